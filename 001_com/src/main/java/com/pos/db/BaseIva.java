@@ -1,0 +1,164 @@
+package com.pos.db;
+
+import com.pos.Pos.PosWS;
+import com.pos.Pos.PosWSServiceLocator;
+
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
+
+public class BaseIva {
+	private int id = 0;
+	private double base = 0.0;
+	private String estado = ""; 
+
+	//Metodos de Consultas
+	
+	public void consultarBaseIva () {
+		JSONObject joParametros = new JSONObject();
+		JSONObject joCondicion = new JSONObject();
+		JSONObject joBaseIva = new JSONObject();
+		JSONObject joResultado = new JSONObject();
+		JSONObject joSalidaConsulta = new JSONObject();
+
+		JSONArray jaCampos = new JSONArray();
+		JSONArray jaCondiciones = new JSONArray();
+
+		PosWSServiceLocator slWSPos = null;
+		PosWS posWS = null;
+
+		String resultado = "";
+
+		//Formo el JSON que luego sera pasado al WebService haciendo una cadena JSON con la logica de la consulta sql a la BD 
+
+		jaCampos.add("base");
+		jaCampos.add("estado");
+
+		joCondicion.put("campo", "id");
+		joCondicion.put("valor", Integer.toString(this.getId()));
+		joCondicion.put("tipo", "int");
+		joCondicion.put("operador", "=");
+		jaCondiciones.add(joCondicion);
+
+		joParametros.put("tabla", "base_iva");
+		joParametros.put("campos", jaCampos);
+		joParametros.put("condiciones", jaCondiciones);
+		
+		joBaseIva.put("accion", "consultar");
+		joBaseIva.put("jsonParametros", joParametros);
+
+		try {
+			slWSPos = new PosWSServiceLocator();
+			posWS = (PosWS) slWSPos.getPosWSPort();
+			
+			joResultado = (JSONObject) new JSONParser().parse(posWS.WSPos("general", joBaseIva.toString()));
+			
+			System.out.println("lpq - joResultado base_iva" + joResultado.toString());
+		} catch (Exception e) {
+			System.out.println("Error en la conexion a WebService");
+			e.printStackTrace();
+
+			return;
+		}
+		
+		resultado = (String) joResultado.get("resultado");
+		
+		if (resultado.equals("true")) {
+			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
+			setBase(Double.parseDouble((String) joSalidaConsulta.get("base")));
+			setEstado((String) joSalidaConsulta.get("estado"));
+		}
+		
+	}
+
+	public JSONObject buscarBaseIva () {
+		JSONObject joParametros = new JSONObject();
+		JSONObject joCondicion = new JSONObject();
+		JSONObject joBaseIva = new JSONObject();
+		JSONObject joResultado = new JSONObject();
+		JSONObject joSalidaConsulta = new JSONObject();
+		JSONObject joRespuesta = new JSONObject();
+
+		JSONArray jaCampos = new JSONArray();
+		JSONArray jaCondiciones = new JSONArray();
+
+		PosWSServiceLocator slWSPos = null;
+		PosWS posWS = null;
+
+		//Formo el JSON que luego sera pasado al WebService haciendo una cadena JSON con la logica de la consulta sql a la BD 
+
+		jaCampos.add("id");
+		jaCampos.add("estado");
+
+		joCondicion.put("campo", "base");
+		joCondicion.put("valor", Double.toString(this.getBase()));
+		joCondicion.put("tipo", "double");
+		joCondicion.put("operador", "=");
+		jaCondiciones.add(joCondicion);
+
+		joParametros.put("tabla", "base_iva");
+		joParametros.put("campos", jaCampos);
+		joParametros.put("condiciones", jaCondiciones);
+		
+		joBaseIva.put("accion", "consultar");
+		joBaseIva.put("jsonParametros", joParametros);
+
+		try {
+			slWSPos = new PosWSServiceLocator();
+			posWS = (PosWS) slWSPos.getPosWSPort();
+			
+			joResultado = (JSONObject) new JSONParser().parse(posWS.WSPos("general", joBaseIva.toString()));
+			
+			System.out.println("lpq - joResultado base_iva "+ joResultado.toString());
+		} catch (Exception e) {
+			System.out.println("Error en la conexion a WebService");
+			e.printStackTrace();
+			joRespuesta.put("resultado", false);
+			joRespuesta.put("mensaje", "Error en conexion a WebService");
+			joRespuesta.put("codigoDB", 5);
+
+			return joRespuesta;
+		}
+		
+		if (joResultado.get("resultado").equals("true")) {
+			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
+
+			joRespuesta.put("resultado", true);
+			joRespuesta.put("id", Integer.parseInt((String)joSalidaConsulta.get("id")));
+		}
+		else {
+			joRespuesta.put("resultado", false);
+			joRespuesta.put("mensaje", "Registro inexistente");
+			joRespuesta.put("codigoDB", joResultado.get("codigoDB"));
+		}
+
+		
+		return joRespuesta;
+	}
+	
+	//Getter y Setter
+
+	public int getId() {
+		return this.id;
+	}; 
+
+	public double getBase() {
+		return this.base;
+	}; 
+
+	public String getEstado() {
+		return this.estado;
+	}; 
+
+	public void setId (int id) {
+		this.id = id;
+	}; 
+
+	public void setBase (double base) {
+		this.base = base;
+	}; 
+
+	public void setEstado (String estado) {
+		this.estado = estado;
+	}; 
+}

@@ -1,0 +1,301 @@
+package com.pos.db;
+
+import java.util.Iterator;
+
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+
+public class CodigoArticulo
+{
+	private String codigo = "";
+	private int idArticulo = 0;
+	private int posicion = 0;
+	private String descripcion = "";
+	private String estado = "";
+	
+	public CodigoArticulo()
+	{
+		
+	}
+	
+	public JSONObject consultarCodigoArticulo()
+	{
+		JSONObject joParametros = new JSONObject();
+		JSONObject joCondicion = new JSONObject();
+		JSONObject joCodigoArticulo = new JSONObject();
+		JSONObject joResultado = new JSONObject();
+		JSONObject joSalidaConsulta = new JSONObject();
+		JSONObject joRespuesta =  new JSONObject();
+		JSONArray jaCampos = new JSONArray();
+		JSONArray jaCondiciones = new JSONArray();
+		
+		jaCampos.add("id_articulo");
+		jaCampos.add("posicion");
+		jaCampos.add("descripcion");
+		jaCampos.add("estado");
+		
+		joCondicion.put("campo","codigo");
+		joCondicion.put("valor",codigo);
+		joCondicion.put("tipo","string");
+		joCondicion.put("operador","=");
+		jaCondiciones.add(joCondicion);
+
+		joParametros.put("tabla","codigo_articulo");
+		joParametros.put("campos",jaCampos);
+		joParametros.put("condiciones",jaCondiciones);
+		
+		joCodigoArticulo.put("accion","consultar");
+		joCodigoArticulo.put("jsonParametros",joParametros);
+
+		System.out.println("jsonCodigoArticulo: "+joCodigoArticulo.toString());
+		
+		try
+		{
+			DataBase dataBase = new DataBase();
+			joResultado = dataBase.consultar(joParametros,true);		
+			System.out.println("lpq - joRespuesta consultarCodigoArticulo: "+joResultado.toString());
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		
+		String resultado = (String) joResultado.get("resultado");
+		if ("true".equals(resultado))
+		{
+			 joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta"); 
+			 this.setIdArticulo(Integer.parseInt((String) joSalidaConsulta.get("id_articulo")));
+			 this.setPosicion(Integer.parseInt((String) joSalidaConsulta.get("posicion")));
+			 this.setDescripcion((String) joSalidaConsulta.get("descripcion"));
+			 this.setEstado((String) joSalidaConsulta.get("estado"));
+			 joRespuesta.put("resultado", true);
+		}
+		else
+		{
+			 joRespuesta.put("resultado", false);
+			 joRespuesta.put("mensaje","Código artículo inexistente");
+		}
+		return joRespuesta;
+	}
+
+	public int buscarIdArticulo()
+	{
+		JSONObject joParametros = new JSONObject();
+		JSONObject joCondicion = new JSONObject();
+		JSONObject joCodigoArticulo = new JSONObject();
+		JSONObject joResultado = new JSONObject();
+		JSONObject joSalidaConsulta = new JSONObject();
+		JSONArray jaCampos = new JSONArray();
+		JSONArray jaCondiciones = new JSONArray();
+
+		jaCampos.add("id_articulo");
+		
+		joCondicion.put("campo","codigo");
+		joCondicion.put("valor",codigo);
+		joCondicion.put("tipo","string");
+		joCondicion.put("operador","=");
+		jaCondiciones.add(joCondicion);
+		
+		joCondicion = new JSONObject();
+		joCondicion.put("campo","estado");
+		joCondicion.put("valor","activo");
+		joCondicion.put("tipo","string");
+		joCondicion.put("operador","=");
+		jaCondiciones.add(joCondicion);
+
+		joParametros.put("tabla","codigo_articulo");
+		joParametros.put("campos",jaCampos);
+		joParametros.put("condiciones",jaCondiciones);
+		
+		joCodigoArticulo.put("accion","consultar");
+		joCodigoArticulo.put("jsonParametros",joParametros);
+
+		System.out.println("jsonCodigoArticulo: "+joCodigoArticulo.toString());
+		
+		try
+		{
+			DataBase dataBase = new DataBase();
+			joResultado = dataBase.consultar(joParametros,true);		
+			System.out.println("lpq - joRespuesta joCodigoArticulo: "+joResultado.toString());
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		
+		String resultado = (String) joResultado.get("resultado");
+		if ("true".equals(resultado))
+		{
+			 joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta"); 
+			 this.setIdArticulo(Integer.parseInt((String) joSalidaConsulta.get("id_articulo")));
+			 return this.getIdArticulo(); 
+		}
+		else
+		{
+			 return 0; 
+		}
+	}
+
+	public JSONObject listarCodigoArticulo()
+	{
+		JSONObject joParametros = new JSONObject();
+		JSONObject joCondicion = new JSONObject();
+		JSONObject joCA = new JSONObject();
+		JSONObject joRespuesta = new JSONObject();
+		JSONObject joResultado = new JSONObject();
+		JSONObject joFila = new JSONObject();
+		JSONObject joCampo = new JSONObject();
+		JSONObject joFuente = new JSONObject();
+		JSONArray jaCampos = new JSONArray();
+		JSONArray jaCA = new JSONArray();
+		JSONArray jaCondiciones = new JSONArray();
+	
+		joCampo.put("campo", "codigo");
+		joCampo.put("tipo", "string");
+		joCampo.put("fuente", joFuente);
+		jaCampos.add(joCampo);
+		
+		joCampo = new JSONObject();
+		joCampo.put("campo", "id_articulo");
+		joCampo.put("tipo", "int");
+		joCampo.put("fuente", joFuente);
+		jaCampos.add(joCampo);
+
+		joCampo = new JSONObject();
+		joCampo.put("campo", "posicion");
+		joCampo.put("tipo", "int");
+		joCampo.put("fuente", joFuente);
+		jaCampos.add(joCampo);		
+	
+		joCampo = new JSONObject();
+		joCampo.put("campo", "descripcion");
+		joCampo.put("tipo", "string");
+		joCampo.put("fuente", joFuente);	
+		jaCampos.add(joCampo);		
+
+		joCampo = new JSONObject();
+		joCampo.put("campo", "estado");
+		joCampo.put("tipo", "string");
+		joCampo.put("fuente", joFuente);	
+		jaCampos.add(joCampo);		
+
+		joCondicion.put("campo","id_articulo");
+		joCondicion.put("valor",Integer.toString(this.getIdArticulo()));
+		joCondicion.put("tipo","int");
+		joCondicion.put("operador","=");
+		jaCondiciones.add(joCondicion);
+	
+		joParametros.put("tabla","codigo_articulo");
+		joParametros.put("campos",jaCampos);
+		joParametros.put("condiciones",jaCondiciones);
+
+		joParametros.put("groupBy","");
+		joParametros.put("orderBy","posicion");		
+		joParametros.put("orden","");
+		joParametros.put("limiteInicio","0");
+		joParametros.put("limiteFin","0");
+		
+		//Creo json completo
+		joCA.put("accion","listarTabla");
+		joCA.put("jsonParametros",joParametros);
+		System.out.println("lpq - listarCodigoArticulo: "+joCA.toString());
+		
+		try
+		{
+			DataBase dataBase = new DataBase();
+			joResultado = dataBase.listarTabla(joParametros);		
+			System.out.println("lpq - joRespuesta listarCodigoArticulo: "+joResultado.toString());
+		}
+		catch (Exception e)
+		{
+			System.out.println("Error en conexion a WebService listarCodigoArticulo");
+			e.printStackTrace();
+			joRespuesta.put("resultado",false);
+			joRespuesta.put("mensaje","Error en conexion a WebService listarCodigoArticulo");
+			joRespuesta.put("codigoDB","5");
+			return joRespuesta;
+		}		
+		
+		if (joResultado.get("resultado").equals("true")) 
+		{
+			JSONArray jaResultado = new JSONArray();
+			jaResultado = (JSONArray) joResultado.get("jsonResultado");
+			Iterator<JSONObject> joIterator = jaResultado.iterator();
+			
+			while (joIterator.hasNext())
+			{
+			   joFila = joIterator.next();
+			   joCA = new JSONObject();
+			   joCA.put("codigo",(String) joFila.get("codigo"));
+			   joCA.put("idArticulo",Integer.parseInt((String) joFila.get("id_articulo")));
+			   joCA.put("posicion",Integer.parseInt((String) joFila.get("posicion")));
+			   joCA.put("descripcion",(String) joFila.get("descripcion"));
+			   joCA.put("estado",(String) joFila.get("estado"));
+			   jaCA.add(joCA);
+			}
+			joRespuesta.put("resultado",true);
+			joRespuesta.put("jaResultado",jaCA);
+			return joRespuesta;
+		}
+		else
+		{
+			System.out.println("sin registros");
+			joRespuesta.put("resultado",false);
+			joRespuesta.put("mensaje",joResultado.get("mensaje")+" en codigo_articulo");
+			joRespuesta.put("codigoDB",joResultado.get("codigoDB"));
+			return joRespuesta;
+		}
+	}
+	
+	//Setters
+	public void setCodigo(String codigo)
+	{
+		this.codigo = codigo;
+	}
+
+	public void setIdArticulo(int idArticulo)
+	{
+		this.idArticulo = idArticulo;
+	}
+
+	public void setPosicion(int posicion)
+	{
+		this.posicion = posicion;
+	}
+
+	public void setDescripcion(String descripcion)
+	{
+		this.descripcion = descripcion;
+	}
+
+	public void setEstado(String estado)
+	{
+		this.estado = estado;
+	}
+
+	//Getters
+	public String getCodigo()
+	{
+		return codigo;
+	}
+
+	public int getIdArticulo()
+	{
+		return idArticulo;
+	}
+
+	public int getPosicion()
+	{
+		return posicion;
+	}
+
+	public String getDescripcion()
+	{
+		return descripcion;
+	}
+
+	public String getEstado()
+	{
+		return estado;
+	}
+}

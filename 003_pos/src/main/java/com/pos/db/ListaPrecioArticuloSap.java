@@ -1,0 +1,508 @@
+package com.pos.db;
+
+import com.pos.Pos.PosWSServiceLocatorSinc;
+import com.pos.Pos.PosWSSinc;
+import com.pos.util.LicenciaHostSinc;
+
+import java.util.Iterator;
+
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
+
+public class ListaPrecioArticuloSap {
+
+	private int id=0;
+	private int idListaPrecio=0;
+	private int idArticulo=0;
+	private double cantidad=0;
+	private double precio=0;
+	private String descripcion = "";
+	private String estado = "";
+	private int idPresentacion=0;
+	
+	DataBase dataBase;
+	LicenciaHostSinc licenciaHost;
+
+	   public void consultarListaPrecioArticulo(){
+		/*
+		 * Se crean los JSON para pasar los parametros
+		 */
+		   JSONObject joParametros = new JSONObject();
+		   JSONObject joCondicion = new JSONObject();
+		   JSONObject joLstPrcArt = new JSONObject();
+		   JSONObject joResultado = new JSONObject();
+		   JSONObject joSalidaConsulta = new JSONObject();
+		   JSONArray jaCampos = new JSONArray();
+		   JSONArray jaCondiciones = new JSONArray();
+		   PosWSServiceLocatorSinc slWSPos = null;
+		   PosWSSinc posWS = null;
+		
+		   jaCampos.add("id_lista_precio");
+		   jaCampos.add("id_articulo");
+		   jaCampos.add("id_presentacion");
+		   jaCampos.add("cantidad");
+		   jaCampos.add("precio");
+		   jaCampos.add("descripcion");
+		   jaCampos.add("estado");
+		
+		   //Seteando las condiciones 
+		   joCondicion.put("campo", "id");
+		   joCondicion.put("valor", Integer.toString(this.getId()));
+		   joCondicion.put("tipo", "int");
+		   joCondicion.put("operador", "=");
+		   jaCondiciones.add(joCondicion);
+		
+		   joParametros.put("tabla", "lista_precio_articulo_sap");
+		   joParametros.put("campos", jaCampos);
+		   joParametros.put("condiciones", jaCondiciones);
+	
+		   joLstPrcArt.put("accion", "consultar");
+		   joLstPrcArt.put("jsonParametros", joParametros);
+		   System.out.println("lpq - joListaPrecioArticulo: "+joLstPrcArt.toString());
+		   try{
+		      slWSPos = new PosWSServiceLocatorSinc();
+		      posWS = slWSPos.getPosWSPort();
+			  joResultado = (JSONObject) new JSONParser()
+		           .parse(posWS.WSPos("general", joLstPrcArt.toString()));
+			  System.out.println("lpq - jsonResultado: "+joResultado.toString());
+		    }catch (Exception e){
+		    	System.out.println("Error en conexion a WebService articulo");
+		    	e.printStackTrace();
+		    	return;
+		    }
+		   if ((Boolean) joResultado.get("resultado")){
+			   joSalidaConsulta= (JSONObject) joResultado.get("salidaConsulta");
+			   this.setIdListaPrecio(Integer.parseInt((String)joSalidaConsulta.get("id_lista_precio")));
+			   this.setIdArticulo(Integer.parseInt((String) joSalidaConsulta.get("id_articulo")));
+			   this.setIdPresentacion(Integer.parseInt((String) joSalidaConsulta.get("id_presentacion")));
+			   this.setCantidad(Double.parseDouble((String) joSalidaConsulta.get("cantidad")));
+			   this.setPrecio(Double.parseDouble((String) joSalidaConsulta.get("precio")));
+			   this.setDescripcion((String) joSalidaConsulta.get("descripcion"));
+			   this.setEstado((String) joSalidaConsulta.get("estado"));
+		   }else{
+			   System.out.println("sin registros");
+		   }
+	   }
+	   
+	   public void buscarListaPrecioArticulo(){
+			/*
+			 * Se crean los JSON para pasar los parametros
+			 */
+	   JSONObject joParametros = new JSONObject();
+	   JSONObject joCondicion = new JSONObject();
+	   JSONObject joLstPrcArt = new JSONObject();
+	   JSONObject joResultado = new JSONObject();
+	   JSONObject joSalidaConsulta = new JSONObject();
+	   JSONArray jaCampos = new JSONArray();
+	   JSONArray jaCondiciones = new JSONArray();
+	   PosWSServiceLocatorSinc slWSPos = null;
+	   PosWSSinc posWS = null;
+			
+		jaCampos.add("id");
+		jaCampos.add("cantidad");
+		jaCampos.add("precio");
+		jaCampos.add("descripcion");
+		jaCampos.add("estado");
+			
+		joCondicion.put("campo", "id_lista_precio");
+		joCondicion.put("valor", Integer.toString(this.getIdListaPrecio()));
+		joCondicion.put("tipo", "int");
+		joCondicion.put("operador", "=");
+		jaCondiciones.add(joCondicion);
+			
+		joCondicion = new JSONObject();
+		joCondicion.put("campo", "id_articulo");
+		joCondicion.put("valor", Integer.toString(this.getIdArticulo()));
+		joCondicion.put("tipo", "int");
+		joCondicion.put("operador", "=");
+		jaCondiciones.add(joCondicion);
+		
+		joCondicion = new JSONObject();
+		joCondicion.put("campo", "id_presentacion");
+		joCondicion.put("valor", Integer.toString(this.getIdPresentacion()));
+		joCondicion.put("tipo", "int");
+		joCondicion.put("operador", "=");
+		jaCondiciones.add(joCondicion);
+		
+		joParametros.put("tabla", "lista_precio_articulo_sap");
+		joParametros.put("campos", jaCampos);
+		joParametros.put("condiciones", jaCondiciones);
+		
+		joLstPrcArt.put("accion", "consultar");
+		joLstPrcArt.put("jsonParametros", joParametros);
+		System.out.println("lpq - joLstPrcArt: "+joLstPrcArt.toString());
+		   try{
+		      slWSPos = new PosWSServiceLocatorSinc();
+		      posWS = slWSPos.getPosWSPort();
+			  joResultado = (JSONObject) new JSONParser()
+		           .parse(posWS.WSPos("general", joLstPrcArt.toString()));
+			  System.out.println("joResultado: "+joResultado.toString());
+		    }catch (Exception e){
+		    	System.out.println("Error en la conexion a WebService");
+		    	e.printStackTrace();
+		    	return;
+		    }
+		   if ((Boolean) joResultado.get("resultado")){
+			   joSalidaConsulta= (JSONObject) joResultado.get("salidaConsulta");
+			   this.setId(Integer.parseInt((String) joSalidaConsulta.get("id")));
+			   this.setCantidad(Double.parseDouble((String) joSalidaConsulta.get("cantidad")));
+			   this.setPrecio(Double.parseDouble((String) joSalidaConsulta.get("precio")));
+			   this.setDescripcion((String) joSalidaConsulta.get("descripcion"));
+			   this.setEstado((String) joSalidaConsulta.get("estado"));
+		   }else{
+			   return;
+		   }
+	   }
+	   
+	   @SuppressWarnings("unchecked")
+	   public JSONObject listarListaPrecioArticulo(){
+		   //Declaracion de los JSON a utilizar
+		   JSONObject joParametros = new JSONObject();
+		   JSONObject joCondicion = new JSONObject();
+		   JSONObject joLPA = new JSONObject();
+		   JSONObject joRespuesta = new JSONObject();
+		   JSONObject joResultado = new JSONObject();
+		   JSONObject joSalidaConsulta = new JSONObject();
+		   JSONObject joCampo = new JSONObject();
+		   JSONObject joFuente = new JSONObject();
+		   JSONArray jaCampos = new JSONArray();
+		   JSONArray jaLPA = new JSONArray();
+		   JSONArray jaCondiciones = new JSONArray();
+		   PosWSServiceLocatorSinc slWSPos = null;
+		   PosWSSinc posWS = null;
+		   //Los parametros para asignar al JSONParametro
+		   joCampo.put("campo", "id");
+		   joCampo.put("tipo", "int");
+		   joCampo.put("fuente", joFuente);
+		   jaCampos.add(joCampo);
+		    
+		   joCampo = new JSONObject();
+		   joCampo.put("campo", "id_lista_precio");
+		   joCampo.put("tipo", "int");
+		   joCampo.put("fuente", joFuente);
+		   jaCampos.add(joCampo);
+		    
+		   joCampo = new JSONObject();
+		   joCampo.put("campo", "id_articulo");
+		   joCampo.put("tipo", "int");
+		   joCampo.put("fuente", joFuente);
+		   jaCampos.add(joCampo);
+		    
+		     
+		   joCampo = new JSONObject();
+		   joCampo.put("campo", "cantidad");
+		   joCampo.put("tipo", "double");
+		   joCampo.put("fuente", joFuente);
+		   jaCampos.add(joCampo);
+		    
+		   joCampo = new JSONObject();
+		   joCampo.put("campo", "precio");
+		   joCampo.put("tipo", "double");
+		   joCampo.put("fuente", joFuente);
+		   jaCampos.add(joCampo);
+		    
+		   joCampo = new JSONObject();
+		   joCampo.put("campo", "id_presentacion");
+		   joCampo.put("tipo", "int");
+		   joCampo.put("fuente", joFuente);
+		   jaCampos.add(joCampo);
+		   
+		   joCampo = new JSONObject();
+		   joCampo.put("campo", "estado");
+		   joCampo.put("tipo", "string");
+		   joCampo.put("fuente", joFuente);
+		   jaCampos.add(joCampo);
+		   
+	     //Seteando las condiciones  ---filtrar por el Id Articulo
+		   joCondicion.put("campo", "id_articulo");
+		   joCondicion.put("valor", Integer.toString(this.getIdArticulo()));
+		   joCondicion.put("tipo", "int");
+		   joCondicion.put("operador", "=");
+		   jaCondiciones.add(joCondicion);
+	     
+		// Parametros de la tabla, campos y condiciones  
+		   joParametros.put("tabla", "lista_precio_articulo_sap");
+		   joParametros.put("campos", jaCampos);
+		   joParametros.put("condiciones", jaCondiciones);
+		   joParametros.put("groupBy", "");
+		   joParametros.put("orderBy", "id");
+		   joParametros.put("orden", "");
+		   joParametros.put("limiteInicio", 0L);
+		   joParametros.put("cantidadRegistros", 0L);
+	     // Nombre de la accion
+		   
+		   joLPA.put("accion", "listarTabla");
+		   joLPA.put("jsonParametros", joParametros);
+		   System.out.println("lpq - joListaPrecioArticulo: "+joLPA.toString());
+	     try{
+			   slWSPos = new PosWSServiceLocatorSinc();
+			   posWS = slWSPos.getPosWSPort();
+			   joResultado = (JSONObject) new JSONParser()
+			        .parse(posWS.WSPos("general", joLPA.toString()));
+			   System.out.println("lpq - jsonResultado: "+joResultado.toString());
+		    }catch (Exception e){
+			  System.out.println("Error en conexion a WebService en listar lista_precio_articulo_sap");
+			  e.printStackTrace();
+			  joRespuesta.put("resultado", false);
+			  joRespuesta.put("mensaje", "Error en conexion a WebService en listar lista_precio_articulo_sap");
+			  joRespuesta.put("codigoDB", "5");
+			  return joRespuesta;
+		   }
+	    if ((Boolean) joResultado.get("resultado")){
+		   JSONArray jaResultado = new JSONArray();
+		
+		   jaResultado = (JSONArray) joResultado.get("jsonResultado");		
+		   Iterator joIterator = jaResultado.iterator();
+		   while (joIterator.hasNext()) 
+		   {
+			   joSalidaConsulta = (JSONObject) joIterator.next();
+			   
+			   joLPA= new JSONObject();
+			   
+			   joLPA.put("id", Integer.parseInt((String) joSalidaConsulta.get("id")));
+			   joLPA.put("idListaPrecio", Integer.parseInt((String) joSalidaConsulta.get("id_lista_precio")));
+			   joLPA.put("idArticulo", Integer.parseInt((String) joSalidaConsulta.get("id_articulo")));
+			   joLPA.put("cantidad", Double.parseDouble((String) joSalidaConsulta.get("cantidad")));
+			   joLPA.put("precio", Double.parseDouble((String) joSalidaConsulta.get("precio")));
+			   joLPA.put("idPresentacion", Integer.parseInt((String) joSalidaConsulta.get("id_presentacion")));
+			   joLPA.put("estado", (String)joSalidaConsulta.get("estado"));
+			   
+			   jaLPA.add(joLPA);	   
+		   }
+		   joRespuesta.put("resultado", true);
+		   joRespuesta.put("jaResultado", jaLPA);
+		   return joRespuesta;
+	    }else{
+		   System.out.println("sin registros");
+		   joRespuesta.put("resultado", false);
+		   joRespuesta.put("mensaje", joResultado.get("mensaje")+"lista_precio_articulo_sap");
+		   joRespuesta.put("codigoDB", joResultado.get("codigoDB"));
+		   return joRespuesta;
+	    }
+	
+	   }
+	   
+	
+	   @SuppressWarnings("unchecked")
+	   public JSONObject grabarListaPrecioArticulo(){
+		   JSONObject joLstPrcArt = new JSONObject();
+		   JSONObject joCampo = new JSONObject();
+		   JSONObject joLPA = new JSONObject();
+		   JSONObject joParametros = new JSONObject();
+		   JSONObject joConsulta = new JSONObject();
+		   JSONObject joRespuesta = new JSONObject();
+		   JSONObject joResultado = new JSONObject();
+		   JSONArray jaConsulta = new JSONArray();
+		   JSONArray jaCamposAccion = new JSONArray();
+		   JSONArray jaAcciones = new JSONArray();
+		   JSONArray jaCondiciones = new JSONArray();
+		   PosWSServiceLocatorSinc slWSPos = null;
+		   PosWSSinc posWS = null;
+		 //Segun  los parametros para asignar al JSONParametro
+		
+		   joCampo.put("campo", "id");
+		   joCampo.put("valor", Integer.toString(this.getId()));
+		   joCampo.put("tipo", "int");
+		   jaCamposAccion.add(joCampo);
+		    
+		   joCampo = new JSONObject();
+		   joCampo.put("campo", "id_lista_precio");
+		   joCampo.put("valor", Integer.toString(this.getIdListaPrecio()));
+		   joCampo.put("tipo", "int");
+		   jaCamposAccion.add(joCampo);
+		    
+		   joCampo = new JSONObject();
+		   joCampo.put("campo", "id_articulo");
+		   joCampo.put("valor", Integer.toString(this.getIdArticulo()));
+		   joCampo.put("tipo", "int");
+		   jaCamposAccion.add(joCampo);
+		    
+		   joCampo = new JSONObject();
+		   joCampo.put("campo", "id_presentacion");
+		   joCampo.put("valor", Integer.toString(this.getIdPresentacion()));
+		   joCampo.put("tipo", "int");
+		   jaCamposAccion.add(joCampo);
+		   
+		   joCampo = new JSONObject();
+		   joCampo.put("campo", "cantidad");
+		   joCampo.put("valor", Double.toString(this.getCantidad()));
+		   joCampo.put("tipo", "double");
+		   jaCamposAccion.add(joCampo);
+		    
+		   joCampo = new JSONObject();
+		   joCampo.put("campo", "precio");
+		   joCampo.put("valor", Double.toString(this.getPrecio()));
+		   joCampo.put("tipo", "double");
+		   jaCamposAccion.add(joCampo);
+		   
+		   joCampo = new JSONObject();
+		   joCampo.put("campo", "estado");
+		   joCampo.put("valor", this.getEstado());
+		   joCampo.put("tipo", "string");
+		   jaCamposAccion.add(joCampo);
+		    
+		   joLPA.put("tabla", "lista_precio_articulo_sap");
+		   joLPA.put("camposAccion", jaCamposAccion);
+		   joLPA.put("retornaId", true);
+		   jaAcciones.add(joLPA);
+		
+		// Parametros de la tabla, campos y condiciones  
+		   joParametros.put("jsonConsulta", jaConsulta);
+		   joParametros.put("jsonPrincipal", jaAcciones);
+	     // Nombre de la accion    
+		   joLstPrcArt.put("accion", "grabar");
+		   joLstPrcArt.put("jsonParametros", joParametros);
+		   System.out.println("lpq - joLstrecArt: "+joLstPrcArt.toString());
+	     try{
+	       licenciaHost = new LicenciaHostSinc();
+	       JSONObject joLH= licenciaHost.obtenerLicenciaSinc();			   
+		   dataBase = new DataBase ((String) joLH.get("tipoBD"),
+				                    (String) joLH.get("nombreBD"),
+				                    (String) joLH.get("usuarioBD"),
+				                    (String) joLH.get("passwordBD"),
+				                    (String) joLH.get("hostBD"),
+				                    (Integer) joLH.get("puertoBD"));
+		   joResultado = dataBase.grabarGeneral(joParametros, true);
+		   System.out.println("lpq - ListaPrecioArticulo: "+joResultado.toString());
+		 }catch (Exception e){
+			   System.out.println("lpq - error en conexion: ListaPrecioArticulo");
+			   e.printStackTrace();
+			   joRespuesta.put("resultado", false);
+			   joRespuesta.put("mensaje", "Error conectando a Base de datos en grabar lista_precio_articulo");
+			   joRespuesta.put("codigoDB", "5");
+			   return joRespuesta;
+	     }
+	     if ((Boolean) joResultado.get("resultado")){
+	    	 joRespuesta.put("resultado", true);
+	     }else{
+	    	 joRespuesta.put("resultado", false);
+			 joRespuesta.put("mensaje", joResultado.get("mensaje")+"  lista_precio_articulo_sap");
+			 joRespuesta.put("codigoDB", joResultado.get("codigoDB"));
+	     }		   
+		   return joRespuesta;
+	   }
+	   
+	   @SuppressWarnings("unchecked")
+       public JSONObject eliminarListaPrecioArticulo(){
+		   JSONObject joCondicion = new JSONObject();
+		   JSONObject joParametros = new JSONObject();
+		   JSONObject joResultado = new JSONObject();
+		   JSONObject joRespuesta = new JSONObject();
+		   JSONObject joCodArt = new JSONObject();
+		   JSONArray jaCondiciones = new JSONArray();
+		   PosWSServiceLocatorSinc slWSPos = null;
+		   PosWSSinc posWS = null;
+		   
+		 // Seteo de condiciones para el destroy
+		   joCondicion.put("campo", "id_articulo");
+		   joCondicion.put("valor", Integer.toString(this.getIdArticulo()));
+		   joCondicion.put("tipo", "int");
+		   joCondicion.put("operador", "=");
+		   jaCondiciones.add(joCondicion);
+		     
+		//Datos a enviar al destroy
+		   joParametros.put("tabla", "lista_precio_articulo_sap");
+		   joParametros.put("condiciones", jaCondiciones);
+		// Nombre de la accion	   
+		   joCodArt.put("accion", "eliminar");
+		   joCodArt.put("jsonParametros", joParametros);
+		   System.out.println("lpq - JsonEliminar CodigoArticulo: "+joCodArt.toString());
+		   try{
+			   licenciaHost = new LicenciaHostSinc();
+			   JSONObject joLH= licenciaHost.obtenerLicenciaSinc();			   
+			   dataBase = new DataBase ((String) joLH.get("tipoBD"),
+					                    (String) joLH.get("nombreBD"),
+					                    (String) joLH.get("usuarioBD"),
+					                    (String) joLH.get("passwordBD"),
+					                    (String) joLH.get("hostBD"),
+					                    (Integer) joLH.get("puertoBD"));
+			   joResultado = dataBase.eliminarRegistro(joParametros, true);
+		   }catch (Exception e){
+			   joRespuesta.put("resultado", false);
+			   joRespuesta.put("mensaje", "Error en conexion a Base de datos elimiando lista_precio_articulo_sap");
+			   joRespuesta.put("codigoDB", "5");
+			   return joRespuesta;
+		   }
+		   if ((Boolean) joResultado.get("resultado")){
+			   joRespuesta.put("resultado", true);
+		   }else{
+		       joRespuesta.put("resultado", false);
+			   joRespuesta.put("mensaje", joResultado.get("mensaje")+"  lista_precio_articulo_sap");
+			   joRespuesta.put("codigoDB", joResultado.get("codigoDB"));
+		   }
+		   return joRespuesta;
+	}
+	   
+	/*
+	 * Metodos GET
+	 * ***********
+	 */
+	public int getId() {
+		return id;
+	}
+
+	public int getIdListaPrecio() {
+		return idListaPrecio;
+	}
+
+	public int getIdArticulo() {
+		return idArticulo;
+	}
+
+	public double getCantidad() {
+		return cantidad;
+	}
+
+	public double getPrecio() {
+		return precio;
+	}
+
+	public String getDescripcion() {
+		return descripcion;
+	}
+
+	public String getEstado() {
+		return estado;
+	}
+	/*
+	 * Metodos SET
+	 * ***********
+	 */
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public void setIdListaPrecio(int idListaPrecio) {
+		this.idListaPrecio = idListaPrecio;
+	}
+
+	public void setIdArticulo(int idArticulo) {
+		this.idArticulo = idArticulo;
+	}
+
+	public void setCantidad(double cantidad) {
+		this.cantidad = cantidad;
+	}
+
+	public void setPrecio(double precio) {
+		this.precio = precio;
+	}
+
+	public void setDescripcion(String descripcion) {
+		this.descripcion = descripcion;
+	}
+
+	public void setEstado(String estado) {
+		this.estado = estado;
+	}
+
+	public int getIdPresentacion() {
+		return idPresentacion;
+	}
+
+	public void setIdPresentacion(int idPresentacion) {
+		this.idPresentacion = idPresentacion;
+	}
+}
