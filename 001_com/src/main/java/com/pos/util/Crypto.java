@@ -65,6 +65,17 @@ public class Crypto {
 	    
 	 }
 	 
+	 public String decrypt(String hexData) throws Exception {
+
+		 byte[] encrypted = new byte[hexData.length() / 2];
+		 for (int i = 0; i < encrypted.length; i++) {
+			 encrypted[i] = (byte) Integer.parseInt(hexData.substring(2 * i, 2 * i + 2), 16);
+		 }
+		 cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
+		 //quitar los espacios de relleno que agrega encrypt
+		 return new String(cipher.doFinal(encrypted)).replaceAll(" +$", "");
+	 }
+	 
 	 public static void main(String [] args) throws Exception {
 		 
 		Crypto c = new Crypto("YOUR_KEY_HERE");
