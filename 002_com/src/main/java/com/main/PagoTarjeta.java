@@ -213,12 +213,13 @@ public class PagoTarjeta {
 					joRespuestaInfTrs = traerInformacionTransaccionPagoTarjeta();
 					if(!(Boolean) joRespuestaInfTrs.get("resultado")) {
 						System.err.println("lpq - joRespuestaInfTrs false "+ joRespuestaInfTrs.toString());
-						return joRespuestaInfTrs;
 					}
-					
+					return joRespuestaInfTrs;
 				}
-				System.err.println("lpq - joRespuestaInfTjt true "+ joRespuestaInfTjt.toString());
-				return joRespuestaInfTjt;
+				joRespuesta.put("resultado", false);
+				joRespuesta.put("mensaje", "El datafono no acepto los datos de la transaccion");
+				joRespuesta.put("codigodB", 5);
+				return joRespuesta;
 			} else {
 				
 				joRespuesta.put("resultado", false);
@@ -238,6 +239,7 @@ public class PagoTarjeta {
 			JSONObject joRespuesta = new JSONObject();
 			
 			String strRespuesta = "";
+			codigoRespuesta = "";
 			System.out.println("lpq - Esperando informacion de transaccion en datafono");
 			byte[] btRespuesta = null;
 			try {
@@ -518,8 +520,14 @@ public class PagoTarjeta {
 				return joRespuesta;
 			}
 
-			joRespuesta.put("resultado", true);
+			//la compra es aprobada solo con codigo de respuesta 00
+			joRespuesta.put("resultado", "00".equals(codigoRespuesta));
 			joRespuesta.put("mensaje" , strRespuesta);
+			joRespuesta.put("codigoRespuesta", codigoRespuesta);
+			joRespuesta.put("numeroAutorizacion", numeroAutorizacion);
+			joRespuesta.put("valorPago", valorPago);
+			joRespuesta.put("valorIva", valorIva);
+			joRespuesta.put("franquicia", franquicia.trim());
 			joRespuesta.put("codigodB", 1);
 			return joRespuesta;
 

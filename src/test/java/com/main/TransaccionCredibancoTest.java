@@ -1,0 +1,80 @@
+package com.main;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** Pago con tarjeta contra el datafono de stubs/ (cupo 50000) en /dev/ttyACM9. */
+@Timeout(120)
+class TransaccionCredibancoTest {
+
+	static final String PUERTO = "/dev/ttyACM9";
+	static Process datafono;
+
+	@BeforeAll
+	static void iniciarDatafono() throws Exception {
+		datafono = new ProcessBuilder("python3", "stubs/datafono_credibanco.py", "--puerto", PUERTO, "--cupo", "50000")
+				.redirectErrorStream(true).start();
+		new BufferedReader(new InputStreamReader(datafono.getInputStream())).readLine();
+	}
+
+	@AfterAll
+	static void detenerDatafono() {
+		datafono.destroy();
+	}
+
+	static JSONObject transaccion(String json) {
+		TransaccionCredibanco transaccion = new TransaccionCredibanco();
+		transaccion.setDatosTransaccion(json);
+		return transaccion.realizarTransaccion();
+	}
+
+	static JSONObject pagar(String valorPago, String valorIva) {
+		return transaccion("{\"tipoTransaccion\":\"pagoTarjeta\",\"valorPago\":\"" + valorPago + "\",\"valorIva\":\""
+				+ valorIva + "\",\"idCaja\":\"1\",\"numeroTransaccion\":\"01C677220\",\"valorPropina\":\"0\","
+				+ "\"idCajero\":\"CAJERO01\",\"valorIAC\":\"0\",\"puertoDatafono\":\"" + PUERTO + "\"}");
+	}
+
+	@Test
+	void escanearPuertosListaElDatafono() {
+		JSONObject respuesta = transaccion("{\"tipoTransaccion\":\"escanearPuertos\"}");
+		assertTrue((Boolean) respuesta.get("resultado"));
+		assertTrue(((JSONArray) respuesta.get("jaPuertos")).contains(PUERTO));
+	}
+
+	@Test
+	void pagoAprobadoDevuelveLosValoresQueRespondeElDatafono() {
+		for (String[] valores : new String[][] { { "17280", "2383" }, { "49999", "7983" } }) {
+			JSONObject respuesta = pagar(valores[0], valores[1]);
+			assertTrue((Boolean) respuesta.get("resultado"), respuesta.toString());
+			assertEquals("00", respuesta.get("codigoRespuesta"));
+			assertEquals(Double.parseDouble(valores[0]), respuesta.get("valorPago"));
+			assertEquals(Double.parseDouble(valores[1]), respuesta.get("valorIva"));
+		}
+	}
+
+	@Test
+	void compraRechazadaPorElDatafonoDaResultadoFalso() {
+		JSONObject respuesta = pagar("90000", "14370");
+		assertFalse((Boolean) respuesta.get("resultado"));
+		assertEquals("51", respuesta.get("codigoRespuesta"));
+	}
+
+	@Test
+	void puertoQueNoExisteSeRechazaSinAbrirlo() {
+		JSONObject respuesta = transaccion("{\"tipoTransaccion\":\"pagoTarjeta\",\"valorPago\":\"1000\",\"valorIva\":\"0\",\"idCaja\":\"1\","
+				+ "\"numeroTransaccion\":\"1\",\"valorPropina\":\"0\",\"idCajero\":\"1\",\"valorIAC\":\"0\",\"puertoDatafono\":\"/dev/ttyACM77\"}");
+		assertFalse((Boolean) respuesta.get("resultado"));
+		assertEquals("El puerto no corresponde", respuesta.get("mensaje"));
+	}
+}
