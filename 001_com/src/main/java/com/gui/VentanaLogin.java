@@ -1,7 +1,7 @@
 package com.gui;
 
-import com.Pos.PosWS;
-import com.Pos.PosWSServiceLocator;
+import com.pos.Pos.PosWS;
+import com.pos.Pos.PosWSServiceLocator;
 import com.util.FuncionesFecha;
 import com.util.LicenciaHost;
 import com.util.Red;

@@ -1,7 +1,7 @@
 package com.gui;
 
-import com.Pos.PosWS;
-import com.Pos.PosWSServiceLocator;
+import com.pos.Pos.PosWS;
+import com.pos.Pos.PosWSServiceLocator;
 import com.util.Cadena;
 import com.util.EntradaTeclado;
 import com.util.LicenciaHost;

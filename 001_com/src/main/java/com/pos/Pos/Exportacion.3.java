@@ -138,7 +138,7 @@ public class Exportacion extends Thread {
             return joRespuesta;
         }
 
-        if (joResultado.get("resultado").equals("true")){
+        if (joResultado.get("resultado").toString().equals("true")){
             jaResultado = (JSONArray)joResultado.get("jsonResultado");
 
             Iterator<JSONObject> iteratorFacAlm = jaResultado.iterator();

@@ -286,7 +286,7 @@ public class Exportacion extends Thread {
             return joRespuesta;
         }
 
-        if (this.joResultado.get("resultado").equals("true")) {
+        if (this.joResultado.get("resultado").toString().equals("true")) {
             this.jaResultado = (JSONArray) this.joResultado.get("jsonResultado");
 
             Iterator joIterator = this.jaResultado.iterator();

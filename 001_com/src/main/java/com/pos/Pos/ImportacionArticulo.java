@@ -1333,7 +1333,7 @@ public class ImportacionArticulo extends Thread {
 			return joRespuesta;
 		}				
 		
-		if (joResultado.get("resultado").equals("true")) {
+		if (joResultado.get("resultado").toString().equals("true")) {
 			joRespuesta.put("resultado", true);
 			
 			return joRespuesta;
@@ -1386,7 +1386,7 @@ public class ImportacionArticulo extends Thread {
 			return joRespuesta;
 		}				
 		
-		if (joResultado.get("resultado").equals("true")) {
+		if (joResultado.get("resultado").toString().equals("true")) {
 			joRespuesta.put("resultado", true);
 			
 			return joRespuesta;

@@ -87,7 +87,7 @@ public class Almacen {
             }    
         }
         
-        String resultado = (String) joResultado.get("resultado");
+        String resultado = String.valueOf(joResultado.get("resultado"));
         if ("true".equals(resultado)){
             joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
 
@@ -173,7 +173,7 @@ public class Almacen {
             }    
         }
         
-        String resultado = (String) joResultado.get("resultado");
+        String resultado = String.valueOf(joResultado.get("resultado"));
         if ("true".equals(resultado)){
             joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
 

@@ -90,7 +90,7 @@ public class AlmacenMensajeDocumento {
             }
         }
         
-        if (joResultado.get("resultado").equals("true")){
+        if (joResultado.get("resultado").toString().equals("true")){
             joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
 
             this.setIdMensajeDocumento(Integer.parseInt( (String) joSalidaConsulta.get("id_mensaje_documento")));

@@ -601,7 +601,7 @@ public class Articulo {
 
         }
 
-        if( joResultado.get("resultado").equals("true")){
+        if( joResultado.get("resultado").toString().equals("true")){
             JSONArray jaResultado = new JSONArray();
 
             jaResultado = (JSONArray) joResultado.get("jsonResultado" );

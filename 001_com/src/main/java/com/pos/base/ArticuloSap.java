@@ -91,7 +91,7 @@ public class ArticuloSap{
             }
         }
 
-        if(joResultado.get("resultado").equals("true")){
+        if(joResultado.get("resultado").toString().equals("true")){
             joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
 
             setNombre((String)joSalidaConsulta.get("nombre"));
@@ -277,7 +277,7 @@ public class ArticuloSap{
             }
         }
 
-        if(joResultado.get("resultado").equals("true")){
+        if(joResultado.get("resultado").toString().equals("true")){
             JSONArray jaResultado = new  JSONArray();
             jaResultado = (JSONArray) joResultado.get("jsonResultado");
             for(joIterator = jaResultado.iterator(); joIterator.hasNext();){

@@ -105,7 +105,7 @@ public class AtributoArticulo {
             }
         }
 
-        if(joResultado.get("resultado").equals("true")){
+        if(joResultado.get("resultado").toString().equals("true")){
             joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
             setId(Integer.parseInt((String)joSalidaConsulta.get("id")));
             setValor((String)joSalidaConsulta.get("valor"));

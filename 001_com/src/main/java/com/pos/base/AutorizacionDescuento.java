@@ -110,7 +110,7 @@ public class AutorizacionDescuento {
 			} 
 		}
 		
-		String resultado = (String) joResultado.get("resultado");
+		String resultado = String.valueOf(joResultado.get("resultado"));
 		
 		if( "true".equals(resultado)){
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");

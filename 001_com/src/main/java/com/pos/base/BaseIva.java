@@ -91,7 +91,7 @@ public class BaseIva {
 			} 
 		}
 		
-		String resultado = (String) joResultado.get("resultado");
+		String resultado = String.valueOf(joResultado.get("resultado"));
 		
 		if( "true".equals(resultado)){
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");

@@ -103,7 +103,7 @@ public class Caja {
 			}
 		}
 
-		if (joResultado.get("resultado").equals("true")) {
+		if (joResultado.get("resultado").toString().equals("true")) {
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
 			
 			setIdAlmacen(Integer.parseInt((String) joSalidaConsulta.get("id_almacen")));
@@ -201,7 +201,7 @@ public class Caja {
 			}
 		}
 
-		if (joResultado.get("resultado").equals("true")) {
+		if (joResultado.get("resultado").toString().equals("true")) {
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
 			
 			setId(Integer.parseInt((String) joSalidaConsulta.get("id")));
@@ -330,7 +330,7 @@ public class Caja {
 			ex.printStackTrace();
 		}
 		
-		if(joResultado.get("resultado").equals("true")) {
+		if(joResultado.get("resultado").toString().equals("true")) {
 			JSONArray jaResultado = new JSONArray();
 			jaResultado = (JSONArray) joResultado.get("jsonResultado");
 			Iterator <JSONObject> joIterator = jaResultado.iterator(); 

@@ -111,7 +111,7 @@ public class Cajero {
 			}
 		}
 		
-		String resultado = (String) joResultado.get("resultado");
+		String resultado = String.valueOf(joResultado.get("resultado"));
 		
 		if (resultado.equals("true")){
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
@@ -200,7 +200,7 @@ public class Cajero {
 			}
 		}
 		
-		if (joResultado.get("resultado").equals("true")){
+		if (joResultado.get("resultado").toString().equals("true")){
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
 
 			setId(Integer.parseInt(((String) joSalidaConsulta.get("id"))));
@@ -293,7 +293,7 @@ public class Cajero {
 			}
 		}
 		
-		String resultado = (String) joResultado.get("resultado");
+		String resultado = String.valueOf(joResultado.get("resultado"));
 		if (resultado.equals("true")){
 			return true;
 		} 

@@ -93,7 +93,7 @@ public class Ciudad {
             }                                                      
         } 
 
-        String resultado = (String) joResultado.get("resultado");
+        String resultado = String.valueOf(joResultado.get("resultado"));
         if ("true".equals(resultado)) {
             joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
             this.setCodigo((String)joSalidaConsulta.get("codigo"));

@@ -106,7 +106,7 @@ public class CodigoArticulo {
   		}
 		
 		/* Obtengo el valor del campo resultado, true/false */
-		String resultado=(String)joResultado.get("resultado");
+		String resultado=String.valueOf(joResultado.get("resultado"));
 		
 		// Si el resultado es true asigno variables con la respuesta
 		if(resultado.equals("true")){
@@ -218,7 +218,7 @@ public class CodigoArticulo {
   		}
 			
 		/* Obtengo el valor del campo resultado, true/false */
-		String resultado=(String)joResultado.get("resultado");
+		String resultado=String.valueOf(joResultado.get("resultado"));
 		
 		// Si el resultado es true asigno variables con la respuesta
 		if(resultado.equals("true")){

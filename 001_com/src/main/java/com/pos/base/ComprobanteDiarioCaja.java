@@ -116,7 +116,7 @@ public class ComprobanteDiarioCaja {
 				return joRespuesta;
 			}		
 		}
-		if (joResultado.get("resultado").equals("true")){
+		if (joResultado.get("resultado").toString().equals("true")){
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
 			setNumero(Integer.parseInt((String) joSalidaConsulta.get("numero")));
 			setIdUsuario((String) joSalidaConsulta.get("id_usuario"));
@@ -194,7 +194,7 @@ public class ComprobanteDiarioCaja {
 			}				
 		}	
 
-		if (joResultado.get("resultado").equals("true")){
+		if (joResultado.get("resultado").toString().equals("true")){
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
 			strFechaUR = (String) joSalidaConsulta.get("fecha");
 			joRespuesta.put("resultado", true);
@@ -259,7 +259,7 @@ public class ComprobanteDiarioCaja {
 				return joRespuesta;				
 			}
 		}
-		if (joResultado.get("resultado").equals("true")){
+		if (joResultado.get("resultado").toString().equals("true")){
 
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
 			setFecha((String) joSalidaConsulta.get("fecha"));
@@ -470,7 +470,7 @@ public class ComprobanteDiarioCaja {
 				return joResultado;
 			}		
 		}
-		if (joResultado.get("resultado").equals("true")){
+		if (joResultado.get("resultado").toString().equals("true")){
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
 			joResultado.put("resultado", true);
 			try {
@@ -581,7 +581,7 @@ public class ComprobanteDiarioCaja {
 				return joRespuesta;
 			}
 		}
-		if (joResultado.get("resultado").equals("true")){
+		if (joResultado.get("resultado").toString().equals("true")){
 			joRespuesta.put("resultado", true);
 		}else{
 			joRespuesta.put("resultado", false);

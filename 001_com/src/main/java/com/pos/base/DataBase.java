@@ -562,7 +562,7 @@ public class DataBase {
 								joConsultaFuente.put("condiciones", jaCondiciones);
 								
 								joResultadoFuente = this.consultar(joConsultaFuente,false);
-								if(joResultadoFuente.get("resultado").equals("true")) {
+								if(joResultadoFuente.get("resultado").toString().equals("true")) {
 									JSONObject joSalidaConsulta = (JSONObject) joResultadoFuente.get("salidaConsulta");
 									joRS.put(campoQuery, joSalidaConsulta.get(joFuenteCampo[j].get("campo")));	
 								}else {
@@ -858,7 +858,7 @@ public class DataBase {
 									joConsultaFuente.put("condiciones", jaCondicionesBD);
 								
 									joResultadoFuente = this.consultar(joConsultaFuente,false);
-									if(joResultadoFuente.get("resultado").equals("true")) {
+									if(joResultadoFuente.get("resultado").toString().equals("true")) {
 										JSONObject joSalidaConsulta = (JSONObject) joResultadoFuente.get("salidaConsulta");
 										joRS.put(strCampoQuery, strValorQuery +"|"+ joSalidaConsulta.get(joFuente.get("campo")));	
 									}else {
@@ -1166,7 +1166,7 @@ public class DataBase {
 								joConsultaFuente.put("condiciones", jaCondiciones);
 								
 								joResultadoFuente = this.consultar(joConsultaFuente,false);
-								if(joResultadoFuente.get("resultado").equals("true")) {
+								if(joResultadoFuente.get("resultado").toString().equals("true")) {
 									JSONObject joSalidaConsulta = (JSONObject) joResultadoFuente.get("salidaConsulta");
 									joRS.put(campoQuery, joSalidaConsulta.get(joFuenteCampoUnion[j].get("campo")));	
 								}else {
@@ -1730,7 +1730,7 @@ public class DataBase {
 						break;
 				}
 				
-				resultadoAccion = (String) joRespuesta.get("resultado");
+				resultadoAccion = String.valueOf(joRespuesta.get("resultado"));
 				if(resultadoAccion.equals("false"))break;
 			}
 			if(resultadoAccion.equals("false")) {

@@ -109,7 +109,7 @@ public class DocumentoCaja {
 		}
 
 		/* Obtengo el valor del campo resultado, true/false */
-		String resultado = (String) joResultado.get("resultado");
+		String resultado = String.valueOf(joResultado.get("resultado"));
 
 		/*
 		 * Si el resultado es true asigno variables con la respuesta, sino dejo
@@ -259,7 +259,7 @@ public class DocumentoCaja {
 		}
 
 		/* Obtengo el valor del campo resultado, true/false */
-		if (joResultado.get("resultado").equals("true")) {
+		if (joResultado.get("resultado").toString().equals("true")) {
 
 			JSONArray jaResultado = new JSONArray();
 			jaResultado = (JSONArray) joResultado.get("jsonResultado");

@@ -86,7 +86,7 @@ public class DocumentoPos {
 			}
 		}
 		
-		String resultado = (String) joResultado.get("resultado");
+		String resultado = String.valueOf(joResultado.get("resultado"));
 		if(resultado.equals("true")) {
 			// Encontro el registro
 			joSalidaConsulta = (JSONObject)joResultado.get("salidaConsulta");
@@ -185,7 +185,7 @@ public class DocumentoPos {
 				return null;
 			}
 		}
-		if(joResultado.get("resultado").equals("true")) {
+		if(joResultado.get("resultado").toString().equals("true")) {
 			// Encontro registros para la condicion. Arma el JSONArray
 			JSONArray jaResultado = new JSONArray();
 			jaResultado = (JSONArray)joResultado.get("jsonResultado");

@@ -101,7 +101,7 @@ public class Empresa {
 			}
 		}
 		
-		String resultado = (String) joResultado.get("resultado");
+		String resultado = String.valueOf(joResultado.get("resultado"));
 		if(resultado.equals("true")) {
 			// Encontro el registro
 			joSalidaConsulta = (JSONObject)joResultado.get("salidaConsulta");

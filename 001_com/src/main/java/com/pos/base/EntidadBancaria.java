@@ -91,7 +91,7 @@ public class EntidadBancaria {
 			}
 		}
 		
-		String resultado = (String) joResultado.get("resultado");
+		String resultado = String.valueOf(joResultado.get("resultado"));
 		if(resultado.equals("true")) {
 			// Encontro el registro
 			joSalidaConsulta = (JSONObject)joResultado.get("salidaConsulta");
@@ -201,7 +201,7 @@ public class EntidadBancaria {
 				return null;
 			}
 		}
-		if(joResultado.get("resultado").equals("true")) {
+		if(joResultado.get("resultado").toString().equals("true")) {
 			// Encontro entidades bancarias para la condicion. Arma el JSONArray
 			JSONArray jaResultado = new JSONArray();
 			jaResultado = (JSONArray)joResultado.get("jsonResultado");

@@ -135,7 +135,7 @@ public class Factura {
 
 		}
 
-		if (joResultado.get("resultado").equals("true")) {
+		if (joResultado.get("resultado").toString().equals("true")) {
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
 
 			this.setIdAlmacen(Integer.parseInt((String) joSalidaConsulta.get("id_almacen")));
@@ -258,7 +258,7 @@ public class Factura {
 
 		}
 
-		if (joResultado.get("resultado").equals("true")) {
+		if (joResultado.get("resultado").toString().equals("true")) {
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
 
 			joRespuesta.put("resultado", true);
@@ -594,7 +594,7 @@ public class Factura {
 
 		}
 
-		if (joResultado.get("resultado").equals("true")) {
+		if (joResultado.get("resultado").toString().equals("true")) {
 			joRespuesta.put("resultado", true);
 		}else {
 			joRespuesta.put("resultado", false);
@@ -710,7 +710,7 @@ public class Factura {
 
 		}
 
-		if (joResultado.get("resultado").equals("true")) {
+		if (joResultado.get("resultado").toString().equals("true")) {
 			joRespuesta.put("resultado", true);
 		}else {
 			joRespuesta.put("resultado", false);
@@ -906,7 +906,7 @@ public class Factura {
 			}
 		}
 
-		if (joResultado1.get("resultado").equals("true")) {
+		if (joResultado1.get("resultado").toString().equals("true")) {
 			JSONArray jaRespuesta = new JSONArray();
 			jaRespuesta = (JSONArray) joResultado1.get("jsonResultado");
 
@@ -1018,7 +1018,7 @@ public class Factura {
 
 		}
 
-		if (joResultado.get("resultado").equals("true")) {
+		if (joResultado.get("resultado").toString().equals("true")) {
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
 
 			joRespuesta.put("resultado", true);
@@ -1123,7 +1123,7 @@ public class Factura {
 
 		}
 
-		if (joResultado.get("resultado").equals("true")) {
+		if (joResultado.get("resultado").toString().equals("true")) {
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
 
 			joRespuesta.put("resultado", true);

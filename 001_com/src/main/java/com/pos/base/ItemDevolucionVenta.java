@@ -148,7 +148,7 @@ public class ItemDevolucionVenta {
 	        }
 	    }
 
-	    String resultado = (String)joResultado.get("resultado");
+	    String resultado = String.valueOf(joResultado.get("resultado"));
 	    if(resultado.equals("true")){	// si ya existe envia los datos
 	    	joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
 		    
@@ -351,7 +351,7 @@ public class ItemDevolucionVenta {
 	        }
 	    }
 	    
-	    if(joResultado.get("resultado").equals("true")){
+	    if(joResultado.get("resultado").toString().equals("true")){
 	    	
 			JSONArray jaResultado = new JSONArray();
 			jaResultado = (JSONArray)joResultado.get("jsonResultado");
@@ -510,7 +510,7 @@ public class ItemDevolucionVenta {
 	        }
 	    }
 	    
-	    if(joResultado.get("resultado").equals("true")){
+	    if(joResultado.get("resultado").toString().equals("true")){
 	    	
 			JSONArray jaResultado = new JSONArray();
 			jaResultado = (JSONArray)joResultado.get("jsonResultado");

@@ -129,7 +129,7 @@ public class ItemFactura {
 			} 
 		}
 
-		if(joResultado.get("resultado").equals("true")) {
+		if(joResultado.get("resultado").toString().equals("true")) {
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
 			this.setIdVendedor(Integer.parseInt( (String) joSalidaConsulta.get("id_vendedor")));
 			this.setIdArticulo(Integer.parseInt((String) joSalidaConsulta.get("id_articulo")));
@@ -592,7 +592,7 @@ public class ItemFactura {
 			}
 		}
 
-		if(joResultado.get("resultado").equals("true")) {
+		if(joResultado.get("resultado").toString().equals("true")) {
 			joRespuesta.put("resultado", true);
 		}else {
 			joRespuesta.put("resultado", false);
@@ -672,7 +672,7 @@ public class ItemFactura {
 			} 
 		}
 
-		if(joResultado.get("resultado").equals("true")) {
+		if(joResultado.get("resultado").toString().equals("true")) {
 			double totalItem;
 			double totalIva;
 			double totalDescuento;
@@ -769,7 +769,7 @@ public class ItemFactura {
 			} 
 		}
 
-		if(joResultado.get("resultado").equals("true")) {
+		if(joResultado.get("resultado").toString().equals("true")) {
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
 
 			joRespuesta.put("resultado", true);
@@ -882,7 +882,7 @@ public class ItemFactura {
 			} 
 		}
 
-		if(joResultado.get("resultado").equals("true")) {
+		if(joResultado.get("resultado").toString().equals("true")) {
 			JSONArray jaResultado = new JSONArray();
 			
 			jaResultado = (JSONArray) joResultado.get("jsonResultado");
@@ -1036,7 +1036,7 @@ public class ItemFactura {
 		jaPaquete.add(joIF);
 
 		// Renumerar los items siguientes
-		if(joResultado.get("resultado").equals("true")) {
+		if(joResultado.get("resultado").toString().equals("true")) {
 			
 			JSONArray jaResultado = new JSONArray();
 			
@@ -1316,7 +1316,7 @@ public class ItemFactura {
 			} 
 		}
 
-		if(joResultado.get("resultado").equals("true")) {
+		if(joResultado.get("resultado").toString().equals("true")) {
 			JSONArray jaRespuesta = new JSONArray();
 			
 			jaRespuesta = (JSONArray) joResultado.get("jsonResultado");
@@ -1450,7 +1450,7 @@ public class ItemFactura {
 			}
 		}
 
-		if(joResultado.get("resultado").equals("true")) {
+		if(joResultado.get("resultado").toString().equals("true")) {
 			jaRespuesta = (JSONArray) joResultado.get("jsonResultado");			
 			intCantidadPrecios = jaRespuesta.size();
 

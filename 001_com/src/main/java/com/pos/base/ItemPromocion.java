@@ -120,7 +120,7 @@ public class ItemPromocion {
 			}
 		}
 		
-		if(joResultado.get("resultado").equals("true")) {
+		if(joResultado.get("resultado").toString().equals("true")) {
 
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
 			
@@ -252,7 +252,7 @@ public class ItemPromocion {
 				return joRespuesta;
 			}
 		}
-		if(joResultado.get("resultado").equals("true")) {
+		if(joResultado.get("resultado").toString().equals("true")) {
 
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
 			
@@ -383,7 +383,7 @@ public class ItemPromocion {
 				return joRespuesta;
 			}
 		}
-		if(joResultado.get("resultado").equals("true")) {
+		if(joResultado.get("resultado").toString().equals("true")) {
 
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
 			

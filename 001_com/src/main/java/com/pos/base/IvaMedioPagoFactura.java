@@ -131,7 +131,7 @@ public class IvaMedioPagoFactura {
 			}
 		}
 		//Datos de salida
-		String resultado = (String)joResultado.get("resultado");
+		String resultado = String.valueOf(joResultado.get("resultado"));
 		if (resultado.equals("true")){
 			joSalidaConsulta = (JSONObject)joResultado.get("salidaConsulta");
 			setIdBaseIva(Integer.parseInt((String)joSalidaConsulta.get("id_base_iva")));
@@ -225,7 +225,7 @@ public class IvaMedioPagoFactura {
 			}
 		}
 		//Datos de salida
-		String resultado = (String)joResultado.get("resultado");
+		String resultado = String.valueOf(joResultado.get("resultado"));
 		if (resultado.equals("true")){
 			joSalidaConsulta = (JSONObject)joResultado.get("salidaConsulta");
 			setIdMedioPago(Integer.parseInt((String)joSalidaConsulta.get("id_medio_pago")));
@@ -378,7 +378,7 @@ public class IvaMedioPagoFactura {
 			}
 		}
 		//Si hay resultados
-		if (joResultado.get("resultado").equals("true")){
+		if (joResultado.get("resultado").toString().equals("true")){
 			//Se obtiene el JSONArray del parametro jsonResultado
 			JSONArray jaResultado = new JSONArray();
 			jaResultado = (JSONArray)joResultado.get("jsonResultado");
@@ -591,7 +591,7 @@ public class IvaMedioPagoFactura {
 				return joResultado;
 			}
 		}
-		if (joResultado.get("resultado").equals("true")){
+		if (joResultado.get("resultado").toString().equals("true")){
 			joSalidaConsulta = (JSONObject)joResultado.get("salidaConsulta");
 			joResultado.put("resultado", true);
 			try {

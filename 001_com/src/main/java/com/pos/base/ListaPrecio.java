@@ -80,7 +80,7 @@ public class ListaPrecio {
 			}
 		}	
 		
-		if (joResultado.get("resultado").equals("true")) {
+		if (joResultado.get("resultado").toString().equals("true")) {
 			
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
 			
@@ -161,7 +161,7 @@ public class ListaPrecio {
 			
 		}
 		
-		String resultado = (String)joResultado.get("resultado");
+		String resultado = String.valueOf(joResultado.get("resultado"));
 
 		if (resultado.equals("true")) {
 			
@@ -273,7 +273,7 @@ public class ListaPrecio {
 			}
 		}
 			
-		if (joResultado.get("resultado").equals("true")) {
+		if (joResultado.get("resultado").toString().equals("true")) {
 			joRespuesta.put("resultado", true);
 			joRespuesta.put("id", Integer.parseInt(joResultado.get("claveGenerada").toString()));
 		} else {

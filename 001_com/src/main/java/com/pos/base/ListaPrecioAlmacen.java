@@ -78,7 +78,7 @@ public class ListaPrecioAlmacen {
 			}
 		}	
 		
-		if (joResultado.get("resultado").equals("true")) {
+		if (joResultado.get("resultado").toString().equals("true")) {
 			
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
 
@@ -163,7 +163,7 @@ public class ListaPrecioAlmacen {
 			}
 		}
 		
-		String resultado = (String)joResultado.get("resultado");
+		String resultado = String.valueOf(joResultado.get("resultado"));
 
 		if (resultado.equals("true")) {
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");

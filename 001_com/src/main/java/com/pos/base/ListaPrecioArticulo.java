@@ -97,7 +97,7 @@ public class ListaPrecioArticulo {
 			
 		}
 
-		if (joResultado.get("resultado").equals("true")) {
+		if (joResultado.get("resultado").toString().equals("true")) {
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
 
 			this.setIdListaPrecio(Integer.parseInt((String) joSalidaConsulta.get("id_lista_precio")));
@@ -201,7 +201,7 @@ public class ListaPrecioArticulo {
 			}
 		}
 		
-		String resultado = (String) joResultado.get("resultado");
+		String resultado = String.valueOf(joResultado.get("resultado"));
 
 		if (resultado.equals("true")) {
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
@@ -332,7 +332,7 @@ public class ListaPrecioArticulo {
 			}
 		}
 		
-		String resultado = (String) joResultado.get("resultado");
+		String resultado = String.valueOf(joResultado.get("resultado"));
 		
 		if (resultado.equals("true")) {
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
@@ -454,7 +454,7 @@ public class ListaPrecioArticulo {
 					
 		}
 			
-		if (joResultado.get("resultado").equals("true")) {
+		if (joResultado.get("resultado").toString().equals("true")) {
 			
 			joRespuesta.put("resultado", true);
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");			
@@ -600,7 +600,7 @@ public class ListaPrecioArticulo {
 		}		
 			
 		
-		if (joResultado.get("resultado").equals("true")) {
+		if (joResultado.get("resultado").toString().equals("true")) {
 			joRespuesta.put("resultado", true);
 			joRespuesta.put("id", Integer.parseInt(joResultado.get("claveGenerada").toString()));
 		}else {

@@ -97,7 +97,7 @@ public class ListaPrecioArticuloSap {
                 return joRespuesta;
             }
         }
-        if (joResultado.get("resultado").equals("true")){
+        if (joResultado.get("resultado").toString().equals("true")){
             joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
             setIdListaPrecio(Integer.parseInt((String)joSalidaConsulta.get("id_lista_precio")));
             setIdArticulo(Integer.parseInt((String)joSalidaConsulta.get("id_articulo")));
@@ -202,7 +202,7 @@ public class ListaPrecioArticuloSap {
                 return;
             }
         }    
-        resultado = (String) joResultado.get("resultado");
+        resultado = String.valueOf(joResultado.get("resultado"));
         if (resultado.equals("true")){
             joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
             setId(Integer.parseInt((String)joSalidaConsulta.get("id")));
@@ -317,7 +317,7 @@ public class ListaPrecioArticuloSap {
                     return joRespuesta;
                 }
             }
-            if (joResultado.get("resultado").equals("true")){
+            if (joResultado.get("resultado").toString().equals("true")){
                 joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
                 double dblPrecio = UtilNumero.redondearDecimal(Double.parseDouble((String)joSalidaConsulta.get("precio")),10);
                 setId(Integer.parseInt((String)joSalidaConsulta.get("id")));
@@ -426,7 +426,7 @@ public class ListaPrecioArticuloSap {
                 return joRespuesta;
             }
         }
-        if (joResultado.get("resultado").equals("true")){
+        if (joResultado.get("resultado").toString().equals("true")){
             joRespuesta.put("resultado", true);
             joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
             joRespuesta.put("cantidad", Double.parseDouble((String)joSalidaConsulta.get("cantidad")));
@@ -579,7 +579,7 @@ public class ListaPrecioArticuloSap {
                 return joRespuesta;
             }
         }
-        if (joResultado.get("resultado").equals("true")){
+        if (joResultado.get("resultado").toString().equals("true")){
             joRespuesta.put("resultado", true);
             joRespuesta.put("id", Integer.parseInt(joResultado.get("claveGenerada").toString()));
         }else{

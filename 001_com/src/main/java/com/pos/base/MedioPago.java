@@ -77,7 +77,7 @@ public class MedioPago {
 			}
 		}
 		
-		String resultado =(String)joResultado.get("resultado");
+		String resultado =String.valueOf(joResultado.get("resultado"));
 		
 		if ("true".equals(resultado)){
 			

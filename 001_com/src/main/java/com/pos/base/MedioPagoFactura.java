@@ -121,7 +121,7 @@ public class MedioPagoFactura {
 			}
 		}
 		
-		String resultado = (String) joResultado.get("resultado");
+		String resultado = String.valueOf(joResultado.get("resultado"));
 		if (resultado.equals("true")) {
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
 
@@ -219,7 +219,7 @@ public class MedioPagoFactura {
 			}
 		}
 		
-		String resultado = (String) joResultado.get("resultado");
+		String resultado = String.valueOf(joResultado.get("resultado"));
 		if (resultado.equals("true")) {
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
 			
@@ -385,7 +385,7 @@ public class MedioPagoFactura {
 			}
 		}
 
-		if (joResultado.get("resultado").equals("true")) {
+		if (joResultado.get("resultado").toString().equals("true")) {
 			JSONArray jaResultado = new JSONArray();
 			jaResultado = (JSONArray) joResultado.get("jsonResultado");
 
@@ -493,7 +493,7 @@ public class MedioPagoFactura {
 			}
 		}
 		
-		if (joResultado.get("resultado").equals("true")) {
+		if (joResultado.get("resultado").toString().equals("true")) {
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
 
 			joResultado.put("resultado", true);
@@ -796,7 +796,7 @@ public class MedioPagoFactura {
 
 		jaPaquete.add(joIF);
 
-		if (joResultado.get("resultado").equals("true")) {
+		if (joResultado.get("resultado").toString().equals("true")) {
 			JSONArray jaResultado = new JSONArray();
 			jaResultado = (JSONArray) joResultado.get("jsonResultado");
 

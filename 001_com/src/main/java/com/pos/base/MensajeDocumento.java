@@ -86,7 +86,7 @@ public class MensajeDocumento {
 		}
 	}
 	
-	String resultado =(String)joResultado.get("resultado");
+	String resultado =String.valueOf(joResultado.get("resultado"));
 	
 	if (resultado.equals("true")){
 		
@@ -223,7 +223,7 @@ if (joLC.get("conexionCaja").equals("BD")){
 	   } 
 	}
 
-if (joResultado.get("resultado").equals("true")){
+if (joResultado.get("resultado").toString().equals("true")){
 
 	JSONArray jaResultado = new JSONArray();
 

@@ -97,7 +97,7 @@ public class NumeracionAutorizada {
 			}
 		}
 		// cargar datos
-		String resultado = (String) joResultado.get("resultado");
+		String resultado = String.valueOf(joResultado.get("resultado"));
 		if (resultado.equals("true")) {
 			// cargar los resultados en las variables
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
@@ -198,7 +198,7 @@ public class NumeracionAutorizada {
 			}
 		}
 		// cargar datos
-		String resultado = (String) joResultado.get("resultado");
+		String resultado = String.valueOf(joResultado.get("resultado"));
 		if (resultado.equals("true")) {
 			// cargar los resultados en las variables
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
@@ -350,7 +350,7 @@ public class NumeracionAutorizada {
 			}
 		}
 		
-		if (joResultado.get("resultado").equals("true")) {
+		if (joResultado.get("resultado").toString().equals("true")) {
 			joRespuesta.put("resultado", true);
 		} else {
 			joRespuesta.put("resultado", false);

@@ -81,7 +81,7 @@ public class Parametro {
 			}
 		}
 		// cargar datos
-		if (joResultado.get("resultado").equals("true")) {
+		if (joResultado.get("resultado").toString().equals("true")) {
 			// cargar los resultados en las variables
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
 

@@ -215,7 +215,7 @@ public class PrecioPresentacionArticulo {
 				}
 			}
 	    	
-			if(joResultado.get("resultado").equals("true")){
+			if(joResultado.get("resultado").toString().equals("true")){
 	
 				JSONArray jaResultado = new JSONArray();
 				

@@ -218,7 +218,7 @@ public class PrecioPresentacionArticuloSap {
 				}
 			}
 	    	
-			if(joResultado.get("resultado").equals("true")){
+			if(joResultado.get("resultado").toString().equals("true")){
 	
 				JSONArray jaResultado = new JSONArray();
 				

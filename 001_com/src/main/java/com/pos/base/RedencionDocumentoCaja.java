@@ -114,7 +114,7 @@ public class RedencionDocumentoCaja {
 			}
 		}
 		
-		String resultado = (String) joResultado.get("resultado");
+		String resultado = String.valueOf(joResultado.get("resultado"));
 
 		if(resultado.equals("true")) {//Hay registros
 			
@@ -242,7 +242,7 @@ public class RedencionDocumentoCaja {
 			}
 		}
 		
-		String resultado = (String) joResultado.get("resultado");
+		String resultado = String.valueOf(joResultado.get("resultado"));
 
 		if(resultado.equals("true")) {//Hay registros
 			
@@ -446,7 +446,7 @@ public class RedencionDocumentoCaja {
 		}
 			
 		
-		if(joResultado.get("resultado").equals("true")) {
+		if(joResultado.get("resultado").toString().equals("true")) {
 			JSONArray jaResultado = new JSONArray();
 			JSONObject joFila = new JSONObject();
 			jaResultado = (JSONArray)joResultado.get("jsonResultado");
@@ -552,7 +552,7 @@ public class RedencionDocumentoCaja {
 			
 		}
 		
-		if(joResultado.get("resultado").equals("true")) {//Hay registros
+		if(joResultado.get("resultado").toString().equals("true")) {//Hay registros
 			joSalidaConsulta = (JSONObject)joResultado.get("salidaConsulta");
 
 			joResultado.put("resultado", true);

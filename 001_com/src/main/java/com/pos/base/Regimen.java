@@ -81,7 +81,7 @@ public class Regimen {
 		   }
 		}
 		
-		String resultado=(String) joResultado.get("resultado");
+		String resultado=String.valueOf(joResultado.get("resultado"));
 		
 		if (resultado.equals("true"))
 		{

@@ -107,7 +107,7 @@ public class TipoPromocion {
 		
 		
 		
-		String resultado = (String)joResultado.get("resultado");
+		String resultado = String.valueOf(joResultado.get("resultado"));
 		if( resultado.equals("true") ) {
 			
 			joSalidaConsulta = (JSONObject)joResultado.get("salidaConsulta");
@@ -257,7 +257,7 @@ public class TipoPromocion {
 		    
 		}      		
 
-		if( joResultado.get("resultado").equals("true") ) {
+		if( joResultado.get("resultado").toString().equals("true") ) {
 
 			JSONArray jaResultado      = new JSONArray();
 			jaResultado = (JSONArray)joResultado.get("jsonResultado");

@@ -96,7 +96,7 @@ public class TipoReciboCaja {
 		
 		
 		
-		String resultado = (String)joResultado.get("resultado");
+		String resultado = String.valueOf(joResultado.get("resultado"));
 		if( "true".equals(resultado) ) {
 			
 			joSalidaConsulta = (JSONObject)joResultado.get("salidaConsulta");

@@ -103,7 +103,7 @@ public class Usuario {
 				}		
 		 }
 		  
-		 if(joResultado.get("resultado").equals("true")){
+		 if(joResultado.get("resultado").toString().equals("true")){
 			   joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");			         			                       
 			
 			   this.setIdTipoDocumento((String) joSalidaConsulta.get("id_tipo_documento"));
@@ -189,7 +189,7 @@ public class Usuario {
 				}		
 		 }
 		  
-		 if(joResultado.get("resultado").equals("true")){
+		 if(joResultado.get("resultado").toString().equals("true")){
 			   joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");			         			                       
 			   
 			   this.setId((String) joSalidaConsulta.get("id"));

@@ -92,7 +92,7 @@ public class Vendedor {
 				}		
 		 }
 		  
-		 if(joResultado.get("resultado").equals("true")){
+		 if(joResultado.get("resultado").toString().equals("true")){
 			   joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");			         
 			                       
 			   this.setIdUsuario((String) joSalidaConsulta.get("id_usuario"));
@@ -173,7 +173,7 @@ public class Vendedor {
 				}		
 		 }
 		  
-		 if(joResultado.get("resultado").equals("true")){
+		 if(joResultado.get("resultado").toString().equals("true")){
 			   joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");			         
 			                       
 			   this.setId(Integer.parseInt( (String) joSalidaConsulta.get("id")));

@@ -51,7 +51,7 @@ public class Almacen
 	        {
 	            e.printStackTrace();
 	        }
-	        String resultado = (String)joResultado.get("resultado");
+	        String resultado = String.valueOf(joResultado.get("resultado"));
 	        if(resultado.equals("true"))
 	        {
 	            joSalidaConsulta = (JSONObject)joResultado.get("salidaConsulta");
@@ -112,7 +112,7 @@ public class Almacen
             joRespuesta.put("codigoDB", "5");
             return joRespuesta;
         }
-        String resultado = (String)joResultado.get("resultado");
+        String resultado = String.valueOf(joResultado.get("resultado"));
         if(resultado.equals("true"))
         {
             joSalidaConsulta = (JSONObject)joResultado.get("salidaConsulta");
@@ -170,7 +170,7 @@ public class Almacen
             joRespuesta.put("codigoDB", "5");
             return joRespuesta;
         }
-        String resultado = (String)joResultado.get("resultado");
+        String resultado = String.valueOf(joResultado.get("resultado"));
         if(resultado.equals("true")) {
             joSalidaConsulta = (JSONObject)joResultado.get("salidaConsulta");
             this.setId(Integer.parseInt((String)joSalidaConsulta.get("id")));
@@ -296,7 +296,7 @@ public class Almacen
 	            joRespuesta.put("codigoDB", "5");
 	            return joRespuesta;
 	        }
-	        if(joResultado.get("resultado").equals("true"))
+	        if(joResultado.get("resultado").toString().equals("true"))
 	        {
 	            JSONArray jaResultado = new JSONArray();
 	            jaResultado = (JSONArray)joResultado.get("jsonResultado");

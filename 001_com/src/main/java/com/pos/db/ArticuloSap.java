@@ -56,7 +56,7 @@ public class ArticuloSap {
 		} catch (Exception e) {
 	    	e.printStackTrace();
 		}		
-		if (joResultado.get("resultado").equals("true")) {
+		if (joResultado.get("resultado").toString().equals("true")) {
 			//si retornó
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
 			this.setNombre((String) joSalidaConsulta.get("nombre"));
@@ -228,7 +228,7 @@ public class ArticuloSap {
 		} catch (Exception e) {
 	    	e.printStackTrace();
 		}		
-		if (joResultado.get("resultado").equals("true")) {
+		if (joResultado.get("resultado").toString().equals("true")) {
 			//si retornó	
 			JSONArray jaResultado = new JSONArray();
 			jaResultado = (JSONArray) joResultado.get("jsonResultado");

@@ -90,7 +90,7 @@ public class Atributo {
 			}			
 		}										
 		
-		String resultado=(String)joResultado.get("resultado");
+		String resultado=String.valueOf(joResultado.get("resultado"));
 		if("true".equals(resultado))
 		{
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");							
@@ -152,7 +152,7 @@ public class Atributo {
 			return;
 		}			
 		
-		String resultado=(String)joResultado.get("resultado");
+		String resultado=String.valueOf(joResultado.get("resultado"));
 		if(resultado.equals("true"))
 		{
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");							

@@ -82,7 +82,7 @@ public class AtributoArticuloSap{
         return joRespuesta;
     }
       
-    String resultado=(String) joResultado.get("resultado");
+    String resultado=String.valueOf(joResultado.get("resultado"));
     if(resultado.equals("true")){     
       //Registrar los datos obtenidos en las propiedades del objeto.
       joSalidaConsulta =(JSONObject) joResultado.get("salidaConsulta");

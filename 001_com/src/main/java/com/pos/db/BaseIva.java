@@ -61,7 +61,7 @@ public class BaseIva {
 			return;
 		}
 		
-		resultado = (String) joResultado.get("resultado");
+		resultado = String.valueOf(joResultado.get("resultado"));
 		
 		if (resultado.equals("true")) {
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
@@ -120,7 +120,7 @@ public class BaseIva {
 			return joRespuesta;
 		}
 		
-		if (joResultado.get("resultado").equals("true")) {
+		if (joResultado.get("resultado").toString().equals("true")) {
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
 
 			joRespuesta.put("resultado", true);

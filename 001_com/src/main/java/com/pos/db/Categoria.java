@@ -102,7 +102,7 @@ public class Categoria {
 			return;
 		}	
 		
-		if (joResultado.get("resultado").equals("true")){
+		if (joResultado.get("resultado").toString().equals("true")){
 			joSalidaConsulta= (JSONObject) joResultado.get("salidaConsulta");
 			
 			this.setNombre((String) joSalidaConsulta.get("nombre"));
@@ -171,7 +171,7 @@ public class Categoria {
 			return joRespuesta;
 		}	
 		
-		if (joResultado.get("resultado").equals("true")){
+		if (joResultado.get("resultado").toString().equals("true")){
 			joSalidaConsulta= (JSONObject) joResultado.get("salidaConsulta");
 			
 			this.setId(Integer.parseInt((String) joSalidaConsulta.get("id")));
@@ -310,7 +310,7 @@ public class Categoria {
 			return joResultado;
 		}
 
-		if(joResultado.get("resultado").equals("true")){
+		if(joResultado.get("resultado").toString().equals("true")){
 			JSONArray jaResultado = new JSONArray();
 			jaResultado=(JSONArray) joResultado.get("jsonResultado");
 			
@@ -433,7 +433,7 @@ public class Categoria {
 			return joRespuesta;
 		}
 		
-		if(joResultado.get("resultado").equals("true")){
+		if(joResultado.get("resultado").toString().equals("true")){
 			joRespuesta.put("resultado", true);
 			joRespuesta.put("id", Integer.parseInt(joResultado.get("claveGenerada").toString()));
 		}
@@ -536,7 +536,7 @@ public class Categoria {
 			return joRespuesta;
 		}
 		
-		if(joResultado.get("resultado").equals("true")){
+		if(joResultado.get("resultado").toString().equals("true")){
 			joRespuesta.put("resultado", true);
 			joRespuesta.put("id", this.getId());
 		}

@@ -60,7 +60,7 @@ public class CodigoArticulo
 			e.printStackTrace();
 		}
 		
-		String resultado = (String) joResultado.get("resultado");
+		String resultado = String.valueOf(joResultado.get("resultado"));
 		if ("true".equals(resultado))
 		{
 			 joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta"); 
@@ -123,7 +123,7 @@ public class CodigoArticulo
 			e.printStackTrace();
 		}
 		
-		String resultado = (String) joResultado.get("resultado");
+		String resultado = String.valueOf(joResultado.get("resultado"));
 		if ("true".equals(resultado))
 		{
 			 joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta"); 
@@ -216,7 +216,7 @@ public class CodigoArticulo
 			return joRespuesta;
 		}		
 		
-		if (joResultado.get("resultado").equals("true")) 
+		if (joResultado.get("resultado").toString().equals("true")) 
 		{
 			JSONArray jaResultado = new JSONArray();
 			jaResultado = (JSONArray) joResultado.get("jsonResultado");

@@ -59,7 +59,7 @@ public class CodigoArticuloSap {
 		}
 		
 		// se asignan los valores al código de artículo
-		String resultado = (String) joResultado.get("resultado");
+		String resultado = String.valueOf(joResultado.get("resultado"));
 		if (resultado.equals("true")) {
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
 			setIdArticulo(Integer.parseInt((String)joSalidaConsulta.get("id_articulo")));
@@ -123,7 +123,7 @@ public class CodigoArticuloSap {
 		}
 
 		// se asigna el id del artículo
-		String resultado = (String) joResultado.get("resultado");
+		String resultado = String.valueOf(joResultado.get("resultado"));
 		if (resultado.equals("true")) {
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
 			setIdArticulo(Integer.parseInt((String) joSalidaConsulta.get("id_articulo")));
@@ -213,7 +213,7 @@ public class CodigoArticuloSap {
 		}
 		
 		//se lee el JSON con los resultados de la consulta y se carga el JSONArray
-		if(joResultado.get("resultado").equals("true")) {
+		if(joResultado.get("resultado").toString().equals("true")) {
 			JSONArray jaResultado = new JSONArray();
 			jaResultado = (JSONArray) joResultado.get("jsonResultado");
 			Iterator<JSONObject> joIterator = jaResultado.iterator();

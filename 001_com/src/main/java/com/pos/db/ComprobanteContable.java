@@ -85,7 +85,7 @@ public class ComprobanteContable
       joRespuesta.put("codigoDB", "5");
       return joRespuesta;
     }
-    if (joResultado.get("resultado").equals("true"))
+    if (joResultado.get("resultado").toString().equals("true"))
     {
       joSalidaConsulta = (JSONObject)joResultado.get("salidaConsulta");
 
@@ -214,7 +214,7 @@ public class ComprobanteContable
       joRespuesta.put("codigoDB", "5");
       return joRespuesta;
     }
-    if (joResultado.get("resultado").equals("true"))
+    if (joResultado.get("resultado").toString().equals("true"))
     {
       joRespuesta.put("resultado", Boolean.valueOf(true));
     }
@@ -338,7 +338,7 @@ public class ComprobanteContable
       joRespuesta.put("codigoDB", "5");
       return joRespuesta;
     }
-    if (joResultado.get("resultado").equals("true"))
+    if (joResultado.get("resultado").toString().equals("true"))
     {
       joRespuesta.put("resultado", Boolean.valueOf(true));
     }
@@ -398,7 +398,7 @@ public class ComprobanteContable
 	      joRespuesta.put("mensaje", "Error en conexion al WebService calcularSiguienteNumeroComprobanteContable");
 	      return joRespuesta;
 	    }
-	    if (joResultado.get("resultado").equals("true"))
+	    if (joResultado.get("resultado").toString().equals("true"))
 	    {
 	      joSalidaConsulta = (JSONObject)joResultado.get("salidaConsulta");
 	      

@@ -72,7 +72,7 @@ public class ContabilizacionDocumentos {
 			return;
 		}
 		
-		if (joResultado.get("resultado").equals("true")){ // Si el objeto existe
+		if (joResultado.get("resultado").toString().equals("true")){ // Si el objeto existe
 	    	joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");		    	
 	    	
 	    	this.setIdPunto(Integer.parseInt((String)joSalidaConsulta.get("id_punto")));
@@ -148,7 +148,7 @@ public class ContabilizacionDocumentos {
             	return;
        	}
 		
-		if (joResultado.get("resultado").equals("true")){ // Si el objeto existe
+		if (joResultado.get("resultado").toString().equals("true")){ // Si el objeto existe
 	    	joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");		    	
 	    	
 	    	this.setId(Integer.parseInt((String)joSalidaConsulta.get("id")));
@@ -227,7 +227,7 @@ public class ContabilizacionDocumentos {
 	        		return joRespuesta;	        		
 	       	}
 			
-			if (joResultado.get("resultado").equals("true")){ // Si el objeto existe
+			if (joResultado.get("resultado").toString().equals("true")){ // Si el objeto existe
 		    	joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");		    	
 		    	this.setFecha((String)joSalidaConsulta.get("fecha"));
 		    	
@@ -317,7 +317,7 @@ public class ContabilizacionDocumentos {
     		return joRespuesta;
 		}
 		
-		if (joResultado.get("resultado").equals("true")){ // Fue grabado	    		    	
+		if (joResultado.get("resultado").toString().equals("true")){ // Fue grabado	    		    	
 	    	joRespuesta.put("resultado", true);   	        		
 	    	joRespuesta.put("id", Integer.parseInt(joResultado.get("claveGenerada").toString()));
 		}else {

@@ -70,7 +70,7 @@ public class ContabilizacionVentas {
 			return;
 		}
 		
-		if (joResultado.get("resultado").equals("true")){ // Si el objeto existe
+		if (joResultado.get("resultado").toString().equals("true")){ // Si el objeto existe
 	    	joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");		    	
 	    	
 	    	this.setIdPunto(Integer.parseInt((String)joSalidaConsulta.get("id_punto")));
@@ -138,7 +138,7 @@ public class ContabilizacionVentas {
             	return;
        	}
 		
-		if (joResultado.get("resultado").equals("true")){ // Si el objeto existe
+		if (joResultado.get("resultado").toString().equals("true")){ // Si el objeto existe
 	    	joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");		    	
 	    	
 	    	this.setId(Integer.parseInt((String)joSalidaConsulta.get("id")));
@@ -211,7 +211,7 @@ public class ContabilizacionVentas {
 	        		return joRespuesta;	        		
 	       	}
 			
-			if (joResultado.get("resultado").equals("true")){ // Si el objeto existe
+			if (joResultado.get("resultado").toString().equals("true")){ // Si el objeto existe
 		    	joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");		    	
 		    	this.setFecha((String)joSalidaConsulta.get("fecha"));
 		    	
@@ -294,7 +294,7 @@ public class ContabilizacionVentas {
     		return joRespuesta;
 		}
 		
-		if (joResultado.get("resultado").equals("true")){ // Fue grabado	    		    	
+		if (joResultado.get("resultado").toString().equals("true")){ // Fue grabado	    		    	
 	    	joRespuesta.put("resultado", true);   	        		
 	    	joRespuesta.put("id", Integer.parseInt(joResultado.get("claveGenerada").toString()));
 		}else {

@@ -4,7 +4,9 @@ import com.pos.util.Cadena;
 import com.pos.util.FuncionesFecha;
 import com.pos.util.LicenciaHost;
 import com.pos.util.LogPos;
+import com.pos.util.LogSincronizacion;
 
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -36,8 +38,11 @@ public class DataBase {
     private Statement sttmDBConsulta;
     private Statement sttmDBAccion;
     private PreparedStatement preparedSttmDB;
+    private CallableStatement csProcedimiento;
     private boolean estado;
     LogPos logPos = new LogPos();
+    LogSincronizacion logSincronizacion = new LogSincronizacion();
+    JSONObject joRespProcedimiento = new JSONObject();
 
     public DataBase() {
         LicenciaHost licenciaHost = new LicenciaHost();
@@ -52,7 +57,7 @@ public class DataBase {
         this.dbType = (String) joLicenciaHost.get("tipoBD");
         this.dbName = (String) joLicenciaHost.get("nombreBD");
         this.usuario = (String) joLicenciaHost.get("usuarioBD");
-        this.password = "<DB_PASSWORD>";
+        this.password = (String) joLicenciaHost.get("passwordBD");
         this.host = (String) joLicenciaHost.get("hostBD");
         this.puerto = (int) joLicenciaHost.get("puertoBD");
         this.instancia = null;
@@ -236,11 +241,11 @@ public class DataBase {
                     // De acuerdo a si se encontro algun valor diferente a null se coloca en 4 el codigo Respuesta BD
                     if (!rs.next()) {
                         if (hayNull) {
-                            joRespuesta.put("resultado", "false");
+                            joRespuesta.put("resultado", false);
                             joRespuesta.put("mensaje", "Sin registros");
                             joRespuesta.put("codigoDB", "4");
                         } else {
-                            joRespuesta.put("resultado", "true");
+                            joRespuesta.put("resultado", true);
                             joRespuesta.put("mensaje", "salida ok");
                             joRespuesta.put("codigoDB", "3");
                             joRespuesta.put("salidaConsulta", joRS);
@@ -249,14 +254,14 @@ public class DataBase {
                     }
                 }
             } else {
-                joRespuesta.put("resultado", "false");
+                joRespuesta.put("resultado", false);
                 joRespuesta.put("mensaje", "No existen registros");
                 joRespuesta.put("codigoDB", "4");
             }
         } catch (Exception e) {
             logPos.escribirLog("pos", "Error en la recuperacion de los campos: " + query + " valores: " + reemplazosShow, e);
             System.err.println("Error en la recuperacion de los campos: " + e.getMessage());
-            joRespuesta.put("resultado", "false");
+            joRespuesta.put("resultado", false);
             joRespuesta.put("mensaje", "Error en la consulta " + e.getMessage());
             joRespuesta.put("codigoDB", "2");
             e.printStackTrace();
@@ -684,7 +689,7 @@ public class DataBase {
                                 joResultadoFuente = consultar(joConsultaFuente, false);
                                 // Si obtiene el valor de la tabla se coloca el valor de esta,
                                 // en caso contrario se envia el valor de la tabla principal
-                                if (joResultadoFuente.get("resultado").equals("true")) {
+                                if ((boolean) joResultadoFuente.get("resultado")) {
                                     JSONObject joSalidaConsulta = (JSONObject) joResultadoFuente.get("salidaConsulta");
                                     joRS.put(strCampoQuery, joSalidaConsulta.get(joFuente.get("campo")));
                                 } else {
@@ -917,7 +922,7 @@ public class DataBase {
             i = 0;
 
             if (rs.next()) {
-                joRespuesta.put("resultado", "true");
+                joRespuesta.put("resultado", true);
                 do {
                     JSONObject joRS = new JSONObject();
                     for (int j = 0; j < arrayCampo.length; j++) {
@@ -973,7 +978,7 @@ public class DataBase {
                                 joResultadoFuente = consultar(joConsultaFuente, false);
                                 // Si obtiene el valor de la tabla se coloca el valor de esta,
                                 // en caso contrario se envia el valor de la tabla principal
-                                if (joResultadoFuente.get("resultado").equals("true")) {
+                                if ((boolean) joResultadoFuente.get("resultado")) {
                                     JSONObject joSalidaConsulta = (JSONObject) joResultadoFuente.get("salidaConsulta");
                                     joRS.put(campoQuery, joSalidaConsulta.get(joFuenteCampo[j].get("campo")));
                                 } else {
@@ -987,13 +992,13 @@ public class DataBase {
                 joRespuesta.put("jsonResultado", jaResultado);
             } else {
                 System.out.println("lpq - No selecciono registros del query: " + query);
-                joRespuesta.put("resultado", "false");
+                joRespuesta.put("resultado", false);
                 joRespuesta.put("mensaje", "Sin datos");
                 joRespuesta.put("codigoDB", "4");
             }
         } catch (Exception e) {
             logPos.escribirLog("pos", "Error en la recuperacion de campos: " + query + " valores: " + reemplazosShow, e);
-            joRespuesta.put("resultado", "false");
+            joRespuesta.put("resultado", false);
             joRespuesta.put("mensaje", "Error en la recuperacion de campos");
             joRespuesta.put("codigoDB", "2");
         }
@@ -1244,7 +1249,7 @@ public class DataBase {
             i = 0;
 
             if (rs.next()) {
-                joRespuesta.put("resultado", "true");
+                joRespuesta.put("resultado", true);
                 do {
                     JSONObject joRS = new JSONObject();
                     for (int j = 0; j < arrayCampoUnion.length; j++) {
@@ -1300,7 +1305,7 @@ public class DataBase {
                                 joResultadoFuente = consultar(joConsultaFuente, false);
                                 // Si obtiene el valor de la tabla se coloca el valor de esta,
                                 // en caso contrario se envia el valor de la tabla principal
-                                if (joResultadoFuente.get("resultado").equals("true")) {
+                                if ((boolean) joResultadoFuente.get("resultado")) {
                                     JSONObject joSalidaConsulta = (JSONObject) joResultadoFuente.get("salidaConsulta");
                                     joRS.put(campoQuery, joSalidaConsulta.get(joFuenteCampoUnion[j].get("campo")));
                                 } else {
@@ -1314,13 +1319,13 @@ public class DataBase {
                 joRespuesta.put("jsonResultado", jaResultado);
             } else {
                 System.out.println("lpq - No selecciono registros del query: " + queryPrincipal);
-                joRespuesta.put("resultado", "false");
+                joRespuesta.put("resultado", false);
                 joRespuesta.put("mensaje", "Sin datos");
                 joRespuesta.put("codigoDB", "4");
             }
         } catch (Exception e) {
             logPos.escribirLog("pos", "Error en la recuperacion de campos: " + queryPrincipal + " valores: " + reemplazosShow, e);
-            joRespuesta.put("resultado", "false");
+            joRespuesta.put("resultado", false);
             joRespuesta.put("mensaje", "Error en la recuperacion de campos");
             joRespuesta.put("codigoDB", "2");
         }
@@ -1347,7 +1352,7 @@ public class DataBase {
         joRespuestaVerificacion = verificarExistenciaValor(joParametros);
         boolean resultadoRespuesta = (boolean) joRespuestaVerificacion.get("resultado");
         if (resultadoRespuesta) {
-            joRespuesta.put("resultado", "false");
+            joRespuesta.put("resultado", false);
             joRespuesta.put("mensaje", "Error, La informacion que esta diligenciando ya existe.");
             joRespuesta.put("codigoDB", "3");
             return joRespuesta;
@@ -1358,7 +1363,7 @@ public class DataBase {
         } catch (Exception e) {
             logPos.escribirLog("pos", "Error en trayendo jsonPrincipal: " + joParametros.toString(), e);
             System.err.println("Error trayendo parametro tabla " + e.getMessage() + " - " + e.getLocalizedMessage());
-            joRespuesta.put("resultado", "false");
+            joRespuesta.put("resultado", false);
             joRespuesta.put("mensaje", "Error obteniendo tablas");
             joRespuesta.put("codigoDB", "2");
             return joRespuesta;
@@ -1497,7 +1502,7 @@ public class DataBase {
                                         cantidadRegistrosTH = contarRegistros(joTablaHija, false);
                                         if (cantidadRegistrosTH > 0) {
                                             String tituloTabla = (String) joTablaHija.get("tituloTabla");
-                                            joRespuesta.put("resultado", "false");
+                                            joRespuesta.put("resultado", false);
                                             joRespuesta.put("mensaje", "No puede modificar el campo pues ya tiene " + cantidadRegistrosTH + " registros en la tabla " + tituloTabla);
                                             joRespuesta.put("codigoDB", "6");
                                             return joRespuesta;
@@ -1564,7 +1569,7 @@ public class DataBase {
             }
 
             preparedSttmDB.executeUpdate();
-            joRespuesta.put("resultado", "true");
+            joRespuesta.put("resultado", true);
             resultadoUpdate = true;
         } catch (SQLException e) {
             e.printStackTrace();
@@ -1589,13 +1594,13 @@ public class DataBase {
                 } catch (SQLException e) {
                     logPos.escribirLog("pos", "Error en el cierre de la conexion a Base de datos", e);
                 }
-                joRespuesta.put("resultado", "false");
+                joRespuesta.put("resultado", false);
                 joRespuesta.put("mensaje", "Error modificando registro");
                 joRespuesta.put("codigoDB", "2");
             }
         } catch (Exception e) {
             logPos.escribirLog("pos", "Error general en modificacion", e);
-            joRespuesta.put("resultado", "false");
+            joRespuesta.put("resultado", false);
             joRespuesta.put("mensaje", "Error general en modificacion");
             joRespuesta.put("codigoDB", "2");
         }
@@ -1616,7 +1621,7 @@ public class DataBase {
         joRespuestaVerificacion = verificarExistenciaValor(joParametros);
         boolean resultadoRespuesta = (boolean) joRespuestaVerificacion.get("resultado");
         if (resultadoRespuesta) {
-            joRespuesta.put("resultado", "false");
+            joRespuesta.put("resultado", false);
             joRespuesta.put("mensaje", "Error, La informacion que esta diligenciando ya existe.");
             joRespuesta.put("codigoDB", "4");
             return joRespuesta;
@@ -1627,7 +1632,7 @@ public class DataBase {
         } catch (Exception e) {
             logPos.escribirLog("pos", "Error en trayendo jsonPrincipal", e);
             System.err.println("Error trayendo parametro tabla " + e.getMessage() + " - " + e.getLocalizedMessage());
-            joRespuesta.put("resultado", "false");
+            joRespuesta.put("resultado", false);
             joRespuesta.put("mensaje", "Error obteniendo tablas");
             joRespuesta.put("codigoDB", "2");
             return joRespuesta;
@@ -1713,7 +1718,7 @@ public class DataBase {
                 k++;
             }
             preparedSttmDB.executeUpdate();
-            joRespuesta.put("resultado", "true");
+            joRespuesta.put("resultado", true);
             resultadoUpdate = true;
         } catch (SQLException e) {
             logPos.escribirLog("pos", "Error en actualizacion", e);
@@ -1737,13 +1742,13 @@ public class DataBase {
                 } catch (SQLException e) {
                     logPos.escribirLog("pos", "Error en el cierre de la conexion a Base de datos", e);
                 }
-                joRespuesta.put("resultado", "false");
+                joRespuesta.put("resultado", false);
                 joRespuesta.put("mensaje", "Error modificando registro");
                 joRespuesta.put("codigoDB", "2");
             }
         } catch (Exception e) {
             logPos.escribirLog("pos", "Error general en modificacion", e);
-            joRespuesta.put("resultado", "false");
+            joRespuesta.put("resultado", false);
             joRespuesta.put("mensaje", "Error general en modificacion");
             joRespuesta.put("codigoDB", "2");
         }
@@ -1772,7 +1777,7 @@ public class DataBase {
 
         if (resultadoRespuesta) {
             System.out.println("lpq - verificarExistencia true");
-            joRespuesta.put("resultado", "false");
+            joRespuesta.put("resultado", false);
             joRespuesta.put("mensaje", "Error, La informacion que esta diligenciando ya existe.");
             joRespuesta.put("codigoDB", "3");
             return joRespuesta;
@@ -1876,7 +1881,7 @@ public class DataBase {
                         joRespuesta.put("claveGenerada", idGenerado);
                     }
 
-                    joRespuesta.put("resultado", "true");
+                    joRespuesta.put("resultado", true);
                     resultadoUpdate = true;
 
                 } catch (SQLException e) {
@@ -1889,7 +1894,7 @@ public class DataBase {
         } catch (Exception e) {
             logPos.escribirLog("pos", "Error en while de guardar: " + query + " valores: " + reemplazosShow, e);
             System.err.println("lpq - error en el while de guardar");
-            joRespuesta.put("resultado", "false");
+            joRespuesta.put("resultado", false);
             joRespuesta.put("mensaje", "Error en inserci&#243;n");
             joRespuesta.put("codigoDB", "2");
         }
@@ -1911,13 +1916,13 @@ public class DataBase {
                 } catch (SQLException e) {
                     logPos.escribirLog("pos", "Error en el cierre de la conexion a Base de datos", e);
                 }
-                joRespuesta.put("resultado", "false");
+                joRespuesta.put("resultado", false);
                 joRespuesta.put("mensaje", "Error grabando registro");
                 joRespuesta.put("codigoDB", "2");
             }
         } catch (Exception e) {
             logPos.escribirLog("pos", "Error general en grabacion", e);
-            joRespuesta.put("resultado", "false");
+            joRespuesta.put("resultado", false);
             joRespuesta.put("mensaje", "Error general");
             joRespuesta.put("codigoDB", "2");
         }
@@ -1963,7 +1968,7 @@ public class DataBase {
                         joRespuesta = actualizarFechaExportacion(joParametroPaquete, false);
                         break;
                 }
-                resultadoAccion = (String) joRespuesta.get("resultado");
+                resultadoAccion = String.valueOf(joRespuesta.get("resultado"));
                 if (resultadoAccion.equals("false")) {
                     conexionDB.rollback();
                     return joRespuesta;
@@ -1979,7 +1984,7 @@ public class DataBase {
         } catch (SQLException e) {
             logPos.escribirLog("pos", "Error en el cierre de la conexion a Base de datos", e);
         }
-        joRespuesta.put("resultado", "true");
+        joRespuesta.put("resultado", true);
         joRespuesta.put("ids", strIds);
         System.out.println("lpq - jsonPaquete fin ejecutar paquete: " + joRespuesta.toString());
         return joRespuesta;
@@ -2018,7 +2023,7 @@ public class DataBase {
                 cantidadRegistrosTH = contarRegistros(joTablaHija, false);
                 if (cantidadRegistrosTH > 0) {
                     String tituloTabla = (String) joTablaHija.get("tituloTabla");
-                    joRespuesta.put("resultado", "false");
+                    joRespuesta.put("resultado", false);
                     joRespuesta.put("mensaje", "No puede eliminar el registro pues ya tiene " + cantidadRegistrosTH + " registros en la tabla " + tituloTabla);
                     joRespuesta.put("codigoDB", "6");
                     return joRespuesta;
@@ -2058,7 +2063,7 @@ public class DataBase {
                 k++;
             }
             preparedSttmDB.executeUpdate();
-            joRespuesta.put("resultado", "true");
+            joRespuesta.put("resultado", true);
             resultadoUpdate = true;
         } catch (SQLException e) {
             logPos.escribirLog("pos", "Error en eliminacion", e);
@@ -2083,13 +2088,13 @@ public class DataBase {
                 } catch (SQLException e) {
                     logPos.escribirLog("pos", "Error en el cierre de la conexion a Base de datos", e);
                 }
-                joRespuesta.put("resultado", "false");
+                joRespuesta.put("resultado", false);
                 joRespuesta.put("mensaje", "Error eliminando registro");
                 joRespuesta.put("codigoDB", "2");
             }
         } catch (Exception e) {
             logPos.escribirLog("pos", "Error general en eliminacion", e);
-            joRespuesta.put("resultado", "false");
+            joRespuesta.put("resultado", false);
             joRespuesta.put("mensaje", "Error general en eliminacion");
             joRespuesta.put("codigoDB", "2");
         }
@@ -2191,6 +2196,1484 @@ public class DataBase {
         } catch (Exception e) {
         }
     }
+
+	public JSONObject listarTabla(JSONObject joParametros, boolean blnConDistinct)
+
+	{
+
+		JSONObject joRespuesta = new JSONObject();
+		JSONArray jaCampo = new JSONArray();
+		JSONArray jaCondicion = new JSONArray();
+
+		boolean existeCondicion = false;
+		String tabla = "";
+
+		String reemplazosShow = "";
+		String separadorShow = "";
+
+		tabla = (String) joParametros.get("tabla");
+
+		jaCampo = (JSONArray) joParametros.get("campos");
+		Iterator<JSONObject> joIterator = jaCampo.iterator();
+
+		String[] arrayCampo = new String[jaCampo.size()];
+		String[] arrayTipoCampo = new String[jaCampo.size()];
+		String[] arrayValorCampo = new String[jaCampo.size()];
+		JSONObject joFuenteCampo[] = new JSONObject[jaCampo.size()];
+		boolean[] arrayBuscarFuente = new boolean[jaCampo.size()];
+
+		int i = 0;
+
+		while (joIterator.hasNext()) {
+			JSONObject joCampo = joIterator.next();
+			arrayCampo[i] = (String) joCampo.get("campo");
+			arrayTipoCampo[i] = (String) joCampo.get("tipo");
+			joFuenteCampo[i] = (JSONObject) joCampo.get("fuente");
+			i++;
+		}
+
+		jaCondicion = (JSONArray) joParametros.get("condiciones");
+		joIterator = jaCondicion.iterator();
+
+		String[] arrayCampoCondicion = new String[jaCondicion.size()];
+		String[] arrayValorCondicion = new String[jaCondicion.size()];
+		String[] arrayTipoCondicion = new String[jaCondicion.size()];
+		String[] arrayOperadorCondicion = new String[jaCondicion.size()];
+		String[] arrayConectorCondicion = new String[jaCondicion.size()];
+
+		i = 0;
+		while (joIterator.hasNext()) {
+			JSONObject joCondicion = joIterator.next();
+			if (joCondicion.isEmpty() == false) {
+				existeCondicion = true;
+				arrayCampoCondicion[i] = (String) joCondicion.get("campo");
+				arrayValorCondicion[i] = (String) joCondicion.get("valor");
+				arrayTipoCondicion[i] = (String) joCondicion.get("tipo");
+				arrayOperadorCondicion[i] = (String) joCondicion.get("operador");
+
+				try {
+					arrayConectorCondicion[i] = (String) joCondicion.get("conector");
+				} catch (Exception e) {
+					arrayConectorCondicion[i] = "and";
+				}
+
+			}
+			i++;
+		}
+
+		String separador = "";
+
+		String query = "select ";
+
+		if (this.dbType.equals("sqlserver")) {
+			if ((long) joParametros.get("limiteInicio") > 0 && !blnConDistinct) {
+				query = query + " top " + (long) joParametros.get("limiteInicio") + " ";
+			}
+		}
+
+		if (blnConDistinct) {
+			query = query + " distinct ";
+		}
+
+		for (int j = 0; j < arrayCampo.length; j++) {
+			query += separador + arrayCampo[j];
+			separador = ", ";
+		}
+
+		query += " from " + tabla;
+
+		if (existeCondicion) {
+
+			String where = " where ";
+			separador = "";
+			for (int j = 0; j < arrayCampoCondicion.length; j++) {
+				if (arrayOperadorCondicion[j].equals(" in ")) {
+					String[] arrayIn = arrayValorCondicion[j].split(",");
+					String valoresIn = "(";
+					String separadorIn = "";
+					for (int k = 0; k < arrayIn.length; k++) {
+						valoresIn = valoresIn + separadorIn + "?";
+						separadorIn = ",";
+					}
+					valoresIn = valoresIn + ")";
+					query += where + separador + arrayCampoCondicion[j] + " " + arrayOperadorCondicion[j] + valoresIn;
+				}
+
+				else if (arrayOperadorCondicion[j].startsWith(" is ")) {
+					System.out.println("lpq - entra a is ");
+					query += where + separador + arrayCampoCondicion[j] + " " + arrayOperadorCondicion[j] + " "
+							+ arrayValorCondicion[j];
+				}
+
+				else if (arrayOperadorCondicion[j].equals(" between ")) {
+					query += where + separador + arrayCampoCondicion[j] + " " + arrayOperadorCondicion[j]
+							+ " ? and ? ";
+				}
+
+				else {
+					query += where + separador + arrayCampoCondicion[j] + " " + arrayOperadorCondicion[j] + " ? ";
+				}
+
+				where = "";
+				separador = " and ";
+
+			}
+
+		}
+
+		// Si existe el campo groupBy crearlo
+		String groupBy;
+		try {
+			groupBy = (String) joParametros.get("groupBy");
+		} catch (Exception e) {
+			logSincronizacion.escribirLog("sincronizacion", "Error en groupBy", e);
+			groupBy = " ";
+		}
+		try {
+			if (groupBy.length() > 0) {
+				groupBy = " group by " + groupBy;
+			}
+		} catch (Exception e) {
+			logSincronizacion.escribirLog("sincronizacion", "Error en groupBy", e);
+		}
+
+		String orderBy = (String) joParametros.get("orderBy");
+		String orden = " " + (String) joParametros.get("orden");
+		if (orderBy.length() > 0) {
+			orderBy = " order by " + orderBy + orden;
+		} else {
+			orderBy = "";
+		}
+
+		// Si esta activa la paginacion
+		int intLimiteInicio = 0;
+		String strLimite = "";
+
+		try {
+			intLimiteInicio = (int) (long) joParametros.get("limiteInicio");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		int intCantRegistros = 0;
+		try {
+			intCantRegistros = (int) (long) joParametros.get("cantidadRegistros");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		if (intCantRegistros > 0) {
+			switch (this.dbType) {
+			case "mysql": {
+				strLimite = " limit " + intLimiteInicio + ", " + intCantRegistros + " ";
+				break;
+			}
+			case "pgsql": {
+				strLimite = " limit " + intCantRegistros + " offset " + intLimiteInicio + " ";
+				break;
+			}
+			}
+		}
+
+		query = query + groupBy + orderBy + strLimite;
+
+		System.err.println("lpq - query: " + query);
+
+		try {
+			preparedSttmDB = conexionDB.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE,
+					ResultSet.CONCUR_READ_ONLY, ResultSet.CLOSE_CURSORS_AT_COMMIT);
+			int k = 1;
+			if (existeCondicion) {
+				separadorShow = "";
+				for (int j = 0; j < arrayTipoCondicion.length; j++) {
+					if (arrayOperadorCondicion[j].equals(" in ")) {
+						String[] arrayIn = arrayValorCondicion[j].split(",");
+						for (int l = 0; l < arrayIn.length; l++) {
+							setPrepared(k, arrayIn[l], arrayTipoCondicion[j]);
+							reemplazosShow += separadorShow + arrayIn[l];
+							separadorShow = ",";
+							k++;
+						}
+						k--;
+					} else if (arrayOperadorCondicion[j].equals(" between ")) {
+						String[] strBetween = arrayValorCondicion[j].split(",");
+						setPrepared(k, strBetween[0], arrayTipoCondicion[j]);
+						reemplazosShow += separadorShow + strBetween[0];
+						separadorShow = ",";
+						k++;
+						setPrepared(k, strBetween[1], arrayTipoCondicion[j]);
+						reemplazosShow += separadorShow + strBetween[1];
+					} else {
+						setPrepared(k, arrayValorCondicion[j], arrayTipoCondicion[j]);
+						reemplazosShow += separadorShow + arrayValorCondicion[j];
+						separadorShow = ",";
+					}
+					k++;
+				}
+			}
+			System.out.println("lpq - antes del resulset");
+			ResultSet rs = preparedSttmDB.executeQuery();
+			System.out.println("lpq - despues del resulset");
+			int totalRegistros = contarRegistros(rs);
+			System.out.println("lpq - despues de contar registros: " + Integer.toString(totalRegistros));
+
+			String[] arrayResultado = new String[totalRegistros];
+			JSONArray jaResultado = new JSONArray();
+
+			i = 0;
+
+			if (rs.next()) {
+				joRespuesta.put("resultado", true);
+				do {
+					JSONObject joRS = new JSONObject();
+					for (int j = 0; j < arrayCampo.length; j++) {
+
+						String campoQuery = arrayCampo[j];
+						String[] arrayCampoQuery = arrayCampo[j].split(" as ");
+						if (arrayCampoQuery.length == 2) {
+							campoQuery = arrayCampoQuery[1];
+						}
+
+						arrayValorCampo[j] = rs.getString(campoQuery);
+						if (joFuenteCampo[j].isEmpty()) {
+							joRS.put(campoQuery, arrayValorCampo[j]);
+
+						} else {
+							String tipoFuente = (String) joFuenteCampo[j].get("tipo");
+							// Si la fuente es un array de constantes
+							buscarFuenteArray: if (tipoFuente.equals("array")) {
+
+								JSONArray jaArrayFuente = (JSONArray) joFuenteCampo[j].get("array");
+								String claveAF = null;
+								String valorAF = null;
+
+								Iterator<JSONObject> joIterator2 = jaArrayFuente.iterator();
+								while (joIterator2.hasNext()) {
+									JSONObject joAF = joIterator2.next();
+									claveAF = (String) joAF.get("clave");
+									if (claveAF.equals(arrayValorCampo[j])) {
+										joRS.put(campoQuery, joAF.get("valor"));
+										break buscarFuenteArray;
+									}
+								}
+
+							}
+							// Si la fuente es una base de datos
+							if (tipoFuente.equals("bd")) {
+								JSONObject joConsultaFuente = new JSONObject();
+								JSONObject joCondicion = new JSONObject();
+								JSONObject joResultadoFuente = new JSONObject();
+
+								JSONArray jaCampos = new JSONArray();
+								JSONArray jaCondiciones = new JSONArray();
+
+								jaCampos.add(joFuenteCampo[j].get("campo"));
+
+								joCondicion.put("campo", joFuenteCampo[j].get("id"));
+								joCondicion.put("valor", arrayValorCampo[j]);
+								joCondicion.put("tipo", arrayTipoCampo[j]);
+								joCondicion.put("operador", "=");
+								jaCondiciones.add(joCondicion);
+
+								joConsultaFuente.put("tabla", joFuenteCampo[j].get("tabla"));
+								joConsultaFuente.put("campos", jaCampos);
+								joConsultaFuente.put("condiciones", jaCondiciones);
+
+								joResultadoFuente = this.consultar(joConsultaFuente, false);
+
+								if ((boolean) joResultadoFuente.get("resultado")) {
+									JSONObject joSalidaConsulta = (JSONObject) joResultadoFuente.get("salidaConsulta");
+									joRS.put(campoQuery, joSalidaConsulta.get(joFuenteCampo[j].get("campo")));
+								} else {
+									joRS.put(campoQuery, arrayValorCampo[j]);
+								}
+							}
+
+						}
+					}
+					jaResultado.add(joRS);
+				} while (rs.next());
+
+				joRespuesta.put("jsonResultado", jaResultado);
+
+			} else {
+				System.out.println("lpq - No selecciono registros del query: " + query);
+				joRespuesta.put("resultado", false);
+				joRespuesta.put("mensaje", "Sin datos");
+				joRespuesta.put("codigoDB", "4");
+			}
+
+		} catch (Exception e) {
+			logSincronizacion.escribirLog("pos",
+					"Error en la recuperacion de campos: " + query + " valores: " + reemplazosShow, e);
+			joRespuesta.put("resultado", false);
+			joRespuesta.put("mensaje", "Error en la recuperacion de campos");
+			joRespuesta.put("codigoDB", "2");
+		}
+
+		try {
+			conexionDB.close();
+		} catch (SQLException e) {
+			logSincronizacion.escribirLog("sincronizacion", "Error en el cierre de la conexion a Base de datos", e);
+		}
+
+		return joRespuesta;
+	}
+
+
+	public JSONObject listarTablaCA(JSONObject joParametros)
+	{
+
+		JSONObject joRespuesta = new JSONObject();
+		JSONArray jaCampo = new JSONArray();
+		JSONArray jaCondicion = new JSONArray();
+
+		boolean existeCondicion = false;
+		String tabla = "";
+
+		String reemplazosShow = "";
+		String separadorShow = "";
+
+		tabla = (String) joParametros.get("tabla");
+
+		jaCampo = (JSONArray) joParametros.get("campos");
+		Iterator<JSONObject> joIterator = jaCampo.iterator();
+
+		String[] arrayCampo = new String[jaCampo.size()];
+		String[] arrayTipoCampo = new String[jaCampo.size()];
+		String[] arrayValorCampo = new String[jaCampo.size()];
+		JSONObject joFuenteCampo[] = new JSONObject[jaCampo.size()];
+		boolean[] arrayBuscarFuente = new boolean[jaCampo.size()];
+
+		int i = 0;
+
+		while (joIterator.hasNext()) {
+			JSONObject joCampo = joIterator.next();
+			arrayCampo[i] = (String) joCampo.get("campo");
+			arrayTipoCampo[i] = (String) joCampo.get("tipo");
+			joFuenteCampo[i] = (JSONObject) joCampo.get("fuente");
+			i++;
+		}
+
+		jaCondicion = (JSONArray) joParametros.get("condiciones");
+		joIterator = jaCondicion.iterator();
+
+		String[] arrayCampoCondicion = new String[jaCondicion.size()];
+		String[] arrayValorCondicion = new String[jaCondicion.size()];
+		String[] arrayTipoCondicion = new String[jaCondicion.size()];
+		String[] arrayOperadorCondicion = new String[jaCondicion.size()];
+		i = 0;
+		while (joIterator.hasNext()) {
+			JSONObject joCondicion = joIterator.next();
+			if (joCondicion.isEmpty() == false) {
+				existeCondicion = true;
+				arrayCampoCondicion[i] = (String) joCondicion.get("campo");
+				arrayValorCondicion[i] = (String) joCondicion.get("valor");
+				arrayTipoCondicion[i] = (String) joCondicion.get("tipo");
+				arrayOperadorCondicion[i] = (String) joCondicion.get("operador");
+			}
+			i++;
+		}
+
+		String separador = "";
+
+		String query = "select ";
+
+		for (int j = 0; j < arrayCampo.length; j++) {
+
+			query += separador + arrayCampo[j];
+			separador = ", ";
+		}
+
+		query += " from " + tabla;
+
+		if (existeCondicion) {
+
+			String where = " where ";
+			separador = "";
+
+			for (int j = 0; j < arrayCampoCondicion.length; j++) {
+				if (arrayOperadorCondicion[j].equals(" in ")) {
+					String[] arrayIn = arrayValorCondicion[j].split(",");
+					String valoresIn = "(";
+					String separadorIn = "";
+					for (int k = 0; k < arrayIn.length; k++) {
+						valoresIn = valoresIn + separadorIn + "?";
+						separadorIn = ",";
+					}
+					valoresIn = valoresIn + ")";
+					query += where + separador + arrayCampoCondicion[j] + " " + arrayOperadorCondicion[j] + valoresIn;
+				}
+
+				else if (arrayOperadorCondicion[j].startsWith(" is ")) {
+					System.out.println("lpq - entra a is ");
+					query += where + separador + arrayCampoCondicion[j] + " " + arrayOperadorCondicion[j] + " "
+							+ arrayValorCondicion[j];
+				}
+
+				else if (arrayOperadorCondicion[j].equals(" between ")) {
+					query += where + separador + arrayCampoCondicion[j] + " " + arrayOperadorCondicion[j]
+							+ " ? and ? ";
+				}
+
+				else {
+					query += where + separador + arrayCampoCondicion[j] + " " + arrayOperadorCondicion[j] + " ? ";
+				}
+
+				where = "";
+				separador = " and ";
+			}
+
+		}
+
+		// Si existe el campo groupBy crearlo
+		String groupBy;
+		try {
+			groupBy = (String) joParametros.get("groupBy");
+		} catch (Exception e) {
+			logSincronizacion.escribirLog("sincronizacion", "Error en groupBy", e);
+			groupBy = " ";
+		}
+		try {
+			if (groupBy.length() > 0) {
+				groupBy = " group by " + groupBy;
+			}
+		} catch (Exception e) {
+			logSincronizacion.escribirLog("sincronizacion", "Error en groupBy", e);
+		}
+
+		String orderBy = (String) joParametros.get("orderBy");
+		String orden = " " + (String) joParametros.get("orden");
+		if (orderBy.length() > 0) {
+			orderBy = " order by " + orderBy + orden;
+		} else {
+			orderBy = "";
+		}
+
+		String limite = "";
+
+		int limiteInicio = Integer.parseInt((String) joParametros.get("limiteInicio"));
+		int limiteFin = Integer.parseInt((String) joParametros.get("limiteFin"));
+
+		if (limiteFin > 0) {
+			switch (this.dbType) {
+			case "mysql": {
+				limite = " limit " + limiteInicio + ", " + limiteFin + " ";
+				break;
+			}
+			case "pgsql": {
+				limite = " limit " + limiteFin + " offset " + limiteInicio + " ";
+				break;
+			}
+			}
+		}
+
+		query = query + groupBy + orderBy + limite;
+
+		System.err.println("lpq - query: " + query);
+
+		try {
+			preparedSttmDB = conexionDB.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE,
+					ResultSet.CONCUR_READ_ONLY, ResultSet.CLOSE_CURSORS_AT_COMMIT);
+			int k = 1;
+			if (existeCondicion) {
+				separadorShow = "";
+				for (int j = 0; j < arrayTipoCondicion.length; j++) {
+					if (arrayOperadorCondicion[j].equals(" in ")) {
+						String[] arrayIn = arrayValorCondicion[j].split(",");
+						for (int l = 0; l < arrayIn.length; l++) {
+							setPrepared(k, arrayIn[l], arrayTipoCondicion[j]);
+							reemplazosShow += separadorShow + arrayIn[l];
+							separadorShow = ",";
+							k++;
+						}
+						k--;
+					} else if (arrayOperadorCondicion[j].equals(" between ")) {
+						String[] strBetween = arrayValorCondicion[j].split(",");
+						setPrepared(k, strBetween[0], arrayTipoCondicion[j]);
+						k++;
+						setPrepared(k, strBetween[1], arrayTipoCondicion[j]);
+						reemplazosShow += separadorShow + strBetween[1];
+					} else {
+						setPrepared(k, arrayValorCondicion[j], arrayTipoCondicion[j]);
+						reemplazosShow += separadorShow + arrayValorCondicion[j];
+						separadorShow = ",";
+					}
+					k++;
+				}
+			}
+
+			ResultSet rs = preparedSttmDB.executeQuery();
+
+			int totalRegistros = contarRegistros(rs);
+
+			String[] arrayResultado = new String[totalRegistros];
+			JSONArray jaResultado = new JSONArray();
+			i = 0;
+
+			if (rs.next()) {
+				joRespuesta.put("resultado", true);
+				do {
+					JSONObject joRS = new JSONObject();
+					for (int j = 0; j < arrayCampo.length; j++) {
+
+						String campoQuery = arrayCampo[j];
+						String[] arrayCampoQuery = arrayCampo[j].split(" as ");
+						if (arrayCampoQuery.length == 2) {
+							campoQuery = arrayCampoQuery[1];
+						}
+
+						arrayValorCampo[j] = rs.getString(campoQuery);
+						if (joFuenteCampo[j].isEmpty()) {
+							joRS.put(campoQuery, arrayValorCampo[j]);
+
+						} else {
+							String tipoFuente = (String) joFuenteCampo[j].get("tipo");
+							// Si la fuente es un array de constantes
+							buscarFuenteArray: if (tipoFuente.equals("array")) {
+
+								JSONArray jaArrayFuente = (JSONArray) joFuenteCampo[j].get("array");
+								String claveAF = null;
+								String valorAF = null;
+
+								Iterator<JSONObject> joIterator2 = jaArrayFuente.iterator();
+								while (joIterator2.hasNext()) {
+									JSONObject joAF = joIterator2.next();
+									claveAF = (String) joAF.get("clave");
+									if (claveAF.equals(arrayValorCampo[j])) {
+										joRS.put(campoQuery, joAF.get("valor"));
+										break buscarFuenteArray;
+									}
+								}
+
+							}
+							// Si la fuente es una base de datos
+							if (tipoFuente.equals("bd")) {
+								JSONObject joConsultaFuente = new JSONObject();
+								JSONObject joCondicion = new JSONObject();
+								JSONObject joResultadoFuente = new JSONObject();
+
+								JSONArray jaCampos = new JSONArray();
+								JSONArray jaCondiciones = new JSONArray();
+
+								jaCampos.add(joFuenteCampo[j].get("campo"));
+
+								joCondicion.put("campo", joFuenteCampo[j].get("id"));
+								joCondicion.put("valor", arrayValorCampo[j]);
+								joCondicion.put("tipo", arrayTipoCampo[j]);
+								joCondicion.put("operador", "=");
+								jaCondiciones.add(joCondicion);
+
+								joConsultaFuente.put("tabla", joFuenteCampo[j].get("tabla"));
+								joConsultaFuente.put("campos", jaCampos);
+								joConsultaFuente.put("condiciones", jaCondiciones);
+
+								joResultadoFuente = this.consultar(joConsultaFuente, false);
+
+								if ((boolean) joResultadoFuente.get("resultado")) {
+									JSONObject joSalidaConsulta = (JSONObject) joResultadoFuente.get("salidaConsulta");
+									joRS.put(campoQuery, joSalidaConsulta.get(joFuenteCampo[j].get("campo")));
+								} else {
+									joRS.put(campoQuery, arrayValorCampo[j]);
+								}
+							}
+
+						}
+					}
+					jaResultado.add(joRS);
+				} while (rs.next());
+
+				joRespuesta.put("jsonResultado", jaResultado);
+
+			} else {
+				System.out.println("lpq - No selecciono registros del query: " + query + " valores: " + reemplazosShow);
+				joRespuesta.put("resultado", false);
+				joRespuesta.put("mensaje", "Sin datos");
+				joRespuesta.put("codigoDB", "4");
+			}
+		} catch (Exception e) {
+			logSincronizacion.escribirLog("sincronizacion",
+					"Error en la recuperacion de campos: " + query + " valores: " + reemplazosShow, e);
+			joRespuesta.put("resultado", false);
+			joRespuesta.put("mensaje", "Error en la recuperacion de campos");
+			joRespuesta.put("codigoDB", "2");
+		}
+
+		try {
+			conexionDB.close();
+		} catch (SQLException e) {
+			logSincronizacion.escribirLog("sincronizacion", "Error en el cierre de la conexion a Base de datos", e);
+		}
+
+		return joRespuesta;
+
+	}
+
+	
+	public JSONObject actualizarExterna(JSONObject joParametros, boolean confirmaTransaccion) {
+		JSONObject joPrincipal = new JSONObject();
+		JSONObject joRespuesta = new JSONObject();
+
+		JSONObject joModificacionRestringida = new JSONObject();
+
+		String separador = "";
+		String reemplazosShow = "";
+		boolean modificacionRestringida = false;
+
+		String fechaUpdate = FuncionesFecha.fechaSistema("yyyy-MM-dd") + " " + FuncionesFecha.horaSistema();
+
+		//se hace una validacion y se envia el parametros
+		JSONObject joRespuestaVerificacion = new JSONObject();
+		joRespuestaVerificacion = verificarExistenciaValor(joParametros);
+		boolean resultadoRespuesta = (boolean) joRespuestaVerificacion.get("resultado");
+		if (resultadoRespuesta) {
+			joRespuesta.put("resultado", false);
+			joRespuesta.put("mensaje", "Error, La informacion que esta diligenciando ya existe.");
+			joRespuesta.put("codigoDB", "3");
+			return joRespuesta;
+		}
+		try {
+			joPrincipal = (JSONObject) joParametros.get("jsonPrincipal");
+
+		} catch (Exception e) {
+			logSincronizacion.escribirLog("sincronizacion", "Error en trayendo jsonPrincipal", e);
+			System.err.println("Error trayendo parametro tabla " + e.getMessage() + " - " + e.getLocalizedMessage());
+			joRespuesta.put("resultado", false);
+			joRespuesta.put("mensaje", "Error obteniendo tablas");
+			joRespuesta.put("codigoDB", "2");
+			return joRespuesta;
+		}
+
+		// Traer valores para modificacion restringida
+		try {
+			joModificacionRestringida = (JSONObject) joParametros.get("jsonModificacionRestringida");
+			modificacionRestringida = (boolean) joModificacionRestringida.get("modificacionRestringida");
+		} catch (Exception e) {
+			System.out.println("Sin restricciones de modificacion");
+		}
+
+		String separadorShow = "";
+		
+		String tabla = (String) joPrincipal.get("tabla");
+
+		JSONArray jaCamposAccion = new JSONArray();
+		jaCamposAccion = (JSONArray) joPrincipal.get("camposAccion");
+		String[] arrayCampoActualizacion = new String[jaCamposAccion.size()];
+		String[] arrayValorActualizacion = new String[jaCamposAccion.size()];
+		String[] arrayTipoActualizacion = new String[jaCamposAccion.size()];
+
+		Iterator<JSONObject> joIterator = jaCamposAccion.iterator();
+		int i = 0;
+		while (joIterator.hasNext()) {
+			JSONObject joCamposAccion = joIterator.next();
+
+			arrayCampoActualizacion[i] = (String) joCamposAccion.get("campo");
+			arrayValorActualizacion[i] = (String) joCamposAccion.get("valor");
+			arrayTipoActualizacion[i] = (String) joCamposAccion.get("tipo");
+			
+			reemplazosShow += separadorShow + arrayValorActualizacion[i];
+			separadorShow = ",";
+			
+			i++;
+		}
+
+		
+
+		JSONArray jaCondicionActualizacion = new JSONArray();
+		jaCondicionActualizacion = (JSONArray) joPrincipal.get("condiciones");
+
+		String[] arrayCampoCondicionActualizacion = new String[jaCondicionActualizacion.size()];
+		String[] arrayValorCondicionActualizacion = new String[jaCondicionActualizacion.size()];
+		String[] arrayTipoCondicionActualizacion = new String[jaCondicionActualizacion.size()];
+
+		Iterator<JSONObject> joIterator2 = jaCondicionActualizacion.iterator();
+		i = 0;
+		while (joIterator2.hasNext()) {
+			JSONObject joCondicionActualizacion = joIterator2.next();
+			arrayCampoCondicionActualizacion[i] = (String) joCondicionActualizacion.get("campo");
+			arrayValorCondicionActualizacion[i] = (String) joCondicionActualizacion.get("valor");
+			arrayTipoCondicionActualizacion[i] = (String) joCondicionActualizacion.get("tipo");
+			i++;
+
+		}
+
+		String query = "update " + tabla + " set ";
+
+		separador = "";
+
+		for (int j = 0; j < arrayCampoActualizacion.length; j++) {
+
+			query += separador + arrayCampoActualizacion[j] + " = ? ";
+			separador = ", ";
+		}
+
+		String condicion = " where ";
+		separador = "";
+		for (int j = 0; j < arrayCampoCondicionActualizacion.length; j++) {
+			condicion += separador + arrayCampoCondicionActualizacion[j] + " = ? ";
+			separador = " and ";
+		}
+
+		// Si la modificacion es restringida
+		if (modificacionRestringida) {
+			String tablaRestriccion = (String) joModificacionRestringida.get("tabla");
+			JSONArray jaCamposRestringidos = (JSONArray) joModificacionRestringida.get("camposRestringidos");
+
+			Iterator<String> iCampoRestringido = jaCamposRestringidos.iterator();
+			while (iCampoRestringido.hasNext()) {
+				String campoRestringido = iCampoRestringido.next();
+
+				// traer el array de campos que se estan actualizando y obtener el valor del
+				// campo
+				camposActualizados: for (int j = 0; j < arrayCampoActualizacion.length; j++) {
+					if (arrayCampoActualizacion[j].equals(campoRestringido)) {
+
+						String queryRestriccion = "select " + campoRestringido + " from " + tablaRestriccion
+								+ condicion;
+
+						try {
+							preparedSttmDB = conexionDB.prepareStatement(queryRestriccion);
+							for (int k = 0; k < arrayValorCondicionActualizacion.length; k++) {
+								setPrepared(k + 1, arrayValorCondicionActualizacion[k],
+										arrayTipoCondicionActualizacion[k]);
+								
+								reemplazosShow += separadorShow + arrayValorCondicionActualizacion[k];
+								separadorShow = ",";
+								
+							}
+							ResultSet rs = preparedSttmDB.executeQuery();
+							int m = 0;
+							if (rs.next()) {
+								// traer el valor del campo desde la base de datos
+								String valorCampoRestringido = rs.getString(campoRestringido);
+
+								// comparar el valor del campo recibido como parametro y el tomado
+								// de la base de datos
+								if (!arrayValorActualizacion[j].equals(valorCampoRestringido)) {
+									// verificar la existencia de registros en las tablas hijas
+									JSONArray jaTablasHijas = (JSONArray) joModificacionRestringida
+											.get("jsonTablasHijas");
+
+									Iterator<JSONObject> itTablaHija = jaTablasHijas.iterator();
+									while (itTablaHija.hasNext()) {
+
+										JSONObject joTablaHija = itTablaHija.next();
+
+										int cantidadRegistrosTH = contarRegistros(joTablaHija, false);
+										if (cantidadRegistrosTH > 0) {
+											String tituloTabla = (String) joTablaHija.get("tituloTabla");
+
+											joRespuesta.put("resultado", false);
+											joRespuesta.put("mensaje", "No puede modificar el campo pues ya tiene "
+													+ cantidadRegistrosTH + " registros en la tabla " + tituloTabla);
+											joRespuesta.put("codigoDB", "6");
+											return joRespuesta;
+
+										}
+									}
+								}
+							}
+						} catch (Exception e) {
+							logSincronizacion.escribirLog("sincronizacion",
+									"Error en la verificacion de restricciones", e);
+							System.err.println("lpq - Error en la verificacion de restricciones");
+						}
+
+					}
+				}
+
+			}
+		}
+
+		query += condicion;
+
+		boolean resultadoUpdate = false;
+		System.out.println("lpq - query modificacion: " + query);
+
+		try {
+			preparedSttmDB = conexionDB.prepareStatement(query);
+
+			int k = 1;
+
+			for (int j = 0; j < arrayValorActualizacion.length; j++) {
+				setPrepared(k, arrayValorActualizacion[j], arrayTipoActualizacion[j]);
+				k++;
+			}
+
+			for (int j = 0; j < arrayValorCondicionActualizacion.length; j++) {
+				setPrepared(k, arrayValorCondicionActualizacion[j], arrayTipoCondicionActualizacion[j]);
+				k++;
+			}
+
+			preparedSttmDB.executeUpdate();
+
+			joRespuesta.put("resultado", true);
+			resultadoUpdate = true;
+
+		}
+
+		catch (SQLException e) {
+			e.printStackTrace();
+			logSincronizacion.escribirLog("sincronizacion", "Error en actualizacion: " + query + " valores: " + reemplazosShow, e);
+			System.err.println("Error ejecutando la actualizacion");
+		}
+
+		try {
+			if (resultadoUpdate) {
+				if (confirmaTransaccion) {
+					this.conexionDB.commit();
+
+					try {
+						conexionDB.close();
+					} catch (SQLException e) {
+						logSincronizacion.escribirLog("sincronizacion",
+								"Error en el cierre de la conexion a Base de datos", e);
+					}
+				}
+			} else {
+				this.conexionDB.rollback();
+				try {
+					conexionDB.close();
+				} catch (SQLException e) {
+					logSincronizacion.escribirLog("sincronizacion",
+							"Error en el cierre de la conexion a Base de datos", e);
+				}
+				joRespuesta.put("resultado", false);
+				joRespuesta.put("mensaje", "Error modificando registro");
+				joRespuesta.put("codigoDB", "2");
+			}
+		} catch (Exception e) {
+			logSincronizacion.escribirLog("sincronizacion", "Error general en modificacion", e);
+			joRespuesta.put("resultado", false);
+			joRespuesta.put("mensaje", "Error general en modificacion");
+			joRespuesta.put("codigoDB", "2");
+		}
+
+		return joRespuesta;
+
+	}
+
+	
+	
+	public JSONObject grabarExterna(JSONObject joParametros, boolean confirmaTransaccion) {
+		JSONObject joPrincipal = new JSONObject();
+		JSONObject joRespuesta = new JSONObject();
+		JSONObject joRespuestaVerificacion = new JSONObject();
+
+		JSONArray jaPrincipal = new JSONArray();
+
+		String separador = "";
+		String campos = "";
+		String reemplazos = "";
+
+		boolean resultadoUpdate = false;
+		Integer idGen;
+		int idGenerado = 0;
+		String fechaInsert = FuncionesFecha.fechaSistema("yyyy-MM-dd") + " " + FuncionesFecha.horaSistema();
+		String reemplazosShow = "";
+		String separadorShow = "";
+
+	
+		System.out.println("lpq - en grabar: " + joParametros.toString());
+	
+		//se hace una validacion y se envia el parametros
+		joRespuestaVerificacion = verificarExistenciaValor(joParametros);
+	    boolean resultadoRespuesta = (boolean) joRespuestaVerificacion.get("resultado"); 
+	
+		//para mirar que retorna, true o false
+		if (resultadoRespuesta) {
+			System.out.println("lpq - verificarExistencia true");
+			joRespuesta.put("resultado", false);
+			joRespuesta.put("mensaje", "Error, La informacion que esta diligenciando ya existe.");
+			joRespuesta.put("codigoDB", "3");
+			return joRespuesta;
+		}
+	
+		
+		// traer jaPrincipal
+		try {
+			jaPrincipal = (JSONArray) joParametros.get("jsonPrincipal");
+		} catch (Exception e) {
+			logSincronizacion.escribirLog("sincronizacion", "Error en jaPrincipal", e);
+			System.err.println("lpq - error en jaPrincipal");
+		}
+		System.out.println("lpq - jaPrincipal: " + jaPrincipal.toString());
+		Iterator<JSONObject> joPrincipalIterator = jaPrincipal.iterator();
+
+		try {
+			while (joPrincipalIterator.hasNext()) {
+
+				joPrincipal = joPrincipalIterator.next();
+				java.lang.String tabla = (java.lang.String) joPrincipal.get("tabla");
+
+				JSONArray jaCamposAccion = new JSONArray();
+				jaCamposAccion = (JSONArray) joPrincipal.get("camposAccion");
+
+				String[] arrayCampo = new String[jaCamposAccion.size()];
+				String[] arrayValor = new String[jaCamposAccion.size()];
+				String[] arrayTipo = new String[jaCamposAccion.size()];
+
+				Iterator<JSONObject> joIterator = jaCamposAccion.iterator();
+				int i = 0;
+				while (joIterator.hasNext()) {
+					JSONObject joCamposAccion = joIterator.next();
+					try {
+						if (joCamposAccion.get("valor").equals(null)) {
+							continue;
+
+						}
+					} catch (Exception e) {
+						System.err.println("lpq - null");
+						continue;
+					}
+					arrayCampo[i] = (String) joCamposAccion.get("campo");
+					System.out.println("lpq - campo while: " + arrayCampo[i]);
+					arrayValor[i] = (String) joCamposAccion.get("valor");
+					try {
+						if (arrayValor[i].equals("_idRetorno_")) {
+							arrayValor[i] = "" + idGenerado;
+						}
+					} catch (Exception e) {
+						arrayValor[i] = null;
+						System.err.println("lpq - campo null");
+					}
+					arrayTipo[i] = (String) joCamposAccion.get("tipo");
+					i++;
+				}
+
+			
+				int intTamanoArray = i;
+
+				separador = "";
+				campos = "";
+				reemplazos = "";
+				for (int j = 0; j < intTamanoArray; j++) {
+					campos += separador + arrayCampo[j];
+					reemplazos += separador + "?";
+					separador = ", ";
+				}
+				
+				String query = "insert into " + tabla + " (" + campos + ") values (" + reemplazos + ") ";
+				System.out.println("lpq - insert: " + query);
+
+				try {
+					preparedSttmDB = conexionDB.prepareStatement(query, Statement.RETURN_GENERATED_KEYS);
+					
+					for (int j = 0; j < intTamanoArray; j++) {
+						setPrepared(j + 1, arrayValor[j], arrayTipo[j]);
+						reemplazosShow += separadorShow + arrayValor[j];
+						separadorShow = ",";
+					}
+					preparedSttmDB.executeUpdate();
+
+					boolean retornaId = false;
+					try {
+						retornaId = (boolean) joPrincipal.get("retornaId");
+					} catch (Exception e) {
+					}
+					;
+
+					if (retornaId) {
+						ResultSet rsKG = preparedSttmDB.getGeneratedKeys();
+						while (rsKG.next()) { // solo debe tener uno que es el id autoincrement
+							idGen = rsKG.getInt(1);
+							idGenerado = idGen;
+						}
+						joRespuesta.put("claveGenerada", idGenerado);
+					}
+
+					joRespuesta.put("resultado", true);
+					resultadoUpdate = true;
+
+				} catch (SQLException e) {
+					logSincronizacion.escribirLog("sincronizacion",
+							"Error grabando registro: " + query + " valores: " + reemplazosShow, e);
+					System.err.println("Error grabando registro");
+					resultadoUpdate = false;
+					break;
+				}
+
+			}
+		} catch (Exception e) {
+			logSincronizacion.escribirLog("sincronizacion", "Error en while de guardar", e);
+			System.err.println("lpq - error en el while de guardar");
+			joRespuesta.put("resultado", false);
+			joRespuesta.put("mensaje", "Error en inserci&#243;n");
+			joRespuesta.put("codigoDB", "2");
+		}
+
+		try {
+			if (resultadoUpdate) {
+				if (confirmaTransaccion) {
+					this.conexionDB.commit();
+					try {
+						conexionDB.close();
+					} catch (SQLException e) {
+						logSincronizacion.escribirLog("sincronizacion",
+								"Error en el cierre de la conexion a Base de datos", e);
+					}
+				}
+			} else {
+				this.conexionDB.rollback();
+				try {
+					conexionDB.close();
+				} catch (SQLException e) {
+					logSincronizacion.escribirLog("sincronizacion",
+							"Error en el cierre de la conexion a Base de datos", e);
+				}
+				joRespuesta.put("resultado", false);
+				joRespuesta.put("mensaje", "Error grabando registro");
+				joRespuesta.put("codigoDB", "2");
+
+			}
+		} catch (Exception e) {
+			logSincronizacion.escribirLog("sincronizacion", "Error general en grabacion", e);
+			joRespuesta.put("resultado", false);
+			joRespuesta.put("mensaje", "Error general");
+			joRespuesta.put("codigoDB", "2");
+		}
+
+		return joRespuesta;
+	}
+
+
+	public JSONObject ejecutarProcedimientoRegistrarProceso(String strEstado, String strMovimiento) {
+		JSONObject joRespuesta = new JSONObject();
+
+		try {
+
+			CallableStatement csProcedimiento = conexionDB.prepareCall("{call dbo.sp_registrar_proceso(?, ?, ?, ?, ?, ?)}");
+
+			csProcedimiento.setString(1, "01");
+			csProcedimiento.setString(2, "ATPOSMOVIL");
+			csProcedimiento.setString(3, strEstado);
+			csProcedimiento.setString(4, strMovimiento);
+			csProcedimiento.registerOutParameter(5, java.sql.Types.INTEGER);
+			csProcedimiento.registerOutParameter(6, java.sql.Types.VARCHAR);
+
+			csProcedimiento.execute();
+
+			joRespuesta.put("resultado", true);
+			joRespuesta.put("identificador", csProcedimiento.getInt(5));
+			joRespuesta.put("mensaje", csProcedimiento.getString(6));
+
+			csProcedimiento.close();
+			conexionDB.commit();
+			conexionDB.close();
+		} catch (Exception e) {
+			logSincronizacion.escribirLog("sincronizacion", "Error en ejecucion de proceso almacenado sp_registrar_proceso", e);
+			
+			joRespuesta.put("resultado", false);
+			joRespuesta.put("mensaje", "Procedimiento Registrar Proceso no ejecutado");
+		}
+		return joRespuesta;
+
+	}
+
+
+	public JSONObject ejecutarProcedimientoProcesarImportacion(int iseidentificador) {
+		JSONObject joRespuesta = new JSONObject();
+
+		try {
+			System.out.println("lpq - identificador: " + iseidentificador);
+			CallableStatement csProcedimiento = conexionDB.prepareCall("{call dbo.sp_procesar_importacion(?, ?, ?)}");
+		
+			csProcedimiento.setString(1, "01");
+			csProcedimiento.setInt(2, iseidentificador);
+			
+			// salida
+			csProcedimiento.registerOutParameter(3, java.sql.Types.VARCHAR);
+			System.out.println("lpq - antes de procesar");
+			csProcedimiento.execute();
+			System.out.println("lpq - despues de procesar");
+
+			joRespuesta.put("resultado", true);
+			joRespuesta.put("mensaje", csProcedimiento.getString(3));
+
+			csProcedimiento.close();
+			conexionDB.commit();
+			conexionDB.close();
+		} catch (Exception e) {
+			logSincronizacion.escribirLog("sincronizacion", "Error en ejecucion de proceso almacenado sp_procesar_importacion", e);
+			joRespuesta.put("resultado", false);
+			joRespuesta.put("mensaje", "Procedimiento Procesar Importacion no ejecutado");
+		}
+		return joRespuesta;
+
+	}
+
+
+	public JSONObject ejecutarProcedimientoPSL(JSONObject joProcedimiento) {
+
+		joRespProcedimiento = new JSONObject();
+		
+		JSONObject joRespuesta = new JSONObject();
+		JSONObject joParametro = new JSONObject();
+		
+		String strProcedimiento = ""; 
+		String strParametros = "";
+		String strSeparadorParametros="";
+		
+		JSONArray jaParametrosIn = new JSONArray();
+		JSONArray jaParametrosOut = new JSONArray();
+		
+		int intNParametros = 0;
+		
+		strProcedimiento = (String)joProcedimiento.get("procedimiento");
+		
+		jaParametrosIn = (JSONArray)joProcedimiento.get("jaParametrosIn");
+		jaParametrosOut = (JSONArray)joProcedimiento.get("jaParametrosOut");
+		
+		intNParametros = jaParametrosIn.size()+jaParametrosOut.size();
+		
+		for(int i=0;i<intNParametros;i++){
+			strParametros = strParametros+strSeparadorParametros+"?";
+			strSeparadorParametros = ", ";
+		}
+
+		try {
+
+			csProcedimiento = conexionDB.prepareCall("{call dbo."+strProcedimiento+"("+strParametros+")}");
+			
+			Iterator<JSONObject> iteratorIn = jaParametrosIn.iterator();
+			int intIndice = 1;
+			
+			while (iteratorIn.hasNext()) {
+				JSONObject joPar = iteratorIn.next();
+				String strValor = (String)joPar.get("valor");
+				String strTipo = (String)joPar.get("tipo");
+				
+				setProcedimientoIn(intIndice, strValor, strTipo);
+				intIndice++;
+			}
+			
+			int intIndiceSalida = intIndice;
+			
+			Iterator<JSONObject> iteratorOut = jaParametrosOut.iterator();
+			while (iteratorOut.hasNext()) {
+				JSONObject joPar = iteratorOut.next();				
+				String strTipo = (String)joPar.get("tipo");
+				
+				setProcedimientoOut(intIndice, strTipo);
+				intIndice++;
+			}
+						
+			csProcedimiento.execute();			
+			
+			joRespProcedimiento.put("resultado", true);
+									
+			iteratorOut = jaParametrosOut.iterator();
+			while (iteratorOut.hasNext()) {
+				JSONObject joResp = iteratorOut.next();				
+				String strSalida = (String)joResp.get("valor");
+				String strTipo = (String)joResp.get("tipo");	
+				
+				getResultadoProcedimiento(intIndiceSalida, strSalida, strTipo);
+				intIndiceSalida++;
+			}
+			
+			csProcedimiento.close();
+			conexionDB.commit();			
+			conexionDB.close();
+		} catch (Exception e) {
+			logSincronizacion.escribirLog("sincronizacion", "Error en ejecucion de proceso almacenado: "+strProcedimiento +":-- "+ joProcedimiento.toString(), e);
+			joRespuesta.put("resultado", false);
+			joRespuesta.put("mensaje", "Procedimiento "+strProcedimiento +" no ejecutado");
+		}
+		return joRespProcedimiento;
+
+	}
+
+	
+	public JSONObject ejecutarProcedimientoPSLRS(JSONObject joProcedimiento) {
+		
+		JSONObject joRespuesta = new JSONObject();
+		JSONObject joParametro = new JSONObject();
+		
+		String strProcedimiento = ""; 
+		String strParametros = "";
+		String strSeparadorParametros="";
+		
+		JSONArray jaParametrosIn = new JSONArray();
+		JSONArray jaParametrosOut = new JSONArray();
+		
+		int intNParametros = 0;
+		
+		strProcedimiento = (String)joProcedimiento.get("procedimiento");
+		
+		jaParametrosIn = (JSONArray)joProcedimiento.get("jaParametrosIn");
+		jaParametrosOut = (JSONArray)joProcedimiento.get("jaParametrosOut");
+		
+		intNParametros = jaParametrosIn.size()+jaParametrosOut.size();
+		
+		for(int i=0;i<intNParametros;i++){
+			strParametros = strParametros+strSeparadorParametros+"?";
+			strSeparadorParametros = ", ";
+		}
+
+		try {
+
+			csProcedimiento = conexionDB.prepareCall("{call dbo."+strProcedimiento+"("+strParametros+")}");
+			
+			Iterator<JSONObject> iteratorIn = jaParametrosIn.iterator();
+			int intIndice = 1;
+			
+			while (iteratorIn.hasNext()) {
+				JSONObject joPar = iteratorIn.next();
+				String strValor = (String)joPar.get("valor");
+				String strTipo = (String)joPar.get("tipo");
+				
+				setProcedimientoIn(intIndice, strValor, strTipo);
+				intIndice++;
+			}
+			
+			int intIndiceSalida = intIndice;
+			
+			Iterator<JSONObject> iteratorOut = jaParametrosOut.iterator();
+			while (iteratorOut.hasNext()) {
+				JSONObject joPar = iteratorOut.next();				
+				String strTipo = (String)joPar.get("tipo");
+				
+				setProcedimientoOut(intIndice, strTipo);
+				intIndice++;
+			}
+						
+			csProcedimiento.executeQuery();			
+			
+			joRespProcedimiento = new JSONObject();
+			joRespProcedimiento.put("resultado", true);
+									
+			iteratorOut = jaParametrosOut.iterator();
+			while (iteratorOut.hasNext()) {
+				JSONObject joResp = iteratorOut.next();				
+				String strSalida = (String)joResp.get("valor");
+				String strTipo = (String)joResp.get("tipo");	
+				
+				getResultadoProcedimiento(intIndiceSalida, strSalida, strTipo);
+				intIndiceSalida++;
+			}
+			
+			csProcedimiento.close();
+			conexionDB.commit();			
+			conexionDB.close();
+		} catch (Exception e) {
+			logSincronizacion.escribirLog("sincronizacion", "Error en ejecucion de proceso almacenado: "+strProcedimiento +":-- "+ joProcedimiento.toString(), e);
+			joRespuesta.put("resultado", false);
+			joRespuesta.put("mensaje", "Procedimiento "+strProcedimiento +" no ejecutado");
+		}
+		return joRespProcedimiento;
+
+	}
+
+
+	
+	
+	public void setProcedimientoIn(int indice, String valor, String tipo) {
+		try {
+			switch (tipo) {
+			case "int": {
+				System.out.println("lpq - int: " + Integer.parseInt(valor));
+				csProcedimiento.setLong(indice, Integer.parseInt(valor));
+				break;
+
+			}
+
+			case "long": {
+				System.out.println("lpq - long: " + Long.parseLong(valor));
+				csProcedimiento.setLong(indice, Long.parseLong(valor));
+				break;
+			}
+
+			case "string": {
+				System.out.println("lpq - string: " + valor);
+
+				if (valor.length() == 0) {
+					csProcedimiento.setString(indice, null);
+					break;
+				}
+
+				csProcedimiento.setString(indice, valor);
+				break;
+			}
+
+			case "double": {
+				System.out.println("lpq - double: " + Double.parseDouble(valor));
+				csProcedimiento.setDouble(indice, Double.parseDouble(valor));
+				break;
+			}
+
+			case "date": {
+				SimpleDateFormat formatoFecha = new SimpleDateFormat("yyyyMMdd");
+				Date nuevaFecha = null;
+				String fecha = valor.replace("-", "").replace("/", "");
+				java.sql.Date sqlDate = null;
+				try {
+					nuevaFecha = formatoFecha.parse(fecha);
+					System.out.println("Fecha Ingresada:" + fecha + "nFecha Convertida a Date:" + nuevaFecha);
+					sqlDate = new java.sql.Date(nuevaFecha.getTime());
+					csProcedimiento.setDate(indice, sqlDate);
+					break;
+				} catch (Exception ex) {							
+						csProcedimiento.setString(indice, null);					
+					break;
+				}
+				
+			}
+			
+			case "timestamp": {
+				
+				System.out.println("lpq - fecha en timestamp " + valor);
+				
+				try{
+					csProcedimiento.setTimestamp(indice, Timestamp.valueOf(valor));
+				}
+				catch(Exception e) {
+					logSincronizacion.escribirLog("sincronizacion", "Error en preparar timestamp", e);
+						
+				}
+				
+			
+				break;
+			}
+
+			case "null": {
+				System.out.println("lpq - null: " + valor);
+				switch (valor) {
+				case "string": {
+					csProcedimiento.setNull(indice, Types.VARCHAR);
+					break;
+				}
+
+				case "date": {
+					csProcedimiento.setNull(indice, Types.DATE);
+					break;
+				}
+
+				case "int": {
+					csProcedimiento.setNull(indice, Types.INTEGER);
+					break;
+				}
+
+				}
+				csProcedimiento.setString(indice, valor);
+				break;
+			}
+
+			}
+
+		} catch (Exception e) {
+
+		}
+	}
+
+	
+	public void setProcedimientoOut(int indice, String tipo) {
+		try {
+			switch (tipo) {
+			case "int": {
+				csProcedimiento.registerOutParameter(indice, java.sql.Types.INTEGER);
+				break;
+			}
+
+			case "long": {
+				csProcedimiento.registerOutParameter(indice, java.sql.Types.BIGINT);
+				break;
+			}
+
+			case "string": {
+				csProcedimiento.registerOutParameter(indice, java.sql.Types.VARCHAR);
+				break;
+			}
+
+			case "double": {
+				csProcedimiento.registerOutParameter(indice, java.sql.Types.DOUBLE);
+				break;
+			}
+
+			case "timestamp": {
+				csProcedimiento.registerOutParameter(indice, java.sql.Types.TIMESTAMP);
+				break;
+			}
+			
+			case "date": {
+				csProcedimiento.registerOutParameter(indice, java.sql.Types.DATE);
+				break;
+			}
+
+			}
+
+		} catch (Exception e) {
+
+		}
+	}
+
+	
+	public void getResultadoProcedimiento(int intIndice, String strSalida, String strTipo) {
+		try {
+			switch (strTipo) {
+			case "int": {
+				joRespProcedimiento.put(strSalida, csProcedimiento.getInt(intIndice));
+				break;
+			}
+
+			case "long": {
+				joRespProcedimiento.put(strSalida, csProcedimiento.getLong(intIndice));
+				break;
+			}
+
+			case "string": {				
+				joRespProcedimiento.put(strSalida, csProcedimiento.getString(intIndice));
+				break;
+			}
+
+			case "double": {
+				joRespProcedimiento.put(strSalida, csProcedimiento.getDouble(intIndice));
+				break;
+			}
+
+			case "timestamp": {
+				joRespProcedimiento.put(strSalida, csProcedimiento.getTimestamp(intIndice));
+				break;
+			}
+			
+			case "date": {
+				joRespProcedimiento.put(strSalida, csProcedimiento.getDate(intIndice));
+				break;
+			}
+
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+
+	public JSONObject ejecutarProcedimientoRegistrarProceso(){
+		JSONObject joRespuesta = new JSONObject();		
+		try{
+			CallableStatement csProcedimiento = conexionDB.prepareCall("{call dbo.sp_registrar_proceso(?, ?, ?, ?, ?, ?)}");
+			csProcedimiento.setString(1,"01");
+			csProcedimiento.setString(2,"SERVICIO");
+			csProcedimiento.setString(3,"|Liberar=S|");
+			csProcedimiento.setString(4,"SAL");
+			csProcedimiento.registerOutParameter(5, Types.INTEGER);
+			csProcedimiento.registerOutParameter(6, Types.VARCHAR);
+			csProcedimiento.execute();
+
+			joRespuesta.put("resultado", true);
+			joRespuesta.put("identificador", csProcedimiento.getInt(5));
+			joRespuesta.put("mensaje", csProcedimiento.getString(6));
+			csProcedimiento.close();
+			conexionDB.commit();
+			conexionDB.close();
+		}catch(Exception e){
+			logSincronizacion.escribirLog("importacion", "Error en ejecucion de proceso almacenado sp_registrar_proceso", e);
+			joRespuesta.put("resultado", false);
+			joRespuesta.put("mensaje", "Procedimiento Registrar Proceso no ejecutado");
+			joRespuesta.put("codigoDB", "5");
+		}
+		return joRespuesta;
+	}
 
     public boolean isEstado() {
         return estado;

@@ -34,7 +34,7 @@ public class DataExterna{
             joRespuesta.put("codigoDB","5");
             return joRespuesta;
         }
-        if(joResultado.get("resultado").equals("true")){
+        if(joResultado.get("resultado").toString().equals("true")){
             joRespuesta.put("resultado",true);
             joRespuesta.put("salidaConsulta",joResultado.get("salidaConsulta"));
         }else{

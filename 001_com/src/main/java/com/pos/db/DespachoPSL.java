@@ -157,7 +157,7 @@ public class DespachoPSL {
 			return joRespuesta;
 		}
 		
-		if (!joResultado.get("resultado").equals("true")){
+		if (!joResultado.get("resultado").toString().equals("true")){
 			joRespuesta.put("resultado", false);
 			joRespuesta.put("mensaje", "No existen registros en despacho_psl");
 			return joRespuesta;
@@ -357,7 +357,7 @@ public class DespachoPSL {
 		}
 		
 		//Traer resultado
-		if (!joResultado.get("resultado").equals("true")){
+		if (!joResultado.get("resultado").toString().equals("true")){
 			//Error grabando despacho
 			joRespuesta.put("resultado",false);
 			joRespuesta.put("mensaje", joResultado.get("mensaje") + " despacho_psl");
@@ -444,7 +444,7 @@ public class DespachoPSL {
 		}
 		
 		//Traer resultado
-		if (!joResultado.get("resultado").equals("true")){
+		if (!joResultado.get("resultado").toString().equals("true")){
 			//Error actualizando despacho
 			joRespuesta.put("resultado",false);
 			joRespuesta.put("mensaje", "Error actualizando item_despacho_psl");
@@ -519,7 +519,7 @@ public class DespachoPSL {
 		}
 		
 		//Traer resultado
-		if (!joResultado.get("resultado").equals("true")){
+		if (!joResultado.get("resultado").toString().equals("true")){
 			//Error actualizando despacho
 			joRespuesta.put("resultado",false);
 			joRespuesta.put("mensaje", "Error actualizando item_despacho_psl");
@@ -633,7 +633,7 @@ public class DespachoPSL {
 			return joRespuesta;
 		}
 		
-		if (!joResultado.get("resultado").equals("true")){
+		if (!joResultado.get("resultado").toString().equals("true")){
 			joRespuesta.put("resultado", false);
 			joRespuesta.put("mensaje", "Error actualizando estado despacho_psl");
 			return joRespuesta;

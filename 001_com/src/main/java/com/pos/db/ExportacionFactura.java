@@ -64,7 +64,7 @@ public class ExportacionFactura {
             return;
         }
             
-        if(joResultado.get("resultado").equals("true")){
+        if(joResultado.get("resultado").toString().equals("true")){
             joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
             this.setIdCaja(Integer.parseInt((String)joSalidaConsulta.get("id_caja")));
             this.setNumero(Integer.parseInt((String)joSalidaConsulta.get("numero")));
@@ -146,7 +146,7 @@ public class ExportacionFactura {
             return joRespuesta;
         }
         
-        if(joResultado.get("resultado").equals("true")){
+        if(joResultado.get("resultado").toString().equals("true")){
             joRespuesta.put("resultado",true);
             joRespuesta.put("id",Integer.parseInt(joResultado.get("claveGenerada").toString()));
         }else{

@@ -95,7 +95,7 @@ public class Factura
 			return;
 		}
 		
-		if (joResultado.get("resultado").equals("true"))
+		if (joResultado.get("resultado").toString().equals("true"))
 		{
 			joSalidaConsulta=(JSONObject)joResultado.get("salidaConsulta");
 			setFecha((String)joSalidaConsulta.get("fecha"));
@@ -471,7 +471,7 @@ public class Factura
 		}
 		
 		//armar Json respuesta
-		if (joResultado.get("resultado").equals("true"))
+		if (joResultado.get("resultado").toString().equals("true"))
 		{
 			joRespuesta.put("resultado", true);
 		}

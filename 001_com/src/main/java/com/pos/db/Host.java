@@ -79,7 +79,7 @@ public class Host {
 			e.printStackTrace();
 			return;
 		}
-		if (joResultado.get("resultado").equals("true")){
+		if (joResultado.get("resultado").toString().equals("true")){
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
 			
 			setNombre(((String) joSalidaConsulta.get("nombre")));
@@ -188,7 +188,7 @@ public class Host {
 
 			return joRespuesta;
 		}
-		if (joResultado.get("resultado").equals("true")){
+		if (joResultado.get("resultado").toString().equals("true")){
 			JSONObject joFila;
 			JSONArray jaResultado = (JSONArray)joResultado.get("jsonResultado");
 			

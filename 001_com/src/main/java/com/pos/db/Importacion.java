@@ -70,7 +70,7 @@ public class Importacion {
 			return;
 		}
 		
-		if (joResultado.get("resultado").equals("true")){
+		if (joResultado.get("resultado").toString().equals("true")){
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
 			
 			setTablaLocal(((String) joSalidaConsulta.get("tabla_local")));
@@ -148,7 +148,7 @@ public class Importacion {
 			return joRespuesta;
 		}	
 
-		if( joResultado.get("resultado").equals("true") ) {
+		if( joResultado.get("resultado").toString().equals("true") ) {
 			
 			joRespuesta.put("resultado", true);
 			joRespuesta.put("id", Integer.parseInt(joResultado.get("claveGenerada").toString()) );

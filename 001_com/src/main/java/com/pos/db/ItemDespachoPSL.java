@@ -110,7 +110,7 @@ public class ItemDespachoPSL {
             return joRespuesta;
         }
 
-        if (!joResultado.get("resultado").equals("true")) {
+        if (!joResultado.get("resultado").toString().equals("true")) {
             joRespuesta.put("resultado", false);
             joRespuesta.put("mensaje", "No existe el registro en item_despacho_psl");
             return joRespuesta;
@@ -178,7 +178,7 @@ public class ItemDespachoPSL {
             return joRespuesta;
         }
 
-        if (!joResultado.get("resultado").equals("true")) {
+        if (!joResultado.get("resultado").toString().equals("true")) {
             joRespuesta.put("resultado", false);
             joRespuesta.put("mensaje", "No existe el registro en item_despacho_psl");
             return joRespuesta;
@@ -253,7 +253,7 @@ public class ItemDespachoPSL {
             return joRespuesta;
         }
 
-        if (!joResultado.get("resultado").equals("true")) {
+        if (!joResultado.get("resultado").toString().equals("true")) {
             joRespuesta.put("resultado", false);
             joRespuesta.put("mensaje", "No existe el registro en item_despacho_psl");
             return joRespuesta;
@@ -434,7 +434,7 @@ public class ItemDespachoPSL {
             joRespuesta.put("mensaje", "Error en baseDatos listarItemDespacho psl");
             return joRespuesta;
         }
-        if (!joResultado.get("resultado").equals("true")) {
+        if (!joResultado.get("resultado").toString().equals("true")) {
             joRespuesta.put("resultado", false);
             joRespuesta.put("mensaje", "Sin registros en item_despacho_psl");
             return joRespuesta;
@@ -495,7 +495,7 @@ public class ItemDespachoPSL {
             joRespuesta.put("mensaje", "Error en baseDatos listarEstadosItemDespacho psl");
             return joRespuesta;
         }
-        if (!joResultado.get("resultado").equals("true")) {
+        if (!joResultado.get("resultado").toString().equals("true")) {
             joRespuesta.put("resultado", false);
             joRespuesta.put("mensaje", "Sin registros en item_despacho_psl");
             return joRespuesta;
@@ -659,7 +659,7 @@ public class ItemDespachoPSL {
             return joRespuesta;
         }
 
-        if (!joResultado.get("resultado").equals("true")) {
+        if (!joResultado.get("resultado").toString().equals("true")) {
             joRespuesta.put("resultado", false);
             joRespuesta.put("mensaje", joResultado.get("mensaje") + " item_despacho_psl");
             joRespuesta.put("codigoDB", joResultado.get("codigoDB"));
@@ -747,7 +747,7 @@ public class ItemDespachoPSL {
             return joRespuesta;
         }
 
-        if (!joResultado.get("resultado").equals("true")) {
+        if (!joResultado.get("resultado").toString().equals("true")) {
             joRespuesta.put("resultado", false);
             joRespuesta.put("mensaje", "Error actualizando item_despacho_psl");
             return joRespuesta;
@@ -812,7 +812,7 @@ public class ItemDespachoPSL {
             return joRespuesta;
         }
 
-        if (!joResultado.get("resultado").equals("true")) {
+        if (!joResultado.get("resultado").toString().equals("true")) {
             joRespuesta.put("resultado", false);
             joRespuesta.put("mensaje", "Error actualizando item_despacho_psl");
             return joRespuesta;

@@ -98,7 +98,7 @@ public class ItemDevolucionVenta {
 			return;
 		}
 		
-		if(joResultado.get("resultado").equals("true")){
+		if(joResultado.get("resultado").toString().equals("true")){
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
 			setItemFactura(Integer.parseInt((String)joSalidaConsulta.get("item_factura")));
 			setCodigoArticulo((String)joSalidaConsulta.get("codigo_articulo"));
@@ -237,7 +237,7 @@ public class ItemDevolucionVenta {
 			return joResultado;
 		}
 		
-		if(joResultado.get("resultado").equals("true")){
+		if(joResultado.get("resultado").toString().equals("true")){
 			JSONArray jaResultado = new JSONArray();
 			jaResultado = (JSONArray) joResultado.get("jsonResultado");
 			
@@ -537,7 +537,7 @@ public class ItemDevolucionVenta {
 			return joRespuesta;
 		}
 		
-		if(joResultado.get("resultado").equals("true")) {
+		if(joResultado.get("resultado").toString().equals("true")) {
 			JSONArray jaResultado = new JSONArray();
 			jaResultado = (JSONArray) joResultado.get("jsonResultado");
 			
@@ -629,7 +629,7 @@ public class ItemDevolucionVenta {
 			e.printStackTrace();
 			return null;
 		}
-		if(joResultado.get("resultado").equals("true")) {
+		if(joResultado.get("resultado").toString().equals("true")) {
 			JSONArray jaResultado = new JSONArray();
 			jaResultado = (JSONArray) joResultado.get("jsonResultado");			
 			Iterator<JSONObject> joIterator = jaResultado.iterator();

@@ -236,7 +236,7 @@ public class ItemFactura {
 			return joResultado;
 		}
 		
-		if(joResultado.get("resultado").equals("true")) {
+		if(joResultado.get("resultado").toString().equals("true")) {
 			//existen registros
 			
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
@@ -316,7 +316,7 @@ public class ItemFactura {
 			return joResultado;
 		}
 		
-		if(joResultado.get("resultado").equals("true")) {
+		if(joResultado.get("resultado").toString().equals("true")) {
 			//existen registros
 			
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
@@ -432,7 +432,7 @@ public class ItemFactura {
 			return null;
 		}
 	
-		if(joResultado.get("resultado").equals("true")) {
+		if(joResultado.get("resultado").toString().equals("true")) {
 			//existen registros
 			JSONArray jaResultado = new JSONArray();
 			jaResultado = (JSONArray) joResultado.get("jsonResultado");
@@ -574,7 +574,7 @@ public class ItemFactura {
 		jaPaquete.add(joIF);
 
 		//actualizar superiores si existieran
-		if(joResultado.get("resultado").equals("true")) {
+		if(joResultado.get("resultado").toString().equals("true")) {
 			//existen registros 
 			JSONArray jaResultado = new JSONArray();
 			jaResultado = (JSONArray) joResultado.get("jsonResultado");
@@ -807,7 +807,7 @@ public class ItemFactura {
 			return joResultado;
 		}
 	
-		if(joResultado.get("resultado").equals("true")) {
+		if(joResultado.get("resultado").toString().equals("true")) {
 			//existen registros
 			JSONArray jaResultado = new JSONArray();
 			jaResultado = (JSONArray) joResultado.get("jsonResultado");
@@ -959,7 +959,7 @@ public class ItemFactura {
 			return joResultado;
 		}
 	
-		if(joResultado.get("resultado").equals("true")) {
+		if(joResultado.get("resultado").toString().equals("true")) {
 			//existen registros
 			JSONArray jaResultado = new JSONArray();
 			jaResultado = (JSONArray) joResultado.get("jsonResultado");
@@ -1167,7 +1167,7 @@ public class ItemFactura {
 			return joResultado;
 		}
 	
-		if(joResultado.get("resultado").equals("true")) {
+		if(joResultado.get("resultado").toString().equals("true")) {
 			//existen registros
 			JSONArray jaResultado = new JSONArray();
 			jaResultado = (JSONArray) joResultado.get("jsonResultado");
@@ -1309,7 +1309,7 @@ public class ItemFactura {
 	
 		double dblValorSapiens = 0;
 		
-		if(joResultado.get("resultado").equals("true")) {
+		if(joResultado.get("resultado").toString().equals("true")) {
 			//existen registros
 			JSONArray jaResultado = new JSONArray();
 			jaResultado = (JSONArray) joResultado.get("jsonResultado");

@@ -91,7 +91,7 @@ public class IvaMedioPagoFactura {
 			return;
 		}
 
-		if (joResultado.get("resultado").equals("true")) {
+		if (joResultado.get("resultado").toString().equals("true")) {
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
 
 			// ID_MEDIO_PAGO
@@ -210,7 +210,7 @@ public class IvaMedioPagoFactura {
 			return joResultado;
 		}
 
-		if (joResultado.get("resultado").equals("true")) {
+		if (joResultado.get("resultado").toString().equals("true")) {
 			JSONArray jaResultado = new JSONArray();
 			jaResultado = (JSONArray) joResultado.get("jsonResultado");
 

@@ -57,7 +57,7 @@ public class ListaPrecio {
 	        return joRespuesta;		    
 		}		
        		
-		if (joResultado.get("resultado").equals("true")) {	
+		if (joResultado.get("resultado").toString().equals("true")) {	
 			joSalidaConsulta = (JSONObject)joResultado.get("salidaConsulta");
 			
 	    	this.setNombre((String)joSalidaConsulta.get("nombre"));
@@ -165,7 +165,7 @@ public class ListaPrecio {
 	        
 		}
 		
-		if (joResultado.get("resultado").equals("true")) {	
+		if (joResultado.get("resultado").toString().equals("true")) {	
     		JSONArray jaResultado = new JSONArray();
     		jaResultado = (JSONArray)joResultado.get("jsonResultado");
     	

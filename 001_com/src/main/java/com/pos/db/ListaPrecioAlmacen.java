@@ -55,7 +55,7 @@ public class ListaPrecioAlmacen {
 	        return joRespuesta;		    
 		}		
        		
-		if (joResultado.get("resultado").equals("true")) {	
+		if (joResultado.get("resultado").toString().equals("true")) {	
 			joSalidaConsulta = (JSONObject)joResultado.get("salidaConsulta");
 			
 	    	this.setIdListaPrecio(Integer.parseInt((String)joSalidaConsulta.get("id_lista_precio")));
@@ -122,7 +122,7 @@ public class ListaPrecioAlmacen {
 		
 		        return joRespuesta;		    
 			}		
-	       	String resultado = (String)joResultado.get("resultado");
+	       	String resultado = String.valueOf(joResultado.get("resultado"));
 	       		
 			if (resultado.equals("true")) {	
 				joSalidaConsulta = (JSONObject)joResultado.get("salidaConsulta");

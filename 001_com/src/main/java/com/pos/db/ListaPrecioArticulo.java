@@ -64,7 +64,7 @@ public class ListaPrecioArticulo {
       e.printStackTrace();
     }
     
-    if(joResultado.get("resultado").equals("true"))
+    if(joResultado.get("resultado").toString().equals("true"))
     {
       joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
       
@@ -142,7 +142,7 @@ public class ListaPrecioArticulo {
       e.printStackTrace();
     }
     
-    String resultado = (String) joResultado.get("resultado");
+    String resultado = String.valueOf(joResultado.get("resultado"));
     
     if(resultado.equals("true"))
     {
@@ -249,7 +249,7 @@ public class ListaPrecioArticulo {
       return joRespuesta;
     }
     
-    String resultado = (String) joResultado.get("resultado");
+    String resultado = String.valueOf(joResultado.get("resultado"));
     
     if(resultado.equals("true"))
     {
@@ -346,7 +346,7 @@ public class ListaPrecioArticulo {
       return joRespuesta;
     }
     
-    if(joResultado.get("resultado").equals("true"))
+    if(joResultado.get("resultado").toString().equals("true"))
     {
       joRespuesta.put("resultado",   true );
       
@@ -462,7 +462,7 @@ public class ListaPrecioArticulo {
       e.printStackTrace();
     }
     
-    if(joResultado.get("resultado").equals("true"))
+    if(joResultado.get("resultado").toString().equals("true"))
     {
       joRespuesta.put("resultado", true );
       
@@ -580,7 +580,7 @@ public class ListaPrecioArticulo {
       return joRespuesta;
     }
     
-    if(joResultadoLPA.get("resultado").equals("true"))
+    if(joResultadoLPA.get("resultado").toString().equals("true"))
     {     
       JSONArray jaResultado    = new JSONArray();
       

@@ -62,7 +62,7 @@ public class ListaPrecioArticuloSap {
 			joRespuesta.put("codigoDB", "5");
 			return joRespuesta;
 		}
-		if (joResultado.get("resultado").equals("true")) {
+		if (joResultado.get("resultado").toString().equals("true")) {
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
 			this.setIdListaPrecio(Integer.parseInt((String) joSalidaConsulta.get("id_lista_precio")));
 			this.setIdArticulo(Integer.parseInt((String) joSalidaConsulta.get("id_articulo")));
@@ -133,7 +133,7 @@ public class ListaPrecioArticuloSap {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String resultado = (String) joResultado.get("resultado");
+		String resultado = String.valueOf(joResultado.get("resultado"));
 		if("true".equals(resultado)){
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
 			this.setId(Integer.parseInt((String) joSalidaConsulta.get("id")));
@@ -216,7 +216,7 @@ public class ListaPrecioArticuloSap {
 			joRespuesta.put("codigoDB", "5");
 			return joRespuesta;
 		}
-		if (joResultado.get("resultado").equals("true")){
+		if (joResultado.get("resultado").toString().equals("true")){
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
 			double dblPrecio = UtilNumero.redondearDecimal(Double.parseDouble((String) joSalidaConsulta.get("precio")), 10);
 			this.setId(Integer.parseInt((String) joSalidaConsulta.get("id")));
@@ -287,7 +287,7 @@ public class ListaPrecioArticuloSap {
 			joRespuesta.put("codigoDB", "5");
 			return joRespuesta;
 		}
-		if (joResultado.get("resultado").equals("true")){
+		if (joResultado.get("resultado").toString().equals("true")){
 			joRespuesta.put("resultado", true);
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
 			joRespuesta.put("cantidad", Double.parseDouble((String) joSalidaConsulta.get("cantidad")));
@@ -488,7 +488,7 @@ public class ListaPrecioArticuloSap {
 			joRespuesta.put("codigoDB", "5");
 			return joRespuesta;
 		}
-		if (joResultado.get("resultado").equals("true")) {
+		if (joResultado.get("resultado").toString().equals("true")) {
 			JSONArray jaResultado = new JSONArray();
 			jaResultado = (JSONArray) joResultado.get("jsonResultado");
 			Iterator joIterator = jaResultado.iterator();

@@ -119,7 +119,7 @@ public class MedioPagoFactura {
 	    	return;
 	    }
 
-	    if ( joResultado.get("resultado").equals("true") ){
+	    if ( joResultado.get("resultado").toString().equals("true") ){
 	    	joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
 	    	setIdEntidadBancaria(Integer.parseInt((String) joSalidaConsulta.get("id_entidad_bancaria")));
 	    	setTarjeta(Integer.parseInt((String) joSalidaConsulta.get("tarjeta")));
@@ -258,7 +258,7 @@ public class MedioPagoFactura {
 	        return joResultado;
 	    }
 	    
-	    if ( joResultado.get("resultado").equals("true") ) {
+	    if ( joResultado.get("resultado").toString().equals("true") ) {
 	    	JSONArray jaResultado = new JSONArray();
 
 	        JSONObject joFila = new JSONObject();
@@ -406,7 +406,7 @@ public class MedioPagoFactura {
 	        return joResultado;
 	    }
 	    
-	    if ( joResultado.get("resultado").equals("true") ) {
+	    if ( joResultado.get("resultado").toString().equals("true") ) {
 	    	JSONArray jaResultado = new JSONArray();
 
 	        JSONObject joFila = new JSONObject();
@@ -513,7 +513,7 @@ public class MedioPagoFactura {
 	        return joResultado;
 	    }
 	    
-	    if ( joResultado.get("resultado").equals("true") ) {
+	    if ( joResultado.get("resultado").toString().equals("true") ) {
 	    	JSONArray jaResultado = new JSONArray();
 
 	        JSONObject joFila = new JSONObject();
@@ -599,7 +599,7 @@ public class MedioPagoFactura {
             return joResultado;
         }
 
-        if ( joResultado.get("resultado").equals("true") ){
+        if ( joResultado.get("resultado").toString().equals("true") ){
             joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
             joResultado.put("resultado", true);
 

@@ -73,7 +73,7 @@ public class OrdenImportacionGeneral {
             joResultado.put("mensaje", "Error en la consulta");
             return joResultado;
         }
-        if (joResultado.get("resultado").equals("true")) {            
+        if (joResultado.get("resultado").toString().equals("true")) {            
             JSONArray jaResultado = new JSONArray();
             jaResultado = (JSONArray) joResultado.get("jsonResultado");
             Iterator < JSONObject > joIterator = jaResultado.iterator();
@@ -132,7 +132,7 @@ public class OrdenImportacionGeneral {
             return 0;
         }
                 
-        if(joResultado.get("resultado").equals("true")){
+        if(joResultado.get("resultado").toString().equals("true")){
             joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
             
             joResultado.put("resultado", true);

@@ -62,7 +62,7 @@ public class Parametro {
             return joRespuesta;
         }
                 
-        if(joResultado.get("resultado").equals("true")){
+        if(joResultado.get("resultado").toString().equals("true")){
             joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");            
             setId(Integer.parseInt((String)joSalidaConsulta.get("id")));
             setValor((String)joSalidaConsulta.get("valor"));
@@ -132,7 +132,7 @@ public class Parametro {
             joRespuesta.put("codigoDB", "5");
             return joRespuesta;
         }
-        if (joResultado.get("resultado").equals("true")) 
+        if (joResultado.get("resultado").toString().equals("true")) 
             joRespuesta.put("resultado", true);
         else{            
             joRespuesta.put("resultado", false);

@@ -75,7 +75,7 @@ public class PrecioPresentacionArticulo {
 		}
 		
 		//Parseamos el objeto obtenido
-		if(joResultado.get("resultado").equals("true"))
+		if(joResultado.get("resultado").toString().equals("true"))
 		{
 			joSalidaConsulta=(JSONObject) joResultado.get("salidaConsulta");
 			this.setId(Integer.parseInt((String) joSalidaConsulta.get("id")));
@@ -170,7 +170,7 @@ public class PrecioPresentacionArticulo {
 			System.out.println("Error en la conexion a WebService PrecioPresentacionArticulo listado");
 			return null;
 		}
-		if(joResultado.get("resultado").equals("true"))
+		if(joResultado.get("resultado").toString().equals("true"))
 		{
 			JSONArray jaResultado=new JSONArray();
 			jaResultado=(JSONArray) joResultado.get("jsonResultado");
@@ -292,7 +292,7 @@ public class PrecioPresentacionArticulo {
 			return joRespuesta;
 		}
 		
-		if(joResultado.get("resultado").equals("true"))
+		if(joResultado.get("resultado").toString().equals("true"))
 		{
 			joRespuesta.put("resultado", true);
 		}

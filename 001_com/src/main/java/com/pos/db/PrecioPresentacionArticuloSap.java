@@ -82,7 +82,7 @@ public class PrecioPresentacionArticuloSap
       return null;
     }
 
-    if (joResultado.get("resultado").equals("true"))
+    if (joResultado.get("resultado").toString().equals("true"))
     {
       joSalidaConsulta = (JSONObject)joResultado.get("salidaConsulta");
       this.setId(Integer.parseInt((String)joSalidaConsulta.get("id")));
@@ -162,7 +162,7 @@ public class PrecioPresentacionArticuloSap
         return null;
       }
 
-      if (joResultado.get("resultado").equals("true"))
+      if (joResultado.get("resultado").toString().equals("true"))
       {
         JSONArray jaResultado = new JSONArray();
         jaResultado = (JSONArray)joResultado.get("jsonResultado");
@@ -274,7 +274,7 @@ public class PrecioPresentacionArticuloSap
       joRespuesta.put("codigoDB", "5");
       return joRespuesta;
     }
-    if (joResultado.get("resultado").equals("true"))
+    if (joResultado.get("resultado").toString().equals("true"))
     {
       JSONArray jaResultado = new JSONArray();
       jaResultado = (JSONArray)joResultado.get("jsonResultado");
@@ -379,7 +379,7 @@ public class PrecioPresentacionArticuloSap
       joRespuesta.put("codigoDB","5");
       return joRespuesta;
     }
-    if (joResultado.get("resultado").equals("true"))
+    if (joResultado.get("resultado").toString().equals("true"))
     {
       joRespuesta.put("resultado", true);
     }else
@@ -433,7 +433,7 @@ public class PrecioPresentacionArticuloSap
       joRespuesta.put("codigoDB", "5");
       return joRespuesta;
     }
-    if (joResultado.get("resultado").equals("true"))
+    if (joResultado.get("resultado").toString().equals("true"))
     {
       joRespuesta.put("resultado", true);
     }else

@@ -60,7 +60,7 @@ public class Presentacion {
 			return;
 		}
        
-        if (joResultado.get("resultado").equals("true") ){
+        if (joResultado.get("resultado").toString().equals("true") ){
         	joSalidaConsulta = (JSONObject)  joResultado.get("salidaConsulta");
 			setNombre((String)joSalidaConsulta.get("nombre"));
         	setIdUnidadMedida(Integer.parseInt((String)joSalidaConsulta.get("id_unidad_medida")));
@@ -145,7 +145,7 @@ public class Presentacion {
 		}
 		
 		
-		if (joResultado.get("resultado").equals("true") ){			
+		if (joResultado.get("resultado").toString().equals("true") ){			
 			joSalidaConsulta = (JSONObject)  joResultado.get("salidaConsulta");
 			setId(Integer.parseInt((String)joSalidaConsulta.get("id")));
 			setIdUnidadMedida(Integer.parseInt((String)joSalidaConsulta.get("id_unidad_medida")));
@@ -276,7 +276,7 @@ public class Presentacion {
 			return joRespuesta;
 		}
         
-        if (joResultado.get("resultado").equals("true") ){        	
+        if (joResultado.get("resultado").toString().equals("true") ){        	
 			joRespuesta.put("resultado", true);
         	//aqui va la clave generada
 			joRespuesta.put("id", Integer.parseInt(joResultado.get("claveGenerada").toString()));
@@ -369,7 +369,7 @@ public class Presentacion {
 			return joRespuesta;
 		}
         
-        if (joResultado.get("resultado").equals("true") ){        	
+        if (joResultado.get("resultado").toString().equals("true") ){        	
 			joRespuesta.put("resultado", true);
 			joRespuesta.put("id", getId());
 		}else{

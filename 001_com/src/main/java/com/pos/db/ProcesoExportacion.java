@@ -61,7 +61,7 @@ public class ProcesoExportacion {
 			return;
 		}
 		
-		if (joResultado.get("resultado").equals("true")){
+		if (joResultado.get("resultado").toString().equals("true")){
 			joSalidaConsulta = (JSONObject)joResultado.get("salidaConsulta");
 			
 			setId(Integer.parseInt((String)joSalidaConsulta.get("id")));
@@ -151,7 +151,7 @@ public class ProcesoExportacion {
 			return joRespuesta;
 		}
 		
-		if (joResultado.get("resultado").equals("true")){
+		if (joResultado.get("resultado").toString().equals("true")){
 			joSalidaConsulta = (JSONObject)joResultado.get("salidaConsulta");
 			
 			joRespuesta.put("id",Integer.parseInt((String)joSalidaConsulta.get("id")) );
@@ -221,7 +221,7 @@ public class ProcesoExportacion {
 			return joRespuesta;
 		}
 		
-		if (joResultado.get("resultado").equals("true")){
+		if (joResultado.get("resultado").toString().equals("true")){
 			joRespuesta.put("resultado",true);
 		}else{
 			joRespuesta.put("resultado",false);
@@ -328,7 +328,7 @@ public class ProcesoExportacion {
 					return null;
 				}
 
-				if (joResultado.get("resultado").equals("true")) {
+				if (joResultado.get("resultado").toString().equals("true")) {
 					blnResultadoExportacion=true;
 					jaResultado = (JSONArray) joResultado.get("jsonResultado");
 					System.err.println("lpq - jaResultado: "+jaResultado.toString());
@@ -393,7 +393,7 @@ public class ProcesoExportacion {
 							logExportacion.escribirLog ("exportacionPos", "Error en la conexion a Web Service", e);							
 							return null;
 						}
-						if (joResultado.get("resultado").equals("true")) {
+						if (joResultado.get("resultado").toString().equals("true")) {
 							intRegistros = Integer.parseInt(joResultado.get("totalRegistros").toString());
 						} 
 						
@@ -534,7 +534,7 @@ public class ProcesoExportacion {
 						
 						/*Exportando las tablas hijas*/
 						
-						if (joResExp.get("resultado").equals("true")) {
+						if (joResExp.get("resultado").toString().equals("true")) {
 							System.out.println("exportacion de padre correcta");
 							Iterator<JSONObject> joIteratorHija = jaHija
 									.iterator();
@@ -586,7 +586,7 @@ public class ProcesoExportacion {
 								blnResultadoExportacion=false;
 								logExportacion.escribirLog ("exportacionPos", "Error en la conexion a Web Service", e);																				
 							}	
-							if (joResultado.get("resultado").equals("true")){							    
+							if (joResultado.get("resultado").toString().equals("true")){							    
 								
 								JSONObject joResultadoPS = prepararPendienteSincronizacion(tabla,strCampoId,strTipoId,strIdTabla);
 								if ((Boolean) joResultadoPS.get("resultado")){

@@ -66,7 +66,7 @@ public class TipoComprobanteContable {
 			return joRespuesta;
 		}
 
-		if (joResultado.get("resultado").equals("true")){
+		if (joResultado.get("resultado").toString().equals("true")){
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
 			setId((String) joSalidaConsulta.get("id"));
 			setNombre((String) joSalidaConsulta.get("nombre"));
@@ -224,7 +224,7 @@ public class TipoComprobanteContable {
 			return joRespuesta;
 		}
 
-		if (joResultado.get("resultado").equals("true")){
+		if (joResultado.get("resultado").toString().equals("true")){
 			
 			JSONArray jaResultado = new JSONArray();
 			

@@ -114,7 +114,7 @@ public class UnidadMedida {
 		}
 
 		// Si hay registro
-		String resultado = (String) joResultado.get("resultado");
+		String resultado = String.valueOf(joResultado.get("resultado"));
 
 		if (resultado.equals("true")) {
 
@@ -191,7 +191,7 @@ public class UnidadMedida {
 		// Fin conexion WebService
 
 		// Si hay registro
-		String resultado = (String) joResultado.get("resultado");
+		String resultado = String.valueOf(joResultado.get("resultado"));
 
 		if (resultado.equals("true")){
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
@@ -297,7 +297,7 @@ public class UnidadMedida {
 		}
 		
 		// Validacion del grabado
-		if(joResultado.get("resultado").equals("true")) {
+		if(joResultado.get("resultado").toString().equals("true")) {
 			joRespuesta.put("resultado", true);
 			joRespuesta.put("id", Integer.parseInt((joResultado.get("claveGenerada").toString())));
 		}else {

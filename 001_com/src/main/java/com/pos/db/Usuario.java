@@ -76,7 +76,7 @@ public class Usuario {
 	    	e.printStackTrace();
 	    }
 	    
-	    if (joResultado.get("resultado").equals("true")) {
+	    if (joResultado.get("resultado").toString().equals("true")) {
 
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
 	    	this.setIdTipoDocumento((String)joSalidaConsulta.get("id_tipo_documento"));
@@ -150,7 +150,7 @@ public class Usuario {
 	    	e.printStackTrace();
 	    }
 	    
-	    if (joResultado.get("resultado").equals("true")) {
+	    if (joResultado.get("resultado").toString().equals("true")) {
 
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
 	    	this.setId((String)joSalidaConsulta.get("id"));

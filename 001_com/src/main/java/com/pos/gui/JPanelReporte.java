@@ -375,7 +375,7 @@ public class JPanelReporte extends JPanel implements ActionListener {
 				}
 
 
-				if (!joResultado.get("resultado").equals("true")) {
+				if (!joResultado.get("resultado").toString().equals("true")) {
 					System.out.println("sin registros");
 					JOptionPane.showMessageDialog(null, "Usuario incorrecto");
 					blnAutorizacion = false;

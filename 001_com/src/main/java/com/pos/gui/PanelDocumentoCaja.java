@@ -22,7 +22,7 @@ import com.pos.main.ImpresionDevolucionCaja;
 import com.pos.main.ImpresionReciboCaja;
 import com.pos.util.Cadena;
 import com.pos.util.CryptCadena;
-import com.pos.util.EntradaTeclado;
+import com.util.EntradaTeclado;
 import com.pos.util.FuncionesFecha;
 import com.pos.util.FuncionesImpresora;
 import com.pos.util.LicenciaCaja;
@@ -1087,7 +1087,7 @@ implements ActionListener, KeyListener, ItemListener
 		devolucionCaja.setEstado("pendiente");
 		devolucionCaja.setIdCajaEmision(idCaja);
 		joResultado = devolucionCaja.listarDevolucionCaja();
-		if(joResultado.get("resultado").equals("true"))
+		if(joResultado.get("resultado").toString().equals("true"))
 		{
 			JSONArray jaResultado = (JSONArray)joResultado.get("jaResultado");
 			Iterator<JSONObject> iterator = jaResultado.iterator();
@@ -1333,7 +1333,7 @@ implements ActionListener, KeyListener, ItemListener
 				}
 			}
 			
-			if(!joResultado.get("resultado").equals("true"))
+			if(!joResultado.get("resultado").toString().equals("true"))
 			{
 				System.out.println("sin registros");
 				JOptionPane.showMessageDialog(null, "Usuario incorrecto");
@@ -1540,7 +1540,7 @@ implements ActionListener, KeyListener, ItemListener
 			reciboCaja.setSaldoPendiente(valorPago);
 			reciboCaja.setEstado("activo");
 			joResultado = reciboCaja.adicionarReciboCaja();
-			if(!joResultado.get("resultado").equals("true"))
+			if(!joResultado.get("resultado").toString().equals("true"))
 			{
 				JOptionPane.showMessageDialog(null, "Error guardando");
 			}
@@ -1830,7 +1830,7 @@ implements ActionListener, KeyListener, ItemListener
 			devolucionCaja.setIdCajaEmision(idCaja);
 			devolucionCaja.setEstado("activo");
 			joResultado = devolucionCaja.adicionarDevolucionCaja();
-			if(!joResultado.get("resultado").equals("true"))
+			if(!joResultado.get("resultado").toString().equals("true"))
 			{
 				JOptionPane.showMessageDialog(null, "Error guardando");
 			}

@@ -167,7 +167,7 @@ public class PanelFactura extends JPanel
 		            itemFactura.setValorIva(dblValorIva);
 		            itemFactura.setValorItem(dblValorItem);
     		    	JSONObject joResultado = itemFactura.actualizarValorItemFactura();
-    		    	if (joResultado.get("resultado").equals("true")) {
+    		    	if (joResultado.get("resultado").toString().equals("true")) {
                         autorizacionDescuento = new AutorizacionDescuento();
                         autorizacionDescuento.setIdUsuario(strIdUsuarioAutorizado);
                         autorizacionDescuento.setIdCaja(idCaja);
@@ -299,7 +299,7 @@ public class PanelFactura extends JPanel
     	        };
 	        }        
 
-    		if (!joResultado.get("resultado").equals("true")) {
+    		if (!joResultado.get("resultado").toString().equals("true")) {
     			System.out.println("sin registros");
     		    JOptionPane.showMessageDialog(null, 
 	    		    "Usuario incorrecto");
@@ -335,7 +335,7 @@ public class PanelFactura extends JPanel
 			medioPagoFactura.setNumero(numeroFactura);
 			valorPagoParcial = 0;
 			joMPF = medioPagoFactura.listarMedioPagoFactura();
-			if (joMPF.get("resultado").equals("true")) {
+			if (joMPF.get("resultado").toString().equals("true")) {
 				jaMPF = (JSONArray) joMPF.get("jaResultado");
 				Iterator<JSONObject> iteratorMPF = jaMPF.iterator();
 				double dblValorIva, dblValorPago, dblValorBaseIva, dblEfectivoRecibido, dblCambio;

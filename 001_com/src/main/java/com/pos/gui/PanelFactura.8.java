@@ -97,7 +97,7 @@ public class PanelFactura extends JPanel implements ItemListener , ActionListene
 			ivaMedioPagoFactura.setIdCaja(idCaja);
 			ivaMedioPagoFactura.setNumero(numeroFactura);
 			joIMPF = ivaMedioPagoFactura.listarIvaMedioPagoFactura();
-			if ( joIMPF.get("resultado").equals("true") ) {
+			if ( joIMPF.get("resultado").toString().equals("true") ) {
 				jaIMPF = (JSONArray)joIMPF.get("jaResultado");
 				
 				Iterator<JSONObject> joIterator = jaIMPF.iterator();
@@ -414,7 +414,7 @@ public class PanelFactura extends JPanel implements ItemListener , ActionListene
 			medioPagoFacturaV.setIdCaja(idCaja);
 			medioPagoFacturaV.setNumero(this.numeroFactura);
 			JSONObject joMPFV = medioPagoFacturaV.listarMedioPagoFactura();
-			if ( joMPFV.get("resultado").equals("false") ) {
+			if ( joMPFV.get("resultado").toString().equals("false") ) {
 				JOptionPane.showMessageDialog(null , "No hay medios de pago asociados a la factura");
 				return;
 			}

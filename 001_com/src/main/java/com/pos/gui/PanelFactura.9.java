@@ -165,7 +165,7 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
 		medioPagoFactura.setValorPago(valorMedioPago);
 		medioPagoFactura.setEfectivoRecibido(efectivoRecibido);
 		joResultado = medioPagoFactura.adicionarMedioPagoFactura();
-		if (joResultado.get("resultado").equals("false")){
+		if (joResultado.get("resultado").toString().equals("false")){
 			JOptionPane.showMessageDialog(null,(String) joResultado.get("mensaje"));
 			return false;			
 		}
@@ -211,7 +211,7 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
 				}
 				ivaMedioPagoFactura.setOrden(ordenIvaMedioPagoFactura);
 				joResultado = ivaMedioPagoFactura.adicionarIvaMedioPagoFactura();
-				if (!joResultado.get("resultado").equals("true")){
+				if (!joResultado.get("resultado").toString().equals("true")){
 					JOptionPane.showMessageDialog(null,(String) joResultado.get("mensaje"));
 					return false;			
 				}
@@ -254,7 +254,7 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
 				}
 				ivaMedioPagoFactura.setOrden(ordenIvaMedioPagoFactura);
 				joResultado = ivaMedioPagoFactura.adicionarIvaMedioPagoFactura();
-				if (!joResultado.get("resultado").equals("true")){
+				if (!joResultado.get("resultado").toString().equals("true")){
 					JOptionPane.showMessageDialog(null,(String) joResultado.get("mensaje"));
 					return false;			
 				}

@@ -745,7 +745,7 @@ public class ControladorFactura {
         
         joResultado = new JSONObject();
         joResultado = itemFactura.eliminarItemFactura();
-        if(joResultado.get("resultado").equals("true")){
+        if(joResultado.get("resultado").toString().equals("true")){
             joResultado = new JSONObject();
             joResultado = actualizarValorFactura(joParametros);
         }

@@ -188,7 +188,7 @@ public class LicenciaHost {
         System.out.println("lpq - parametros: " + joParametros.toString());
         joResultado = dataBase.consultar(joParametros, true);
         System.out.println("lpq -- joResultado: " + joResultado.toString());
-        if (joResultado.get("resultado").equals("true")) {
+        if (joResultado.get("resultado").toString().equals("true")) {
             joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
             joRespuesta.put("resultado", true);
         } else {

@@ -19,6 +19,7 @@ public class Articulo {
     private String nombreLargo;
     private int idCategoria;
     private int idUnidadMedida; 
+    private int idPresentacion;
     private int idBaseIva;
     private String codigo;
     private String estado;
@@ -778,4 +779,386 @@ public class Articulo {
     public String getEstado() {
         return this.estado;
     }
+
+	public JSONObject consultarXCodigoArticulo(){
+
+		JSONObject joParametros =  new JSONObject();
+		JSONObject joCondicion =  new JSONObject();
+		JSONObject joArticulo =  new JSONObject();
+		JSONObject joResultado =  new JSONObject();
+        JSONObject joSalidaConsulta = new JSONObject();
+        JSONObject joRespuesta = new JSONObject();
+
+		JSONArray jaCampos = new JSONArray();
+		JSONArray jaCondiciones = new JSONArray();
+		
+		jaCampos.add("id");
+		jaCampos.add("nombre");
+		jaCampos.add("nombre_largo");
+		jaCampos.add("id_categoria");
+		jaCampos.add("id_presentacion");
+		jaCampos.add("id_base_iva");
+		jaCampos.add("estado");
+
+		joCondicion.put("campo", "codigo");
+		joCondicion.put("valor", this.getCodigo());
+		joCondicion.put("tipo", "string");
+		joCondicion.put("operador", "=");
+		jaCondiciones.add(joCondicion);
+
+		joParametros.put("tabla", "articulo");
+		joParametros.put("campos", jaCampos);
+		joParametros.put("condiciones", jaCondiciones);
+		joArticulo.put("accion", "consultar");
+		joArticulo.put("jsonParametros", joParametros);
+	
+		System.out.println("lpq - joArticulo: " + joArticulo.toString());
+		
+		try {
+			DataBase dataBase = new DataBase();
+			joResultado = dataBase.consultar(joParametros, true);
+			System.out.println("lpq - joRespuesta consultarXCodigoArticulo: " + joResultado.toString());
+			} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		//Cargo los datos si existen registros en joResultado
+		if ("true".equals(joResultado.get("resultado"))){
+			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
+            this.setId(Integer.parseInt((String) joSalidaConsulta.get("id")));
+            this.setNombre((String) joSalidaConsulta.get("nombre"));
+            this.setNombreLargo((String) joSalidaConsulta.get("nombre_largo"));
+            this.setIdCategoria(Integer.parseInt((String) joSalidaConsulta.get("id_categoria")));
+            this.setIdPresentacion(Integer.parseInt((String) joSalidaConsulta.get("id_presentacion")));
+            this.setIdBaseIva(Integer.parseInt((String) joSalidaConsulta.get("id_base_iva")));
+            this.setEstado((String) joSalidaConsulta.get("estado"));
+            joRespuesta.put("resultado", true);
+		} else   {
+			System.out.println("sin registros");
+            joRespuesta.put("resultado", false);
+            joRespuesta.put("mensaje", "si registros");
+		}	        
+		return joRespuesta;
+	}
+	public JSONObject  listarJOArticulo(){
+
+		JSONObject joParametros =  new JSONObject();
+		JSONObject joCondicion =  new JSONObject();
+		JSONObject joArt =  new JSONObject();
+		JSONObject joResultado =  new JSONObject();
+        JSONObject joSalidaConsulta = new JSONObject();
+		JSONObject joCampo =  new JSONObject();
+		JSONObject joFuente =  new JSONObject();
+        JSONObject joRespuesta = new JSONObject();
+
+		JSONArray jaCampos = new JSONArray();
+		JSONArray jaCondiciones = new JSONArray();
+		JSONArray jaArt = new JSONArray();
+		
+		joCampo.put("campo", "id");
+		joCampo.put("tipo", "int");
+		joCampo.put("fuente", joFuente);
+		jaCampos.add(joCampo);
+		
+		joCampo = new JSONObject();
+		joCampo.put("campo", "nombre");
+		joCampo.put("tipo", "string");
+		joCampo.put("fuente", joFuente);
+		jaCampos.add(joCampo);
+		
+		joCampo = new JSONObject();
+		joCampo.put("campo", "nombre_largo");
+		joCampo.put("tipo", "string");
+		joCampo.put("fuente", joFuente);
+		jaCampos.add(joCampo);
+
+		joCampo = new JSONObject();
+		joCampo.put("campo", "id_categoria");
+		joCampo.put("tipo", "int");
+		joCampo.put("fuente", joFuente);
+		jaCampos.add(joCampo);
+
+		joCampo = new JSONObject();
+		joCampo.put("campo", "id_presentacion");
+		joCampo.put("tipo", "int");
+		joCampo.put("fuente", joFuente);
+		jaCampos.add(joCampo);
+
+		joCampo = new JSONObject();
+		joCampo.put("campo", "id_base_iva");
+		joCampo.put("tipo", "int");
+		joCampo.put("fuente", joFuente);
+		jaCampos.add(joCampo);
+
+		joCampo = new JSONObject();
+		joCampo.put("campo", "codigo");
+		joCampo.put("tipo", "string");
+		joCampo.put("fuente", joFuente);
+		jaCampos.add(joCampo);
+
+		joCampo = new JSONObject();
+		joCampo.put("campo", "estado");
+		joCampo.put("tipo", "string");
+		joCampo.put("fuente", joFuente);
+		jaCampos.add(joCampo);
+
+		// Condicion de busqueda ID
+		if (this.getId() > 0){
+			joCondicion = new JSONObject();
+			joCondicion.put("campo", "id");
+			joCondicion.put("valor", Integer.toString(this.getId()));
+			joCondicion.put("tipo", "int");
+			joCondicion.put("operador", "=");
+			jaCondiciones.add(joCondicion);
+		}
+
+		// Condicion de busqueda categoria
+		if (this.getIdCategoria() > 0){
+			joCondicion = new JSONObject();
+			joCondicion.put("campo", "id_categoria");
+			joCondicion.put("valor", Integer.toString(this.getIdCategoria()));
+			joCondicion.put("tipo", "int");
+			joCondicion.put("operador", "=");
+			jaCondiciones.add(joCondicion);
+		}
+
+		if (this.getNombre().length() > 0){
+			joCondicion = new JSONObject();
+			joCondicion.put("campo", "nombre");
+			joCondicion.put("valor", this.getNombre());
+			joCondicion.put("tipo", "string");
+			joCondicion.put("operador", "like");
+			jaCondiciones.add(joCondicion);
+		}
+
+		if (this.getNombreLargo().length() > 0){
+			joCondicion = new JSONObject();
+			joCondicion.put("campo", "nombre_largo");
+			joCondicion.put("valor", this.getNombreLargo());
+			joCondicion.put("tipo", "string");
+			joCondicion.put("operador", "like");
+			jaCondiciones.add(joCondicion);
+		}
+
+		if (this.getCodigo().length() > 0){
+			joCondicion = new JSONObject();
+			joCondicion.put("campo", "codigo");
+			joCondicion.put("valor", this.getCodigo());
+			joCondicion.put("tipo", "string");
+			joCondicion.put("operador", "=");
+			jaCondiciones.add(joCondicion);
+		}
+
+		if (this.getEstado().length() > 0){
+			joCondicion = new JSONObject();
+			joCondicion.put("campo", "estado");
+			joCondicion.put("valor", this.getEstado());
+			joCondicion.put("tipo", "string");
+			joCondicion.put("operador", "=");
+			jaCondiciones.add(joCondicion);
+		}
+
+		joParametros.put("tabla", "articulo");
+		joParametros.put("campos", jaCampos);
+		joParametros.put("condiciones", jaCondiciones);
+		joParametros.put("groupBy", "");
+		joParametros.put("orderBy", "nombre");
+		joParametros.put("orden", "");
+		joParametros.put("limiteInicio", "0");
+		joParametros.put("limiteFin", "0");
+		joArt.put("accion", "listarTabla");
+		joArt.put("jsonParametros", joParametros);
+
+		System.out.println("lpq - joArticulo: " + joArt.toString());
+		
+		try {
+			DataBase dataBase = new DataBase();
+			joResultado = dataBase.listarTabla(joParametros);
+			System.out.println("lpq - joRespuesta listarJOArticulo: " + joResultado.toString());
+			} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		//Cargo los datos si existen registros en joResultado
+		if ("true".equals(joResultado.get("resultado"))){
+			
+			JSONArray jaResultado = new JSONArray();
+			jaResultado = (JSONArray) joResultado.get("jsonResultado");
+			
+			Iterator<JSONObject> joIterator = jaResultado.iterator();
+			while (joIterator.hasNext()) {
+			
+				JSONObject joFila = joIterator.next();
+				joArt = new JSONObject();
+				joArt.put("id", Integer.parseInt((String) joFila.get("id")));
+				joArt.put("nombre", (String) joFila.get("nombre"));
+				joArt.put("nombre_largo", (String) joFila.get("nombre_largo"));
+				joArt.put("idCategoria", Integer.parseInt((String) joFila.get("id_categoria")));
+				joArt.put("idPresentacion", Integer.parseInt((String) joFila.get("id_presentacion")));
+				joArt.put("idBaseIva", Integer.parseInt((String) joFila.get("id_base_iva")));
+				joArt.put("codigo", (String) joFila.get("codigo"));
+				joArt.put("estado", (String) joFila.get("estado"));
+				jaArt.add(joArt);
+				
+			}
+			
+		
+            joRespuesta = new JSONObject();
+            joRespuesta.put("resultado", "true");
+            joRespuesta.put("jaResultado", jaArt);
+		} else   {
+			System.out.println("sin registros");
+            joRespuesta.put("resultado", "false");
+            joRespuesta.put("mensaje", "Sin registros");
+		}
+		return joRespuesta;
+
+	}
+	public JSONObject  listarJOArticuloSap(int intLimiteInicio, int intLimiteFin){
+
+		JSONObject joParametros =  new JSONObject();
+		JSONObject joCondicion =  new JSONObject();
+		JSONObject joArt =  new JSONObject();
+		JSONObject joResultado =  new JSONObject();
+		JSONObject joCampo =  new JSONObject();
+		JSONObject joFuente =  new JSONObject();
+        JSONObject joRespuesta = new JSONObject();
+
+		JSONArray jaCampos = new JSONArray();
+		JSONArray jaCondiciones = new JSONArray();
+		JSONArray jaArt = new JSONArray();
+		JSONArray jaUnion = new JSONArray();
+		
+		joCampo.put("campo", "codigo");
+		joCampo.put("tipo", "string");
+		joCampo.put("fuente", joFuente);
+		jaCampos.add(joCampo);
+		
+		joCampo = new JSONObject();
+		joCampo.put("campo", "nombre_largo");
+		joCampo.put("tipo", "string");
+		joCampo.put("fuente", joFuente);
+		jaCampos.add(joCampo);
+
+		// Condicion de busqueda ID
+		if (this.getId() > 0){
+			joCondicion = new JSONObject();
+			joCondicion.put("campo", "id");
+			joCondicion.put("valor", Integer.toString(this.getId()));
+			joCondicion.put("tipo", "int");
+			joCondicion.put("operador", "=");
+			jaCondiciones.add(joCondicion);
+		}
+
+		// Condicion de busqueda categoria
+		if (this.getIdCategoria() > 0){
+			joCondicion = new JSONObject();
+			joCondicion.put("campo", "id_categoria");
+			joCondicion.put("valor", Integer.toString(this.getIdCategoria()));
+			joCondicion.put("tipo", "int");
+			joCondicion.put("operador", "=");
+			jaCondiciones.add(joCondicion);
+		}
+
+		if (this.getNombre().length() > 0){
+			joCondicion = new JSONObject();
+			joCondicion.put("campo", "nombre");
+			joCondicion.put("valor", this.getNombre());
+			joCondicion.put("tipo", "string");
+			joCondicion.put("operador", "like");
+			jaCondiciones.add(joCondicion);
+		}
+
+		if (this.getNombreLargo().length() > 0){
+			joCondicion = new JSONObject();
+			joCondicion.put("campo", "nombre_largo");
+			joCondicion.put("valor", this.getNombreLargo());
+			joCondicion.put("tipo", "string");
+			joCondicion.put("operador", "like");
+			jaCondiciones.add(joCondicion);
+		}
+
+		if (this.getCodigo().length() > 0){
+			joCondicion = new JSONObject();
+			joCondicion.put("campo", "codigo");
+			joCondicion.put("valor", this.getCodigo());
+			joCondicion.put("tipo", "string");
+			joCondicion.put("operador", "=");
+			jaCondiciones.add(joCondicion);
+		}
+
+		if (this.getEstado().length() > 0){
+			joCondicion = new JSONObject();
+			joCondicion.put("campo", "estado");
+			joCondicion.put("valor", this.getEstado());
+			joCondicion.put("tipo", "string");
+			joCondicion.put("operador", "=");
+			jaCondiciones.add(joCondicion);
+		}
+
+		joParametros.put("tabla", "articulo");
+		joParametros.put("campos", jaCampos);
+		joParametros.put("condiciones", jaCondiciones);
+		joParametros.put("groupBy", "");
+		jaUnion.add(joParametros);
+		
+		joParametros = new JSONObject();
+		joParametros.put("tabla", "articulo_sap");
+		joParametros.put("campos", jaCampos);
+		joParametros.put("condiciones", jaCondiciones);
+		joParametros.put("groupBy", "");
+		jaUnion.add(joParametros);
+		
+		joParametros = new JSONObject();
+		joParametros.put("orderBy", "nombre_largo");
+		joParametros.put("orden", "");
+		joParametros.put("limiteInicio", Integer.toString(intLimiteInicio));
+		joParametros.put("limiteFin", Integer.toString(intLimiteFin));
+		joParametros.put("listados", jaUnion);
+		
+		joArt.put("accion", "listarTablaUnion");
+		joArt.put("jsonParametros", joParametros);
+
+		System.out.println("lpq - joArticulo: " + joArt.toString());
+		
+		try {
+			DataBase dataBase = new DataBase();
+			joResultado = dataBase.listarTablaUnion(joParametros);
+			System.out.println("lpq - joRespuesta listarJOArticuloSap: " + joResultado.toString());
+		} catch (Exception e) {
+			e.printStackTrace();
+			joRespuesta.put("resultado", false);
+            joRespuesta.put("mensaje", "Error en conexion a Base datos articulo_sap");
+            joRespuesta.put("codigoDB", "5");
+            return joRespuesta;
+		}
+
+		if (joResultado.get("resultado").toString().equals("true")){
+			
+			JSONArray jaResultado = new JSONArray();
+			jaResultado = (JSONArray) joResultado.get("jsonResultado");
+			
+			Iterator<JSONObject> joIterator = jaResultado.iterator();
+			while (joIterator.hasNext()) {
+			
+				JSONObject joFila = joIterator.next();
+				joArt = new JSONObject();
+				joArt.put("codigo", (String) joFila.get("codigo"));
+				joArt.put("nombreLargo", (String) joFila.get("nombre_largo"));
+				jaArt.add(joArt);
+			}
+            joRespuesta = new JSONObject();
+            joRespuesta.put("resultado", true);
+            joRespuesta.put("jaResultado", jaArt);
+		} else   {
+			System.out.println("sin registros");
+            joRespuesta.put("resultado", false);
+            joRespuesta.put("mensaje", "Sin registros en articulo_sap");
+            joRespuesta.put("codigoDB", joResultado.get("codigoDB"));
+		}
+		return joRespuesta;
+
+	}
+	public void setIdPresentacion (int idPresentacion){ this.idPresentacion = idPresentacion; }
+	public int getIdPresentacion(){ return idPresentacion; }
 }

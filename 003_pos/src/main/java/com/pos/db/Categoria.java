@@ -10,6 +10,8 @@ import java.util.Iterator;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
+import com.pos.Pos.PosWS;
+import com.pos.Pos.PosWSServiceLocator;
 
 public class Categoria {
     
@@ -585,4 +587,62 @@ public class Categoria {
     public void setEstado(String estado){
         this.estado=estado;
     }
+
+	public void consultarCategoria(){
+		JSONObject joParametros = new JSONObject();
+		JSONObject joCondicion = new JSONObject();
+		JSONObject joCategoria = new JSONObject();
+		JSONObject joResultado= new JSONObject();
+		JSONObject joSalidaConsulta = new JSONObject();
+		
+		JSONArray jaCampos = new JSONArray();
+		JSONArray jaCondiciones = new JSONArray();
+		
+		PosWSServiceLocator slWSPos=null;
+		PosWS posWS=null;
+		
+		jaCampos.add("nombre");
+		jaCampos.add("codigo");
+		jaCampos.add("id_categoria_padre");
+		jaCampos.add("tipo");
+		jaCampos.add("nivel");
+		jaCampos.add("estado");
+		
+		joCondicion.put("campo","id");
+		joCondicion.put("valor",Integer.toString(this.getId()));
+		joCondicion.put("tipo","int");
+		joCondicion.put("operador","=");
+		
+		jaCondiciones.add(joCondicion);
+		
+		joParametros.put("tabla", "categoria");				
+		joParametros.put("campos", jaCampos);
+		joParametros.put("condiciones", jaCondiciones);
+		
+		joCategoria.put("accion", "consultar");
+		joCategoria.put("jsonParametros", joParametros);
+		try{
+			slWSPos=new PosWSServiceLocator();
+			posWS=slWSPos.getPosWSPort();
+			joResultado=(JSONObject) new JSONParser().parse(posWS.WSPos("general", joCategoria.toString()));
+		}
+		catch(Exception e){
+			System.out.println("Error en conexion a WebService parametro");
+			e.printStackTrace();
+			return;
+		}	
+		
+		if (joResultado.get("resultado").toString().equals("true")){
+			joSalidaConsulta= (JSONObject) joResultado.get("salidaConsulta");
+			
+			this.setNombre((String) joSalidaConsulta.get("nombre"));
+			this.setCodigo((String) joSalidaConsulta.get("codigo"));
+			this.setIdCategoriaPadre(Integer.parseInt((String) joSalidaConsulta.get("id_categoria_padre")));
+			this.setTipo((String) joSalidaConsulta.get("tipo"));
+			this.setNivel(Integer.parseInt((String) joSalidaConsulta.get("nivel")));
+			this.setEstado((String) joSalidaConsulta.get("estado"));				
+			}
+		else
+			System.out.println("sin registros");	
+	}
 }

@@ -9,6 +9,7 @@ import java.util.Iterator;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
+import com.pos.util.UtilNumero;
 
 public class ListaPrecioArticulo {
   private int id=0;
@@ -526,4 +527,205 @@ public class ListaPrecioArticulo {
         this.idPresentacion = idPresentacion;
     }
 
+  public JSONObject buscarPrecioListaPrecioArticulo()
+  {
+    JSONObject joParametros          = new JSONObject();
+    JSONObject joCondicion           = new JSONObject();
+    JSONObject joLstPrcArt           = new JSONObject();
+    JSONObject joResultado           = new JSONObject();
+    JSONObject joSalidaConsulta      = new JSONObject();
+    JSONObject joRespuesta           = new JSONObject();
+    JSONArray  jaCampos              = new JSONArray();
+    JSONArray  jaCondiciones         = new JSONArray();
+    double     dblCantidadRango      = 0;
+
+    // Largest active quantity bracket not above the requested quantity
+    joResultado = this.buscarCantidadListaPrecioArticulo();
+    
+    if((boolean) joResultado.get("resultado") == true)
+    {
+      dblCantidadRango = (double) joResultado.get("cantidad");
+    }
+    
+    jaCampos.add("id");
+    jaCampos.add("id_lista_precio");
+    jaCampos.add("id_presentacion");
+    jaCampos.add("precio");
+    jaCampos.add("cantidad as rango");
+    jaCampos.add("descripcion");
+    jaCampos.add("estado");
+
+    joCondicion                      = new JSONObject();
+    joCondicion.put("campo",      "id_lista_precio"  );
+    joCondicion.put("valor",      Integer.toString(getIdListaPrecio()));
+    joCondicion.put("tipo",       "int"              );
+    joCondicion.put("operador",   "="                );
+    jaCondiciones.add(joCondicion);
+    
+    joCondicion                      = new JSONObject();
+    joCondicion.put("campo",      "id_articulo"      );
+    joCondicion.put("valor",      Integer.toString(getIdArticulo()));
+    joCondicion.put("tipo",       "int"              );
+    joCondicion.put("operador",   "="                );
+    jaCondiciones.add(joCondicion);
+    
+    joCondicion                      = new JSONObject();
+    joCondicion.put("campo",      "cantidad"         );
+    joCondicion.put("valor",      Double.toString(getCantidad()));
+    joCondicion.put("tipo",       "double"           );
+    joCondicion.put("operador",   "<="               );
+    jaCondiciones.add(joCondicion);
+    
+    joCondicion                      = new JSONObject();
+    joCondicion.put("campo",      "cantidad"         );
+    joCondicion.put("valor",      Double.toString(dblCantidadRango));
+    joCondicion.put("tipo",       "double"           );
+    joCondicion.put("operador",   "="                );
+    jaCondiciones.add(joCondicion);
+
+    joCondicion                      = new JSONObject();
+    joCondicion.put("campo",      "estado"           );
+    joCondicion.put("valor",      "activo"           );
+    joCondicion.put("tipo",       "string"           );
+    joCondicion.put("operador",   "="                );
+    jaCondiciones.add(joCondicion);    
+    
+    joParametros.put("tabla",         "lista_precio_articulo");
+    joParametros.put("campos",        jaCampos           );
+    joParametros.put("condiciones",   jaCondiciones      );
+
+    joLstPrcArt.put("accion",         "consultar"        );
+    joLstPrcArt.put("jsonParametros", joParametros       );
+    
+    System.out.println("lpq - joLstPrcArt: " + joLstPrcArt.toString());
+    
+    try
+    {
+      DataBase dataBase        = new DataBase();
+      
+      joResultado = dataBase.consultar(joParametros,true);
+      
+      System.out.println("lpq - joResultado buscarPrecioListaPrecioArticulo: " + joResultado.toString());
+    }
+    catch(Exception e)
+    {
+      e.printStackTrace();
+      
+      joRespuesta.put("resultado",   false);
+      joRespuesta.put("mensaje",     "Error en la conexion a Base de datos consultar buscarPrecioListaPrecioArticulo");
+      joRespuesta.put("codigoDB",    "5"  );
+
+      return joRespuesta;
+    }
+    
+    String resultado = String.valueOf(joResultado.get("resultado"));
+    
+    if(resultado.equals("true"))
+    {
+      joSalidaConsulta    = (JSONObject) joResultado.get("salidaConsulta");
+      
+      double dblPrecio    = Double.parseDouble((String) joSalidaConsulta.get("precio"));
+      
+      dblPrecio    = UtilNumero.redondearDecimal(dblPrecio,10);
+      
+      this.setId                 (Integer.parseInt((String) joSalidaConsulta.get("id"              )));
+      this.setPrecio             (dblPrecio);     
+      this.setDescripcion        ((String)         joSalidaConsulta.get("descripcion"));
+      this.setEstado             ((String)         joSalidaConsulta.get("estado"     ));
+      
+      joRespuesta.put("resultado",   true );
+    }
+    else
+    {
+      joRespuesta.put("resultado",   false);
+      joRespuesta.put("mensaje",     joResultado.get("mensaje") + " lista_precio_articulo_sap");
+      joRespuesta.put("codigoDB",    joResultado.get("codigoDB"));
+    }
+    return(joRespuesta);
+  }
+  public JSONObject buscarCantidadListaPrecioArticulo()
+  {
+    JSONObject joParametros          = new JSONObject();
+    JSONObject joCondicion           = new JSONObject();
+    JSONObject joLstPrcArt           = new JSONObject();
+    JSONObject joResultado           = new JSONObject();
+    JSONObject joSalidaConsulta      = new JSONObject();
+    JSONObject joRespuesta           = new JSONObject();
+    JSONArray  jaCampos              = new JSONArray();
+    JSONArray  jaCondiciones         = new JSONArray();
+
+    jaCampos.add("max(cantidad) as cantidad");
+        
+    joCondicion                      = new JSONObject();
+    joCondicion.put("campo",      "id_lista_precio"  );
+    joCondicion.put("valor",      Integer.toString(getIdListaPrecio()));
+    joCondicion.put("tipo",       "int"              );
+    joCondicion.put("operador",   "="                );
+    jaCondiciones.add(joCondicion);
+    
+    joCondicion                      = new JSONObject();
+    joCondicion.put("campo",      "id_articulo"      );
+    joCondicion.put("valor",      Integer.toString(getIdArticulo()));
+    joCondicion.put("tipo",       "int"              );
+    joCondicion.put("operador",   "="                );
+    jaCondiciones.add(joCondicion);
+    
+    joCondicion                      = new JSONObject();
+    joCondicion.put("campo",      "cantidad"         );
+    joCondicion.put("valor",      Double.toString(getCantidad()));
+    joCondicion.put("tipo",       "double"           );
+    joCondicion.put("operador",   "<="               );
+    jaCondiciones.add(joCondicion);
+
+    joCondicion                      = new JSONObject();
+    joCondicion.put("campo",      "estado"           );
+    joCondicion.put("valor",      "activo"           );
+    joCondicion.put("tipo",       "string"           );
+    joCondicion.put("operador",   "="                );
+    jaCondiciones.add(joCondicion);    
+    
+    joParametros.put("tabla",         "lista_precio_articulo");
+    joParametros.put("campos",        jaCampos           );
+    joParametros.put("condiciones",   jaCondiciones      );
+
+    joLstPrcArt.put("accion",         "consultar"        );
+    joLstPrcArt.put("jsonParametros", joParametros       );
+    
+    System.out.println("lpq - joLstPrcArt: " + joLstPrcArt.toString());
+    
+    try
+    {
+      DataBase dataBase        = new DataBase();
+      
+      joResultado = dataBase.consultar(joParametros,true);
+      
+      System.out.println("lpq - joResultado buscarCantidadListaPrecioArticulo: " + joResultado.toString());
+    }
+    catch(Exception e)
+    {
+      e.printStackTrace();
+
+      joRespuesta.put("resultado",   false);
+      joRespuesta.put("mensaje",     "Error en conexion a Base de datos en buscarCantidadListaPrecioArticulo_sap");
+      joRespuesta.put("codigoDB",    "5"  );
+
+      return joRespuesta;
+    }
+    
+    if(joResultado.get("resultado").toString().equals("true"))
+    {
+      joRespuesta.put("resultado",   true );
+      
+      joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
+      
+      joRespuesta.put("cantidad", Double.parseDouble((String) joSalidaConsulta.get("cantidad")));
+    }
+    else
+    {
+      joRespuesta.put("resultado",   false);
+      joRespuesta.put("mensaje",     joResultado.get("mensaje") + " en buscarCantidadListaPrecioArticulo_sap");
+      joRespuesta.put("codigoDB",    joResultado.get("codigoDB"));
+    }
+    return(joRespuesta);
+  }
 }

@@ -6,6 +6,8 @@ import com.pos.Pos.PosWSSinc;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
+import com.pos.Pos.PosWS;
+import com.pos.Pos.PosWSServiceLocator;
 
 public class Parametro {
 
@@ -119,6 +121,69 @@ public class Parametro {
             joRespuesta.put("mensaje", joResultado.get("mensaje")+" en parametro");
             joRespuesta.put("codigoDB", joResultado.get("codigoDB"));
         }
+        return joRespuesta;
+    }
+
+    public JSONObject actualizarParametro(){
+        JSONObject joParametro = new JSONObject();
+        JSONObject joConsulta = new JSONObject();
+        JSONObject joCampo = new JSONObject();
+        JSONObject joPar = new JSONObject();
+        JSONObject joParametros = new JSONObject();
+        JSONObject joCondicion = new JSONObject();
+        JSONObject joResultado = new JSONObject();
+        JSONObject joRespuesta = new JSONObject();
+        JSONArray jaConsulta = new JSONArray();
+        JSONArray jaCamposAccion = new JSONArray();
+        JSONArray jaCampos = new JSONArray();
+        JSONArray jaCondiciones = new JSONArray();
+        
+        PosWSServiceLocator slWSPos = null;
+        PosWS posWS = null;
+        
+        
+        joCampo.put("campo","valor");        
+        joCampo.put("valor",getValor());
+        joCampo.put("tipo","string");        
+        jaCamposAccion.add(joCampo);
+        
+        joCondicion.put("campo","parametro");        
+        joCondicion.put("valor",getParametro());
+        joCondicion.put("tipo","string");
+        joCondicion.put("operador","=");
+        jaCondiciones.add(joCondicion);
+                
+        joPar.put("tabla","parametro");
+        joPar.put("camposAccion", jaCamposAccion);
+        joPar.put("condiciones", jaCondiciones);
+                
+        jaConsulta.add(joConsulta);
+        joParametros.put("jsonConsulta",jaConsulta);
+        joParametros.put("jsonPrincipal",joPar);
+        joParametro.put("accion","actualizar");
+        joParametro.put("jsonParametros", joParametros);
+        
+        try{
+            slWSPos = new PosWSServiceLocator();
+            posWS = slWSPos.getPosWSPort();
+            joResultado = (JSONObject) new JSONParser().parse(posWS.WSPos("general", joParametro.toString()));
+                                    
+        }catch(Exception e){
+            System.out.println("lpq - error en conexion: actualizarParametro");
+            e.printStackTrace();
+            joRespuesta.put("resultado", false);
+            joRespuesta.put("mensaje", "Error conectando a WebService en actualizarParametro");
+            joRespuesta.put("codigoDB", "5");
+            return joRespuesta;
+        }
+        if (joResultado.get("resultado").toString().equals("true")) 
+            joRespuesta.put("resultado", true);
+        else{            
+            joRespuesta.put("resultado", false);
+            joRespuesta.put("mensaje", joResultado.get("mensaje")+" en actualizarParametro");
+            joRespuesta.put("codigoDB", joResultado.get("codigoDB"));
+        }
+            
         return joRespuesta;
     }
 }

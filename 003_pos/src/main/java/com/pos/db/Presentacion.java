@@ -8,6 +8,8 @@ import com.pos.util.LogSincronizacion;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
+import com.pos.Pos.PosWS;
+import com.pos.Pos.PosWSServiceLocator;
 
 public class Presentacion 
 {
@@ -329,5 +331,154 @@ public class Presentacion
 	}
 	public void setEstado(String estado) {
 		this.estado = estado;
-	}	
+	}
+
+	public void consultarPresentacion (){
+		
+		JSONObject	joParametros    = new JSONObject();
+		JSONObject	joCondicion     = new JSONObject();
+		JSONObject	joPresentacion  = new JSONObject();
+	 	JSONObject  joResultado     = new JSONObject();
+		JSONArray   jaCampos     	= new JSONArray();
+		JSONArray   jaCondiciones   = new JSONArray();
+		JSONObject	joSalidaConsulta= new JSONObject();
+		PosWSServiceLocator	slWSPos = null;
+		PosWS		wsPos		    = null;
+		JSONParser  jParser         = new JSONParser();
+				
+		jaCampos.add("id_unidad_medida");
+		jaCampos.add("equivalencia");
+		jaCampos.add("nombre");
+		jaCampos.add("descripcion");
+		jaCampos.add("estado");
+
+		
+		joCondicion.put("campo","id");
+		joCondicion.put("valor",Integer.toString(getId()));
+		joCondicion.put("tipo", "int");
+		joCondicion.put("operador",  "=");
+		jaCondiciones.add(joCondicion);
+		
+		joParametros.put("tabla", "presentacion");
+		joParametros.put("campos", jaCampos);
+		joParametros.put("condiciones", jaCondiciones);
+
+		
+		joPresentacion.put("accion", "consultar");
+		joPresentacion.put("jsonParametros", joParametros);
+       	
+        try {
+        	slWSPos = new PosWSServiceLocator();
+			wsPos = slWSPos.getPosWSPort();
+			joResultado =  (JSONObject) jParser.parse(wsPos.WSPos("general", joPresentacion.toString()) );
+        } catch (Exception e) {
+			System.out.println("Error en conexion a WebService articulo");
+			e.printStackTrace();
+			return;
+		}
+       
+        if (joResultado.get("resultado").toString().equals("true") ){
+        	joSalidaConsulta = (JSONObject)  joResultado.get("salidaConsulta");
+			setNombre((String)joSalidaConsulta.get("nombre"));
+        	setIdUnidadMedida(Integer.parseInt((String)joSalidaConsulta.get("id_unidad_medida")));
+        	setEquivalencia(Double.parseDouble((String)joSalidaConsulta.get("equivalencia")));
+        	setNombre((String)joSalidaConsulta.get("nombre"));
+        	setDescripcion((String)joSalidaConsulta.get("descripcion"));
+        	setEstado((String)joSalidaConsulta.get("estado"));
+        }else{
+        	System.out.println("sin registros");
+        }
+        return;	
+	}
+	public JSONObject actualizarPresentacion (){
+		JSONObject	joPresentacion	= new JSONObject();
+		JSONObject	joCampo 		= new JSONObject();
+		JSONObject	joPres  		= new JSONObject();
+		JSONObject	joParametros    = new JSONObject();
+		JSONObject	joCondicion     = new JSONObject();
+		JSONObject	joRespuesta		= new JSONObject();
+		JSONObject	joResultado		= new JSONObject();
+		JSONArray	jaConsulta 		= new JSONArray();	
+		JSONArray	jaCamposAccion  = new JSONArray();
+		JSONArray	jaCondiciones  	= new JSONArray();
+		PosWSServiceLocator	slWSPos = null;
+		PosWS		wsPos			= null;
+		JSONParser	jParser			= new JSONParser();
+		
+		//presentacion		
+
+
+		joCampo.put("campo", "id_unidad_medida");
+		joCampo.put("valor", Integer.toString(getIdUnidadMedida()));
+		joCampo.put("tipo","int");
+		jaCamposAccion.add(joCampo);
+		
+		joCampo  = new JSONObject();
+		joCampo.put("campo", "nombre");
+		joCampo.put("valor", getNombre());
+		joCampo.put("tipo","string");
+		jaCamposAccion.add(joCampo);
+		
+		joCampo  = new JSONObject();
+		joCampo.put("campo", "equivalencia");
+		joCampo.put("valor", Double.toString(getEquivalencia()));
+		joCampo.put("tipo","double");
+		jaCamposAccion.add(joCampo);
+
+		joCampo  = new JSONObject();
+		joCampo.put("campo", "descripcion");
+		joCampo.put("valor", getDescripcion());
+		joCampo.put("tipo","string");
+		jaCamposAccion.add(joCampo);
+
+		joCampo  = new JSONObject();
+		joCampo.put("campo", "estado");
+		joCampo.put("valor", getEstado());
+		joCampo.put("tipo","string");
+		jaCamposAccion.add(joCampo);
+		
+		joCondicion.put("campo", "id");
+		joCondicion.put("valor", Integer.toString(getId()));
+		joCondicion.put("tipo","int");
+		joCondicion.put("operador","=");
+		jaCondiciones.add(joCondicion);
+		 
+		
+		joPres.put("tabla", "presentacion");
+		joPres.put("camposAccion", jaCamposAccion);
+		joPres.put("condiciones", jaCondiciones);
+	
+		
+		
+		joParametros.put("jsonConsulta", jaConsulta);
+		joParametros.put("jsonPrincipal", joPres);
+		
+		joPresentacion.put("accion", "actualizar");
+		joPresentacion.put("jsonParametros", joParametros);
+		
+		
+        try {
+        	slWSPos = new PosWSServiceLocator();
+			wsPos = slWSPos.getPosWSPort();
+			joResultado =  (JSONObject) jParser.parse(wsPos.WSPos("general", joPresentacion.toString()) );
+			System.out.println("lpq - actualizar Presentacion: "+joResultado.toString());
+        } catch (Exception e) {
+			System.out.println("lpq - error en conexion: Presentacion");
+			e.printStackTrace();
+			joRespuesta.put("resultado", false);
+			joRespuesta.put("mensaje", "Error en conexion a Web Service actualizando presentacion");
+			joRespuesta.put("codigoDB", "5");
+			return joRespuesta;
+		}
+        
+        if (joResultado.get("resultado").toString().equals("true") ){        	
+			joRespuesta.put("resultado", true);
+			joRespuesta.put("id", getId());
+		}else{
+			joRespuesta.put("resultado", false);
+			joRespuesta.put("mensaje", "Error actualizando presentacion ");
+			joRespuesta.put("codigoDB", joResultado.get("codigoDB"));
+		}
+		return joRespuesta;	
+	}
 }

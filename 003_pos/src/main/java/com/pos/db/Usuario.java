@@ -425,4 +425,56 @@ public class Usuario{
     public void setFechaNacimiento(String fechaNacimiento) {
         this.fechaNacimiento = fechaNacimiento;
     }
+
+	public JSONObject actualizarPasswordUsuario(){
+		
+    	JSONObject joUsuario = new JSONObject();
+    	JSONObject joConsulta = new JSONObject();
+    	JSONObject joCampo = new JSONObject();
+    	JSONObject joUsu = new JSONObject();
+    	JSONObject joParametros = new JSONObject();
+    	JSONObject joCondicion = new JSONObject();
+    	JSONObject joResultado = new JSONObject();
+    	
+    	JSONArray jaConsulta = new JSONArray();
+    	JSONArray jaCamposAccion = new JSONArray();
+    	JSONArray jaCamposOrdenar = new JSONArray();
+    	JSONArray jaCondiciones = new JSONArray();
+    	
+    	// de modulo usuario
+    	joCampo.put("campo","password");
+    	joCampo.put("valor", this.getPassword());
+    	joCampo.put("tipo","string");
+    	   	
+    	jaCamposAccion.add(joCampo);
+    	
+     	//Condiciones de modulo usuario
+    	joCondicion.put("campo",    "id");
+	    joCondicion.put("valor",    this.getId());
+	    joCondicion.put("tipo",    "string");
+	    joCondicion.put("operador", "=");
+	    jaCondiciones.add(joCondicion);
+
+	    joUsu.put("tabla", "usuario");
+    	joUsu.put("camposAccion",   jaCamposAccion);
+	    joUsu.put("condiciones",    jaCondiciones);
+	    
+	    //Agrega la informacion de cada uno de los modulos en jsonConsulta
+	    jaConsulta.add(joConsulta);
+	    joParametros.put("jsonConsulta",		jaConsulta);
+	    
+	    joParametros.put("jsonPrincipal", joUsu); //Agrega informacion de usuario en jsonPrincipal
+	    
+	    joUsuario.put("accion",   "actualizar");
+	    joUsuario.put("jsonParametros", joParametros);
+	    
+	    try{
+	    	DataBase dataBase = new DataBase();
+	    	joResultado = dataBase.actualizarGeneral(joParametros, true);
+	    } catch (Exception  e){
+	    	e.printStackTrace();
+	    }
+	    
+	    return joResultado;
+	}
 }
