@@ -175,7 +175,7 @@ public class OperacionesArticulo {
 							JSONObject joFila = iteratorAA.next();
 							this.atributo = new Atributo();
 							this.atributo.setId((int) joFila.get("idAtributo"));
-							this.atributo.consultarAtributo();
+							this.atributo.consultarAtributo("local");
 							if (this.atributo.getId() > 0){
 								JSONObject joAtrArt = new JSONObject();
 								joAtrArt.put("id", this.atributo.getId());
@@ -386,7 +386,7 @@ public class OperacionesArticulo {
 								
 								this.unidadMedida = new UnidadMedida();
 								this.unidadMedida.setId(this.presentacion.getIdUnidadMedida());
-								this.unidadMedida.consultarUnidadMedida();
+								this.unidadMedida.consultarUnidadMedida("local");
 								
 								joFilaLPA.put("presentacion", this.presentacion.getNombre());
 								joFilaLPA.put("unidadMedida", this.unidadMedida.getNombre());

@@ -1401,7 +1401,7 @@ public class ImportacionPicking extends Thread {
         	} else {
         		unidadMedida = new UnidadMedida();
     			unidadMedida.setId(articulo.getIdPresentacion());
-    			unidadMedida.consultarUnidadMedida();
+    			unidadMedida.consultarUnidadMedida("local");
         		
         		joFilaID.put("id_articulo", Integer.toString(articulo.getId()));
         		joFilaID.put("id_presentacion", Integer.toString(articulo.getIdPresentacion()));

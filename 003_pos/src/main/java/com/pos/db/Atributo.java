@@ -93,7 +93,7 @@ public class Atributo {
         return joRespuesta;
     }
 
-    public void buscarAtributo() {
+    public JSONObject buscarAtributo() {
         JSONObject joParametros = new JSONObject();
         JSONObject joCondicion = new JSONObject();
         JSONObject joAtributo = new JSONObject();
@@ -125,7 +125,9 @@ public class Atributo {
         } catch (Exception e) {
             System.out.println("Error en la conexion a WebService");
             e.printStackTrace();
-            return;
+            joResultado.put("resultado", false);
+            joResultado.put("mensaje", "Error en la conexion a WebService");
+            return joResultado;
         }
         if ((boolean) joResultado.get("resultado")) {
             joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
@@ -133,7 +135,8 @@ public class Atributo {
             this.setDescripcion((String) joSalidaConsulta.get("descripcion"));
             this.setEstado((String) joSalidaConsulta.get("estado"));
         }
-    }
+		return joResultado;
+	}
 
     public JSONObject grabarAtributo() {
         JSONObject joAtributo = new JSONObject();

@@ -137,70 +137,73 @@ public class Categoria {
         
     }
     
-    public void buscarCategoria(){
-        
-        JSONObject joParametros = new JSONObject();
-        JSONObject joCondicion = new JSONObject();
-        JSONObject joCategoria = new JSONObject();
-        JSONObject joResultado = new JSONObject();
-        JSONObject joSalidaConsulta = new JSONObject();
-        
-        JSONArray jaCampos = new JSONArray();
-        JSONArray jaCondiciones = new JSONArray();
-  
-        PosWSServiceLocatorSinc slWSPos = null;
-        PosWSSinc posWS = null;
-        
-        //campos de la salida a consultar
-        jaCampos.add("id");
-        jaCampos.add("codigo");
-        jaCampos.add("id_categoria_padre");
-        jaCampos.add("tipo");
-        jaCampos.add("nivel");
-        jaCampos.add("estado");
-        
-        //condicion de la salida a consultar - nombre de la categoria
-        joCondicion.put("campo","nombre");
-        joCondicion.put("valor",this.getNombre());
-        joCondicion.put("tipo","string");
-        joCondicion.put("operador","=");
-        jaCondiciones.add(joCondicion);
-        
-        joParametros.put("tabla", "categoria");               //nombre de la tabla a consultar
-        joParametros.put("campos", jaCampos);                   //campos a consultar
-        joParametros.put("condiciones", jaCondiciones);         //condiciones de la consulta
-        joCategoria.put("accion", "consultar");              //nombre de la Accion a ejecutar
-        joCategoria.put("jsonParametros", joParametros);      //parametros enviados por JSON
-        
-        //conecta al servicio web a traves del localizador
-        try{
-            slWSPos = new PosWSServiceLocatorSinc();
-            posWS = slWSPos.getPosWSPort();         
-
-            //ejecuta la consulta al web service
-            joResultado = (JSONObject)new JSONParser().parse(posWS.WSPos("general", joCategoria.toString()));            
-
-        }catch(Exception e){
-            System.out.println("Error en conexion a WebService parametro");
-            e.printStackTrace();
-            return;
-        }
-        
-        if((boolean) joResultado.get("resultado")){
-            joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta"); 
-            this.setId(Integer.parseInt((String)joSalidaConsulta.get("id")));
-            this.setCodigo((String)joSalidaConsulta.get("codigo"));                    
-            this.setIdCategoriaPadre(Integer.parseInt((String)joSalidaConsulta.get("id_categoria_padre")));
-            this.setTipo((String)joSalidaConsulta.get("tipo"));                        
-            this.setNivel(Integer.parseInt((String)joSalidaConsulta.get("nivel")));                        
-            this.setEstado((String)joSalidaConsulta.get("estado"));                                     
-        }else{
-            System.out.println("sin registros");
-        }
-                
-        return;
-        
-    }
+	public JSONObject buscarCategoria(){
+		JSONObject joParametros = new JSONObject();
+		JSONObject joCondicion = new JSONObject();
+		JSONObject joCategoria = new JSONObject();
+		JSONObject joResultado= new JSONObject();
+		JSONObject joSalidaConsulta = new JSONObject();
+		JSONObject joRespuesta = new JSONObject();
+		
+		JSONArray jaCampos = new JSONArray();
+		JSONArray jaCondiciones = new JSONArray();
+		
+		PosWSServiceLocator slWSPos=null;
+		PosWS posWS=null;
+				
+		jaCampos.add("id");
+		jaCampos.add("codigo");
+		jaCampos.add("id_categoria_padre");
+		jaCampos.add("tipo");
+		jaCampos.add("nivel");
+		jaCampos.add("estado");
+		
+		joCondicion.put("campo","codigo");
+		joCondicion.put("valor",this.getCodigo());
+		joCondicion.put("tipo","string");
+		joCondicion.put("operador","=");
+		
+		jaCondiciones.add(joCondicion);
+		
+		joParametros.put("tabla", "categoria");				
+		joParametros.put("campos", jaCampos);
+		joParametros.put("condiciones", jaCondiciones);
+		
+		joCategoria.put("accion", "consultar");
+		joCategoria.put("jsonParametros", joParametros);
+		try{
+			slWSPos=new PosWSServiceLocator();
+			posWS=slWSPos.getPosWSPort();
+			joResultado=(JSONObject) new JSONParser().parse(posWS.WSPos("general", joCategoria.toString()));
+		}
+		catch(Exception e){
+			System.out.println("Error en conexion a WebService parametro");
+			e.printStackTrace();
+			joRespuesta.put("resultado", false);
+			joRespuesta.put("mensaje", "Error conectando a Web Service en consultar categoria");
+			joRespuesta.put("codigoDB", "5");
+			return joRespuesta;
+		}	
+		
+		if (joResultado.get("resultado").toString().equals("true")){
+			joSalidaConsulta= (JSONObject) joResultado.get("salidaConsulta");
+			
+			this.setId(Integer.parseInt((String) joSalidaConsulta.get("id")));
+			this.setCodigo((String) joSalidaConsulta.get("codigo"));
+			this.setIdCategoriaPadre(Integer.parseInt((String) joSalidaConsulta.get("id_categoria_padre")));
+			this.setTipo((String) joSalidaConsulta.get("tipo"));
+			this.setNivel(Integer.parseInt((String) joSalidaConsulta.get("nivel")));
+			this.setEstado((String) joSalidaConsulta.get("estado"));				
+			joRespuesta.put("resultado", true);	
+			}
+		else{
+			System.out.println("sin registros");
+			joRespuesta.put("resultado", false);
+			joRespuesta.put("codigoDB", joResultado.get("codigoDB"));
+			joRespuesta.put("mensaje", joResultado.get("mensaje")+" en consultar categoria");
+		}
+		return joRespuesta;
+	}
     
     public JSONObject listarJOCategoria(){
         

@@ -1,6 +1,8 @@
 package com.pos.db;
 
 import com.pos.Pos.PosWSServiceLocatorSinc;
+import com.pos.Pos.PosWS;
+import com.pos.Pos.PosWSServiceLocator;
 import com.pos.Pos.PosWSSinc;
 import com.pos.util.LicenciaHostSinc;
 
@@ -28,67 +30,65 @@ public class CodigoArticulo
     {
     }
 
-    public void consultarCodigoArticulo()
-    {
-        JSONObject joParametros = new JSONObject();
-        JSONObject joCondicion = new JSONObject();
+	public JSONObject consultarCodigoArticulo()
+	{
+		JSONObject joParametros = new JSONObject();
+		JSONObject joCondicion = new JSONObject();
+		JSONObject joCodigoArticulo = new JSONObject();
+		JSONObject joResultado = new JSONObject();
+		JSONObject joSalidaConsulta = new JSONObject();
+		JSONObject joRespuesta =  new JSONObject();
+		JSONArray jaCampos = new JSONArray();
+		JSONArray jaCondiciones = new JSONArray();
+		
+		jaCampos.add("id_articulo");
+		jaCampos.add("posicion");
+		jaCampos.add("descripcion");
+		jaCampos.add("estado");
+		
+		joCondicion.put("campo","codigo");
+		joCondicion.put("valor",codigo);
+		joCondicion.put("tipo","string");
+		joCondicion.put("operador","=");
+		jaCondiciones.add(joCondicion);
 
-        JSONObject joCodigoArticulo = new JSONObject();
-        JSONObject joResultado = new JSONObject();
-        JSONObject joSalidaConsulta = new JSONObject();
+		joParametros.put("tabla","codigo_articulo");
+		joParametros.put("campos",jaCampos);
+		joParametros.put("condiciones",jaCondiciones);
+		
+		joCodigoArticulo.put("accion","consultar");
+		joCodigoArticulo.put("jsonParametros",joParametros);
 
-        JSONArray jaCampos = new JSONArray();
-        JSONArray jaCondiciones = new JSONArray();
-
-        PosWSServiceLocatorSinc slWSPos = null;
-        PosWSSinc posWS = null;
-
-        jaCampos.add("id_articulo");
-        jaCampos.add("posicion");
-        jaCampos.add("descripcion");
-        jaCampos.add("estado");
-
-        joCondicion.put("campo", "codigo");
-        joCondicion.put("valor", codigo);
-        joCondicion.put("tipo", "string");
-        joCondicion.put("operador", "=");
-        jaCondiciones.add(joCondicion);
-
-        joParametros.put("tabla", "codigo_articulo");
-        joParametros.put("campos", jaCampos);
-        joParametros.put("condiciones", jaCondiciones);
-
-        joCodigoArticulo.put("accion", "consultar");
-        joCodigoArticulo.put("jsonParametros", joParametros);
-
-        System.out.println("jsonCodigoArticulo: " + joCodigoArticulo.toString());
-
-        try
-        {
-            slWSPos = new PosWSServiceLocatorSinc();
-            posWS = slWSPos.getPosWSPort();
-
-            joResultado = (JSONObject) (new JSONParser()).parse(posWS.WSPos("general", joCodigoArticulo.toString()));
-
-            System.out.println("joResultado: " + joResultado.toString());
-        }
-        catch (Exception e)
-        {
-            System.out.println("Error en la conexion a WebService");
-            e.printStackTrace();
-            return;
-        }
-
-        if ((Boolean) joResultado.get("resultado") == true)
-        {
-            joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
-
-            setIdArticulo(Integer.parseInt((String) joSalidaConsulta.get("id_articulo")));
-            setPosicion(Integer.parseInt((String) joSalidaConsulta.get("posicion")));
-            setDescripcion((String) joSalidaConsulta.get("descripcion"));
-            setEstado((String) joSalidaConsulta.get("estado"));
-        }
-    }
+		System.out.println("jsonCodigoArticulo: "+joCodigoArticulo.toString());
+		
+		try
+		{
+			DataBase dataBase = new DataBase();
+			joResultado = dataBase.consultar(joParametros,true);		
+			System.out.println("lpq - joRespuesta consultarCodigoArticulo: "+joResultado.toString());
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		
+		String resultado = String.valueOf(joResultado.get("resultado"));
+		if ("true".equals(resultado))
+		{
+			 joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta"); 
+			 this.setIdArticulo(Integer.parseInt((String) joSalidaConsulta.get("id_articulo")));
+			 this.setPosicion(Integer.parseInt((String) joSalidaConsulta.get("posicion")));
+			 this.setDescripcion((String) joSalidaConsulta.get("descripcion"));
+			 this.setEstado((String) joSalidaConsulta.get("estado"));
+			 joRespuesta.put("resultado", true);
+		}
+		else
+		{
+			 joRespuesta.put("resultado", false);
+			 joRespuesta.put("mensaje","Código artículo inexistente");
+		}
+		return joRespuesta;
+	}
 
     public int buscarIdArticulo()
     {
@@ -503,4 +503,98 @@ public class CodigoArticulo
     {
         return this.estado;
     }
+
+	public JSONObject eliminarCodigoArticulo(boolean blnRestriccion){
+		JSONObject joCondicion = new JSONObject();
+		JSONObject joParametros = new JSONObject();
+		JSONObject joResultado = new JSONObject();
+		JSONObject joRespuesta = new JSONObject();
+		JSONObject joCodArt= new JSONObject();
+		JSONObject joTablaHija = new JSONObject();
+		JSONObject joEliminacionRestringida = new JSONObject();
+		JSONArray jaCondiciones = new JSONArray();
+		JSONArray jaTablasHijas= new JSONArray();
+		PosWSServiceLocator slWSPos = null;
+		PosWS posWS = null;
+		
+		joCondicion.put("campo", "id_articulo");
+		joCondicion.put("valor", Integer.toString(this.getIdArticulo()));
+		joCondicion.put("tipo", "int");
+		joCondicion.put("operador", "=");
+		jaCondiciones.add(joCondicion);
+		joTablaHija.put("tabla", "item_factura");
+		joTablaHija.put("tituloTabla", "Item Factura");
+		joTablaHija.put("condiciones", jaCondiciones);
+		jaTablasHijas.add(joTablaHija);
+		
+		joCondicion = new JSONObject();
+		jaCondiciones = new JSONArray();
+		joTablaHija = new JSONObject();
+		
+		joCondicion.put("campo", "id_articulo");
+		joCondicion.put("valor", Integer.toString(this.getIdArticulo()));
+		joCondicion.put("tipo", "int");
+		joCondicion.put("operador", "=");
+		jaCondiciones.add(joCondicion);
+		joTablaHija.put("tabla", "item_devolucion_venta");
+		joTablaHija.put("tituloTabla", "Item devoluci&#243;n venta");
+		joTablaHija.put("condiciones", jaCondiciones);
+		jaTablasHijas.add(joTablaHija);
+		
+		joCondicion = new JSONObject();
+		jaCondiciones = new JSONArray();
+		joTablaHija = new JSONObject();
+		
+		joCondicion.put("campo", "id_articulo");
+		joCondicion.put("valor", Integer.toString(this.getIdArticulo()));
+		joCondicion.put("tipo", "int");
+		joCondicion.put("operador", "=");
+		jaCondiciones.add(joCondicion);
+		joTablaHija.put("tabla", "item_promocion");
+		joTablaHija.put("tituloTabla", "Item promoci&#243;n");
+		joTablaHija.put("condiciones", jaCondiciones);
+		jaTablasHijas.add(joTablaHija);
+		
+		joEliminacionRestringida.put("eliminacionRestringida", true);
+		joEliminacionRestringida.put("jsonTablasHijas", jaTablasHijas);
+		
+		//Condiciones de la tabla codigo_articulo
+		joCondicion = new JSONObject();
+		jaCondiciones = new JSONArray();
+		
+		joCondicion.put("campo", "id_articulo");
+		joCondicion.put("valor", Integer.toString(this.getIdArticulo()));
+		joCondicion.put("tipo", "int");
+		joCondicion.put("operador", "=");
+		jaCondiciones.add(joCondicion);
+		
+		joParametros.put("tabla", "codigo_articulo");
+		joParametros.put("condiciones", jaCondiciones);
+		joParametros.put("jsonEliminacionRestringida", joEliminacionRestringida );
+		joCodArt.put("accion", "eliminar");
+		joCodArt.put("jsonParametros", joParametros);
+		System.out.println("lpq - JsonEliminar CodigoArticulo: "+joCodArt.toString());
+
+		//3. Conectar al WebService
+		try{
+			 slWSPos = new PosWSServiceLocator();
+			 posWS= slWSPos.getPosWSPort();
+			 joResultado= (JSONObject)new JSONParser().parse(posWS.WSPos("general", joCodArt.toString()));						
+		}catch(Exception error){
+			joRespuesta.put("resultado", false);
+			joRespuesta.put("mensaje", "Error en web service eliminando codigo_articulo");
+			joRespuesta.put("codigoDB", "5");
+			return joRespuesta;
+		}
+		
+		//4. Validar la respuesta obtenida del web service
+		if(joResultado.get("resultado").equals("true")){
+			joRespuesta.put("resultado", true);
+		}else{
+			joRespuesta.put("resultado", false);
+			joRespuesta.put("mensaje", joResultado.get("mensaje")+" codigo_articulo");
+			joRespuesta.put("codigoDB", joResultado.get("codigoDB"));
+		}
+		return joRespuesta;		
+	}
 }

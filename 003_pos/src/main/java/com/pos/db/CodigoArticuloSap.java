@@ -28,56 +28,65 @@ public class CodigoArticuloSap {
 		estado = "";
 	}
 	
-	public void consultarCodigoArticulo(){
+	public JSONObject consultarCodigoArticulo() {
 		JSONObject joParametros = new JSONObject();
 		JSONObject joCondicion = new JSONObject();
 		JSONObject joCodigoArticulo = new JSONObject();
 		JSONObject joResultado = new JSONObject();
 		JSONObject joSalidaConsulta = new JSONObject();
+		JSONObject joRespuesta = new JSONObject();
+
 		JSONArray jaCampos = new JSONArray();
 		JSONArray jaCondiciones = new JSONArray();
-		
-		PosWSServiceLocatorSinc slWSPos = null;
-		PosWSSinc posWS = null;
-		
+
+		// Se especifica la lista de campos
 		jaCampos.add("id_articulo");
 		jaCampos.add("posicion");
 		jaCampos.add("descripcion");
 		jaCampos.add("estado");
-		
+
+		// Se especifica la condición
 		joCondicion.put("campo", "codigo");
 		joCondicion.put("valor", codigo);
 		joCondicion.put("tipo", "string");
 		joCondicion.put("operador", "=");
 		jaCondiciones.add(joCondicion);
 		
+		// consulta los datos de un código de artículo específico
 		joParametros.put("tabla", "codigo_articulo_sap");
 		joParametros.put("campos", jaCampos);
 		joParametros.put("condiciones", jaCondiciones);
-		
+				
 		joCodigoArticulo.put("accion", "consultar");
-		joCodigoArticulo.put("jsonParametros",joParametros);
+		joCodigoArticulo.put("jsonParametros", joParametros);
 		
 		System.out.println("jsonCodigoArticulo: " + joCodigoArticulo.toString());
 
+		// Se envía la consulta
 		try {
-			slWSPos = new PosWSServiceLocatorSinc();
-			posWS = slWSPos.getPosWSPort();
-			joResultado = (JSONObject) new JSONParser().parse(posWS.WSPos("general", joCodigoArticulo.toString()));
-			System.out.println("joResultado: " + joResultado.toString());
-		}catch(Exception e){
-			System.out.println("Error en la conexion a WebService");
+			DataBase dataBase = new DataBase();
+			joResultado = dataBase.consultar(joParametros, true);
+			System.out.println("lpq - joRespuesta consultarCodigoArticulo: " + joResultado.toString());
+		} catch (Exception e) {
 			e.printStackTrace();
-			return;
 		}
 		
-		if((Boolean)joResultado.get("resultado")){
+		// se asignan los valores al código de artículo
+		String resultado = String.valueOf(joResultado.get("resultado"));
+		if (resultado.equals("true")) {
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
 			setIdArticulo(Integer.parseInt((String)joSalidaConsulta.get("id_articulo")));
 			setPosicion(Integer.parseInt((String)joSalidaConsulta.get("posicion")));
-			setDescripcion((String)joSalidaConsulta.get("descripcion"));
-			setEstado((String)joSalidaConsulta.get("estado"));
+			setDescripcion((String) joSalidaConsulta.get("descripcion"));
+			setEstado((String) joSalidaConsulta.get("estado"));			
+			joRespuesta.put("resultado", true);
+		} else {
+			joRespuesta.put("resultado", false);
+			joRespuesta.put("mensaje", "Código artículo inexistente");
 		}
+
+		return joRespuesta;
+
 	}
 	
 	public int buscarIdArticulo(){

@@ -121,60 +121,96 @@ public class Presentacion
 		return joRespuesta;		
 	}
 
-	public void buscarPresentacion()
-	{
-		JSONObject joParametros = new JSONObject();	
-		JSONObject joCondicion = new JSONObject();	
-		JSONObject joPresentacion = new JSONObject();	
-		JSONObject joResultado = new JSONObject();
-		JSONObject joSalidaConsulta = new JSONObject();				
-		JSONArray jaCampos = new JSONArray();	
-		JSONArray jaCondiciones = new JSONArray();		
-		PosWSServiceLocatorSinc slWSPos = null;
-		PosWSSinc posWS = null;		
-		//campos a consultar
+	public JSONObject buscarPresentacion (){
+		
+		JSONObject	joParametros    = new JSONObject();
+		JSONObject	joCondicion     = new JSONObject();
+		JSONObject	joPresentacion  = new JSONObject();
+		JSONObject  joResultado     = new JSONObject();
+		JSONArray   jaCampos     	= new JSONArray();
+		JSONArray   jaCondiciones   = new JSONArray();
+		JSONObject	joSalidaConsulta= new JSONObject();
+		JSONObject	joRespuesta  	= new JSONObject();
+		PosWSServiceLocator	slWSPos = null;
+		PosWS		wsPos		    = null;
+		JSONParser  jParser         = new JSONParser();
+			
+		
 		jaCampos.add("id");
 		jaCampos.add("id_unidad_medida");
 		jaCampos.add("equivalencia");
+		jaCampos.add("nombre");
 		jaCampos.add("descripcion");
 		jaCampos.add("estado");
-		//condicion nombre
-		joCondicion.put("campo", "nombre");
-		joCondicion.put("valor", this.getNombre());
-		joCondicion.put("tipo", "string");
-		joCondicion.put("operador", "=");
+		
+		
+		joCondicion.put("campo","id_unidad_medida");
+		joCondicion.put("valor",Integer.toString(getIdUnidadMedida()));
+		joCondicion.put("tipo", "int");
+		joCondicion.put("operador",  "=");
 		jaCondiciones.add(joCondicion);
-		//parametros
+		
+		joCondicion  = new JSONObject();
+		joCondicion.put("campo","equivalencia");
+		joCondicion.put("valor",Double.toString(getEquivalencia()));
+		joCondicion.put("tipo", "double");
+		joCondicion.put("operador",  "=");
+		jaCondiciones.add(joCondicion);
+
+		joCondicion  = new JSONObject();
+		joCondicion.put("campo","id");
+		
+		//solo el menor id con la misma unidad de medida y equivalencia
+		joCondicion.put("valor","(select min(id) from presentacion where id_unidad_medida = "+getIdUnidadMedida()+" and equivalencia = "+getEquivalencia()+")");
+		joCondicion.put("tipo", "int");
+		joCondicion.put("operador",  "subQuery in ");
+		jaCondiciones.add(joCondicion);		
+		
+		
+		
+		
 		joParametros.put("tabla", "presentacion");
 		joParametros.put("campos", jaCampos);
-		joParametros.put("condiciones", jaCondiciones);			
-		//json presentacion
-		joPresentacion.put("accion", "consultar");	
-		joPresentacion.put("jsonParametros", joParametros);			
+		joParametros.put("condiciones", jaCondiciones);
 		
-    	try 
-    	{
-    		slWSPos = new PosWSServiceLocatorSinc();
-  			posWS = slWSPos.getPosWSPort();      		
-  			joResultado = (JSONObject) new JSONParser().parse(posWS.WSPos("general", joPresentacion.toString()));
-    	} catch(Exception e) {
-	    	System.out.println("Error en conexion a WebService articulo");
-	    	e.printStackTrace();				
-	    	return;			    	      			
-    	}
+		joPresentacion.put("accion", "consultar");
+		joPresentacion.put("jsonParametros", joParametros);
 		
-		if((Boolean)joResultado.get("resultado"))
-		{
-			joSalidaConsulta = (JSONObject)joResultado.get("salidaConsulta");
-			this.setId(Integer.parseInt((String)joSalidaConsulta.get("id")));
-			this.setIdUnidadMedida(Integer.parseInt((String)joSalidaConsulta.get("id_unidad_medida")));
-			this.setEquivalencia(Double.parseDouble((String)joSalidaConsulta.get("equivalencia")));
-			this.setNombre((String)joSalidaConsulta.get("nombre"));
-			this.setDescripcion((String)joSalidaConsulta.get("descripcion"));
-			this.setEstado((String)joSalidaConsulta.get("estado"));
-			return;
+		try {
+			slWSPos = new PosWSServiceLocator();
+			wsPos = slWSPos.getPosWSPort();
+			joResultado =  (JSONObject) jParser.parse(wsPos.WSPos("general", joPresentacion.toString()) );
+			System.out.println("lpq - joResultado buscar presentacion: "+ joResultado.toString());
+			
+ 		
+		}catch (Exception e) {
+			System.out.println("Error en conexion a WebService articulo");
+			e.printStackTrace();
+			joRespuesta.put("resultado", false);
+			joRespuesta.put("mensaje", "Error conectando a Web Service en buscar presentacion");
+			joRespuesta.put("codigoDB", "5");
+			return joRespuesta;
 		}
-		System.out.println("sin registros");	
+		
+		
+		if (joResultado.get("resultado").toString().equals("true") ){			
+			joSalidaConsulta = (JSONObject)  joResultado.get("salidaConsulta");
+			setId(Integer.parseInt((String)joSalidaConsulta.get("id")));
+			setIdUnidadMedida(Integer.parseInt((String)joSalidaConsulta.get("id_unidad_medida")));
+			setEquivalencia(Double.parseDouble((String)joSalidaConsulta.get("equivalencia")));
+			setNombre((String)joSalidaConsulta.get("nombre"));
+			setDescripcion((String)joSalidaConsulta.get("descripcion"));
+			setEstado((String)joSalidaConsulta.get("estado"));
+			joRespuesta.put("resultado", true);
+			
+		}else{
+			System.out.println("sin registros");
+			joRespuesta.put("resultado", false);
+			joRespuesta.put("mensaje", "Sin registros en presentacion");
+			joRespuesta.put("codigoDB", "4");			
+		}
+		
+		return joRespuesta;	
 	}
 	
 	public JSONObject grabarPresentacion()

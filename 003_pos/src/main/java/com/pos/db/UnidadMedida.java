@@ -118,7 +118,7 @@ public class UnidadMedida
 		return joRespuesta;
 	}
 
-	public void buscarUnidadMedida()
+	public JSONObject buscarUnidadMedida()
 	{
 		JSONObject joParametros = new JSONObject();	
 		JSONObject joCondicion = new JSONObject();	
@@ -155,7 +155,9 @@ public class UnidadMedida
     	} catch(Exception e) {
 	    	System.out.println("Error en la conexion a WebService");
 	    	e.printStackTrace();				
-	    	return;			    	      			
+	    	joResultado.put("resultado", false);
+	    	joResultado.put("mensaje", "Error en la conexion a WebService");
+	    	return joResultado;			    	      			
     	}
 		
 		if((Boolean)joResultado.get("resultado"))
@@ -163,8 +165,9 @@ public class UnidadMedida
 			joSalidaConsulta = (JSONObject)joResultado.get("salidaConsulta");
 			this.setId(Integer.parseInt((String)joSalidaConsulta.get("id")));
 			this.setNombre((String)joSalidaConsulta.get("nombre"));
-			return;			
+			return joResultado;			
 		}
+		return joResultado;
 	}
 
 	public JSONObject grabarUnidadMedida()
