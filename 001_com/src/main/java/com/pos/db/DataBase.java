@@ -1970,7 +1970,10 @@ public class DataBase {
                 }
                 resultadoAccion = String.valueOf(joRespuesta.get("resultado"));
                 if (resultadoAccion.equals("false")) {
-                    conexionDB.rollback();
+                    // la accion fallida ya pudo deshacer la transaccion y cerrar la conexion
+                    if (!conexionDB.isClosed()) {
+                        conexionDB.rollback();
+                    }
                     return joRespuesta;
                 }
             }

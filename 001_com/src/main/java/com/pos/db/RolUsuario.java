@@ -36,6 +36,7 @@ public class RolUsuario {
 		joParametros.put("condiciones", jaCondiciones);
 		joParametros.put("orderBy", "id_rol");
 		joParametros.put("orden", "asc");
+		joParametros.put("groupBy", "");
 		JSONObject joResultado = new DataBase().listarTabla(joParametros);
 		if (!(Boolean) joResultado.get("resultado")) {
 			return joResultado;

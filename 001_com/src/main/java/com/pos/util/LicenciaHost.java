@@ -25,6 +25,7 @@ public class LicenciaHost {
     private int puertoBD;
     private String hostPadreWS;
     private int puertoPadreWS;
+    private int idAlmacen;
     private String estado;
     public JSONObject joResultado;
 
@@ -81,6 +82,9 @@ public class LicenciaHost {
                 setPuertoBD(Integer.parseInt((String) joLicencia.get("puertoBD")));
                 setHostPadreWS((String) joLicencia.get("hostPadreWS"));
                 setPuertoPadreWS(Integer.parseInt((String) joLicencia.get("puertoPadreWS")));
+                if (joLicencia.get("idAlmacen") != null) {
+                    setIdAlmacen(Integer.parseInt((String) joLicencia.get("idAlmacen")));
+                }
             } catch (Exception e) {
                 joRespuesta.put("resultado", false);
                 joRespuesta.put("mensaje", "Error en archivo de licencia");
@@ -96,7 +100,8 @@ public class LicenciaHost {
             joRespuesta.put("nombreBD", getNombreBD());
             joRespuesta.put("hostBD", getHostBD());
             joRespuesta.put("usuarioBD", getUsuarioBD());
-            joRespuesta.put("passwordBD", passwordBD);
+            joRespuesta.put("passwordBD", getPasswordBD());
+            joRespuesta.put("idAlmacen", getIdAlmacen());
             joRespuesta.put("puertoBD", getPuertoBD());
             joRespuesta.put("hostPadreWS", getHostPadreWS());
             joRespuesta.put("puertoPadreWS", getPuertoPadreWS());
@@ -309,4 +314,15 @@ public class LicenciaHost {
         this.passwordBD = passwordBD;
     }
 
+    public int getIdAlmacen() {
+        return idAlmacen;
+    }
+
+    private void setIdAlmacen(int idAlmacen) {
+        this.idAlmacen = idAlmacen;
+    }
+
+    public String getPasswordBD() {
+        return passwordBD;
+    }
 }
