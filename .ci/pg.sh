@@ -14,6 +14,6 @@ for i in $(seq 1 30); do su postgres -c "psql -qtAc 'select 1'" >/dev/null 2>&1 
 su postgres -c "psql -qtAc \"select 1 from pg_roles where rolname='pos'\"" | grep -q 1 \
   || su postgres -c "psql -qc \"create user pos with password 'pos' superuser\""
 for base in "$@"; do
-  su postgres -c "dropdb --if-exists $base" && su postgres -c "createdb -O pos $base"
+  su postgres -c "dropdb --if-exists --force $base" && su postgres -c "createdb -O pos $base"
   PGPASSWORD=pos psql -q -h localhost -U pos -d "$base" -v ON_ERROR_STOP=1 -f config/esquema_pos.sql
 done

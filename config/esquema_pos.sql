@@ -647,11 +647,11 @@ create table lista_precio_articulo_sap (
 );
 
 create table log_usuario (
-  id varchar primary key,
+  id bigserial primary key,
   estado varchar,
   fecha_ingreso timestamp,
-  id_session bigint,
-  id_usuario bigint,
+  id_session varchar,
+  id_usuario varchar,
   ip varchar,
   origen varchar,
   token varchar,

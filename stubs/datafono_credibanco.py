@@ -126,6 +126,7 @@ def main():
     autorizacion = 100000
     try:
         while True:
+            tty.setraw(esclavo)  # no echo, whatever the last opener of the port left set
             autorizacion = atender(maestro, a.cupo, a.pan, a.serial, autorizacion)
     except (EOFError, OSError, KeyboardInterrupt):
         pass

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /** Pago con tarjeta contra el datafono de stubs/ (cupo 50000) en /dev/ttyACM9. */
-@Timeout(120)
+@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class TransaccionCredibancoTest {
 
 	static final String PUERTO = "/dev/ttyACM9";

@@ -4,6 +4,9 @@ import java.util.Iterator;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
+import com.pos.Pos.PosWS;
+import com.pos.Pos.PosWSServiceLocator;
+import org.json.simple.parser.JSONParser;
 
 public class Almacen
 {
@@ -14,6 +17,7 @@ public class Almacen
     private String direccion="";
     private String telefono="";
     private String estado="";
+    private String division = "";
 	
 	public JSONObject consultarAlmacen()
     {
@@ -394,5 +398,7 @@ public class Almacen
 	public void setEstado(String estado) {
 		this.estado = estado;
 	}
-	
+
+    public String getDivision() { return division; }
+    public void setDivision(String division) { this.division = division; }
 }

@@ -11,6 +11,8 @@ import java.util.Iterator;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
+import com.pos.Pos.PosWS;
+import com.pos.Pos.PosWSServiceLocator;
 
 public class Articulo {
 
@@ -1161,4 +1163,233 @@ public class Articulo {
 	}
 	public void setIdPresentacion (int idPresentacion){ this.idPresentacion = idPresentacion; }
 	public int getIdPresentacion(){ return idPresentacion; }
+
+	public JSONObject listarArticulo(int intLimiteInicio, int intCantidadRegistros){
+		JSONObject joParametros = new JSONObject();
+		JSONObject joCondicion = new JSONObject();
+		JSONObject joArt = new JSONObject();
+		JSONObject joResultado = new JSONObject();
+		JSONObject joArticulo = new JSONObject();
+		JSONObject joCampo = new JSONObject();
+		JSONObject joFuente = new JSONObject();
+		JSONObject joRespuesta = new JSONObject();
+		JSONArray jaCampos = new JSONArray();
+		JSONArray jaCondiciones = new JSONArray();
+		JSONArray jaArt = new JSONArray();
+
+		PosWSServiceLocator slWSPos = null;
+		PosWS posWS = null;
+	
+		JSONObject joFteCat = new JSONObject();
+		joFteCat.put("tipo", "bd");
+		joFteCat.put("tabla", "(select cat.id as id, cp.nombre || ' - ' || cat.nombre as nombre, cat.estado as estado from categoria cat inner join categoria cp on cat.id_categoria_padre = cp.id where cat.tipo != 'nodo' union select id, nombre, estado from categoria where id_categoria_padre = 0 and tipo != 'nodo' order by nombre) as cat");
+	    joFteCat.put("id", "id");
+	    joFteCat.put("tipoId", "int");
+	    joFteCat.put("campo", "nombre");
+	    joFteCat.put("tipoCampo", "string");
+	    joFteCat.put("traeEstado", true);
+	    
+	    JSONObject joFteUM = new JSONObject();
+	    joFteUM.put("tipo", "bd");
+	    joFteUM.put("tabla", "(select id, (codigo || ' - ' || nombre) as nombre from unidad_medida) as um");
+	    joFteUM.put("id", "id");
+	    joFteUM.put("tipoId", "int");
+	    joFteUM.put("campo", "nombre");
+	    joFteUM.put("tipoCampo", "string");
+	    joFteUM.put("traeEstado", false);
+	    
+	    JSONObject joFteBI = new JSONObject();
+	    joFteBI.put("tipo", "bd");
+	    joFteBI.put("tabla", "base_iva");
+	    joFteBI.put("id", "id");
+	    joFteBI.put("tipoId", "int");
+	    joFteBI.put("campo", "base");
+	    joFteBI.put("tipoCampo", "double");
+	    joFteBI.put("traeEstado", true);
+        
+	    
+		joCampo.put("campo", "id");
+		joCampo.put("tipo", "int");
+		joCampo.put("fuente", joFuente);
+		jaCampos.add(joCampo);
+			
+		joCampo = new JSONObject();
+
+		joCampo.put("campo", "nombre");
+		joCampo.put("tipo", "string");
+		joCampo.put("fuente", joFuente);
+		jaCampos.add(joCampo);
+
+		joCampo = new JSONObject();
+
+		joCampo.put("campo", "nombre_largo");
+		joCampo.put("tipo", "string");
+		joCampo.put("fuente", joFuente);
+		jaCampos.add(joCampo);
+
+		joCampo = new JSONObject();
+
+		joCampo.put("campo", "id_categoria");
+		joCampo.put("tipo", "int");
+		joCampo.put("fuente", joFteCat);
+		jaCampos.add(joCampo);
+
+		joCampo = new JSONObject();
+
+		joCampo.put("campo", "id_presentacion");
+		joCampo.put("tipo", "int");
+		joCampo.put("fuente", joFteUM);
+		jaCampos.add(joCampo);
+
+		joCampo = new JSONObject();
+
+		joCampo.put("campo", "id_base_iva");
+		joCampo.put("tipo", "int");
+		joCampo.put("fuente", joFteBI);
+		jaCampos.add(joCampo);
+
+		joCampo = new JSONObject();
+
+		joCampo.put("campo", "codigo");
+		joCampo.put("tipo", "string");
+		joCampo.put("fuente", joFuente);
+		jaCampos.add(joCampo);
+
+		joCampo = new JSONObject();
+
+		joCampo.put("campo", "estado");
+		joCampo.put("tipo", "string");
+		joCampo.put("fuente", joFuente);
+		jaCampos.add(joCampo);
+
+	    if(this.getId() > 0){	      
+		      joCondicion = new JSONObject();
+          
+		      joCondicion.put("campo", "id");
+		      joCondicion.put("valor", Integer.toString(this.getId()));
+		      joCondicion.put("tipo", "int");
+		      joCondicion.put("operador", "=");
+		      
+		      jaCondiciones.add(joCondicion);
+		}
+
+	    if(this.getIdCategoria() > 0){	      
+		      joCondicion = new JSONObject();
+          
+		      joCondicion.put("campo", "id_categoria");
+		      joCondicion.put("valor", Integer.toString(this.getIdCategoria()));
+		      joCondicion.put("tipo", "int");
+		      joCondicion.put("operador", "=");
+		      
+		      jaCondiciones.add(joCondicion);
+		}
+	    
+	    
+	    if(this.getNombre().length() > 0){	      
+		      joCondicion = new JSONObject();
+          
+		      joCondicion.put("campo", "nombre");
+		      joCondicion.put("valor", this.getNombre());
+		      joCondicion.put("tipo", "string");
+		      joCondicion.put("operador", "like");
+		      
+		      jaCondiciones.add(joCondicion);
+		}
+	    
+	    if(this.getNombreLargo().length() > 0){	      
+		      joCondicion = new JSONObject();
+          
+		      joCondicion.put("campo", "nombre_largo");
+		      joCondicion.put("valor", this.getNombreLargo());
+		      joCondicion.put("tipo", "string");
+		      joCondicion.put("operador", "like");
+		      
+		      jaCondiciones.add(joCondicion);
+		}
+	    
+	    if(this.getCodigo().length() > 0){	      
+		      joCondicion = new JSONObject();
+          
+		      joCondicion.put("campo", "codigo");
+		      joCondicion.put("valor", this.getCodigo());
+		      joCondicion.put("tipo", "string");
+		      joCondicion.put("operador", "=");
+		      
+		      jaCondiciones.add(joCondicion);
+		}
+	    
+	    if(this.getEstado().length() > 0){	      
+		      joCondicion = new JSONObject();
+          
+		      joCondicion.put("campo", "estado");
+		      joCondicion.put("valor", this.getEstado());
+		      joCondicion.put("tipo", "string");
+		      joCondicion.put("operador", "=");
+		      
+		      jaCondiciones.add(joCondicion);
+		}
+	    
+		joParametros.put("tabla", "articulo");
+		joParametros.put("campos", jaCampos);
+		joParametros.put("condiciones", jaCondiciones);
+		joParametros.put("groupBy", "");
+		joParametros.put("orderBy", "nombre");
+		joParametros.put("orden", "");
+		joParametros.put("limiteInicio", (long) intLimiteInicio);
+		joParametros.put("cantidadRegistros", (long) intCantidadRegistros);
+		
+		joArt.put("accion", "listarTablaFuente");
+		joArt.put("jsonParametros", joParametros);
+		
+		System.out.println("lpq - joArticulo listarArticulo: " + joArt.toString());
+
+		try{
+	    slWSPos = new PosWSServiceLocator();
+			posWS = slWSPos.getPosWSPort();
+
+			joResultado = (JSONObject) new JSONParser().parse(posWS.WSPos("general",joArt.toString()));
+	  	System.out.println("lpq - jsonResultado: " + joResultado.toString());
+		} catch( Exception e){
+			System.out.println("Error en conexion a WebService listar articulo");
+	  	e.printStackTrace();
+	  	joRespuesta.put("resultado", false);
+			joRespuesta.put("mensaje", "Error en conexion a WebService listar articulo");
+			joRespuesta.put("codigoDB", "5");
+	  	return joRespuesta;
+		}
+		
+		if (joResultado.get("resultado").equals("true")) {
+			JSONArray jaResultado = new JSONArray();
+			jaResultado = (JSONArray) joResultado.get("jsonResultado");
+			
+			Iterator<JSONObject> joIterator = jaResultado.iterator();
+			JSONObject joFila;
+			
+			while(joIterator.hasNext()){
+				joFila = joIterator.next();
+			
+				joArt = new JSONObject();
+				joArt.put("id", Integer.parseInt((String)joFila.get("id")));
+				joArt.put("nombre", (String)joFila.get("nombre"));
+				joArt.put("nombreLargo", (String)joFila.get("nombre_largo"));
+				joArt.put("idCategoria", Integer.parseInt((String)joFila.get("id_categoria")));
+				joArt.put("idPresentacion", Integer.parseInt((String)joFila.get("id_presentacion")));
+				joArt.put("idBaseIva", Integer.parseInt((String)joFila.get("id_base_iva")));
+				joArt.put("codigo", (String)joFila.get("codigo"));
+				joArt.put("estado", (String)joFila.get("estado"));
+				
+				jaArt.add(joArt);
+			}
+			
+			joRespuesta = new JSONObject();
+			joRespuesta.put("resultado", true);
+			joRespuesta.put("totalRegistros", joResultado.get("totalRegistros"));
+			joRespuesta.put("jaResultado", jaArt);
+		} else {
+			System.out.println("sin registros");
+			joRespuesta.put("resultado", false);
+			joRespuesta.put("mensaje", "Sin registros");
+		}
+		return joRespuesta;
+	}
 }
