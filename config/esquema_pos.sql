@@ -330,24 +330,52 @@ create table despacho_psl (
 );
 
 create table devolucion_caja (
-  estado varchar,
-  fecha_exportacion timestamp,
   id_almacen bigint,
-  id_caja bigint,
   numero bigint,
+  id_caja bigint,
+  id_caja_factura bigint,
+  numero_factura bigint,
+  id_usuario varchar,
+  id_cajero bigint,
+  origen varchar,
+  numero_origen bigint,
+  fecha timestamp,
+  nombre_cliente varchar,
+  documento_cliente bigint,
+  email_cliente varchar,
+  telefono_cliente varchar,
+  detalle varchar,
+  valor double precision,
+  estado varchar,
+  id_tipo_comprobante_contable varchar,
+  numero_comprobante_contable bigint,
   dg_fecha_accion timestamp,
-  dg_accion varchar
+  dg_accion varchar,
+  fecha_exportacion timestamp
 );
 
 create table devolucion_venta (
-  estado varchar,
-  fecha_exportacion timestamp,
   id_almacen bigint,
+  numero bigint,
   id_caja bigint,
   item bigint,
-  numero bigint,
+  id_caja_factura bigint,
+  numero_factura bigint,
+  id_usuario varchar,
+  fecha timestamp,
+  nombre_cliente varchar,
+  documento_cliente bigint,
+  telefono_cliente varchar,
+  detalle varchar,
+  valor double precision,
+  saldo_pendiente double precision,
+  estado varchar,
+  estado_exportacion varchar,
+  id_tipo_comprobante_contable varchar,
+  numero_comprobante_contable bigint,
   dg_fecha_accion timestamp,
-  dg_accion varchar
+  dg_accion varchar,
+  fecha_exportacion timestamp
 );
 
 create table documento_caja (
@@ -844,13 +872,34 @@ create table proveedor (
 );
 
 create table recibo_caja (
-  estado varchar,
-  fecha_exportacion timestamp,
   id_almacen bigint,
-  id_caja bigint,
   numero bigint,
+  numero_interno bigint,
+  id_caja bigint,
+  id_usuario varchar,
+  id_cajero bigint,
+  origen varchar,
+  id_tipo_recibo_caja bigint,
+  fecha timestamp,
+  nombre_cliente varchar,
+  documento_cliente bigint,
+  email_cliente varchar,
+  telefono_cliente varchar,
+  detalle varchar,
+  id_medio_pago bigint,
+  id_entidad_bancaria bigint,
+  valor_pago double precision,
+  efectivo_recibido double precision,
+  porcentaje_comision double precision,
+  valor_comision double precision,
+  fecha_caducidad date,
+  saldo_pendiente double precision,
+  estado varchar,
+  id_tipo_comprobante_contable varchar,
+  numero_comprobante_contable bigint,
   dg_fecha_accion timestamp,
-  dg_accion varchar
+  dg_accion varchar,
+  fecha_exportacion timestamp
 );
 
 create table redencion_documento_caja (

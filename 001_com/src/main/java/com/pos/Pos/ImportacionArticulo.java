@@ -8,7 +8,7 @@ import com.pos.db.Categoria;
 import com.pos.db.CodigoArticulo;
 import com.pos.db.DataBase;
 import com.pos.db.Host;
-import com.pos.db.ListaPrecio;
+import com.pos.base.ListaPrecio;
 import com.pos.db.ListaPrecioArticulo;
 import com.pos.db.Parametro;
 import com.pos.db.PendienteSincronizacion;
@@ -200,7 +200,7 @@ public class ImportacionArticulo extends Thread {
 	
 		if((boolean)joParametrosExterno.get("resultado")) {
 			// obtener ultima importacion
-			joUltimaImportacion = procesoImportacion.obtenerUltimaImportacion();
+			joUltimaImportacion = procesoImportacion.consultarUltimaImportacion();
 			
 			if((boolean)joUltimaImportacion.get("resultado")) {
 				

@@ -138,6 +138,53 @@ public class Atributo {
 		return joResultado;
 	}
 
+    /**
+     * Actualiza la descripcion y el estado del atributo buscado (id) en la base local
+     */
+    public JSONObject actualizarAtributo() {
+        JSONObject joCampo = new JSONObject();
+        JSONObject joAtr = new JSONObject();
+        JSONObject joParametros = new JSONObject();
+        JSONObject joCondicion = new JSONObject();
+        JSONObject joResultado = new JSONObject();
+        JSONArray jaConsulta = new JSONArray();
+        JSONArray jaCamposAccion = new JSONArray();
+        JSONArray jaCondiciones = new JSONArray();
+
+        joCampo.put("campo", "descripcion");
+        joCampo.put("valor", this.getDescripcion());
+        joCampo.put("tipo", "string");
+        jaCamposAccion.add(joCampo);
+        joCampo = new JSONObject();
+        joCampo.put("campo", "estado");
+        joCampo.put("valor", this.getEstado());
+        joCampo.put("tipo", "string");
+        jaCamposAccion.add(joCampo);
+        joCondicion.put("campo", "id");
+        joCondicion.put("valor", Integer.toString(this.getId()));
+        joCondicion.put("tipo", "int");
+        joCondicion.put("operador", "=");
+        jaCondiciones.add(joCondicion);
+        joAtr.put("tabla", "atributo");
+        joAtr.put("camposAccion", jaCamposAccion);
+        joAtr.put("condiciones", jaCondiciones);
+        jaConsulta.add(new JSONObject());
+        joParametros.put("jsonConsulta", jaConsulta);
+        joParametros.put("jsonPrincipal", joAtr);
+        try {
+            licenciaHost = new LicenciaHostSinc();
+            JSONObject joLH = licenciaHost.obtenerLicenciaSinc();
+            dataBase = new DataBase((String) joLH.get("tipoBD"), (String) joLH.get("nombreBD"), (String) joLH.get("usuarioBD"), (String) joLH.get("passwordBD"), (String) joLH.get("hostBD"), (Integer) joLH.get("puertoBD"));
+            joResultado = dataBase.actualizarGeneral(joParametros, true);
+        } catch (Exception e) {
+            logImportacion.escribirLog("importacionPos", "Error en la conexion a Base de Datos", e);
+            joResultado.put("resultado", false);
+            joResultado.put("mensaje", "Error en la conexion a Base de Datos");
+            joResultado.put("codigoDB", "5");
+        }
+        return joResultado;
+    }
+
     public JSONObject grabarAtributo() {
         JSONObject joAtributo = new JSONObject();
         JSONObject joConsulta = new JSONObject();

@@ -1,0 +1,73 @@
+package com.pos.db;
+
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+
+/**
+ * Recibos de caja del host para su contabilizacion diaria (tabla recibo_caja)
+ */
+public class ReciboCaja {
+
+	private int idAlmacen;
+	private String fecha = "";
+	private String estado = "";
+	private String idTipoComprobanteContable = "";
+	private int numeroComprobanteContable;
+
+	/**
+	 * Recibos de caja del almacen en el dia y estado dados, sumados por medio de pago y entidad bancaria
+	 */
+	public JSONObject acumularReciboCaja() {
+		JSONArray jaCondiciones = new JSONArray();
+		jaCondiciones.add(ConexionHost.condicion("id_almacen", Integer.toString(getIdAlmacen()), "int", "="));
+		jaCondiciones.add(ConexionHost.condicion("cast(fecha as date)", getFecha(), "date", "="));
+		jaCondiciones.add(ConexionHost.condicion("estado", getEstado(), "string", "="));
+		return ConexionHost.acumular("recibo_caja", jaCondiciones, new String[][] { { "id_medio_pago", "idMedioPago", "int" },
+				{ "id_entidad_bancaria", "idEntidadBancaria", "int" }, { "sum(valor_pago)", "valorPago", "double" },
+				{ "sum(valor_comision)", "valorComision", "double" } }, "id_medio_pago, id_entidad_bancaria");
+	}
+
+	public JSONObject actualizarContabilizacionReciboCaja() {
+		return ConexionHost.actualizarContabilizacion("recibo_caja", getIdAlmacen(), getFecha(), getIdTipoComprobanteContable(), getNumeroComprobanteContable());
+	}
+
+	public int getIdAlmacen() {
+		return idAlmacen;
+	}
+
+	public void setIdAlmacen(int idAlmacen) {
+		this.idAlmacen = idAlmacen;
+	}
+
+	public String getFecha() {
+		return fecha;
+	}
+
+	public void setFecha(String fecha) {
+		this.fecha = fecha;
+	}
+
+	public String getEstado() {
+		return estado;
+	}
+
+	public void setEstado(String estado) {
+		this.estado = estado;
+	}
+
+	public String getIdTipoComprobanteContable() {
+		return idTipoComprobanteContable;
+	}
+
+	public void setIdTipoComprobanteContable(String idTipoComprobanteContable) {
+		this.idTipoComprobanteContable = idTipoComprobanteContable;
+	}
+
+	public int getNumeroComprobanteContable() {
+		return numeroComprobanteContable;
+	}
+
+	public void setNumeroComprobanteContable(int numeroComprobanteContable) {
+		this.numeroComprobanteContable = numeroComprobanteContable;
+	}
+}
