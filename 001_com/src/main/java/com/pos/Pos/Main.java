@@ -17,6 +17,8 @@ public class Main {
 		importacionArticulo.start();
                 
 		ImportacionPicking importacionPicking = new ImportacionPicking();
+		importacionPicking.start();
 		Exportacion exportacion = new Exportacion();	
+		exportacion.start();
 	}
 }
