@@ -1,5 +1,5 @@
 -- Datos de prueba del host: almacenes, usuarios (password 'secreto' cifrado con su id), articulo con codigos, IVA y precios
-truncate almacen, usuario, rol_usuario, log_usuario, base_iva, unidad_medida, presentacion, categoria, articulo, codigo_articulo, lista_precio, lista_precio_articulo;
+truncate lista_precio_almacen, atributo_articulo, almacen, usuario, rol_usuario, log_usuario, base_iva, unidad_medida, presentacion, categoria, articulo, codigo_articulo, lista_precio, lista_precio_articulo;
 insert into almacen (id, nombre, prefijo, estado, direccion, telefono, id_ciudad) values
   (1, 'Principal', 'PR', 'activo', 'Calle 1', '111', 1), (2, 'Norte', 'NO', 'activo', 'Calle 2', '222', 1), (3, 'Cerrado', 'CE', 'inactivo', 'Calle 3', '333', 1);
 insert into usuario (id, nombre, apellido, estado, password) values ('ADMIN', 'Ana', 'Diaz', 'activo', '7801f48e5d76f2b3ca227c0e4914dd98'), ('INACTIVO', 'Ivan', 'Paz', 'inactivo', '9ce2415ceecb212ced84a553fd544f9e');
@@ -11,4 +11,9 @@ insert into categoria (id, codigo, nombre, nivel, estado) values (1, 'ABR', 'Aba
 insert into articulo (id, codigo, nombre, nombre_largo, id_base_iva, id_unidad_medida, id_categoria, estado) values (1, 'A001', 'Arroz', 'Arroz blanco x 500 g', 1, 1, 1, 'activo');
 insert into codigo_articulo (codigo, id_articulo, posicion, descripcion, estado) values ('7701234567890', 1, 1, 'EAN', 'activo'), ('A001', 1, 2, 'interno', 'activo');
 insert into lista_precio (id, nombre, estado) values (1, 'General', 'activo');
-insert into lista_precio_articulo (id_lista_precio, id_articulo, id_presentacion, precio, cantidad, estado) values (1, 1, 1, 2380, 1, 'activo'), (1, 1, 1, 6900, 3, 'activo');
+insert into lista_precio_articulo (id_lista_precio, id_articulo, id_presentacion, precio, cantidad, estado) values (1, 1, 1, 2380, 1, 'activo'), (1, 1, 1, 2261, 3, 'activo');
+insert into articulo (id, codigo, nombre, nombre_largo, id_base_iva, id_unidad_medida, id_categoria, estado) values (2, 'A002', 'Azucar', 'Azucar refinada x 1000 g', 1, 1, 1, 'activo');
+insert into codigo_articulo (codigo, id_articulo, posicion, descripcion, estado) values ('7709876543210', 2, 1, 'EAN', 'activo');
+insert into lista_precio_articulo (id_lista_precio, id_articulo, id_presentacion, precio, cantidad, estado) values (1, 2, 1, 4760, 1, 'activo');
+insert into lista_precio_almacen (id_almacen, id_lista_precio, estado) values (1, 1, 'activo');
+insert into atributo_articulo (id_articulo, id_atributo, valor, estado) values (2, 1, 'REF-AZ1', 'activo');

@@ -6,8 +6,20 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 
-/** Carga un guion SQL de src/test/resources en una base de la CI (usuario pos, creada por .ci/setup). */
+/**
+ * Carga un guion SQL de src/test/resources en una base de la CI (usuario pos, creada por .ci/setup), y publica una
+ * sola vez por JVM el servicio web del host como lo publica su arranque.
+ */
 public class BaseDatosPrueba {
+
+	private static boolean servicioPublicado;
+
+	public static synchronized void publicarServicioWeb() {
+		if (!servicioPublicado) {
+			com.pos.Apl.ServicioPos.publicar();
+			servicioPublicado = true;
+		}
+	}
 
 	public static void cargar(String base, String recurso) throws Exception {
 		try (InputStream isGuion = BaseDatosPrueba.class.getResourceAsStream("/" + recurso);

@@ -70,18 +70,18 @@ public class LicenciaHost {
 				
 				try {
 					setMacAutorizada(      (String) joLicencia.get("macAutorizada"));
-					setIdHost(        (int) (long) joLicencia.get("idHost"));
-					setIdAlmacen(     (int) (long) joLicencia.get("idAlmacen"));
+					setIdHost(        Integer.parseInt(joLicencia.get("idHost").toString()));
+					setIdAlmacen(     Integer.parseInt(joLicencia.get("idAlmacen").toString()));
 					setIP(         		   (String) joLicencia.get("IP"));
-					setPuerto(        (int) (long) joLicencia.get("puerto"));
+					setPuerto(        Integer.parseInt(joLicencia.get("puerto").toString()));
 					setTipoBD(             (String) joLicencia.get("tipoBD"));
 					setNombreBD(           (String) joLicencia.get("nombreBD"));
 					setHostBD(             (String) joLicencia.get("hostBD"));
 					setUsuarioBD(          (String) joLicencia.get("usuarioBD"));
 					setPasswordBD(         (String) joLicencia.get("passwordBD"));
-					setPuertoBD(      (int) (long) joLicencia.get("puertoBD"));
+					setPuertoBD(      Integer.parseInt(joLicencia.get("puertoBD").toString()));
 					setHostPadreWS(        (String) joLicencia.get("hostPadreWS"));
-					setPuertoPadreWS( (int) (long) joLicencia.get("puertoPadreWS"));
+					setPuertoPadreWS( Integer.parseInt(joLicencia.get("puertoPadreWS").toString()));
 				} catch (Exception e) {
 					joRespuesta.put("resultado", false);
 					joRespuesta.put("mensaje", "Error en archivo de licencia");

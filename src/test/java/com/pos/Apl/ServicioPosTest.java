@@ -6,31 +6,23 @@ import com.pos.BaseDatosPrueba;
 import com.pos.Pos.PosWS;
 import com.pos.Pos.PosWSServiceLocator;
 
-import javax.xml.ws.Endpoint;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Cliente Axis -> servicio web publicado como en su arranque (/var/LicHost.bin) -> PostgreSQL, un viaje por programa. */
 class ServicioPosTest {
 
-	static Endpoint servicio;
 	static PosWS posWS;
 
 	@BeforeAll
 	static void publicar() throws Exception {
 		BaseDatosPrueba.cargar("pos", "datos_host.sql");
-		servicio = ServicioPos.publicar();
+		BaseDatosPrueba.publicarServicioWeb();
 		posWS = new PosWSServiceLocator().getPosWSPort();
-	}
-
-	@AfterAll
-	static void detener() {
-		servicio.stop();
 	}
 
 	static JSONObject pedir(String programa, String accion, String jsonParametros) throws Exception {

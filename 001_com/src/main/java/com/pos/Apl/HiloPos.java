@@ -40,6 +40,8 @@ public class HiloPos{
 			case "listarAlmacen": 
 				operacionesAlmacen = new OperacionesAlmacen();
 				return operacionesAlmacen.listarAlmacen(joParametros);
+			case "consultarPrecioArticulo":
+				return new OperacionesArticulo(joParametros, accion).consultarPrecioArticulo(joParametros);
 			}
 			break;
 		case "seguridad": 

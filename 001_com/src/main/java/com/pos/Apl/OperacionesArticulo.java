@@ -417,5 +417,58 @@ public class OperacionesArticulo {
 			return joRespuesta;
 		}
 	}
-	
+
+	/**
+	 * Precio del articulo para las etiquetas: los precios de la lista del almacen (o la general), con la unidad
+	 * de medida del articulo, su referencia (atributo del parametro idAtributoReferencia) y su proveedor
+	 */
+	public JSONObject consultarPrecioArticulo(JSONObject joParametros) {
+		JSONObject joArticulo = this.consultarArticulo(joParametros);
+		// un articulo SAP ya trae sus precios con su unidad, su referencia y su proveedor
+		if (!(boolean) joArticulo.get("resultado") || this.articulo == null) {
+			return joArticulo;
+		}
+		int intIdListaPrecio = 1;
+		this.listaPrecioAlmacen = new ListaPrecioAlmacen();
+		this.listaPrecioAlmacen.setIdAlmacen(Integer.parseInt(joParametros.get("idAlmacen").toString()));
+		if ((boolean) this.listaPrecioAlmacen.buscarXAlmacenListaPrecioAlmacen().get("resultado")) {
+			intIdListaPrecio = this.listaPrecioAlmacen.getIdListaPrecio();
+		}
+		this.unidadMedida = new UnidadMedida();
+		this.unidadMedida.setId(this.articulo.getIdUnidadMedida());
+		this.unidadMedida.consultarUnidadMedida("local");
+		JSONArray jaPrecio = new JSONArray();
+		Iterator<JSONObject> iteratorLP = ((JSONArray) joArticulo.get("listaPrecioArticulo")).iterator();
+		while (iteratorLP.hasNext()) {
+			JSONObject joFilaLP = iteratorLP.next();
+			if ((int) joFilaLP.get("id") == intIdListaPrecio && joFilaLP.get("listaPrecio") != null) {
+				Iterator<JSONObject> iteratorLPA = ((JSONArray) joFilaLP.get("listaPrecio")).iterator();
+				while (iteratorLPA.hasNext()) {
+					JSONObject joFilaLPA = iteratorLPA.next();
+					joFilaLPA.put("codigoUnidadMedida", this.unidadMedida.getCodigo());
+					jaPrecio.add(joFilaLPA);
+				}
+			}
+		}
+		joArticulo.put("listaPrecioArticulo", jaPrecio);
+		String strReferencia = "";
+		this.parametro = new Parametro();
+		this.parametro.setParametro("idAtributoReferencia");
+		this.parametro.consultarParametro();
+		this.atributoArticulo = new AtributoArticulo();
+		this.atributoArticulo.setIdArticulo(this.articulo.getId());
+		JSONObject joResultadoAA = this.atributoArticulo.listarAtributoArticulo();
+		if ((boolean) joResultadoAA.get("resultado")) {
+			Iterator<JSONObject> iteratorAA = ((JSONArray) joResultadoAA.get("jaResultado")).iterator();
+			while (iteratorAA.hasNext()) {
+				JSONObject joFila = iteratorAA.next();
+				if (String.valueOf(joFila.get("idAtributo")).equals(this.parametro.getValor())) {
+					strReferencia = (String) joFila.get("valor");
+				}
+			}
+		}
+		joArticulo.put("referencia", strReferencia);
+		joArticulo.put("proveedor", "");
+		return joArticulo;
+	}
 }
