@@ -15,6 +15,9 @@ import java.util.Iterator;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
+import com.pos.Pos.PosWS;
+import com.pos.Pos.PosWSServiceLocator;
+import com.pos.util.LicenciaHost;
 
 public class Exportador extends Thread{
  
@@ -141,6 +144,7 @@ public class Exportador extends Thread{
 
     private void exportar(){
     	exportarCliente();
+    	exportarTercero();
 		exportarUsuario();
     	exportarFacturas();
     	exportarRemision();
@@ -1195,4 +1199,99 @@ public class Exportador extends Thread{
     	}
     }
 
+    private void exportarTercero(){
+        JSONObject joTerceroUsuario = new JSONObject();
+        JSONObject joParametros = new JSONObject();
+        JSONObject joPadre = new JSONObject();
+        JSONObject joHija = new JSONObject();
+        JSONObject joIdTabla = new JSONObject();
+        JSONArray jaPadres = new JSONArray();
+        JSONArray jaHijaUsuario = new JSONArray();
+        JSONArray jaHijasIva = new JSONArray();
+        JSONArray jaHijasPadre = new JSONArray();
+        JSONArray jaHija = new JSONArray();
+        JSONArray jaIdTabla = new JSONArray();
+        JSONArray jaHijas = new JSONArray();
+        
+        //Definir condicion de exportacion
+        jaCondicionesExportacion = new JSONArray();
+        joCondicionExportacion = new JSONObject();
+                
+        //Definir condicion de fecha no exportada
+        joCondicionExportacion = new JSONObject();      
+        joCondicionExportacion.put("campo", "fecha_exportacion");
+        joCondicionExportacion.put("tipo", "null");
+        joCondicionExportacion.put("valor", "null");
+        joCondicionExportacion.put("operador", " is ");
+        jaCondicionesExportacion.add(joCondicionExportacion);
+                                   
+        //HIJO USUARIO (USUARIO)
+        joHija = new JSONObject();
+        jaHija = new JSONArray();
+        joHija.put("tabla", "usuario");
+        joIdTabla = new JSONObject();
+        jaIdTabla = new JSONArray();
+        joIdTabla.put("campo", "id");
+        //Se utiliza para enviar un identificador de la hija para vincular los archivos
+        joIdTabla.put("idHija", "");
+        joIdTabla.put("tipo", "string");
+        jaIdTabla.add(joIdTabla);      
+        joHija.put("jaIdTabla", jaIdTabla);
+        joHija.put("orderBy", "id");
+        joHija.put("orden", "");
+        joHija.put("hija", jaHija);
+        joHija.put("padre", false);
+        jaHijasPadre.add(joHija);
+        joPadre.put("hija", jaHijasPadre);
+        
+        //PADRE TERCERO
+        joPadre = new JSONObject();
+        joPadre.put("tabla", "tercero");
+        jaIdTabla = new JSONArray();
+        joIdTabla = new JSONObject();
+        joIdTabla.put("campo", "id_tipo_documento");
+        joIdTabla.put("idHija", "");
+        joIdTabla.put("tipo", "string");
+        jaIdTabla.add(joIdTabla);
+        joIdTabla = new JSONObject();
+        joIdTabla.put("campo", "documento");
+        joIdTabla.put("idHija", "");
+        joIdTabla.put("tipo", "long");
+        jaIdTabla.add(joIdTabla);
+        joPadre.put("jaIdTabla", jaIdTabla);
+        joPadre.put("jsonCondiciones", jaCondicionesExportacion);
+        joPadre.put("orderBy", "id_tipo_documento, documento");
+        joPadre.put("orden", "");
+        joPadre.put("hija", jaHijasPadre);
+        joPadre.put("padre", true);
+        jaPadres.add(joPadre);
+        
+        //Se agrega la lista de padres a los parametros
+        joParametros.put("jsonPadres", jaPadres);
+        //Se imprime el arbol final de parametros
+        System.out.println("lpq - joPadre tercero: "+ " ... " + joParametros.toString());
+        
+        //Procedimiento que de cada tabla padre obtiene las hijas
+        this.procesarTablasPadre(joParametros); 
+
+       
+    }
+    private void procesarTablasPadre(JSONObject jsonParametros){
+        //Procesar el json de padres para obtener cada registro y sus hijos
+                
+        JSONArray jaTablasPadre = new JSONArray();
+        jaTablasPadre = (JSONArray) jsonParametros.get("jsonPadres");
+        //Se exporta padre por padre; si la exportacion retorna null se reinicia htTablas y se detiene
+                      
+        for (JSONObject joFactura : (Iterable<JSONObject>) jaTablasPadre) {            
+                        
+            htTablas = procesoExportacion.exportarTablasPadre(joFactura, htTablas);
+            if(htTablas == null){
+                htTablas = new Hashtable<>();
+                return;
+            }                                                             
+            
+            
+        }
+    }
 }

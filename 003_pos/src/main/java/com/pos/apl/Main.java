@@ -5,7 +5,9 @@ public class Main {
     public static void main(String[] args) {
         SincronizadorArticulo sincronizadorArticulo = new SincronizadorArticulo();
         sincronizadorArticulo.start();
-        new SincronizacionGral();
-        new Exportador();
+        SincronizacionGral sincronizacionGral = new SincronizacionGral();
+        sincronizacionGral.start();
+        Exportador exportador = new Exportador();
+        exportador.start();
     }
 }

@@ -15,6 +15,9 @@ import java.util.Iterator;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
+import com.pos.Pos.PosWS;
+import com.pos.Pos.PosWSServiceLocator;
+import com.pos.util.LicenciaHost;
 
 /**
  * Proceso para importar tablas y datos al pos desde la central
@@ -122,6 +125,7 @@ public class SincronizacionGral extends Thread {
 	private void importar()
 	{
 		importarTablasGenerales();
+		importarTercero();
 		importarUsuario();
 		importarFactura();
 		importarDevolucionVenta();
@@ -1861,4 +1865,297 @@ public class SincronizacionGral extends Thread {
 		
 	}
 
+    private void importarTercero() {
+
+        JSONObject joCondicion = new JSONObject();
+        JSONObject joRegistroPadre = new JSONObject();
+        JSONArray jaRegistroPadre = new JSONArray();
+        JSONArray jaPadres = new JSONArray();
+        JSONObject joParametros = new JSONObject();
+        JSONObject joPadre = new JSONObject();
+        JSONObject joHija = new JSONObject();
+        JSONObject joIdTabla = new JSONObject();
+        JSONObject joResultado = new JSONObject();
+        JSONArray jaHijaUsuario = new JSONArray();
+        JSONArray jaHijasUsuario = new JSONArray();
+        JSONArray jaHijasPadre = new JSONArray();
+        JSONArray jaHija = new JSONArray();
+        JSONArray jaIdTabla = new JSONArray();
+
+        JSONArray jaCondicionesHija = new JSONArray();
+
+        // HIJO DE USUARIO *******************************************
+
+        joHija.put("tabla", "administrador_almacen");
+                
+        joIdTabla = new JSONObject();
+        jaIdTabla = new JSONArray();
+        joIdTabla.put("campo", "id");
+        joIdTabla.put("idHija", "");
+        joIdTabla.put("tipo", "int");
+        jaIdTabla.add(joIdTabla);
+        joHija.put("jaIdTabla", jaIdTabla);
+        joHija.put("orderBy", "id");
+        joHija.put("orden", "");
+        joHija.put("hija", jaHijaUsuario);
+        jaHijasUsuario.add(joHija);
+        jaHijaUsuario = new JSONArray();
+        joHija = new JSONObject();
+
+        joHija.put("tabla", "cajero"); 
+        joIdTabla = new JSONObject();
+        jaIdTabla = new JSONArray();
+        joIdTabla.put("campo", "id");
+        joIdTabla.put("idHija", "");
+        joIdTabla.put("tipo", "int");
+        jaIdTabla.add(joIdTabla);
+        joHija.put("jaIdTabla", jaIdTabla);
+        joHija.put("orderBy", "id");
+        joHija.put("orden", "");
+        joHija.put("hija", jaHijaUsuario);
+        jaHijasUsuario.add(joHija);
+        jaHijaUsuario = new JSONArray();
+        joHija = new JSONObject();
+
+        joHija.put("tabla", "vendedor"); 
+        joIdTabla = new JSONObject();
+        jaIdTabla = new JSONArray();
+        joIdTabla.put("campo", "id");
+        joIdTabla.put("idHija", "");
+        joIdTabla.put("tipo", "int");
+        jaIdTabla.add(joIdTabla);
+        joHija.put("jaIdTabla", jaIdTabla);
+        joHija.put("orderBy", "id");
+        joHija.put("orden", "");
+        joHija.put("hija", jaHijaUsuario);
+        jaHijasUsuario.add(joHija);
+        jaHijaUsuario = new JSONArray();
+        joHija = new JSONObject();
+
+        joHija.put("tabla", "rol_usuario");
+        joIdTabla = new JSONObject();
+        jaIdTabla = new JSONArray();
+        joIdTabla.put("campo", "id_rol");
+        joIdTabla.put("idHija", "");
+        joIdTabla.put("tipo", "int");
+
+        jaIdTabla.add(joIdTabla);
+        joIdTabla = new JSONObject();
+        joIdTabla.put("campo", "id_usuario");
+        joIdTabla.put("idHija", "");
+        joIdTabla.put("tipo", "string");
+        jaIdTabla.add(joIdTabla);
+        joHija.put("jaIdTabla", jaIdTabla);
+        joHija.put("orderBy", "");
+        joHija.put("orden", "");
+        joHija.put("hija", jaHijaUsuario);
+        jaHijasUsuario.add(joHija);
+        jaHijaUsuario = new JSONArray();
+        joHija = new JSONObject();
+
+        joIdTabla = new JSONObject();
+        jaIdTabla = new JSONArray();
+
+        joHija.put("tabla", "usuario"); 
+        joHija.put("jsonCondiciones", jaCondicionesHija);
+        joHija.put("orderBy", "id");
+        joHija.put("orden", "");
+        joHija.put("hija", jaHijasUsuario);
+
+        joIdTabla.put("campo", "id");
+        joIdTabla.put("idHija", "id_usuario");
+        joIdTabla.put("tipo", "string");
+        jaIdTabla.add(joIdTabla);
+        joHija.put("jaIdTabla", jaIdTabla);
+        jaHijasPadre.add(joHija);
+
+        // HIJO DE CLIENTE *******************************************
+
+        joHija = new JSONObject();
+        jaHija = new JSONArray();
+        joHija.put("tabla", "cliente");
+        joIdTabla = new JSONObject();
+        jaIdTabla = new JSONArray();
+        joIdTabla.put("campo", "id_tipo_documento");
+        joIdTabla.put("idHija", "");
+        joIdTabla.put("tipo", "string");
+        jaIdTabla.add(joIdTabla);
+        joIdTabla = new JSONObject();
+        joIdTabla.put("campo", "documento");
+        joIdTabla.put("idHija", "");
+        joIdTabla.put("tipo", "long");
+        jaIdTabla.add(joIdTabla);
+        joHija.put("jaIdTabla", jaIdTabla);
+        joHija.put("orderBy", "dg_fecha_accion");
+        joHija.put("orden", "");
+        joHija.put("hija", jaHija);
+
+        jaHijasPadre.add(joHija);
+
+        // HIJO DE PROVEEDOR *******************************************
+
+        joHija = new JSONObject();
+        jaHija = new JSONArray();
+        joHija.put("tabla", "proveedor");
+        joIdTabla = new JSONObject();
+        jaIdTabla = new JSONArray();
+        joIdTabla.put("campo", "id_tipo_documento");
+        joIdTabla.put("idHija", "");
+        joIdTabla.put("tipo", "string");
+        jaIdTabla.add(joIdTabla);
+        joIdTabla = new JSONObject();
+        joIdTabla.put("campo", "documento");
+        joIdTabla.put("idHija", "");
+        joIdTabla.put("tipo", "long");
+        jaIdTabla.add(joIdTabla);
+        joHija.put("jaIdTabla", jaIdTabla);
+        joHija.put("orderBy", "dg_fecha_accion");
+        joHija.put("orden", "");
+        joHija.put("hija", jaHija);
+
+        jaHijasPadre.add(joHija);
+
+        joPadre.put("hija", jaHijasPadre);
+
+        // PADRE *******************************************
+        
+        joIdTabla = new JSONObject();
+        jaIdTabla = new JSONArray();
+        joIdTabla.put("campo", "id_tipo_documento");
+        joIdTabla.put("idHija", "");
+        joIdTabla.put("tipo", "string");
+        jaIdTabla.add(joIdTabla);
+        joIdTabla = new JSONObject();
+        joIdTabla.put("campo", "documento");
+        joIdTabla.put("idHija", "");
+        joIdTabla.put("tipo", "long");
+        jaIdTabla.add(joIdTabla);
+        
+        pendienteSincronizacion = new PendienteSincronizacion();
+        pendienteSincronizacion.setIdHostHijo(licenciaHost.getIdHost());
+        pendienteSincronizacion.setTabla("tercero");
+        pendienteSincronizacion.setFechaSincronizacion("null");
+        JSONObject joResultadoPS = pendienteSincronizacion.listarPendienteSincronizacion();
+        
+        if ((boolean) joResultadoPS.get("resultado")) {
+
+            JSONArray jaPS = (JSONArray) joResultadoPS.get("jaResultado");
+
+            // Procesar todos los registros padres
+            Iterator<JSONObject> iteratorPS = jaPS.iterator();
+            while (iteratorPS.hasNext()) {
+
+                JSONObject joFilaPS = iteratorPS.next();  // JSon con el registro de la BD de PendienteSIncronizacion
+                System.err.println("lpq - idTabla: " + joFilaPS.get("idTabla").toString());
+                
+                if (joFilaPS.get("idTabla").equals(";")) {
+
+                    String strMensajeError = "Error trayendo idTabla en importarTercero: " + joFilaPS.get("idTabla");
+                    logImportacion.escribirLog("importacionPos", strMensajeError, null);
+
+                    PendienteSincronizacion pendienteSincronizacionUpdate = new PendienteSincronizacion();
+                    pendienteSincronizacionUpdate.setId((int)joFilaPS.get("id")); // Id de la tabla pendiente_sincronizacion
+                    pendienteSincronizacionUpdate.setFechaSincronizacion(fechaTimestamp);
+                    pendienteSincronizacionUpdate.setEstado("nok");
+                    pendienteSincronizacionUpdate.setObservacion(strMensajeError);
+                    pendienteSincronizacionUpdate.setBlnSincronizacionRemota(true);
+                    joResultadoPS = pendienteSincronizacionUpdate.actualizarFechaSincronizacionPendienteSincronizacion();
+
+                    continue;   
+                }
+
+                String[] strArrayId = joFilaPS.get("idTabla").toString().split(";");  // Campos ID del registro     
+                fechaTimestamp = FuncionesFecha.fechaSistema("yyyy-mm-dd") + FuncionesFecha.horaSistema();
+                //Si el ID viene vacio se corta la importacion y se registra un mensaje al pendiente sincronizacion
+                if (strArrayId[0].length() == 0){
+
+                    String strMensajeError = "Error trayendo idTabla en importarTercero: " + joFilaPS.get("idTabla");
+                    logImportacion.escribirLog("importacionPos", strMensajeError, null);
+
+                    PendienteSincronizacion pendienteSincronizacionUpdate = new PendienteSincronizacion();
+                    pendienteSincronizacionUpdate.setId((int)joFilaPS.get("id")); // Id de la tabla pendiente_sincronizacion
+                    pendienteSincronizacionUpdate.setFechaSincronizacion(fechaTimestamp);
+                    pendienteSincronizacionUpdate.setEstado("nok");
+                    pendienteSincronizacionUpdate.setObservacion(strMensajeError);
+                    pendienteSincronizacionUpdate.setBlnSincronizacionRemota(true);
+                    joResultadoPS = pendienteSincronizacionUpdate.actualizarFechaSincronizacionPendienteSincronizacion();
+                    continue;
+
+                }
+
+                // Condicion de registro Padre por id_tipo_documento y documento
+                joCondicion = new JSONObject();
+                jaCondicionesImportacion = new JSONArray();
+                
+                joCondicion.put("campo", "id_tipo_documento");
+                joCondicion.put("valor", strArrayId[0]);
+                joCondicion.put("tipo", "string");
+                joCondicion.put("operador", "=");
+                jaCondicionesImportacion.add(joCondicion);
+
+                joCondicion = new JSONObject();
+                joCondicion.put("campo", "documento");
+                joCondicion.put("valor", strArrayId[1]);
+                joCondicion.put("tipo", "long");
+                joCondicion.put("operador", "=");
+                jaCondicionesImportacion.add(joCondicion);
+
+                joPadre.put("tabla", "tercero");
+                joPadre.put("jaIdTabla", jaIdTabla); 
+                joPadre.put("jsonCondiciones", jaCondicionesImportacion);
+                joPadre.put("orderBy", "");        
+                joPadre.put("orden", "");
+        
+                System.out.println("lpq - joPadre: ... ... ... " + joParametros.toString());
+                // Proceso importar el registro Padre de la cadena de jerarquia
+
+                htTablas = procesoImportacion.importarTablasPadre(joPadre, htTablas);
+
+                // Verificar el resultado de la importacion en el hashtable
+                if (htTablas.containsKey("resultado")) {
+
+                    JSONArray jaResultado = htTablas.get("resultado");
+                    joResultado = (JSONObject) jaResultado.get(0);
+
+                    String strFechaEvento = FuncionesFecha.fechaSistema("yyyy-MM-DD") + " " + FuncionesFecha.horaSistema();
+
+                    // Actualizar resultado del PendienteSincronizacion 
+                    if ((boolean) joResultado.get("resultado")) {
+
+                        preparaSincronizacionHijos(joFilaPS, strFechaEvento);
+
+                    } else {
+
+                        if (joResultado.get("codigoDB").equals("5")) {
+
+                            System.err.println("lpq - Error conectando  " + joResultado.toString());
+                            logImportacion.escribirLog("importacionPos", (String) joResultado.get("mensaje"), null);
+                            return;
+
+                        } else {
+
+                            pendienteSincronizacion = new PendienteSincronizacion();
+                            pendienteSincronizacion.setId((int)joFilaPS.get("id"));
+                            pendienteSincronizacion.setFechaSincronizacion(strFechaEvento);
+                            pendienteSincronizacion.setBlnSincronizacionRemota(true);
+                            pendienteSincronizacion.setEstado("nok");
+                            pendienteSincronizacion.setObservacion((String) joResultado.get("mensaje"));
+
+                            JSONObject joResultadoAPS = pendienteSincronizacion.actualizarFechaSincronizacionPendienteSincronizacion();
+                            
+                            System.err.println("lpq - Resultado actualizacion PendienteSincronizacion: " +  joResultadoAPS.toString());
+
+                            if ( !(boolean) joResultadoAPS.get("resultado") ) {
+                                logImportacion.escribirLog("importacionPos", (String) joResultadoAPS.get("mensaje"), null);
+                            }
+
+                        }
+                    }
+                }
+
+                htTablas.remove("resultado");
+
+            }
+        }
+    }
 }

@@ -29,6 +29,11 @@ import java.util.Iterator;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
+import com.pos.Pos.PosWS;
+import com.pos.Pos.PosWSServiceLocator;
+import com.pos.db.PrecioPresentacionArticulo;
+import com.pos.db.PrecioPresentacionArticuloSap;
+import com.pos.util.LicenciaHost;
 
 public class SincronizadorArticulo extends Thread {
 	private String fecha;
@@ -46,6 +51,7 @@ public class SincronizadorArticulo extends Thread {
 	Parametro parametro;
 	Articulo articulo;
 	ArticuloSap articuloSap;
+	PrecioPresentacionArticuloSap precioPresentacionArticuloSap;
 	AtributoArticulo atributoArticulo;
 	AtributoArticuloSap atributoArticuloSap;
 	CodigoArticulo codigoArticulo;
@@ -341,6 +347,79 @@ System.out.println("lpq - joResultado ultima importacion: "+joResultado.toString
 					blnItemsPendientes = false;  
 				}
 			}
+
+			// articulos SAP pendientes, de la misma forma
+			blnItemsPendientes = true;
+			while(blnItemsPendientes) {
+				articuloSap = new ArticuloSap();
+				
+				pendienteSincronizacionRemoto = new PendienteSincronizacion();
+				pendienteSincronizacionRemoto.setIdHostHijo(licenciaHost.getIdHost());
+				pendienteSincronizacionRemoto.setTabla("articulo_sap");
+				pendienteSincronizacionRemoto.setFechaSincronizacion("null");
+				JSONObject joResultadoPS = pendienteSincronizacionRemoto.listarPendienteSincronizacion();
+				if((Boolean) joResultadoPS.get("resultado")) {
+					JSONArray jaPS = (JSONArray) joResultadoPS.get("jaResultado");
+					Iterator<JSONObject> iteratorPS = jaPS.iterator();
+					while (iteratorPS.hasNext()) {
+						fecha = FuncionesFecha.fechaSistema("yyyy-MM-DD");
+						hora = FuncionesFecha.horaSistema();
+						fechaTimestamp = fecha + " " + hora;
+						
+						JSONObject joFila = iteratorPS.next();
+						int idArticulo = Integer.parseInt((String) joFila.get("idTabla"));
+						if(joFila.get("accion").equals("update")) {
+							jaCondicionesImportacion = new JSONArray();
+							joCondicionImportacion = new JSONObject();
+							joCondicionImportacion.put("campo", "id");
+							joCondicionImportacion.put("valor", Integer.toString(idArticulo));
+							joCondicionImportacion.put("tipo", "int");
+							joCondicionImportacion.put("operador", "=");
+							jaCondicionesImportacion.add(joCondicionImportacion);
+							
+							PendienteSincronizacion pendienteSincronizacionUpdate  = new PendienteSincronizacion();
+							pendienteSincronizacionUpdate.setFechaSincronizacion(fechaTimestamp);
+							
+							joArticulo = articuloSap.listarArticuloCondicion(jaCondicionesImportacion);
+							if((Boolean) joArticulo.get("resultado")) {
+								JSONArray jaArticulo = (JSONArray) joArticulo.get("jaResultado");
+								
+								JSONObject joResultadoArt = importarTablasArticuloSap(jaArticulo);
+								if((Boolean) joResultadoArt.get("resultado")) {
+									pendienteSincronizacionUpdate.setEstado("ok");
+									pendienteSincronizacionUpdate.setObservacion("");
+								}else {
+									if(joResultadoArt.get("codigoDB").equals("5"))return;
+									pendienteSincronizacionUpdate.setEstado("nok");
+									pendienteSincronizacionUpdate.setObservacion((String) joResultadoArt.get("mensaje"));
+								}
+								
+								joResultadoPS = prepararPendienteSincronizacion(idArticulo, "articulo_sap", "update");
+								if((Boolean) joResultadoPS.get("resultado")) {
+									pendienteSincronizacionUpdate.setId((Integer) joFila.get("id"));
+									pendienteSincronizacionUpdate.setBlnSincronizacionRemota(true);
+									joResultadoPS = pendienteSincronizacionUpdate.actualizarFechaSincronizacionPendienteSincronizacion();
+									if(!(Boolean) joResultadoPS.get("resultado")) return;
+								}else {
+									return;
+								}
+							}else {
+								pendienteSincronizacionUpdate.setId((Integer) joFila.get("id"));
+								pendienteSincronizacionUpdate.setEstado("nok");
+								pendienteSincronizacionUpdate.setObservacion((String) joArticulo.get("mensaje"));
+								pendienteSincronizacionUpdate.setBlnSincronizacionRemota(true);
+								joResultadoPS = pendienteSincronizacionUpdate.actualizarFechaSincronizacionPendienteSincronizacion();
+								if(!(Boolean) joResultadoPS.get("resultado")) return;
+							}
+						}else if(joFila.get("accion").equals("delete")) {
+							;
+						}
+					}
+				}else {
+					System.out.println("lpq - evento: false");
+					blnItemsPendientes = false;
+				}
+			}
 		}else{
 			joArticulo = articulo.listarArticuloCondicion(jaCondicionesImportacion);
 			if ((Boolean) joArticulo.get("resultado")){
@@ -607,4 +686,120 @@ System.out.println("lpq - joResultado ultima importacion: "+joResultado.toString
 		return joRespuesta;
 	}
 
+private JSONObject importarTablasArticuloSap(JSONArray jaArticulo) {
+		
+		JSONObject joResultado = new JSONObject();
+		JSONObject joRespuesta = new JSONObject();
+		
+		JSONArray jaCA = new JSONArray();
+		JSONArray jaLPA = new JSONArray();
+		JSONArray jaPPA = new JSONArray();
+		Iterator<JSONObject> iterator = jaArticulo.iterator();
+		while (iterator.hasNext()) {
+			JSONObject joArt = iterator.next();
+			
+			articuloSap = new ArticuloSap();
+			articuloSap.setId((Integer) joArt.get("id"));
+			joResultado = articuloSap.consultarArticulo();
+			articuloSap.setNombre((String) joArt.get("nombre"));
+			articuloSap.setNombreLargo((String) joArt.get("nombreLargo"));
+			articuloSap.setCodigo((String) joArt.get("codigo"));
+			articuloSap.setIdBaseIva((Integer) joArt.get("idBaseIva"));
+			articuloSap.setIdCategoria((Integer) joArt.get("idCategoria"));
+			articuloSap.setIdPresentacion((Integer) joArt.get("idPresentacion"));
+			articuloSap.setEstado((String) joArt.get("estado"));
+			if((Boolean) joResultado.get("resultado")) {
+				joResultado = articuloSap.actualizarArticulo();
+			}else {
+				joResultado = articuloSap.grabarArticulo();
+			}
+			if(!(Boolean) joResultado.get("resultado")) return joResultado;
+
+			codigoArticuloSap = new CodigoArticuloSap();
+			codigoArticuloSap.setIdArticulo(articuloSap.getId());
+			
+			JSONObject joResultadoCA = codigoArticuloSap.eliminarCodigoArticulo();
+			if(!(Boolean) joResultadoCA.get("resultado")) return joResultadoCA;
+			
+			listaPrecioArticuloSap = new ListaPrecioArticuloSap();
+			listaPrecioArticuloSap.setIdArticulo(articuloSap.getId());
+			
+			JSONObject joResultadoLPD = listaPrecioArticuloSap.eliminarListaPrecioArticulo();
+			if(!(Boolean) joResultadoLPD.get("resultado")) return joResultadoLPD;
+			
+			precioPresentacionArticuloSap = new PrecioPresentacionArticuloSap();
+			precioPresentacionArticuloSap.setIdArticulo(articuloSap.getId());
+			
+			JSONObject joResultadoPPA = precioPresentacionArticuloSap.eliminarPrecioPresentacionArticulo();
+			if(!(Boolean) joResultadoPPA.get("resultado")) return joResultadoPPA;
+
+
+			joResultado = codigoArticuloSap.listarCodigoArticulo();
+			if(!(Boolean) joResultado.get("resultado")) return joResultado;
+			
+			jaCA = (JSONArray) joResultado.get("jaResultado");
+			Iterator<JSONObject> iteratorCA = jaCA.iterator();
+			while(iteratorCA.hasNext()) {
+				JSONObject joCA = iteratorCA.next();
+				codigoArticuloSap = new CodigoArticuloSap();
+				codigoArticuloSap.setCodigo((String) joCA.get("codigo"));
+				codigoArticuloSap.setIdArticulo((Integer) joCA.get("idArticulo"));
+				codigoArticuloSap.setPosicion((Integer) joCA.get("posicion"));
+				codigoArticuloSap.setDescripcion((String) joCA.get("descripcion"));
+				codigoArticuloSap.setEstado((String) joCA.get("estado"));
+				joResultado = codigoArticuloSap.grabarCodigoArticulo();
+				if(!(Boolean) joResultado.get("resultado")) {
+					return joResultado;
+				}
+			}
+			
+			joResultado = listaPrecioArticuloSap.listarListaPrecioArticulo();
+			if((Boolean) joResultado.get("resultado")) {
+				jaLPA = (JSONArray) joResultado.get("jaResultado");
+				Iterator<JSONObject> iteratorLPA = jaLPA.iterator();
+				while(iteratorLPA.hasNext()) {
+					JSONObject joLPA = iteratorLPA.next();
+					listaPrecioArticuloSap = new ListaPrecioArticuloSap();
+					listaPrecioArticuloSap.setId((Integer) joLPA.get("id"));
+					listaPrecioArticuloSap.setIdListaPrecio((Integer) joLPA.get("idListaPrecio"));
+					listaPrecioArticuloSap.setIdArticulo((Integer) joLPA.get("idArticulo"));
+					listaPrecioArticuloSap.setIdPresentacion((Integer) joLPA.get("idPresentacion"));
+					listaPrecioArticuloSap.setCantidad((Double) joLPA.get("cantidad"));
+					listaPrecioArticuloSap.setPrecio((Double) joLPA.get("precio"));
+					listaPrecioArticuloSap.setEstado((String) joLPA.get("estado"));
+					joResultado = listaPrecioArticuloSap.grabarListaPrecioArticulo();
+					if(!(Boolean) joResultado.get("resultado")) {
+						return joResultado;
+					}
+				}
+			}else if(joResultado.get("codigoDB").equals("3")){
+				;
+			}else{
+				return joResultado;
+			}
+			
+			joResultado = precioPresentacionArticuloSap.listarPrecioPresentacionArticulo();
+			if((Boolean) joResultado.get("resultado")) {
+				jaPPA = (JSONArray) joResultado.get("jaResultado");
+				Iterator<JSONObject> iteratorPPA = jaPPA.iterator();
+				while(iteratorPPA.hasNext()) {
+					JSONObject joPPA = iteratorPPA.next();
+					precioPresentacionArticuloSap = new PrecioPresentacionArticuloSap();
+					precioPresentacionArticuloSap.setId((Integer) joPPA.get("id"));
+					precioPresentacionArticuloSap.setIdPresentacion((Integer) joPPA.get("idPresentacion"));
+					precioPresentacionArticuloSap.setIdArticulo((Integer) joPPA.get("idArticulo"));
+					precioPresentacionArticuloSap.setPrecio((Double) joPPA.get("precio"));
+					precioPresentacionArticuloSap.setEstado((String) joPPA.get("estado"));
+					joResultado = precioPresentacionArticuloSap.grabarPrecioPresentacionArticulo();
+					if(!(Boolean) joResultado.get("resultado")) {
+						return joResultado;
+					}
+				}
+			}
+		}
+		
+		joRespuesta.put("resultado", true);
+		
+		return joRespuesta;
+	}
 }
