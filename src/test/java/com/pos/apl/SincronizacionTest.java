@@ -1,0 +1,84 @@
+package com.pos.apl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.pos.BaseDatosPrueba;
+import com.pos.db.ProcesoImportacion;
+import com.pos.util.LicenciaHostSinc;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * El host hijo 2 (base pos_hijo, /var/lic/serv/host.bin de src/test/resources/host_hijo.bin) se sincroniza con el
+ * host padre (base pos) por el servicio web de este.
+ */
+class SincronizacionTest {
+
+	static final Path LICENCIA = Paths.get("/var/lic/serv/host.bin");
+	static final Path RESPALDO = Paths.get("/var/lic/serv/host.bin.prueba");
+
+	@BeforeAll
+	static void iniciar() throws Exception {
+		BaseDatosPrueba.cargar("pos", "sinc_padre.sql");
+		BaseDatosPrueba.cargar("pos_hijo", "sinc_hijo.sql");
+		BaseDatosPrueba.publicarServicioWeb();
+		Files.copy(LICENCIA, RESPALDO, StandardCopyOption.REPLACE_EXISTING);
+		Files.copy(SincronizacionTest.class.getResourceAsStream("/host_hijo.bin"), LICENCIA, StandardCopyOption.REPLACE_EXISTING);
+	}
+
+	@AfterAll
+	static void restaurar() throws Exception {
+		Files.move(RESPALDO, LICENCIA, StandardCopyOption.REPLACE_EXISTING);
+	}
+
+	static String valor(String base, String consulta) throws Exception {
+		try (Connection conexion = DriverManager.getConnection("jdbc:postgresql://localhost:5432/" + base, "pos", "pos");
+				ResultSet rs = conexion.createStatement().executeQuery(consulta)) {
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	static void asignar(Object objeto, String nombre, Object valor) throws Exception {
+		Field field = objeto.getClass().getDeclaredField(nombre);
+		field.setAccessible(true);
+		field.set(objeto, valor);
+	}
+
+	static void ejecutar(Object objeto, String metodo) throws Exception {
+		Method method = objeto.getClass().getDeclaredMethod(metodo);
+		method.setAccessible(true);
+		method.invoke(objeto);
+	}
+
+	@Test
+	void sincronizacionGeneralCopiaLasFilasPendientesYAvisaALosHijos() throws Exception {
+		SincronizacionGral sincronizacionGral = new SincronizacionGral();
+		// como lo prepara run() antes de importar
+		LicenciaHostSinc licenciaHost = new LicenciaHostSinc();
+		licenciaHost.obtenerLicenciaSinc();
+		asignar(sincronizacionGral, "licenciaHost", licenciaHost);
+		ProcesoImportacion procesoImportacion = new ProcesoImportacion();
+		procesoImportacion.setTabla("proceso_importacion_gral");
+		asignar(sincronizacionGral, "procesoImportacion", procesoImportacion);
+		ejecutar(sincronizacionGral, "importarTablasGenerales");
+
+		assertEquals("Medellin", valor("pos_hijo", "select nombre from ciudad where id = 7"));
+		assertEquals("Cali", valor("pos_hijo", "select nombre from ciudad where id = 8"));
+		assertEquals("2", valor("pos", "select count(*) from pendiente_sincronizacion where id_host_hijo = 2 and estado = 'ok' and fecha_sincronizacion is not null"));
+		assertEquals("1", valor("pos", "select count(*) from pendiente_sincronizacion where id_host_hijo = 2 and estado = 'nok' and id_tabla = ''"));
+		// el hijo deja pendientes para su propio hijo, el host 3
+		assertEquals("2", valor("pos_hijo", "select count(*) from pendiente_sincronizacion where id_host_hijo = 3 and tabla = 'ciudad'"));
+	}
+}
