@@ -2,6 +2,7 @@
 --   psql -d pos -f config/esquema_pos.sql
 -- Every table the jobs read or write; every written table carries dg_fecha_accion / dg_accion (set by
 -- DataBase on insert and update) and fecha_exportacion (set when a row is exported to the parent host).
+-- Types are the ones the synchronisation maps (ProcesoImportacion): varchar, integer/bigint, numeric (with scale: decimals), date, timestamp.
 
 create table administrador_almacen (
   id bigserial primary key,
@@ -128,15 +129,15 @@ create table autorizacion_descuento (
   justificacion varchar,
   numero bigint,
   tipo varchar,
-  valor double precision,
-  valor_anterior double precision,
+  valor numeric(18,4),
+  valor_anterior numeric(18,4),
   dg_fecha_accion timestamp,
   dg_accion varchar
 );
 
 create table base_iva (
   id bigserial primary key,
-  base double precision,
+  base numeric(18,4),
   codigo varchar,
   estado varchar,
   fecha date,
@@ -261,8 +262,8 @@ create table comprobante_contable (
   identificador_externo bigint,
   movimiento varchar,
   numero bigint,
-  valor_credito double precision,
-  valor_debito double precision,
+  valor_credito numeric(18,4),
+  valor_debito numeric(18,4),
   dg_fecha_accion timestamp,
   dg_accion varchar,
   fecha_exportacion timestamp
@@ -302,10 +303,10 @@ create table contabilizacion_ventas (
 
 create table despacho_psl (
   id bigserial primary key,
-  cantidad_despacho double precision,
+  cantidad_despacho numeric(18,4),
   cantidad_item_despacho bigint,
   cantidad_item_psl bigint,
-  cantidad_pedido double precision,
+  cantidad_pedido numeric(18,4),
   comentario varchar,
   detalle varchar,
   estado varchar,
@@ -345,7 +346,7 @@ create table devolucion_caja (
   email_cliente varchar,
   telefono_cliente varchar,
   detalle varchar,
-  valor double precision,
+  valor numeric(18,4),
   estado varchar,
   id_tipo_comprobante_contable varchar,
   numero_comprobante_contable bigint,
@@ -367,8 +368,8 @@ create table devolucion_venta (
   documento_cliente bigint,
   telefono_cliente varchar,
   detalle varchar,
-  valor double precision,
-  saldo_pendiente double precision,
+  valor numeric(18,4),
+  saldo_pendiente numeric(18,4),
   estado varchar,
   estado_exportacion varchar,
   id_tipo_comprobante_contable varchar,
@@ -399,7 +400,7 @@ create table documento_pos (
 create table empaque (
   id bigserial primary key,
   codigo varchar,
-  equivalencia double precision,
+  equivalencia numeric(18,4),
   estado varchar,
   id_unidad_medida bigint,
   nombre varchar,
@@ -424,7 +425,7 @@ create table empresa (
 
 create table entidad_bancaria (
   id bigserial primary key,
-  comision double precision,
+  comision numeric(18,4),
   estado varchar,
   id_medio_pago bigint,
   nombre varchar,
@@ -463,9 +464,9 @@ create table factura (
   nombre varchar,
   numero bigint,
   numero_comprobante_contable bigint,
-  valor_descuento double precision,
-  valor_factura double precision,
-  valor_iva double precision,
+  valor_descuento numeric(18,4),
+  valor_factura numeric(18,4),
+  valor_iva numeric(18,4),
   dg_fecha_accion timestamp,
   dg_accion varchar
 );
@@ -505,10 +506,10 @@ create table item_despacho_psl (
   id_despacho_psl bigint,
   id_presentacion bigint,
   id_usuario varchar,
-  impcantdespuma double precision,
-  impcantdespump double precision,
-  impcantuma double precision,
-  impcantump double precision,
+  impcantdespuma numeric(18,4),
+  impcantdespump numeric(18,4),
+  impcantuma numeric(18,4),
+  impcantump numeric(18,4),
   impcodiitem varchar,
   impcontrol varchar,
   implocalizacion varchar,
@@ -523,8 +524,8 @@ create table item_despacho_psl (
 
 create table item_devolucion_venta (
   id bigserial primary key,
-  cantidad_presentacion double precision,
-  cantidad_unidad_medida double precision,
+  cantidad_presentacion numeric(18,4),
+  cantidad_unidad_medida numeric(18,4),
   codigo_articulo varchar,
   estado varchar,
   estado_exportacion varchar,
@@ -537,19 +538,19 @@ create table item_devolucion_venta (
   item bigint,
   item_factura bigint,
   numero bigint,
-  valor double precision,
-  valor_iva double precision,
+  valor numeric(18,4),
+  valor_iva numeric(18,4),
   dg_fecha_accion timestamp,
   dg_accion varchar
 );
 
 create table item_factura (
   id bigserial primary key,
-  cantidad_pres_devolucion double precision,
-  cantidad_pres_devuelta double precision,
-  cantidad_presentacion double precision,
-  cantidad_um_devuelta double precision,
-  cantidad_unidad_medida double precision,
+  cantidad_pres_devolucion numeric(18,4),
+  cantidad_pres_devuelta numeric(18,4),
+  cantidad_presentacion numeric(18,4),
+  cantidad_um_devuelta numeric(18,4),
+  cantidad_unidad_medida numeric(18,4),
   codigo_articulo varchar,
   estado varchar,
   estado_exportacion varchar,
@@ -563,12 +564,12 @@ create table item_factura (
   item bigint,
   item_promocion bigint,
   numero bigint,
-  porcentaje_descuento double precision,
-  valor_descuento double precision,
-  valor_item double precision,
-  valor_iva double precision,
-  valor_presentacion double precision,
-  valor_unidad double precision,
+  porcentaje_descuento numeric(18,4),
+  valor_descuento numeric(18,4),
+  valor_item numeric(18,4),
+  valor_iva numeric(18,4),
+  valor_presentacion numeric(18,4),
+  valor_unidad numeric(18,4),
   dg_fecha_accion timestamp,
   dg_accion varchar
 );
@@ -594,7 +595,7 @@ create table item_promocion (
   id_articulo bigint,
   id_categoria bigint,
   id_promocion bigint,
-  porcentaje double precision,
+  porcentaje numeric(18,4),
   dg_fecha_accion timestamp,
   dg_accion varchar,
   fecha_exportacion timestamp
@@ -619,8 +620,8 @@ create table iva_medio_pago_factura (
   item bigint,
   numero bigint,
   orden bigint,
-  valor_iva double precision,
-  valor_pago double precision,
+  valor_iva numeric(18,4),
+  valor_pago numeric(18,4),
   dg_fecha_accion timestamp,
   dg_accion varchar
 );
@@ -648,13 +649,13 @@ create table lista_precio_almacen (
 
 create table lista_precio_articulo (
   id bigserial primary key,
-  cantidad double precision,
+  cantidad numeric(18,4),
   descripcion varchar,
   estado varchar,
   id_articulo bigint,
   id_lista_precio bigint,
   id_presentacion bigint,
-  precio double precision,
+  precio numeric(18,4),
   dg_fecha_accion timestamp,
   dg_accion varchar,
   fecha_exportacion timestamp
@@ -662,13 +663,13 @@ create table lista_precio_articulo (
 
 create table lista_precio_articulo_sap (
   id bigserial primary key,
-  cantidad double precision,
+  cantidad numeric(18,4),
   descripcion varchar,
   estado varchar,
   id_articulo bigint,
   id_lista_precio bigint,
   id_presentacion bigint,
-  precio double precision,
+  precio numeric(18,4),
   dg_fecha_accion timestamp,
   dg_accion varchar,
   fecha_exportacion timestamp
@@ -701,7 +702,7 @@ create table medio_pago (
 
 create table medio_pago_factura (
   autorizacion bigint,
-  efectivo_recibido double precision,
+  efectivo_recibido numeric(18,4),
   estado varchar,
   fecha_exportacion timestamp,
   id_base_iva bigint,
@@ -711,11 +712,11 @@ create table medio_pago_factura (
   item bigint,
   numero bigint,
   numero_recibo bigint,
-  porcentaje_comision double precision,
+  porcentaje_comision numeric(18,4),
   tarjeta bigint,
-  valor_comision double precision,
-  valor_iva double precision,
-  valor_pago double precision,
+  valor_comision numeric(18,4),
+  valor_iva numeric(18,4),
+  valor_pago numeric(18,4),
   dg_fecha_accion timestamp,
   dg_accion varchar
 );
@@ -738,7 +739,7 @@ create table numeracion_autorizada (
   fecha_caducidad timestamp,
   fecha_expedicion timestamp,
   id_caja bigint,
-  numero_actual double precision,
+  numero_actual numeric(18,4),
   prefijo varchar,
   rango_final varchar,
   rango_inicial varchar,
@@ -810,7 +811,7 @@ create table precio_presentacion_articulo (
   id_articulo bigint,
   id_lista_precio bigint,
   id_presentacion bigint,
-  precio double precision,
+  precio numeric(18,4),
   dg_fecha_accion timestamp,
   dg_accion varchar,
   fecha_exportacion timestamp
@@ -821,7 +822,7 @@ create table precio_presentacion_articulo_sap (
   estado varchar,
   id_articulo bigint,
   id_presentacion bigint,
-  precio double precision,
+  precio numeric(18,4),
   dg_fecha_accion timestamp,
   dg_accion varchar,
   fecha_exportacion timestamp
@@ -830,7 +831,7 @@ create table precio_presentacion_articulo_sap (
 create table presentacion (
   id bigserial primary key,
   descripcion varchar,
-  equivalencia double precision,
+  equivalencia numeric(18,4),
   estado varchar,
   id_unidad_medida bigint,
   nombre varchar,
@@ -888,12 +889,12 @@ create table recibo_caja (
   detalle varchar,
   id_medio_pago bigint,
   id_entidad_bancaria bigint,
-  valor_pago double precision,
-  efectivo_recibido double precision,
-  porcentaje_comision double precision,
-  valor_comision double precision,
+  valor_pago numeric(18,4),
+  efectivo_recibido numeric(18,4),
+  porcentaje_comision numeric(18,4),
+  valor_comision numeric(18,4),
   fecha_caducidad date,
-  saldo_pendiente double precision,
+  saldo_pendiente numeric(18,4),
   estado varchar,
   id_tipo_comprobante_contable varchar,
   numero_comprobante_contable bigint,
@@ -916,7 +917,7 @@ create table redencion_documento_caja (
   numero_documento_redencion bigint,
   numero_redencion bigint,
   origen_documento_caja varchar,
-  valor double precision,
+  valor numeric(18,4),
   dg_fecha_accion timestamp,
   dg_accion varchar
 );

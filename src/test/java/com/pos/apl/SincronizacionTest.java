@@ -3,6 +3,7 @@ package com.pos.apl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.pos.BaseDatosPrueba;
+import com.pos.db.ProcesoExportacion;
 import com.pos.db.ProcesoImportacion;
 import com.pos.util.LicenciaHostSinc;
 
@@ -80,5 +81,24 @@ class SincronizacionTest {
 		assertEquals("1", valor("pos", "select count(*) from pendiente_sincronizacion where id_host_hijo = 2 and estado = 'nok' and id_tabla = ''"));
 		// el hijo deja pendientes para su propio hijo, el host 3
 		assertEquals("2", valor("pos_hijo", "select count(*) from pendiente_sincronizacion where id_host_hijo = 3 and tabla = 'ciudad'"));
+	}
+
+	@Test
+	void exportacionLlevaAlPadreLasFacturasLiquidadasConSusHijas() throws Exception {
+		Exportador exportador = new Exportador();
+		// como lo prepara run() antes de exportar
+		ProcesoExportacion procesoExportacion = new ProcesoExportacion();
+		procesoExportacion.setFecha("2026-12-10 11:00:00");
+		asignar(exportador, "procesoExportacion", procesoExportacion);
+		ejecutar(exportador, "exportarFacturas");
+
+		assertEquals("liquidada", valor("pos", "select estado from factura where id_caja = 5 and numero = 100"));
+		assertEquals(4760.0, Double.parseDouble(valor("pos", "select valor_item from item_factura where id_caja = 5 and numero = 100 and item = 1")));
+		assertEquals(5000.0, Double.parseDouble(valor("pos", "select efectivo_recibido from medio_pago_factura where id_caja = 5 and numero = 100")));
+		assertEquals(760.0, Double.parseDouble(valor("pos", "select valor_iva from iva_medio_pago_factura where id_caja = 5 and numero = 100")));
+		assertEquals("ok", valor("pos_hijo", "select estado from pendiente_exportacion where id_tabla = '5;100' and fecha_exportacion is not null"));
+		assertEquals("2026-12-10 11:00:00", valor("pos_hijo", "select fecha_exportacion from factura where id_caja = 5 and numero = 100"));
+		// el padre deja la factura pendiente de exportar a su propio padre, el host 9
+		assertEquals("1", valor("pos", "select count(*) from pendiente_exportacion where tabla = 'factura' and id_tabla = '5;100' and id_host_origen = 1 and id_host_padre = 9"));
 	}
 }

@@ -81,7 +81,7 @@ public class HiloPos{
 				break;
 			case "contar":
 				int totalRegitros = db.contarRegistros(joParametros, true);
-				joResultado.put("resultado", "true");
+				joResultado.put("resultado", true);
 				joResultado.put("totalRegistros", totalRegitros);
 				break;
 			case "actualizarFechaExportacion":
