@@ -7,7 +7,7 @@ insert into rol_usuario (id_usuario, id_rol) values ('ADMIN', 2);
 insert into base_iva (id, base, nombre, estado) values (1, 19, 'IVA 19', 'activo');
 insert into unidad_medida (id, codigo, nombre) values (1, 'UND', 'Unidad');
 insert into presentacion (id, nombre, id_unidad_medida, equivalencia, estado) values (1, 'Unidad', 1, 1, 'activo');
-insert into categoria (id, codigo, nombre, nivel, estado) values (1, 'ABR', 'Abarrotes', 1, 'activo');
+insert into categoria (id, codigo, nombre, nivel, id_categoria_padre, tipo, estado) values (1, 'ABR', 'Abarrotes', 1, 0, 'linea', 'activo');
 insert into articulo (id, codigo, nombre, nombre_largo, id_base_iva, id_unidad_medida, id_categoria, estado) values (1, 'A001', 'Arroz', 'Arroz blanco x 500 g', 1, 1, 1, 'activo');
 insert into codigo_articulo (codigo, id_articulo, posicion, descripcion, estado) values ('7701234567890', 1, 1, 'EAN', 'activo'), ('A001', 1, 2, 'interno', 'activo');
 insert into lista_precio (id, nombre, estado) values (1, 'General', 'activo');

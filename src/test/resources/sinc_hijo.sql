@@ -12,3 +12,7 @@ insert into medio_pago_factura (id_caja, numero, item, id_medio_pago, valor_pago
 insert into iva_medio_pago_factura (id_caja, numero, item, id_base_iva, id_medio_pago, valor_pago, valor_iva, estado) values (5, 100, 1, 1, 1, 4760, 760, 'activo');
 insert into pendiente_exportacion (id_host_origen, id_host_padre, tabla, campo_id, tipo_id, id_tabla, accion, fecha_evento, estado)
   values (2, 1, 'factura', 'id_caja;numero', 'int;long', '5;100', 'insert', now(), 'pendiente');
+-- el articulo 2, que el padre borro, aun esta en el hijo
+truncate articulo, codigo_articulo, lista_precio_articulo, atributo_articulo;
+insert into articulo (id, codigo, nombre, nombre_largo, estado) values (2, 'A002', 'Azucar', 'Azucar refinada x 1000 g', 'activo');
+insert into codigo_articulo (codigo, id_articulo, posicion, estado) values ('7709876543210', 2, 1, 'activo');

@@ -32,7 +32,9 @@ class SincronizacionTest {
 
 	@BeforeAll
 	static void iniciar() throws Exception {
+		BaseDatosPrueba.cargar("pos", "datos_host.sql");
 		BaseDatosPrueba.cargar("pos", "sinc_padre.sql");
+		BaseDatosPrueba.cargar("pos", "sinc_articulo.sql");
 		BaseDatosPrueba.cargar("pos_hijo", "sinc_hijo.sql");
 		BaseDatosPrueba.publicarServicioWeb();
 		Files.copy(LICENCIA, RESPALDO, StandardCopyOption.REPLACE_EXISTING);
@@ -77,7 +79,7 @@ class SincronizacionTest {
 
 		assertEquals("Medellin", valor("pos_hijo", "select nombre from ciudad where id = 7"));
 		assertEquals("Cali", valor("pos_hijo", "select nombre from ciudad where id = 8"));
-		assertEquals("2", valor("pos", "select count(*) from pendiente_sincronizacion where id_host_hijo = 2 and estado = 'ok' and fecha_sincronizacion is not null"));
+		assertEquals("2", valor("pos", "select count(*) from pendiente_sincronizacion where id_host_hijo = 2 and tabla = 'ciudad' and estado = 'ok' and fecha_sincronizacion is not null"));
 		assertEquals("1", valor("pos", "select count(*) from pendiente_sincronizacion where id_host_hijo = 2 and estado = 'nok' and id_tabla = ''"));
 		// el hijo deja pendientes para su propio hijo, el host 3
 		assertEquals("2", valor("pos_hijo", "select count(*) from pendiente_sincronizacion where id_host_hijo = 3 and tabla = 'ciudad'"));
@@ -100,5 +102,23 @@ class SincronizacionTest {
 		assertEquals("2026-12-10 11:00:00", valor("pos_hijo", "select fecha_exportacion from factura where id_caja = 5 and numero = 100"));
 		// el padre deja la factura pendiente de exportar a su propio padre, el host 9
 		assertEquals("1", valor("pos", "select count(*) from pendiente_exportacion where tabla = 'factura' and id_tabla = '5;100' and id_host_origen = 1 and id_host_padre = 9"));
+	}
+
+	@Test
+	void sincronizacionDeArticulosPorEventoActualizaYBorra() throws Exception {
+		SincronizadorArticulo sincronizadorArticulo = new SincronizadorArticulo();
+		// como lo prepara run() con el parametro sincronizacionXEvento en true
+		asignar(sincronizadorArticulo, "blnSincronizacionEvento", true);
+		ProcesoImportacion procesoImportacion = new ProcesoImportacion();
+		procesoImportacion.setTabla("proceso_importacion_art");
+		asignar(sincronizadorArticulo, "procesoImportacion", procesoImportacion);
+		ejecutar(sincronizadorArticulo, "importar");
+
+		assertEquals("Arroz blanco x 500 g", valor("pos_hijo", "select nombre_largo from articulo where id = 1"));
+		assertEquals("2", valor("pos_hijo", "select count(*) from codigo_articulo where id_articulo = 1"));
+		assertEquals("2", valor("pos_hijo", "select count(*) from lista_precio_articulo where id_articulo = 1"));
+		assertEquals("0", valor("pos_hijo", "select count(*) from articulo where id = 2"));
+		assertEquals("0", valor("pos_hijo", "select count(*) from codigo_articulo where id_articulo = 2"));
+		assertEquals("2", valor("pos", "select count(*) from pendiente_sincronizacion where id_host_hijo = 2 and tabla = 'articulo' and estado = 'ok'"));
 	}
 }
