@@ -1086,7 +1086,7 @@ insert into parametro (parametro, valor, descripcion, grupo) values
   ('ivaIncluidoPrecioArticulo', 'true', 'el precio de lista incluye IVA', 'caja'),
   ('impresionNombreArticuloCompleto', 'false', 'imprimir el nombre largo del articulo', 'caja'),
   ('medioPagoEfectivo', '1', 'id del medio de pago efectivo', 'caja'),
-  ('medioPagoDocumento', '4', 'ids de los medios de pago que redimen documentos de caja', 'caja'),
+  ('medioPagoDocumento', '1,2,3', 'ids de los medios de pago con que se pagan los documentos de caja', 'caja'),
   ('idEntidadBancariaDiners', '', 'entidad bancaria Diners', 'caja'),
   ('diasCaducidadReciboCaja', '30', 'dias de vigencia de un recibo de caja', 'caja'),
   ('idAtributoReferencia', '1', 'atributo que guarda la referencia del articulo', 'articulo'),
