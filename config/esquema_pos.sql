@@ -739,7 +739,7 @@ create table numeracion_autorizada (
   fecha_caducidad timestamp,
   fecha_expedicion timestamp,
   id_caja bigint,
-  numero_actual numeric(18,4),
+  numero_actual bigint,
   prefijo varchar,
   rango_final varchar,
   rango_inicial varchar,

@@ -7,6 +7,11 @@ import com.pos.BaseDatosPrueba;
 
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.lang.reflect.Field;
 
 import javax.swing.AbstractButton;
@@ -89,6 +94,53 @@ class CajaTest {
 		assertEquals(3, jtpPaneles.getTabCount());
 		assertEquals("CAJERO1", Principal.getIdUsuario().toUpperCase());
 		assertEquals(1, Principal.getIdCaja());
+		SwingUtilities.invokeAndWait(principal::dispose);
+	}
+
+	static String valor(String consulta) throws Exception {
+		try (Connection conexion = DriverManager.getConnection("jdbc:postgresql://localhost:5432/pos", "pos", "pos");
+				ResultSet rs = conexion.createStatement().executeQuery(consulta)) {
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	/** Escribe en el campo y lo deja, como el cajero al pasar al siguiente. */
+	static void diligenciar(Object panel, String campo, String texto) throws Exception {
+		JTextComponent jtfCampo = (JTextComponent) campo(panel, campo);
+		SwingUtilities.invokeLater(() -> {
+			jtfCampo.setText(texto);
+			for (FocusListener listener : jtfCampo.getFocusListeners()) {
+				listener.focusLost(new FocusEvent(jtfCampo, FocusEvent.FOCUS_LOST));
+			}
+		});
+		SwingUtilities.invokeAndWait(() -> { });
+		for (Window window : Window.getWindows()) {
+			if (window instanceof JDialog && window.isShowing()
+					&& ((JDialog) window).getContentPane().getComponent(0) instanceof JOptionPane) {
+				throw new AssertionError(campo + ": " + mensajeMostrado());
+			}
+		}
+	}
+
+	@Test
+	void ventaGrabaLaFacturaEnProcesoConSusItems() throws Exception {
+		ingresar("CAJERO1", "clave");
+		Principal principal = principalAbierta();
+		PanelFactura panelFactura = (PanelFactura) ((JTabbedPane) principal.getContentPane()).getComponentAt(0);
+		diligenciar(panelFactura, "jtfDocumento", "52123456");
+		assertEquals("ANA DIAZ", ((JTextComponent) campo(panelFactura, "jtfNombreCliente")).getText());
+		diligenciar(panelFactura, "jtfCodigoVendedor", "1");
+		SwingUtilities.invokeAndWait(() -> panelFactura.buscarArticulo("7701234567890", 0));
+		assertEquals("Arroz", ((JTextComponent) campo(panelFactura, "jtfNombreArticulo")).getText().trim());
+		diligenciar(panelFactura, "jtfCantidad", "2");
+		AbstractButton jbGuardarItem = (AbstractButton) campo(panelFactura, "jbGuardarItem");
+		SwingUtilities.invokeAndWait(jbGuardarItem::doClick);
+
+		assertEquals("proceso", valor("select estado from factura where id_caja = 1"));
+		assertEquals(2.0, Double.parseDouble(valor("select cantidad_presentacion from item_factura where id_caja = 1 and item = 1")));
+		assertEquals(4760.0, Double.parseDouble(valor("select valor_item from item_factura where id_caja = 1 and item = 1")));
+		// IVA incluido en el precio: 19% de la base
+		assertEquals(760.0, Double.parseDouble(valor("select valor_iva from item_factura where id_caja = 1 and item = 1")));
 		SwingUtilities.invokeAndWait(principal::dispose);
 	}
 }

@@ -103,7 +103,7 @@ public class Articulo {
             }
         }
 
-        if( "true".equals(joResultado.get("resultado")) ){
+        if( "true".equals(String.valueOf(joResultado.get("resultado"))) ){
             joSalidaConsulta    = (JSONObject)joResultado.get("salidaConsulta");
             
             setNombre(        (String)joSalidaConsulta.get("nombre"));
@@ -205,7 +205,7 @@ public class Articulo {
             }
         }
 
-        if( "true".equals(joResultado.get("resultado")) ){
+        if( "true".equals(String.valueOf(joResultado.get("resultado"))) ){
             joSalidaConsulta    = (JSONObject)joResultado.get("salidaConsulta");
 
             setId   (     Integer.parseInt((String)joSalidaConsulta.get("id")));
@@ -405,7 +405,7 @@ public class Articulo {
 
         }
 
-        if( "true".equals(joResultado.get("resultado")) ){
+        if( "true".equals(String.valueOf(joResultado.get("resultado"))) ){
             JSONArray jaResultado = new JSONArray();
 
             jaResultado = (JSONArray) joResultado.get("jsonResultado" );

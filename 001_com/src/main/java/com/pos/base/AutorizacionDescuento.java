@@ -293,7 +293,7 @@ public class AutorizacionDescuento {
 			}
 		}
 		
-		if( "true".equals(joResultado.get("resultado")) ){
+		if( "true".equals(String.valueOf(joResultado.get("resultado"))) ){
 			JSONArray jaResultado = new JSONArray();
 			Iterator<JSONObject> joIterator;  
 			JSONObject joFila = new JSONObject();

@@ -111,7 +111,7 @@ public class Categoria {
             }
         }//fin *** obtenerLicenciaCaja
         
-        if ("true".equals(joResultado.get("resultado"))){
+        if ("true".equals(String.valueOf(joResultado.get("resultado")))){
             
             joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
             this.setNombre((String)joSalidaConsulta.get("nombre"));
@@ -272,7 +272,7 @@ public class Categoria {
             }                    
         }//fin *** obtenerLicenciaCaja
                 
-        if ("true".equals(joResultado.get("resultado"))) {                
+        if ("true".equals(String.valueOf(joResultado.get("resultado")))) {                
            JSONArray jaResultado = new JSONArray(); //temporal
            
            jaResultado = (JSONArray) joResultado.get("jsonResultado");

@@ -99,7 +99,7 @@ public class Cliente{
             }
         }//fin obtenerLicenciaCaja()
                 
-        if ("true".equals(joResultado.get("resultado"))){
+        if ("true".equals(String.valueOf(joResultado.get("resultado")))){
             
             joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
             this.setIdRegimen(Integer.parseInt((String)joSalidaConsulta.get("id_regimen")));

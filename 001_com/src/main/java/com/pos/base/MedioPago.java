@@ -168,7 +168,7 @@ public class MedioPago {
 	}
 	
 	
-	if ("true".equals(joResultado.get("resultado"))){
+	if ("true".equals(String.valueOf(joResultado.get("resultado")))){
 	
 		JSONArray jaResultado = new JSONArray();
 	
@@ -271,7 +271,7 @@ public class MedioPago {
 		} 
 	}
 	
-	if ("true".equals(joResultado.get("resultado"))){
+	if ("true".equals(String.valueOf(joResultado.get("resultado")))){
 		
 		JSONArray jaResultado = new JSONArray();
 	    

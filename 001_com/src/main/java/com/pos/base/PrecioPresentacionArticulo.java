@@ -104,7 +104,7 @@ public class PrecioPresentacionArticulo {
 			}
 		}
 		
-		if("true".equals(joResultado.get("resultado"))){
+		if("true".equals(String.valueOf(joResultado.get("resultado")))){
 			
 			/* Se obtienen los datos SalidaConsulta */
 		    joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");

@@ -106,7 +106,7 @@ public class PrecioPresentacionArticuloSap {
 			}
 		}
 		
-		if("true".equals(joResultado.get("resultado"))){
+		if("true".equals(String.valueOf(joResultado.get("resultado")))){
 			
 			/* Se obtienen los datos SalidaConsulta */
 		    joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");

@@ -106,7 +106,7 @@ public class Promocion {
  			}
  		}
 
- 		if ((joResultado.get("resultado")).equals("true")) {
+ 		if ((joResultado.get("resultado")).toString().equals("true")) {
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
 			joRespuesta.put("resultado", true);
  			this.setNombre((String) joSalidaConsulta.get("nombre"));
@@ -260,7 +260,7 @@ public class Promocion {
  			}
  		}
 
- 		if ((joResultado.get("resultado")).equals("true")) {
+ 		if ((joResultado.get("resultado")).toString().equals("true")) {
  			jaResultado=(JSONArray) joResultado.get("jsonResultado");
 	      	Iterator<JSONObject> joIterator = jaResultado.iterator();
 	      	while(joIterator.hasNext()) {

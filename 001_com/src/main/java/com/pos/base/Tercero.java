@@ -113,7 +113,7 @@ public class Tercero {
 		   }
 	   }
 
-	   if ((joResultado.get("resultado")).equals("true")) {
+	   if ((joResultado.get("resultado")).toString().equals("true")) {
 		   joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
 		   this.setNombre((String)joSalidaConsulta.get("nombre"));
 		   this.setDireccion((String)joSalidaConsulta.get("direccion"));

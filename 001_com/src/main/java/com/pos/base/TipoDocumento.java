@@ -94,7 +94,7 @@ public class TipoDocumento {
 		    		    
 		}      		
 		
-		if( "true".equals(joResultado.get("resultado")) ) {			
+		if( "true".equals(String.valueOf(joResultado.get("resultado"))) ) {			
 			
 			joSalidaConsulta = (JSONObject)joResultado.get("salidaConsulta");
 
@@ -206,7 +206,7 @@ public class TipoDocumento {
 		    		    
 		}      		
 
-		if( "true".equals(joResultado.get("resultado")) ) {
+		if( "true".equals(String.valueOf(joResultado.get("resultado"))) ) {
 
 			JSONArray jaResultado      = new JSONArray();
 			jaResultado = (JSONArray)joResultado.get("jsonResultado");

@@ -229,7 +229,7 @@ public class TipoReciboCaja {
 		    
 		}      		
 
-		if( "true".equals(joResultado.get("resultado")) ) {
+		if( "true".equals(String.valueOf(joResultado.get("resultado"))) ) {
 
 			JSONArray jaResultado      = new JSONArray();
 			jaResultado = (JSONArray)joResultado.get("jsonResultado");

@@ -58,7 +58,7 @@ public class Articulo {
 		}
 			
 		//Cargo los datos si existen registros en joResultado
-		if ("true".equals(joResultado.get("resultado"))){
+		if ("true".equals(String.valueOf(joResultado.get("resultado")))){
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
             this.setNombre((String) joSalidaConsulta.get("nombre"));
             this.setNombreLargo((String) joSalidaConsulta.get("nombre_largo"));
@@ -119,7 +119,7 @@ public class Articulo {
 		}
 
 		//Cargo los datos si existen registros en joResultado
-		if ("true".equals(joResultado.get("resultado"))){
+		if ("true".equals(String.valueOf(joResultado.get("resultado")))){
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
             this.setId(Integer.parseInt((String) joSalidaConsulta.get("id")));
             this.setNombre((String) joSalidaConsulta.get("nombre"));
@@ -277,7 +277,7 @@ public class Articulo {
 		}
 
 		//Cargo los datos si existen registros en joResultado
-		if ("true".equals(joResultado.get("resultado"))){
+		if ("true".equals(String.valueOf(joResultado.get("resultado")))){
 			
 			JSONArray jaResultado = new JSONArray();
 			jaResultado = (JSONArray) joResultado.get("jsonResultado");

@@ -235,7 +235,7 @@ public class Atributo {
 			logImportacion.escribirLog("importacionPos", "Error en la conexion a Base de Datos", e);			
 		}
 		
-		if("true".equals(joResultado.get("resultado")))
+		if("true".equals(String.valueOf(joResultado.get("resultado"))))
 		{							
 			joRespuesta.put("resultado", true);
 			joRespuesta.put("id", Integer.parseInt(joResultado.get("claveGenerada").toString()));	

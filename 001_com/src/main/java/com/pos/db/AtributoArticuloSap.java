@@ -199,7 +199,7 @@ public class AtributoArticuloSap{
         joRespuesta.put("codigoDB", "5");
         return joRespuesta;
       }
-      if((joResultado.get("resultado")).equals("true")){
+      if((joResultado.get("resultado")).toString().equals("true")){
             JSONArray jaResultado = new JSONArray();
             jaResultado = (JSONArray) joResultado.get("jsonResultado");
             Iterator<JSONObject> joIterator = jaResultado.iterator();
@@ -334,7 +334,7 @@ public class AtributoArticuloSap{
         joRespuesta.put("codigoDB", "5");
         return joRespuesta;     
       }
-      if((joResultado.get("resultado")).equals("true")){
+      if((joResultado.get("resultado")).toString().equals("true")){
         joRespuesta.put("resultado", true);
       }else{    
         joRespuesta.put("resultado", false);
@@ -389,7 +389,7 @@ public class AtributoArticuloSap{
           return joRespuesta;   
       }
 
-      if((joResultado.get("resultado")).equals("true")){
+      if((joResultado.get("resultado")).toString().equals("true")){
           joRespuesta.put("resultado", true);
       }else{
           joRespuesta.put("resultado", false);

@@ -66,7 +66,7 @@ public class DataExterna{
             joRespuesta.put("codigoDB","5");
             return joRespuesta;
         }
-        if("true".equals(joResultado.get("resultado"))){
+        if("true".equals(String.valueOf(joResultado.get("resultado")))){
             joRespuesta.put("resultado",true);
             joRespuesta.put("jsonResultado",joResultado.get("jsonResultado"));
         }else{

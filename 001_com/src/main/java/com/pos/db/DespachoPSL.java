@@ -680,7 +680,7 @@ public class DespachoPSL {
 		}
 		
 		// si la llamada fallo, joResultado queda vacio y se reporta como problema
-		if (!"true".equals(joResultado.get("resultado"))){
+		if (!"true".equals(String.valueOf(joResultado.get("resultado")))){
 			joRespuesta.put("resultado", false);
 			joRespuesta.put("mensaje", "Problema eliminando el despacho");
 			return joRespuesta;

@@ -865,7 +865,7 @@ public class ItemDespachoPSL {
         }
 
         // After a failed call joResultado is still empty and must report failure
-        if (!"true".equals(joResultado.get("resultado"))) {
+        if (!"true".equals(String.valueOf(joResultado.get("resultado")))) {
             joRespuesta.put("resultado", false);
             joRespuesta.put("mensaje", "Problema eliminando item despacho");
             return joRespuesta;

@@ -391,7 +391,7 @@ public class ListaPrecioArticuloSap {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if("true".equals(joResultado.get("resultado"))){
+		if("true".equals(String.valueOf(joResultado.get("resultado")))){
 			joRespuesta.put("resultado", true);
 			joRespuesta.put("id", Integer.parseInt(joResultado.get("claveGenerada").toString()));
 		} else {

@@ -825,7 +825,7 @@ public class Articulo {
 		}
 
 		//Cargo los datos si existen registros en joResultado
-		if ("true".equals(joResultado.get("resultado"))){
+		if ("true".equals(String.valueOf(joResultado.get("resultado")))){
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
             this.setId(Integer.parseInt((String) joSalidaConsulta.get("id")));
             this.setNombre((String) joSalidaConsulta.get("nombre"));
@@ -982,7 +982,7 @@ public class Articulo {
 		}
 
 		//Cargo los datos si existen registros en joResultado
-		if ("true".equals(joResultado.get("resultado"))){
+		if ("true".equals(String.valueOf(joResultado.get("resultado")))){
 			
 			JSONArray jaResultado = new JSONArray();
 			jaResultado = (JSONArray) joResultado.get("jsonResultado");
