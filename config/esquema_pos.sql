@@ -545,7 +545,6 @@ create table item_devolucion_venta (
 );
 
 create table item_factura (
-  id bigserial primary key,
   cantidad_pres_devolucion numeric(18,4),
   cantidad_pres_devuelta numeric(18,4),
   cantidad_presentacion numeric(18,4),

@@ -6,9 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -33,27 +36,37 @@ class TransaccionCredibancoTest {
 		datafono.destroy();
 	}
 
-	static JSONObject transaccion(String json) {
-		TransaccionCredibanco transaccion = new TransaccionCredibanco();
-		transaccion.setDatosTransaccion(json);
-		return transaccion.realizarTransaccion();
+	/** Como la invoca la caja: un proceso por transaccion, con el JSON en args[0]; su respuesta es la ultima linea. */
+	static JSONObject transaccion(String json) throws Exception {
+		Process proceso = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+				System.getProperty("java.class.path"), TransaccionCredibanco.class.getName(), json).redirectErrorStream(true).start();
+		String strRespuesta = "";
+		try (BufferedReader brSalida = new BufferedReader(new InputStreamReader(proceso.getInputStream(), StandardCharsets.ISO_8859_1))) {
+			for (String strLinea = brSalida.readLine(); strLinea != null; strLinea = brSalida.readLine()) {
+				if (strLinea.startsWith("TipoTransaccion obtenida: ")) {
+					strRespuesta = strLinea.substring("TipoTransaccion obtenida: ".length());
+				}
+			}
+		}
+		proceso.waitFor();
+		return (JSONObject) new JSONParser().parse(strRespuesta);
 	}
 
-	static JSONObject pagar(String valorPago, String valorIva) {
+	static JSONObject pagar(String valorPago, String valorIva) throws Exception {
 		return transaccion("{\"tipoTransaccion\":\"pagoTarjeta\",\"valorPago\":\"" + valorPago + "\",\"valorIva\":\""
 				+ valorIva + "\",\"idCaja\":\"1\",\"numeroTransaccion\":\"01C677220\",\"valorPropina\":\"0\","
 				+ "\"idCajero\":\"CAJERO01\",\"valorIAC\":\"0\",\"puertoDatafono\":\"" + PUERTO + "\"}");
 	}
 
 	@Test
-	void escanearPuertosListaElDatafono() {
+	void escanearPuertosListaElDatafono() throws Exception {
 		JSONObject respuesta = transaccion("{\"tipoTransaccion\":\"escanearPuertos\"}");
 		assertTrue((Boolean) respuesta.get("resultado"));
 		assertTrue(((JSONArray) respuesta.get("jaPuertos")).contains(PUERTO));
 	}
 
 	@Test
-	void pagoAprobadoDevuelveLosValoresQueRespondeElDatafono() {
+	void pagoAprobadoDevuelveLosValoresQueRespondeElDatafono() throws Exception {
 		for (String[] valores : new String[][] { { "17280", "2383" }, { "49999", "7983" } }) {
 			JSONObject respuesta = pagar(valores[0], valores[1]);
 			assertTrue((Boolean) respuesta.get("resultado"), respuesta.toString());
@@ -64,14 +77,14 @@ class TransaccionCredibancoTest {
 	}
 
 	@Test
-	void compraRechazadaPorElDatafonoDaResultadoFalso() {
+	void compraRechazadaPorElDatafonoDaResultadoFalso() throws Exception {
 		JSONObject respuesta = pagar("90000", "14370");
 		assertFalse((Boolean) respuesta.get("resultado"));
 		assertEquals("51", respuesta.get("codigoRespuesta"));
 	}
 
 	@Test
-	void puertoQueNoExisteSeRechazaSinAbrirlo() {
+	void puertoQueNoExisteSeRechazaSinAbrirlo() throws Exception {
 		JSONObject respuesta = transaccion("{\"tipoTransaccion\":\"pagoTarjeta\",\"valorPago\":\"1000\",\"valorIva\":\"0\",\"idCaja\":\"1\","
 				+ "\"numeroTransaccion\":\"1\",\"valorPropina\":\"0\",\"idCajero\":\"1\",\"valorIAC\":\"0\",\"puertoDatafono\":\"/dev/ttyACM77\"}");
 		assertFalse((Boolean) respuesta.get("resultado"));

@@ -26,6 +26,12 @@ public class BaseDatosPrueba {
 				Connection conexion = DriverManager.getConnection("jdbc:postgresql://localhost:5432/" + base, "pos", "pos");
 				Statement sentencia = conexion.createStatement()) {
 			sentencia.execute(new String(isGuion.readAllBytes(), StandardCharsets.UTF_8));
+			// los guiones fijan ids: las secuencias siguen despues del mayor
+			sentencia.execute("do $$ declare r record; begin for r in select table_name t, column_name c,"
+					+ " pg_get_serial_sequence(table_name, column_name) s from information_schema.columns"
+					+ " where table_schema = 'public' and column_default like 'nextval%' loop"
+					+ " execute format('select setval(%L, coalesce((select max(%I) from %I), 0) + 1, false)', r.s, r.c, r.t);"
+					+ " end loop; end $$");
 		}
 	}
 }
