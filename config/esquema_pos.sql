@@ -839,6 +839,20 @@ create table presentacion (
   fecha_exportacion timestamp
 );
 
+create table proceso_importacion_art (
+  id bigserial primary key,
+  fecha timestamp,
+  dg_fecha_accion timestamp,
+  dg_accion varchar
+);
+
+create table proceso_importacion_gral (
+  id bigserial primary key,
+  fecha timestamp,
+  dg_fecha_accion timestamp,
+  dg_accion varchar
+);
+
 create table proceso_exportacion (
   id bigserial primary key,
   fecha timestamp,

@@ -16,3 +16,21 @@ insert into pendiente_exportacion (id_host_origen, id_host_padre, tabla, campo_i
 truncate articulo, codigo_articulo, lista_precio_articulo, atributo_articulo;
 insert into articulo (id, codigo, nombre, nombre_largo, estado) values (2, 'A002', 'Azucar', 'Azucar refinada x 1000 g', 'activo');
 insert into codigo_articulo (codigo, id_articulo, posicion, estado) values ('7709876543210', 2, 1, 'activo');
+-- otra factura, un recibo de caja, una devolucion de caja y una redencion de la caja 5, pendientes de exportar
+insert into factura (id_caja, numero, fecha, hora, id_cajero, id_vendedor, id_tipo_documento, documento, valor_factura, valor_iva, valor_descuento, estado)
+  values (5, 101, '2026-12-10', '10:20:00', 1, 1, 'CC', 52123456, 2380, 380, 0, 'liquidada');
+insert into item_factura (id_caja, numero, item, id_articulo, codigo_articulo, id_presentacion, cantidad_presentacion, cantidad_unidad_medida, valor_presentacion, valor_item, valor_iva, id_base_iva, estado)
+  values (5, 101, 1, 1, 'A001', 1, 1, 1, 2380, 2380, 380, 1, 'activo');
+truncate recibo_caja, devolucion_caja, redencion_documento_caja;
+insert into recibo_caja (id_almacen, id_caja, numero, fecha, nombre_cliente, documento_cliente, valor_pago, saldo_pendiente, estado)
+  values (1, 5, 7, '2026-12-10 10:30:00', 'ANA DIAZ', 52123456, 50000, 50000, 'activo');
+insert into devolucion_caja (id_almacen, id_caja, numero, fecha, nombre_cliente, valor, origen, estado)
+  values (1, 5, 3, '2026-12-10 10:40:00', 'IVAN PAZ', 8000, 'factura', 'activo');
+insert into redencion_documento_caja (id_almacen, id_caja_redencion, numero_redencion, numero_documento_caja, origen_documento_caja, valor, fecha, estado)
+  values (1, 5, 2, 7, 'recibo_caja', 20000, '2026-12-10 10:50:00', 'activo');
+insert into pendiente_exportacion (id_host_origen, id_host_padre, tabla, campo_id, tipo_id, id_tabla, accion, fecha_evento, estado) values
+  (2, 1, 'factura', 'id_caja;numero', 'int;long', '5;101', 'insert', now(), 'pendiente'),
+  (2, 1, 'recibo_caja', 'id_caja;numero', 'int;int', '5;7', 'insert', now(), 'pendiente'),
+  (2, 1, 'devolucion_caja', 'id_caja;numero', 'int;int', '5;3', 'insert', now(), 'pendiente'),
+  (2, 1, 'redencion_documento_caja', 'id_caja_redencion;numero_redencion', 'int;int', '5;2', 'insert', now(), 'pendiente');
+truncate articulo_sap, codigo_articulo_sap, lista_precio_articulo_sap, precio_presentacion_articulo, proceso_importacion_art;

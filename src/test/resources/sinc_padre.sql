@@ -10,3 +10,5 @@ insert into pendiente_sincronizacion (id_host_origen, id_host_hijo, tabla, campo
   (1, 2, 'ciudad', 'id', 'int', '', 'insert', now(), 'pendiente');
 delete from factura where id_caja = 5; delete from item_factura where id_caja = 5; delete from medio_pago_factura where id_caja = 5;
 delete from iva_medio_pago_factura where id_caja = 5; delete from pendiente_exportacion where id_tabla = '5;100';
+delete from recibo_caja where id_caja = 5; delete from devolucion_caja where id_caja = 5; delete from redencion_documento_caja where id_caja_redencion = 5;
+delete from pendiente_exportacion where id_host_origen = 1 and id_host_padre = 9;

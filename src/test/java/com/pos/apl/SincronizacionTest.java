@@ -86,13 +86,15 @@ class SincronizacionTest {
 	}
 
 	@Test
-	void exportacionLlevaAlPadreLasFacturasLiquidadasConSusHijas() throws Exception {
+	void exportacionLlevaAlPadreLosDocumentosDeCajaPendientes() throws Exception {
 		Exportador exportador = new Exportador();
 		// como lo prepara run() antes de exportar
 		ProcesoExportacion procesoExportacion = new ProcesoExportacion();
 		procesoExportacion.setFecha("2026-12-10 11:00:00");
 		asignar(exportador, "procesoExportacion", procesoExportacion);
-		ejecutar(exportador, "exportarFacturas");
+		for (String strMetodo : new String[] { "exportarFacturas", "exportarReciboCaja", "exportarDevolucionCaja", "exportarRedencionDocumentoCaja" }) {
+			ejecutar(exportador, strMetodo);
+		}
 
 		assertEquals("liquidada", valor("pos", "select estado from factura where id_caja = 5 and numero = 100"));
 		assertEquals(4760.0, Double.parseDouble(valor("pos", "select valor_item from item_factura where id_caja = 5 and numero = 100 and item = 1")));
@@ -102,6 +104,12 @@ class SincronizacionTest {
 		assertEquals("2026-12-10 11:00:00", valor("pos_hijo", "select fecha_exportacion from factura where id_caja = 5 and numero = 100"));
 		// el padre deja la factura pendiente de exportar a su propio padre, el host 9
 		assertEquals("1", valor("pos", "select count(*) from pendiente_exportacion where tabla = 'factura' and id_tabla = '5;100' and id_host_origen = 1 and id_host_padre = 9"));
+		assertEquals(2380.0, Double.parseDouble(valor("pos", "select valor_factura from factura where id_caja = 5 and numero = 101")));
+		assertEquals(50000.0, Double.parseDouble(valor("pos", "select saldo_pendiente from recibo_caja where id_caja = 5 and numero = 7")));
+		assertEquals("IVAN PAZ", valor("pos", "select nombre_cliente from devolucion_caja where id_caja = 5 and numero = 3"));
+		assertEquals(20000.0, Double.parseDouble(valor("pos", "select valor from redencion_documento_caja where id_caja_redencion = 5 and numero_redencion = 2")));
+		assertEquals("5", valor("pos_hijo", "select count(*) from pendiente_exportacion where estado = 'ok' and fecha_exportacion is not null"));
+		assertEquals("5", valor("pos", "select count(*) from pendiente_exportacion where id_host_origen = 1 and id_host_padre = 9"));
 	}
 
 	@Test
@@ -119,6 +127,26 @@ class SincronizacionTest {
 		assertEquals("2", valor("pos_hijo", "select count(*) from lista_precio_articulo where id_articulo = 1"));
 		assertEquals("0", valor("pos_hijo", "select count(*) from articulo where id = 2"));
 		assertEquals("0", valor("pos_hijo", "select count(*) from codigo_articulo where id_articulo = 2"));
+		assertEquals("REF-AR1", valor("pos_hijo", "select valor from atributo_articulo where id_articulo = 1"));
+		assertEquals(2380.0, Double.parseDouble(valor("pos_hijo", "select precio from precio_presentacion_articulo where id_articulo = 1")));
 		assertEquals("2", valor("pos", "select count(*) from pendiente_sincronizacion where id_host_hijo = 2 and tabla = 'articulo' and estado = 'ok'"));
+		// el articulo SAP pendiente, de la misma forma
+		assertEquals("Aceite vegetal x 1000 ml", valor("pos_hijo", "select nombre_largo from articulo_sap where id = 50"));
+		assertEquals(9800.0, Double.parseDouble(valor("pos_hijo", "select precio from lista_precio_articulo_sap where id_articulo = 50")));
+	}
+
+	@Test
+	void sincronizacionDeArticulosPorTiempoTraeLosCambiadosDesdeLaUltima() throws Exception {
+		SincronizadorArticulo sincronizadorArticulo = new SincronizadorArticulo();
+		// como lo prepara run() con sincronizacionXEvento en false
+		ProcesoImportacion procesoImportacion = new ProcesoImportacion();
+		procesoImportacion.setTabla("proceso_importacion_art");
+		asignar(sincronizadorArticulo, "procesoImportacion", procesoImportacion);
+		asignar(sincronizadorArticulo, "fechaTimestamp", valor("pos", "select to_char(now(), 'YYYY-MM-DD HH24:MI:SS')"));
+		ejecutar(sincronizadorArticulo, "obtenerUltimaImportacion");
+		ejecutar(sincronizadorArticulo, "importar");
+
+		assertEquals("Azucar refinada x 1000 g", valor("pos_hijo", "select nombre_largo from articulo where id = 2"));
+		assertEquals("1", valor("pos_hijo", "select count(*) from codigo_articulo where codigo = '7709876543210'"));
 	}
 }

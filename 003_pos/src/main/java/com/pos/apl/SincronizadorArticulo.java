@@ -52,6 +52,7 @@ public class SincronizadorArticulo extends Thread {
 	Articulo articulo;
 	ArticuloSap articuloSap;
 	PrecioPresentacionArticuloSap precioPresentacionArticuloSap;
+	PrecioPresentacionArticulo precioPresentacionArticulo;
 	AtributoArticulo atributoArticulo;
 	AtributoArticuloSap atributoArticuloSap;
 	CodigoArticulo codigoArticulo;
@@ -568,6 +569,11 @@ System.out.println("lpq - joResultado ultima importacion: "+joResultado.toString
  			    	return joResultadoLPA;
  				}
  			    
+ 			    precioPresentacionArticulo = new PrecioPresentacionArticulo();
+ 			    precioPresentacionArticulo.setIdArticulo(articulo.getId());
+ 			    JSONObject joResultadoPPA = precioPresentacionArticulo.eliminarPrecioPresentacionArticulo();
+ 			    if(!(Boolean) joResultadoPPA.get("resultado")) return joResultadoPPA;
+ 			    
  			    joResultadoAA = atributoArticulo.listarAtributoArticulo();
  			    if ((Boolean)joResultadoAA.get("resultado")){
  			    	jaAA = (JSONArray) joResultadoAA.get("jaResultado");
@@ -633,6 +639,30 @@ System.out.println("lpq - joResultado ultima importacion: "+joResultado.toString
  			    }else if (!joResultadoLPA.get("codigoDB").equals("4")){
  			    	// Un fallo al listar precios no detiene la importacion del articulo
  			    }
+
+				joResultadoPPA = precioPresentacionArticulo.listarPrecioPresentacionArticulo();
+				if((Boolean) joResultadoPPA.get("resultado")) {
+					JSONArray jaPPA = (JSONArray) joResultadoPPA.get("jaResultado");
+					Iterator<JSONObject> iteratorPPA = jaPPA.iterator();
+					while(iteratorPPA.hasNext()) {
+						JSONObject joPPA = iteratorPPA.next();
+						precioPresentacionArticulo = new PrecioPresentacionArticulo();
+						precioPresentacionArticulo.setId((Integer) joPPA.get("id"));
+						precioPresentacionArticulo.setIdPresentacion((Integer) joPPA.get("idPresentacion"));
+						precioPresentacionArticulo.setIdArticulo((Integer) joPPA.get("idArticulo"));
+						precioPresentacionArticulo.setIdListaPrecio((Integer) joPPA.get("idListaPrecio"));
+						precioPresentacionArticulo.setPrecio((Double) joPPA.get("precio"));
+						precioPresentacionArticulo.setEstado((String) joPPA.get("estado"));
+						joResultado = precioPresentacionArticulo.grabarPrecioPresentacionArticulo();
+						if(!(Boolean) joResultado.get("resultado")) {
+							return joResultado;
+						}
+					}
+				}else if(joResultadoPPA.get("codigoDB").equals("4")){
+					continue;
+				}else{
+					return joResultadoPPA;
+				}
 	        }
  		}
 		
