@@ -960,6 +960,14 @@ create table rol (
   fecha_exportacion timestamp
 );
 
+create table rol_actividad_sistema (
+  id_rol bigint,
+  id_actividad_sistema bigint,
+  dg_fecha_accion timestamp,
+  dg_accion varchar,
+  fecha_exportacion timestamp
+);
+
 create table rol_aplicacion (
   id bigserial primary key,
   dg_fecha_accion timestamp,

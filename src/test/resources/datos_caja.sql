@@ -18,3 +18,10 @@ delete from cliente where documento = 52123456;
 insert into cliente (id_tipo_documento, documento, id_regimen, fecha_ingreso, estado) values ('CC', 52123456, 1, '2026-01-15', 'activo');
 delete from tercero where documento = 1010;
 insert into tercero (id_tipo_documento, documento, nombre, id_ciudad) values ('CC', 1010, 'CARLA RIOS', 1);
+-- supervisor que autoriza precios (password 'clave'): su rol tiene la actividad de sistema 2
+delete from usuario where id = 'SUPER'; delete from rol_usuario where id_usuario = 'SUPER'; delete from rol where id = 5;
+delete from rol_actividad_sistema where id_rol = 5; delete from autorizacion_descuento where id_caja = 1;
+insert into usuario (id, nombre, apellido, estado, password) values ('SUPER', 'Sara', 'Mora', 'activo', '2a8a0f4c41c0b8662f510c64cfc7be22');
+insert into rol (id) values (5);
+insert into rol_usuario (id_usuario, id_rol) values ('SUPER', 5);
+insert into rol_actividad_sistema (id_rol, id_actividad_sistema) values (5, 2);

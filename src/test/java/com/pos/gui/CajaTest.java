@@ -17,7 +17,9 @@ import java.lang.reflect.Field;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JComboBox;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -136,11 +138,87 @@ class CajaTest {
 		AbstractButton jbGuardarItem = (AbstractButton) campo(panelFactura, "jbGuardarItem");
 		SwingUtilities.invokeAndWait(jbGuardarItem::doClick);
 
-		assertEquals("proceso", valor("select estado from factura where id_caja = 1"));
-		assertEquals(2.0, Double.parseDouble(valor("select cantidad_presentacion from item_factura where id_caja = 1 and item = 1")));
-		assertEquals(4760.0, Double.parseDouble(valor("select valor_item from item_factura where id_caja = 1 and item = 1")));
+		String strNumero = ((JTextComponent) campo(panelFactura, "jtfNumeroFactura")).getText();
+		String strFactura = " where id_caja = 1 and numero = " + strNumero;
+		assertEquals("proceso", valor("select estado from factura" + strFactura));
+		assertEquals(2.0, Double.parseDouble(valor("select cantidad_presentacion from item_factura" + strFactura + " and item = 1")));
+		assertEquals(4760.0, Double.parseDouble(valor("select valor_item from item_factura" + strFactura + " and item = 1")));
 		// IVA incluido en el precio: 19% de la base
-		assertEquals(760.0, Double.parseDouble(valor("select valor_iva from item_factura where id_caja = 1 and item = 1")));
+		assertEquals(760.0, Double.parseDouble(valor("select valor_iva from item_factura" + strFactura + " and item = 1")));
+
+		// un segundo item, y se borra
+		SwingUtilities.invokeAndWait(() -> panelFactura.buscarArticulo("7709876543210", 0));
+		diligenciar(panelFactura, "jtfCantidad", "1");
+		SwingUtilities.invokeAndWait(jbGuardarItem::doClick);
+		assertEquals("2", valor("select count(*) from item_factura" + strFactura));
+		JTable jtItemFactura = (JTable) campo(panelFactura, "jtItemFactura");
+		SwingUtilities.invokeAndWait(() -> jtItemFactura.setRowSelectionInterval(1, 1));
+		AbstractButton jbBorrarItem = (AbstractButton) campo(panelFactura, "jbBorrarItem");
+		SwingUtilities.invokeAndWait(jbBorrarItem::doClick);
+		assertEquals(1, jtItemFactura.getRowCount());
+		assertEquals("1", valor("select count(*) from item_factura" + strFactura));
+		SwingUtilities.invokeAndWait(principal::dispose);
+
+		// la factura en proceso se retoma en la siguiente sesion
+		ingresar("CAJERO1", "clave");
+		Principal siguiente = principalAbierta();
+		PanelFactura panelSiguiente = (PanelFactura) ((JTabbedPane) siguiente.getContentPane()).getComponentAt(0);
+		JComboBox jcbFacturaPendiente = (JComboBox) campo(panelSiguiente, "jcbFacturaPendiente");
+		int intPendiente = -1;
+		for (int i = 1; i < jcbFacturaPendiente.getItemCount(); i++) {
+			if (jcbFacturaPendiente.getItemAt(i).toString().startsWith(strNumero + " - ")) {
+				intPendiente = i;
+			}
+		}
+		assertTrue(intPendiente > 0, "la factura en proceso no se lista");
+		int intSeleccion = intPendiente;
+		SwingUtilities.invokeAndWait(() -> jcbFacturaPendiente.setSelectedIndex(intSeleccion));
+		assertEquals(1, ((JTable) campo(panelSiguiente, "jtItemFactura")).getRowCount());
+		SwingUtilities.invokeAndWait(siguiente::dispose);
+	}
+
+	@Test
+	void autorizacionDePrecioPorSupervisor() throws Exception {
+		ingresar("CAJERO1", "clave");
+		Principal principal = principalAbierta();
+		PanelFactura panelFactura = (PanelFactura) ((JTabbedPane) principal.getContentPane()).getComponentAt(0);
+		diligenciar(panelFactura, "jtfDocumento", "52123456");
+		diligenciar(panelFactura, "jtfCodigoVendedor", "1");
+		SwingUtilities.invokeAndWait(() -> panelFactura.buscarArticulo("7701234567890", 0));
+		diligenciar(panelFactura, "jtfCantidad", "1");
+		SwingUtilities.invokeAndWait(((AbstractButton) campo(panelFactura, "jbGuardarItem"))::doClick);
+		String strNumero = ((JTextComponent) campo(panelFactura, "jtfNumeroFactura")).getText();
+
+		// el supervisor se identifica en el dialogo de autorizacion
+		SwingUtilities.invokeLater(((AbstractButton) campo(panelFactura, "jbAutorizarDescuento"))::doClick);
+		Thread.sleep(500);
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				((JTextComponent) campo(panelFactura, "jtfIdUsuarioAutorizado")).setText("SUPER");
+				((JTextComponent) campo(panelFactura, "jpfPassword")).setText("clave");
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		SwingUtilities.invokeLater(((AbstractButton) campo(panelFactura, "jbAceptarAutenticarUsuario"))::doClick);
+		Thread.sleep(500);
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				((AbstractButton) campo(panelFactura, "jrbDescuento")).doClick();
+				((JTable) campo(panelFactura, "jtItemFactura")).setRowSelectionInterval(0, 0);
+				((JTextComponent) campo(panelFactura, "jtfDescuentoAutorizado")).setText("10");
+				((JTextComponent) campo(panelFactura, "jtaJustificacionDescuento")).setText("cliente frecuente");
+				((AbstractButton) campo(panelFactura, "jbGuardarDescuento")).doClick();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+
+		String strItem = "from item_factura where id_caja = 1 and numero = " + strNumero + " and item = 1";
+		assertEquals(238.0, Double.parseDouble(valor("select valor_descuento " + strItem)));
+		assertEquals(2142.0, Double.parseDouble(valor("select valor_item " + strItem)));
+		assertEquals("SUPER", valor("select upper(id_usuario) from autorizacion_descuento where id_caja = 1 and numero = " + strNumero
+				+ " and tipo = 'descuento' and justificacion = 'cliente frecuente'"));
 		SwingUtilities.invokeAndWait(principal::dispose);
 	}
 }
