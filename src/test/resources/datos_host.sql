@@ -12,8 +12,8 @@ insert into articulo (id, codigo, nombre, nombre_largo, id_base_iva, id_unidad_m
 insert into codigo_articulo (codigo, id_articulo, posicion, descripcion, estado) values ('7701234567890', 1, 1, 'EAN', 'activo'), ('A001', 1, 2, 'interno', 'activo');
 insert into lista_precio (id, nombre, estado) values (1, 'General', 'activo');
 insert into lista_precio_articulo (id_lista_precio, id_articulo, id_presentacion, precio, cantidad, estado) values (1, 1, 1, 2380, 1, 'activo'), (1, 1, 1, 2261, 3, 'activo');
-insert into articulo (id, codigo, nombre, nombre_largo, id_base_iva, id_unidad_medida, id_categoria, id_presentacion, estado) values (2, 'A002', 'Azucar', 'Azucar refinada x 1000 g', 1, 1, 1, 1, 'activo');
-insert into codigo_articulo (codigo, id_articulo, posicion, descripcion, estado) values ('7709876543210', 2, 1, 'EAN', 'activo');
+insert into articulo (id, codigo, nombre, nombre_largo, id_base_iva, id_unidad_medida, id_categoria, id_presentacion, estado) values (2, 'A002', 'Azucar', 'AZUCAR REFINADA X 1000 G', 1, 1, 1, 1, 'activo');
+insert into codigo_articulo (codigo, id_articulo, posicion, descripcion, estado) values ('7709876543210', 2, 1, 'EAN', 'activo'), ('A002', 2, 2, 'interno', 'activo');
 insert into lista_precio_articulo (id_lista_precio, id_articulo, id_presentacion, precio, cantidad, estado) values (1, 2, 1, 4760, 1, 'activo');
 insert into lista_precio_almacen (id_almacen, id_lista_precio, estado) values (1, 1, 'activo');
 insert into atributo_articulo (id_articulo, id_atributo, valor, estado) values (2, 1, 'REF-AZ1', 'activo');

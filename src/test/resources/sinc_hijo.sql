@@ -14,7 +14,7 @@ insert into pendiente_exportacion (id_host_origen, id_host_padre, tabla, campo_i
   values (2, 1, 'factura', 'id_caja;numero', 'int;long', '5;100', 'insert', now(), 'pendiente');
 -- el articulo 2, que el padre borro, aun esta en el hijo
 truncate articulo, codigo_articulo, lista_precio_articulo, atributo_articulo;
-insert into articulo (id, codigo, nombre, nombre_largo, estado) values (2, 'A002', 'Azucar', 'Azucar refinada x 1000 g', 'activo');
+insert into articulo (id, codigo, nombre, nombre_largo, estado) values (2, 'A002', 'Azucar', 'AZUCAR REFINADA X 1000 G', 'activo');
 insert into codigo_articulo (codigo, id_articulo, posicion, estado) values ('7709876543210', 2, 1, 'activo');
 -- otra factura, un recibo de caja, una devolucion de caja y una redencion de la caja 5, pendientes de exportar
 insert into factura (id_caja, numero, fecha, hora, id_cajero, id_vendedor, id_tipo_documento, documento, valor_factura, valor_iva, valor_descuento, estado)

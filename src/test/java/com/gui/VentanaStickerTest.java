@@ -158,7 +158,7 @@ class VentanaStickerTest {
 		});
 		String strImpreso = esperar(() -> leer(IMPRESORA));
 		assertTrue(strImpreso.startsWith("\u0002L"), strImpreso);
-		assertTrue(strImpreso.contains("Arroz blanco x 500 g") && strImpreso.contains("Azucar refinada"), strImpreso);
+		assertTrue(strImpreso.contains("Arroz blanco x 500 g") && strImpreso.contains("AZUCAR REFINADA"), strImpreso);
 		assertTrue(strImpreso.contains("$2,380") && strImpreso.contains("$4,760"), strImpreso);
 		assertTrue(strImpreso.contains("RF REF-AZ1"), strImpreso);
 

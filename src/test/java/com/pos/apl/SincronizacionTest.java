@@ -146,7 +146,7 @@ class SincronizacionTest {
 		ejecutar(sincronizadorArticulo, "obtenerUltimaImportacion");
 		ejecutar(sincronizadorArticulo, "importar");
 
-		assertEquals("Azucar refinada x 1000 g", valor("pos_hijo", "select nombre_largo from articulo where id = 2"));
+		assertEquals("AZUCAR REFINADA X 1000 G", valor("pos_hijo", "select nombre_largo from articulo where id = 2"));
 		assertEquals("1", valor("pos_hijo", "select count(*) from codigo_articulo where codigo = '7709876543210'"));
 	}
 }

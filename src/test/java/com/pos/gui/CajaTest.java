@@ -8,16 +8,23 @@ import com.pos.BaseDatosPrueba;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.FocusEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.event.FocusListener;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.lang.reflect.Field;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JComboBox;
+import javax.swing.JList;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -146,8 +153,22 @@ class CajaTest {
 		// IVA incluido en el precio: 19% de la base
 		assertEquals(760.0, Double.parseDouble(valor("select valor_iva from item_factura" + strFactura + " and item = 1")));
 
-		// un segundo item, y se borra
-		SwingUtilities.invokeAndWait(() -> panelFactura.buscarArticulo("7709876543210", 0));
+		// un segundo item, buscado por su nombre con F3, y se borra
+		JList jlArticulos = (JList) campo(panelFactura, "jlArticulos");
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				panelFactura.buscarFuncion(new KeyEvent(panelFactura, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_F3, KeyEvent.CHAR_UNDEFINED));
+				((JTextComponent) campo(panelFactura, "jtfNombreArticuloBusqueda")).setText("azucar");
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			panelFactura.buscarArticuloNombre();
+			jlArticulos.setSelectedIndex(0);
+			for (KeyListener listener : jlArticulos.getKeyListeners()) {
+				listener.keyPressed(new KeyEvent(jlArticulos, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+			}
+		});
+		assertEquals("Azucar", ((JTextComponent) campo(panelFactura, "jtfNombreArticulo")).getText().trim());
 		diligenciar(panelFactura, "jtfCantidad", "1");
 		SwingUtilities.invokeAndWait(jbGuardarItem::doClick);
 		assertEquals("2", valor("select count(*) from item_factura" + strFactura));
@@ -220,5 +241,31 @@ class CajaTest {
 		assertEquals("SUPER", valor("select upper(id_usuario) from autorizacion_descuento where id_caja = 1 and numero = " + strNumero
 				+ " and tipo = 'descuento' and justificacion = 'cliente frecuente'"));
 		SwingUtilities.invokeAndWait(principal::dispose);
+	}
+
+	@Test
+	void ventaPorElServicioWebDelHost() throws Exception {
+		Path licencia = Paths.get("/var/LicCaja.bin");
+		Path respaldo = Paths.get("/var/LicCaja.bin.prueba");
+		BaseDatosPrueba.publicarServicioWeb();
+		Files.copy(licencia, respaldo, StandardCopyOption.REPLACE_EXISTING);
+		Files.copy(CajaTest.class.getResourceAsStream("/LicCaja_ws.bin"), licencia, StandardCopyOption.REPLACE_EXISTING);
+		try {
+			ingresar("CAJERO1", "clave");
+			Principal principal = principalAbierta();
+			assertTrue(principal != null, "no abrio la ventana principal");
+			PanelFactura panelFactura = (PanelFactura) ((JTabbedPane) principal.getContentPane()).getComponentAt(0);
+			diligenciar(panelFactura, "jtfDocumento", "52123456");
+			diligenciar(panelFactura, "jtfCodigoVendedor", "1");
+			SwingUtilities.invokeAndWait(() -> panelFactura.buscarArticulo("7701234567890", 0));
+			diligenciar(panelFactura, "jtfCantidad", "3");
+			SwingUtilities.invokeAndWait(((AbstractButton) campo(panelFactura, "jbGuardarItem"))::doClick);
+			String strNumero = ((JTextComponent) campo(panelFactura, "jtfNumeroFactura")).getText();
+			assertEquals(3.0, Double.parseDouble(valor("select cantidad_presentacion from item_factura where id_caja = 1 and numero = "
+					+ strNumero + " and item = 1")));
+			SwingUtilities.invokeAndWait(principal::dispose);
+		} finally {
+			Files.move(respaldo, licencia, StandardCopyOption.REPLACE_EXISTING);
+		}
 	}
 }
