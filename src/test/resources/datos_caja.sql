@@ -25,3 +25,15 @@ insert into usuario (id, nombre, apellido, estado, password) values ('SUPER', 'S
 insert into rol (id) values (5);
 insert into rol_usuario (id_usuario, id_rol) values ('SUPER', 5);
 insert into rol_actividad_sistema (id_rol, id_actividad_sistema) values (5, 2);
+-- promocion vigente del 10% sobre el articulo 2, y la bolsa (articulo 3) que cobra el impuesto al consumo
+delete from item_promocion where id_promocion = 1; delete from promocion where id = 1;
+insert into promocion (id, nombre, descripcion, id_tipo_promocion, fecha_inicio, fecha_fin, estado)
+  values (1, 'AZUCAR10', 'Azucar con 10%', 1, now() - interval '1 day', now() + interval '1 day', 'activo');
+insert into item_promocion (id_promocion, id_articulo, id_categoria, cantidad, porcentaje, estado) values (1, 2, 0, 0, 10, 'activo');
+delete from articulo where id = 3; delete from codigo_articulo where id_articulo = 3; delete from lista_precio_articulo where id_articulo = 3;
+insert into articulo (id, codigo, nombre, nombre_largo, id_base_iva, id_unidad_medida, id_categoria, id_presentacion, estado)
+  values (3, 'B003', 'Bolsa', 'BOLSA PLASTICA', 1, 1, 1, 1, 'activo');
+insert into codigo_articulo (codigo, id_articulo, posicion, descripcion, estado) values ('B003', 3, 1, 'interno', 'activo');
+insert into lista_precio_articulo (id_lista_precio, id_articulo, id_presentacion, precio, cantidad, estado) values (1, 3, 1, 100, 1, 'activo');
+update parametro set valor = '3' where parametro = 'articuloINC';
+update parametro set valor = '50' where parametro = 'valorINC';

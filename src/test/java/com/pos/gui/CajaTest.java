@@ -268,4 +268,19 @@ class CajaTest {
 			Files.move(respaldo, licencia, StandardCopyOption.REPLACE_EXISTING);
 		}
 	}
+
+	@Test
+	void promocionEImpuestoAlConsumoEnElPrecio() throws Exception {
+		ingresar("CAJERO1", "clave");
+		Principal principal = principalAbierta();
+		PanelFactura panelFactura = (PanelFactura) ((JTabbedPane) principal.getContentPane()).getComponentAt(0);
+		JTextComponent jtfValorUnitario = (JTextComponent) campo(panelFactura, "jtfValorUnitario");
+		// el 10% de la promocion vigente sale del precio con IVA
+		SwingUtilities.invokeAndWait(() -> panelFactura.buscarArticulo("7709876543210", 0));
+		assertEquals("4284.0", jtfValorUnitario.getText());
+		// el articulo del parametro articuloINC lleva el valorINC
+		SwingUtilities.invokeAndWait(() -> panelFactura.buscarArticulo("B003", 0));
+		assertEquals("150.0", jtfValorUnitario.getText());
+		SwingUtilities.invokeAndWait(principal::dispose);
+	}
 }
