@@ -15,6 +15,7 @@ import argparse
 import datetime
 import os
 import sys
+import termios
 import tty
 
 STX, ETX, ACK, NAK, FS = 0x02, 0x03, 0x06, 0x15, 0x1C
@@ -127,6 +128,7 @@ def main():
     try:
         while True:
             tty.setraw(esclavo)  # no echo, whatever the last opener of the port left set
+            termios.tcflush(esclavo, termios.TCIFLUSH)  # nothing a closed session left unread
             autorizacion = atender(maestro, a.cupo, a.pan, a.serial, autorizacion)
     except (EOFError, OSError, KeyboardInterrupt):
         pass
