@@ -1121,4 +1121,5 @@ insert into parametro (parametro, valor, descripcion, grupo) values
   ('diasContabilizacion', '1', 'dias hacia atras que se contabilizan', 'contabilidad'),
   ('horaContabilizacion', '23:00', 'hora de la contabilizacion diaria', 'contabilidad');
 
-insert into empresa (id, nombre, nit, direccion, telefono) values (1, 'AT_POS', '900000000', 'Calle 1', '0000000');
+insert into empresa (id, nombre, nit, representante_legal, direccion, telefono, id_ciudad, id_regimen)
+  values (1, 'AT_POS', '900000000', 'AT_POS', 'Calle 1', '0000000', 1, 1);

@@ -311,6 +311,12 @@ public class ImpresionDevolucionCaja {
     }
 
     public static void main(String[] args) {
-        new ImpresionDevolucionCaja(1, 22);
+        int intIdAlmacen = 1;
+        int intNumero = 22;
+        if (args.length == 2) {
+            intIdAlmacen = Integer.parseInt(args[0]);
+            intNumero = Integer.parseInt(args[1]);
+        }
+        new ImpresionDevolucionCaja(intIdAlmacen, intNumero);
     }
 }

@@ -423,7 +423,13 @@ public class ImpresionDevolucionVenta {
 	
 	
 	public static void main(String[] args) {
-		new ImpresionDevolucionVenta(1,27 /*idAlmacen, numero*/ );
+		int intIdAlmacen = 1;
+		int intNumero = 27;
+		if (args.length == 2) {
+			intIdAlmacen = Integer.parseInt(args[0]);
+			intNumero = Integer.parseInt(args[1]);
+		}
+		new ImpresionDevolucionVenta(intIdAlmacen, intNumero /*idAlmacen, numero*/ );
 	}
 
 }

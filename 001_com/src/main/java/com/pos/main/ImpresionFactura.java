@@ -798,7 +798,14 @@ public class ImpresionFactura
 	
 	public static void main(String[] args) 
 	{
-		new ImpresionFactura(9,11269);
+		int intIdCaja = 9;
+		long lngNumero = 11269;
+		if(args.length == 2)
+		{
+			intIdCaja = Integer.parseInt(args[0]);
+			lngNumero = Long.parseLong(args[1]);
+		}
+		new ImpresionFactura(intIdCaja, lngNumero);
 		
 	}
 }
