@@ -36,7 +36,7 @@ class ImpresionTest {
 	}
 
 	@Test
-	void facturaYReciboDeCajaNombradosPorSusArgumentos() throws Exception {
+	void cadaProgramaImprimeElDocumentoDeSusArgumentos() throws Exception {
 		String strFactura = imprimir(() -> ImpresionFactura.main(new String[] { "1", "900" }));
 		assertTrue(strFactura.contains("FACTURA DE VENTA No.: C1900"), strFactura);
 		assertTrue(strFactura.contains("TOTAL.......4,760.00") && strFactura.contains("CAMBIO:.........240.00"), strFactura);
@@ -45,5 +45,11 @@ class ImpresionTest {
 		assertTrue(strRecibo.contains("RECIBIDO DE: ANA DIAZ") && strRecibo.contains("POR VALOR DE: 30,000.00"), strRecibo);
 		// valido 90 dias desde su fecha
 		assertTrue(strRecibo.contains("VALIDO HASTA: 10/03/2027"), strRecibo);
+
+		String strDevolucionCaja = imprimir(() -> ImpresionDevolucionCaja.main(new String[] { "1", "41" }));
+		assertTrue(strDevolucionCaja.contains("DEVOLUCION EFECTIVO No.: 41") && strDevolucionCaja.contains("FACTURA ANTERIOR #: C1900"), strDevolucionCaja);
+
+		String strDevolucionVenta = imprimir(() -> ImpresionDevolucionVenta.main(new String[] { "1", "42" }));
+		assertTrue(strDevolucionVenta.contains("DEVOLUCION No.: 42") && strDevolucionVenta.contains("2,380.00"), strDevolucionVenta);
 	}
 }
