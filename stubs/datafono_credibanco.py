@@ -14,6 +14,7 @@ The response code is "00" while the amount fits the card's limit (--cupo), else 
 import argparse
 import datetime
 import os
+import signal
 import sys
 import termios
 import tty
@@ -88,14 +89,24 @@ def respuesta(pedido, codigo, autorizacion):
     return trama(b"1100" + codigo + b"0", campos_respuesta)
 
 
+class Abandonada(Exception):
+    """The till stopped answering in the middle of a transaction."""
+
+
+def abandonar(*_):
+    raise Abandonada
+
+
 def atender(fd, cupo, pan, serial, autorizacion):
     leer_trama(fd)
+    signal.alarm(30)  # a till that stops answering does not leave the next one out of step
     os.write(fd, bytes([ACK]))
     os.write(fd, trama(b"1100000", [(b"95", pan.ljust(19).encode()), (b"96", serial.ljust(19).encode())]))
     leer(fd, 1)  # ACK of the card-info frame
     cuerpo, correcta = leer_trama(fd)
     if not correcta:
         os.write(fd, bytes([NAK]))
+        signal.alarm(0)
         return autorizacion
     os.write(fd, bytes([ACK]))
     pedido = campos(cuerpo)
@@ -108,6 +119,7 @@ def atender(fd, cupo, pan, serial, autorizacion):
         autorizacion += 1
     os.write(fd, salida + b"\xff" * (301 - len(salida)))
     leer(fd, 1)  # ACK of the response
+    signal.alarm(0)
     return autorizacion + 1
 
 
@@ -125,11 +137,15 @@ def main():
     os.symlink(os.ttyname(esclavo), a.puerto)
     print("datafono en " + a.puerto, flush=True)
     autorizacion = 100000
+    signal.signal(signal.SIGALRM, abandonar)
     try:
         while True:
             tty.setraw(esclavo)  # no echo, whatever the last opener of the port left set
             termios.tcflush(esclavo, termios.TCIFLUSH)  # nothing a closed session left unread
-            autorizacion = atender(maestro, a.cupo, a.pan, a.serial, autorizacion)
+            try:
+                autorizacion = atender(maestro, a.cupo, a.pan, a.serial, autorizacion)
+            except Abandonada:
+                print("transaccion abandonada por la caja", flush=True)
     except (EOFError, OSError, KeyboardInterrupt):
         pass
     finally:

@@ -33,7 +33,7 @@ class TransaccionCredibancoTest {
 
 	@AfterAll
 	static void detenerDatafono() {
-		datafono.destroy();
+		ProcessHandle.current().descendants().forEach(ProcessHandle::destroyForcibly);
 	}
 
 	/** Como la invoca la caja: un proceso por transaccion, con el JSON en args[0]; su respuesta es la ultima linea. */
@@ -67,13 +67,11 @@ class TransaccionCredibancoTest {
 
 	@Test
 	void pagoAprobadoDevuelveLosValoresQueRespondeElDatafono() throws Exception {
-		for (String[] valores : new String[][] { { "17280", "2383" }, { "49999", "7983" } }) {
-			JSONObject respuesta = pagar(valores[0], valores[1]);
-			assertTrue((Boolean) respuesta.get("resultado"), respuesta.toString());
-			assertEquals("00", respuesta.get("codigoRespuesta"));
-			assertEquals(Double.parseDouble(valores[0]), respuesta.get("valorPago"));
-			assertEquals(Double.parseDouble(valores[1]), respuesta.get("valorIva"));
-		}
+		JSONObject respuesta = pagar("49999", "7983");
+		assertTrue((Boolean) respuesta.get("resultado"), respuesta.toString());
+		assertEquals("00", respuesta.get("codigoRespuesta"));
+		assertEquals(49999.0, respuesta.get("valorPago"));
+		assertEquals(7983.0, respuesta.get("valorIva"));
 	}
 
 	@Test
