@@ -106,7 +106,6 @@ def atender(fd, cupo, pan, serial, autorizacion):
     cuerpo, correcta = leer_trama(fd)
     if not correcta:
         os.write(fd, bytes([NAK]))
-        signal.alarm(0)
         return autorizacion
     os.write(fd, bytes([ACK]))
     pedido = campos(cuerpo)
@@ -119,7 +118,6 @@ def atender(fd, cupo, pan, serial, autorizacion):
         autorizacion += 1
     os.write(fd, salida + b"\xff" * (301 - len(salida)))
     leer(fd, 1)  # ACK of the response
-    signal.alarm(0)
     return autorizacion + 1
 
 
@@ -146,6 +144,7 @@ def main():
                 autorizacion = atender(maestro, a.cupo, a.pan, a.serial, autorizacion)
             except Abandonada:
                 print("transaccion abandonada por la caja", flush=True)
+            signal.alarm(0)
     except (EOFError, OSError, KeyboardInterrupt):
         pass
     finally:

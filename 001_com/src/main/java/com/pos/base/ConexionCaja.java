@@ -50,7 +50,7 @@ class ConexionCaja {
 	}
 
 	static boolean esVerdadero(JSONObject joResultado) {
-		return String.valueOf(joResultado.get("resultado")).toString().equals("true");
+		return String.valueOf(joResultado.get("resultado")).equals("true");
 	}
 
 	static JSONObject campo(String campo, String valor, String tipo) {

@@ -61,7 +61,7 @@ class ConexionHost {
 		joParametros.put("limiteFin", "0");
 		JSONObject joResultado = ejecutar("listarTabla", joParametros);
 		JSONArray jaResultado = new JSONArray();
-		if (String.valueOf(joResultado.get("resultado")).toString().equals("true")) {
+		if (String.valueOf(joResultado.get("resultado")).equals("true")) {
 			for (Object objFila : (JSONArray) joResultado.get("jsonResultado")) {
 				JSONObject joFila = (JSONObject) objFila;
 				JSONObject joAcumulado = new JSONObject();
