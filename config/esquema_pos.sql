@@ -3,6 +3,9 @@
 -- Every table the jobs read or write; every written table carries dg_fecha_accion / dg_accion (set by
 -- DataBase on insert and update) and fecha_exportacion (set when a row is exported to the parent host).
 -- Types are the ones the synchronisation maps (ProcesoImportacion): varchar, integer/bigint, numeric (with scale: decimals), date, timestamp.
+-- DataBase compares text conditions inside unaccent() on pgsql
+-- (a trusted contrib extension, shipped with Debian's postgresql)
+create extension if not exists unaccent;
 
 create table administrador_almacen (
   id bigserial primary key,
@@ -138,14 +141,8 @@ create table autorizacion_descuento (
 create table base_iva (
   id bigserial primary key,
   base numeric(18,4),
-  codigo varchar,
   estado varchar,
-  fecha date,
-  id_base_iva bigint,
-  id_categoria bigint,
-  id_presentacion bigint,
   nombre varchar,
-  nombre_largo varchar,
   dg_fecha_accion timestamp,
   dg_accion varchar,
   fecha_exportacion timestamp
@@ -452,10 +449,8 @@ create table factura (
   fecha_exportacion timestamp,
   hora varchar,
   id_almacen bigint,
-  id_base_iva bigint,
   id_caja bigint,
   id_cajero bigint,
-  id_medio_pago bigint,
   id_numeracion_autorizada bigint,
   id_tipo_comprobante_contable varchar,
   id_tipo_documento varchar,
@@ -611,7 +606,6 @@ create table item_remision (
 );
 
 create table iva_medio_pago_factura (
-  estado varchar,
   fecha_exportacion timestamp,
   id_base_iva bigint,
   id_caja bigint,
@@ -702,7 +696,6 @@ create table medio_pago (
 create table medio_pago_factura (
   autorizacion bigint,
   efectivo_recibido numeric(18,4),
-  estado varchar,
   fecha_exportacion timestamp,
   id_base_iva bigint,
   id_caja bigint,

@@ -13,7 +13,8 @@ insert into numeracion_autorizada (id, id_caja, prefijo, resolucion, rango_inici
   values (1, 1, 'C1', 'R-2026-1', '1', '1000', 0, '2026-01-01', '2027-12-31', 'POS', 'activo');
 delete from tercero where documento = 52123456;
 insert into tercero (id_tipo_documento, documento, nombre, telefono, id_ciudad) values ('CC', 52123456, 'ANA DIAZ', '3001234567', 1);
-delete from item_factura where id_caja = 1; delete from factura where id_caja = 1;
+delete from item_factura where id_caja = 1; delete from factura where id_caja = 1; delete from medio_pago_factura where id_caja = 1;
+delete from comprobante_diario_caja where id_caja = 1; delete from iva_medio_pago_factura where id_caja = 1;
 delete from cliente where documento = 52123456;
 insert into cliente (id_tipo_documento, documento, id_regimen, fecha_ingreso, estado) values ('CC', 52123456, 1, '2026-01-15', 'activo');
 delete from tercero where documento = 1010;

@@ -6,9 +6,9 @@ insert into factura (id_caja, id_almacen, numero, fecha, hora, id_cajero, id_ven
   values (1, 1, 900, '2026-12-10', '10:15:00', 1, 1, 'CC', 52123456, 4760, 760, 0, 'liquidada', 1);
 insert into item_factura (id_caja, numero, item, id_articulo, codigo_articulo, id_presentacion, cantidad_presentacion, cantidad_unidad_medida, valor_unidad, valor_presentacion, valor_item, valor_iva, valor_descuento, porcentaje_descuento, id_base_iva, id_vendedor, item_promocion)
   values (1, 900, 1, 1, 'A001', 1, 2, 2, 2380, 2380, 4760, 760, 0, 0, 1, 1, 0);
-insert into medio_pago_factura (id_caja, numero, item, id_medio_pago, valor_pago, efectivo_recibido, id_entidad_bancaria, tarjeta, autorizacion, numero_recibo, porcentaje_comision, valor_comision, valor_iva, estado)
-  values (1, 900, 1, 1, 4760, 5000, 0, 0, 0, 0, 0, 0, 760, 'activo');
-insert into iva_medio_pago_factura (id_caja, numero, item, orden, id_base_iva, id_medio_pago, valor_pago, valor_iva, estado) values (1, 900, 1, 1, 1, 1, 4760, 760, 'activo');
+insert into medio_pago_factura (id_caja, numero, item, id_medio_pago, valor_pago, efectivo_recibido, id_entidad_bancaria, tarjeta, autorizacion, numero_recibo, porcentaje_comision, valor_comision, valor_iva)
+  values (1, 900, 1, 1, 4760, 5000, 0, 0, 0, 0, 0, 0, 760);
+insert into iva_medio_pago_factura (id_caja, numero, item, orden, id_base_iva, id_medio_pago, valor_pago, valor_iva) values (1, 900, 1, 1, 1, 1, 4760, 760);
 delete from ciudad where id = 1; insert into ciudad (id, codigo, nombre, id_pais) values (1, 'BOG', 'BOGOTA', 57);
 delete from regimen where id = 1; insert into regimen (id, nombre) values (1, 'COMUN');
 delete from recibo_caja where id_almacen = 1 and numero = 40;

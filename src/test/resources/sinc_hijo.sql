@@ -8,8 +8,8 @@ insert into factura (id_caja, numero, fecha, hora, id_cajero, id_vendedor, id_ti
   values (5, 100, '2026-12-10', '10:15:00', 1, 1, 'CC', 52123456, 4760, 760, 0, 'liquidada');
 insert into item_factura (id_caja, numero, item, id_articulo, codigo_articulo, id_presentacion, cantidad_presentacion, cantidad_unidad_medida, valor_presentacion, valor_item, valor_iva, id_base_iva, estado)
   values (5, 100, 1, 1, 'A001', 1, 2, 2, 2380, 4760, 760, 1, 'activo');
-insert into medio_pago_factura (id_caja, numero, item, id_medio_pago, valor_pago, efectivo_recibido, estado) values (5, 100, 1, 1, 4760, 5000, 'activo');
-insert into iva_medio_pago_factura (id_caja, numero, item, id_base_iva, id_medio_pago, valor_pago, valor_iva, estado) values (5, 100, 1, 1, 1, 4760, 760, 'activo');
+insert into medio_pago_factura (id_caja, numero, item, id_medio_pago, valor_pago, efectivo_recibido) values (5, 100, 1, 1, 4760, 5000);
+insert into iva_medio_pago_factura (id_caja, numero, item, id_base_iva, id_medio_pago, valor_pago, valor_iva) values (5, 100, 1, 1, 1, 4760, 760);
 insert into pendiente_exportacion (id_host_origen, id_host_padre, tabla, campo_id, tipo_id, id_tabla, accion, fecha_evento, estado)
   values (2, 1, 'factura', 'id_caja;numero', 'int;long', '5;100', 'insert', now(), 'pendiente');
 -- el articulo 2, que el padre borro, aun esta en el hijo

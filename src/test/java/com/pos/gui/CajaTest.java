@@ -283,4 +283,49 @@ class CajaTest {
 		assertEquals("150.0", jtfValorUnitario.getText());
 		SwingUtilities.invokeAndWait(principal::dispose);
 	}
+
+	@Test
+	void pagoEnEfectivoYLiquidacionImprimeAbreCajonYCorta() throws Exception {
+		Path impresora = Paths.get("/var/tmp/impresoras/caja");
+		BaseDatosPrueba.cargar("pos", "datos_caja.sql");
+		ingresar("CAJERO1", "clave");
+		Principal principal = principalAbierta();
+		PanelFactura panelFactura = (PanelFactura) ((JTabbedPane) principal.getContentPane()).getComponentAt(0);
+		diligenciar(panelFactura, "jtfDocumento", "52123456");
+		diligenciar(panelFactura, "jtfCodigoVendedor", "1");
+		SwingUtilities.invokeAndWait(() -> panelFactura.buscarArticulo("7701234567890", 0));
+		diligenciar(panelFactura, "jtfCantidad", "2");
+		SwingUtilities.invokeAndWait(((AbstractButton) campo(panelFactura, "jbGuardarItem"))::doClick);
+		String strNumero = ((JTextComponent) campo(panelFactura, "jtfNumeroFactura")).getText();
+		Files.deleteIfExists(impresora);
+
+		SwingUtilities.invokeAndWait(((AbstractButton) campo(panelFactura, "jbPagarFactura"))::doClick);
+		SwingUtilities.invokeAndWait(() -> ((JComboBox) campoSinError(panelFactura, "jcbMedioPago")).setSelectedIndex(0));
+		diligenciar(panelFactura, "jtfEfectivoRecibido", "5000");
+		SwingUtilities.invokeAndWait(((AbstractButton) campo(panelFactura, "jbAdicionarMedioPago"))::doClick);
+		assertEquals(5000.0, Double.parseDouble(valor("select efectivo_recibido from medio_pago_factura where id_caja = 1 and numero = " + strNumero)));
+		SwingUtilities.invokeAndWait(((AbstractButton) campo(panelFactura, "jbLiquidarFactura"))::doClick);
+
+		assertEquals("liquidada", valor("select estado from factura where id_caja = 1 and numero = " + strNumero));
+		// el pago se reparte por base de IVA
+		assertEquals(760.0, Double.parseDouble(valor("select sum(valor_iva) from iva_medio_pago_factura where id_caja = 1 and numero = " + strNumero)));
+		for (int i = 0; i < 100 && !Files.exists(impresora); i++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(1000);
+		String strImpreso = new String(Files.readAllBytes(impresora), java.nio.charset.StandardCharsets.ISO_8859_1);
+		assertTrue(strImpreso.contains("\u001bp\u0000"), "sin apertura de cajon");
+		assertTrue(strImpreso.contains("FACTURA DE VENTA No.: C1" + strNumero), strImpreso);
+		assertTrue(strImpreso.contains("CAMBIO:.........240.00"), strImpreso);
+		assertTrue(strImpreso.contains("\u001dV\u0001"), "sin corte de papel");
+		SwingUtilities.invokeAndWait(principal::dispose);
+	}
+
+	static Object campoSinError(Object objeto, String nombre) {
+		try {
+			return campo(objeto, nombre);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }
