@@ -606,12 +606,12 @@ create table item_remision (
 );
 
 create table iva_medio_pago_factura (
+  id_caja bigint,
+  numero bigint,
   fecha_exportacion timestamp,
   id_base_iva bigint,
-  id_caja bigint,
   id_medio_pago bigint,
   item bigint,
-  numero bigint,
   orden bigint,
   valor_iva numeric(18,4),
   valor_pago numeric(18,4),
@@ -910,18 +910,18 @@ create table recibo_caja (
 );
 
 create table redencion_documento_caja (
+  id_caja_redencion bigint,
+  numero_redencion bigint,
   estado varchar,
   fecha timestamp,
   fecha_exportacion varchar,
   id_almacen bigint,
-  id_caja_redencion bigint,
   id_cajero bigint,
   id_punto_documento_redencion bigint,
   item_medio_pago_factura bigint,
   numero bigint,
   numero_documento_caja bigint,
   numero_documento_redencion bigint,
-  numero_redencion bigint,
   origen_documento_caja varchar,
   valor numeric(18,4),
   dg_fecha_accion timestamp,
@@ -1102,7 +1102,7 @@ insert into parametro (parametro, valor, descripcion, grupo) values
   ('medioPagoEfectivo', '1', 'id del medio de pago efectivo', 'caja'),
   ('medioPagoDocumento', '1,2,3', 'ids de los medios de pago con que se pagan los documentos de caja', 'caja'),
   ('idEntidadBancariaDiners', '', 'entidad bancaria Diners', 'caja'),
-  ('diasCaducidadReciboCaja', '30', 'dias de vigencia de un recibo de caja', 'caja'),
+  ('diasCaducidadReciboCaja', '90', 'dias de vigencia de un recibo de caja', 'caja'),
   ('idAtributoReferencia', '1', 'atributo que guarda la referencia del articulo', 'articulo'),
   ('idAtributoConsignacion', '2', 'atributo de articulo en consignacion', 'articulo'),
   ('sincronizacionXEvento', 'false', 'sincronizar articulos por evento', 'sincronizacion'),
