@@ -1092,7 +1092,7 @@ insert into parametro (parametro, valor, descripcion, grupo) values
   ('articuloINC', '0', 'id del articulo que cobra el impuesto al consumo', 'caja'),
   ('valorINC', '0', 'valor del impuesto al consumo', 'caja'),
   ('idBaseIvaINC', '0', 'bases de IVA que causan impuesto al consumo (separadas por coma)', 'caja'),
-  ('autorizaRetiroMedioPago', 'true', 'retirar un medio de pago sin autorizacion del supervisor', 'caja'),
+  ('autorizaRetiroMedioPago', 'true', 'retirar un medio de pago pide la autorizacion del supervisor', 'caja'),
   ('cajeroVendedorSimultaneo', 'true', 'el cajero puede ser el vendedor', 'caja'),
   ('confirmaLiquidacionFactura', 'true', 'confirmar antes de liquidar la factura', 'caja'),
   ('multipleVendedorXFactura', 'false', 'varios vendedores en una factura', 'caja'),

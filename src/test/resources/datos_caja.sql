@@ -1,14 +1,17 @@
 -- Datos de prueba de la caja 1 del almacen 1: cajeros (CAJERO1 activo, CAJERO2 inactivo; password 'clave'
--- cifrado con su id), vendedor, medios de pago y numeracion autorizada
+-- cifrado con su id), vendedor, medios de pago (la tarjeta debito con su entidad bancaria) y numeracion autorizada
 delete from caja where id = 1; delete from cajero where id_caja = 1; delete from usuario where id in ('CAJERO1', 'CAJERO2');
-delete from vendedor where id = 1; delete from medio_pago where id in (1, 2, 3); delete from numeracion_autorizada where id_caja = 1;
+delete from vendedor where id = 1; delete from medio_pago where id in (1, 2, 3, 4, 6); delete from numeracion_autorizada where id_caja = 1;
+delete from entidad_bancaria where id = 1; delete from redencion_documento_caja where id_caja_redencion = 1;
 insert into caja (id, id_almacen, descripcion, prefijo, serial, impresora, estado) values (1, 1, 'Caja 1', 'C1', 'S001', 'caja', 'activo');
 insert into usuario (id, nombre, apellido, estado, password, documento, id_tipo_documento) values
   ('CAJERO1', 'Carla', 'Rios', 'activo', 'aaaa9732517da839f64e4e12a0fc5732', 1010, 'CC'),
   ('CAJERO2', 'Ciro', 'Lopez', 'activo', 'c77a2b24236307527dd9a6c5aa1a008b', 1020, 'CC');
 insert into cajero (id, id_caja, id_usuario, estado) values (1, 1, 'CAJERO1', 'activo'), (2, 1, 'CAJERO2', 'inactivo');
 insert into vendedor (id, codigo, documento, id_usuario, id_almacen, estado) values (1, 1, 1010, 'CAJERO1', 1, 'activo');
-insert into medio_pago (id, nombre, estado) values (1, 'Efectivo', 'activo'), (2, 'Tarjeta debito', 'activo'), (3, 'Tarjeta credito', 'activo');
+insert into medio_pago (id, nombre, estado) values (1, 'Efectivo', 'activo'), (2, 'Tarjeta debito', 'activo'), (3, 'Tarjeta credito', 'activo'),
+  (4, 'Bono', 'activo'), (6, 'Devolucion venta', 'activo');
+insert into entidad_bancaria (id, id_medio_pago, nombre, comision, estado) values (1, 2, 'BANCO UNO', 2, 'activo');
 insert into numeracion_autorizada (id, id_caja, prefijo, resolucion, rango_inicial, rango_final, numero_actual, fecha_expedicion, fecha_caducidad, tipo_facturacion, estado)
   values (1, 1, 'C1', 'R-2026-1', '1', '1000', 0, '2026-01-01', '2027-12-31', 'POS', 'activo');
 delete from tercero where documento = 52123456;

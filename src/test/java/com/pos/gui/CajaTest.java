@@ -284,10 +284,15 @@ class CajaTest {
 		SwingUtilities.invokeAndWait(principal::dispose);
 	}
 
+	static void medioPago(PanelFactura panelFactura, String nombre) throws Exception {
+		SwingUtilities.invokeAndWait(() -> ((JComboBox) campoSinError(panelFactura, "jcbMedioPago")).setSelectedItem(nombre));
+	}
+
 	@Test
-	void pagoEnEfectivoYLiquidacionImprimeAbreCajonYCorta() throws Exception {
+	void pagosLiquidacionImprimeAbreCajonYCorta() throws Exception {
 		Path impresora = Paths.get("/var/tmp/impresoras/caja");
 		BaseDatosPrueba.cargar("pos", "datos_caja.sql");
+		BaseDatosPrueba.cargar("pos", "datos_impresion.sql");
 		ingresar("CAJERO1", "clave");
 		Principal principal = principalAbierta();
 		PanelFactura panelFactura = (PanelFactura) ((JTabbedPane) principal.getContentPane()).getComponentAt(0);
@@ -297,18 +302,46 @@ class CajaTest {
 		diligenciar(panelFactura, "jtfCantidad", "2");
 		SwingUtilities.invokeAndWait(((AbstractButton) campo(panelFactura, "jbGuardarItem"))::doClick);
 		String strNumero = ((JTextComponent) campo(panelFactura, "jtfNumeroFactura")).getText();
-		Files.deleteIfExists(impresora);
-
+		String strFactura = " where id_caja = 1 and numero = " + strNumero;
+		AbstractButton jbAdicionarMedioPago = (AbstractButton) campo(panelFactura, "jbAdicionarMedioPago");
 		SwingUtilities.invokeAndWait(((AbstractButton) campo(panelFactura, "jbPagarFactura"))::doClick);
-		SwingUtilities.invokeAndWait(() -> ((JComboBox) campoSinError(panelFactura, "jcbMedioPago")).setSelectedIndex(0));
+
+		// tarjeta debito con su entidad bancaria y comision; el supervisor autoriza retirarla
+		medioPago(panelFactura, "Tarjeta debito");
+		diligenciar(panelFactura, "jtfValorMedioPago", "1000");
+		diligenciar(panelFactura, "jtfTarjeta", "1234");
+		SwingUtilities.invokeAndWait(jbAdicionarMedioPago::doClick);
+		assertEquals("2 1 20.0000", valor("select id_medio_pago || ' ' || id_entidad_bancaria || ' ' || valor_comision from medio_pago_factura" + strFactura));
+		SwingUtilities.invokeLater(((AbstractButton) campo(panelFactura, "jbBorrarFP"))::doClick);
+		Thread.sleep(500);
+		SwingUtilities.invokeAndWait(() -> {
+			((JTextComponent) campoSinError(panelFactura, "jtfIdUsuarioAutorizado")).setText("SUPER");
+			((JTextComponent) campoSinError(panelFactura, "jpfPassword")).setText("clave");
+		});
+		SwingUtilities.invokeAndWait(((AbstractButton) campo(panelFactura, "jbAceptarAutenticarUsuario"))::doClick);
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals("0", valor("select count(*) from medio_pago_factura" + strFactura));
+
+		// un bono (recibo de caja PR-40) redime 1000 de su saldo
+		medioPago(panelFactura, "Bono");
+		diligenciar(panelFactura, "jtfNumeroDC", "PR-40");
+		assertEquals("30,000.00", ((JTextComponent) campo(panelFactura, "jtfValorDC")).getText());
+		diligenciar(panelFactura, "jtfValorDC", "1000");
+		SwingUtilities.invokeAndWait(jbAdicionarMedioPago::doClick);
+		assertEquals("29000.0000", valor("select saldo_pendiente from recibo_caja where id_almacen = 1 and numero = 40"));
+
+		// el resto en efectivo, con cambio
+		medioPago(panelFactura, "Efectivo");
+		diligenciar(panelFactura, "jtfValorMedioPago", "3760");
 		diligenciar(panelFactura, "jtfEfectivoRecibido", "5000");
-		SwingUtilities.invokeAndWait(((AbstractButton) campo(panelFactura, "jbAdicionarMedioPago"))::doClick);
-		assertEquals(5000.0, Double.parseDouble(valor("select efectivo_recibido from medio_pago_factura where id_caja = 1 and numero = " + strNumero)));
+		Files.deleteIfExists(impresora);
+		SwingUtilities.invokeAndWait(jbAdicionarMedioPago::doClick);
 		SwingUtilities.invokeAndWait(((AbstractButton) campo(panelFactura, "jbLiquidarFactura"))::doClick);
 
-		assertEquals("liquidada", valor("select estado from factura where id_caja = 1 and numero = " + strNumero));
-		// el pago se reparte por base de IVA
-		assertEquals(760.0, Double.parseDouble(valor("select sum(valor_iva) from iva_medio_pago_factura where id_caja = 1 and numero = " + strNumero)));
+		assertEquals("liquidada", valor("select estado from factura" + strFactura));
+		assertEquals("activo 1000.0000", valor("select estado || ' ' || valor from redencion_documento_caja where id_caja_redencion = 1 and numero_documento_redencion = " + strNumero));
+		// cada pago se reparte por base de IVA
+		assertEquals(760.0, Double.parseDouble(valor("select sum(valor_iva) from iva_medio_pago_factura" + strFactura)), 0.01);
 		for (int i = 0; i < 100 && !Files.exists(impresora); i++) {
 			Thread.sleep(100);
 		}
@@ -316,7 +349,7 @@ class CajaTest {
 		String strImpreso = new String(Files.readAllBytes(impresora), java.nio.charset.StandardCharsets.ISO_8859_1);
 		assertTrue(strImpreso.contains("\u001bp\u0000"), "sin apertura de cajon");
 		assertTrue(strImpreso.contains("FACTURA DE VENTA No.: C1" + strNumero), strImpreso);
-		assertTrue(strImpreso.contains("CAMBIO:.........240.00"), strImpreso);
+		assertTrue(strImpreso.contains("CAMBIO:.......1,240.00"), strImpreso);
 		assertTrue(strImpreso.contains("\u001dV\u0001"), "sin corte de papel");
 		SwingUtilities.invokeAndWait(principal::dispose);
 	}
