@@ -219,12 +219,6 @@ create table codigo_articulo (
   descripcion varchar,
   estado varchar,
   id_articulo bigint,
-  id_base_iva bigint,
-  id_categoria bigint,
-  id_presentacion bigint,
-  id_unidad_medida bigint,
-  nombre varchar,
-  nombre_largo varchar,
   posicion bigint,
   dg_fecha_accion timestamp,
   dg_accion varchar,
@@ -238,11 +232,6 @@ create table codigo_articulo_sap (
   descripcion varchar,
   estado varchar,
   id_articulo bigint,
-  id_base_iva bigint,
-  id_categoria bigint,
-  id_presentacion bigint,
-  nombre varchar,
-  nombre_largo varchar,
   posicion bigint,
   dg_fecha_accion timestamp,
   dg_accion varchar,
@@ -300,11 +289,11 @@ create table contabilizacion_ventas (
 
 create table despacho_psl (
   id bigserial primary key,
-  cantidad_despacho numeric(18,4),
+  cantidad_despacho numeric(18,4) default 0,
   cantidad_item_despacho bigint,
   cantidad_item_psl bigint,
   cantidad_pedido numeric(18,4),
-  comentario varchar,
+  comentario varchar default '',
   detalle varchar,
   estado varchar,
   estado_picking varchar,
@@ -312,10 +301,10 @@ create table despacho_psl (
   fecha_despacho timestamp,
   id_almacen_destino bigint,
   id_almacen_origen bigint,
-  id_usuario varchar,
-  id_usuario_cierre varchar,
+  id_usuario varchar default '',
+  id_usuario_cierre varchar default '',
   id_usuario_psl varchar,
-  identificador bigint,
+  identificador bigint default 0,
   impcompania varchar,
   impconsecutivo varchar,
   imptipocons varchar,
@@ -832,6 +821,13 @@ create table presentacion (
   fecha_exportacion timestamp
 );
 
+create table proceso_importacion (
+  id bigserial primary key,
+  fecha timestamp,
+  dg_fecha_accion timestamp,
+  dg_accion varchar
+);
+
 create table proceso_importacion_art (
   id bigserial primary key,
   fecha timestamp,
@@ -1086,6 +1082,19 @@ create table vendedor (
   dg_accion varchar,
   fecha_exportacion timestamp
 );
+
+-- The programs write an id of 0 for a new row (MySQL's "next one"); here a trigger gives it the next of its sequence.
+create function id_siguiente() returns trigger as $$
+begin
+  if new.id = 0 then new.id := nextval(pg_get_serial_sequence(tg_table_name, 'id')); end if;
+  return new;
+end $$ language plpgsql;
+do $$ declare r record; begin
+  for r in select table_name from information_schema.columns where table_schema = 'public' and column_name = 'id'
+      and column_default like 'nextval%' loop
+    execute format('create trigger %I before insert on %I for each row execute function id_siguiente()', r.table_name || '_id_siguiente', r.table_name);
+  end loop;
+end $$;
 
 -- Rows a fresh install needs to start: the parameters the programs read, and the company.
 insert into parametro (parametro, valor, descripcion, grupo) values

@@ -151,6 +151,7 @@ public class ImportacionArticulo extends Thread {
 				
 				// grabar inicio del proceso
 				procesoImportacion = new ProcesoImportacion();
+				procesoImportacion.setTabla("proceso_importacion");
 				procesoImportacion.setFecha(fechaTimestamp);
 				
 				htTablas.clear();

@@ -754,6 +754,7 @@ public class ImportacionPicking extends Thread {
 		joParametros.put("condiciones", jaCondiciones);
 		joParametros.put("groupBy", "");
 		joParametros.put("orderBy", "id");
+		joParametros.put("orden", "");
 		joParametros.put("limiteInicio", 0L);
 		joParametros.put("cantidadRegistros", 0L);
 		

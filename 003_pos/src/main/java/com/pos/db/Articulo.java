@@ -418,6 +418,15 @@ public class Articulo {
         joCampo.put("valor", Integer.toString(this.getIdUnidadMedida()));
         joCampo.put("tipo","int");
         jaCamposAccion.add(joCampo);
+
+        // el articulo que crea la importacion del ERP lleva su presentacion
+        if (this.getIdPresentacion() > 0) {
+            joCampo = new JSONObject();
+            joCampo.put("campo","id_presentacion");
+            joCampo.put("valor", Integer.toString(this.getIdPresentacion()));
+            joCampo.put("tipo","int");
+            jaCamposAccion.add(joCampo);
+        }
         
         joCampo = new JSONObject();
         joCampo.put("campo","id_base_iva");
@@ -439,7 +448,7 @@ public class Articulo {
         
         joArt.put("tabla","articulo");
         joArt.put("camposAccion", jaCamposAccion);
-        joArt.put("retornaId", Boolean.valueOf(false));
+        joArt.put("retornaId", Boolean.valueOf(true));
 
         // Consulta previa sobre codigo_articulo por el codigo del articulo
           joConsulta = new JSONObject();
@@ -484,6 +493,7 @@ public class Articulo {
             }
 
         if (((Boolean) joResultado.get("resultado")).booleanValue()) {
+            this.setId(Integer.parseInt(joResultado.get("claveGenerada").toString()));
             joRespuesta.put("resultado", Boolean.valueOf(true));
             return joRespuesta;
           

@@ -117,6 +117,7 @@ public class BaseIva {
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
 			joRespuesta.put("resultado", true);
 			joRespuesta.put("id", Integer.parseInt((String) joSalidaConsulta.get("id")));
+			this.setId(Integer.parseInt((String) joSalidaConsulta.get("id")));
 
 		}
 		else{
