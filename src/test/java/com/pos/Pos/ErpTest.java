@@ -121,4 +121,22 @@ class ErpTest {
 				+ " from in_encaimpoentr enc join in_detaimpoentr det on det.detnumedocu = enc.encnumedocu"
 				+ " join un_procesos_import pro on pro.proidentificador = det.detidentificador where enc.encnumedocu = 'PR_42'"));
 	}
+
+	@Test
+	void contabilizacionDeLasVentasYLosRecibosDeAyer() throws Exception {
+		String strAyer = "(now() at time zone 'America/Bogota')::date - 1";
+		esperar("contabilizado 4760.0000 4760.0000 D01", "pos", "select estado || ' ' || valor_debito || ' ' || valor_credito || ' ' || centro_costo"
+				+ " from comprobante_contable where id_tipo_comprobante_contable = 'VTA' and fecha = " + strAyer);
+		String strIdentificador = valor("pos", "select identificador_externo from comprobante_contable where id_tipo_comprobante_contable = 'VTA'");
+		assertEquals("VTA 1", valor("pos", "select id_tipo_comprobante_contable || ' ' || numero_comprobante_contable from factura where id_caja = 1 and numero = 900"));
+		// caja al debito; venta con IVA del 16 e IVA al credito
+		assertEquals("11050501 1 4760.00, 24080501 2 657.00, 41355616 2 4103.00", valor("psl", "select string_agg(mencuenta || ' ' || menoperacion"
+				+ " || ' ' || menvalomoneloca, ', ' order by mencuenta) from co_movimentra where menfuente = 'VTA' and mencuenta is not null"
+				+ " and menidentificador = " + strIdentificador));
+		assertEquals("CON T N", valor("psl", "select protipo || ' ' || proestado || ' ' || proerrores from un_procesos_import where proidentificador = " + strIdentificador));
+
+		esperar("contabilizado 30000.0000 30000.0000", "pos", "select estado || ' ' || valor_debito || ' ' || valor_credito from comprobante_contable"
+				+ " where id_tipo_comprobante_contable = 'RCA' and fecha = " + strAyer);
+		assertEquals("RCA", valor("pos", "select id_tipo_comprobante_contable from recibo_caja where id_almacen = 1 and numero = 40"));
+	}
 }

@@ -35,6 +35,7 @@ public class Almacen
 	        jaCampos.add("direccion");
 	        jaCampos.add("telefono");
 	        jaCampos.add("estado");
+	        jaCampos.add("division");
 	        joCondicion.put("campo", "id");
 	        joCondicion.put("valor", Integer.toString(Almacen.this.getId()));
 	        joCondicion.put("tipo", "int");
@@ -65,6 +66,7 @@ public class Almacen
 	            joRespuesta.put("idCiudad", Integer.parseInt((String)joSalidaConsulta.get("id_ciudad")));
 	            joRespuesta.put("telefono", (String)joSalidaConsulta.get("telefono"));
 	            joRespuesta.put("estado", (String)joSalidaConsulta.get("estado"));
+	            setDivision((String)joSalidaConsulta.get("division"));
 	            joRespuesta.put("resultado", true);
 	        } else
 	        {
