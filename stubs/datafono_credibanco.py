@@ -79,7 +79,8 @@ def respuesta(pedido, codigo, autorizacion):
     ahora = datetime.datetime.now()
     campos_respuesta = [
         (b"01", b"%06d" % autorizacion), (b"40", pedido[b"40"]), (b"41", pedido[b"41"]),
-        (b"42", pedido[b"42"]), (b"43", b"%06d" % autorizacion), (b"46", ahora.strftime("%y%m%d").encode()),
+        # the receipt number (43) counts from 1: were it the authorisation number, the two would cancel in the LRC
+        (b"42", pedido[b"42"]), (b"43", b"%06d" % (autorizacion - 99999)), (b"46", ahora.strftime("%y%m%d").encode()),
         (b"47", ahora.strftime("%H%M").encode()), (b"48", codigo), (b"49", b"VISA".ljust(10))]
     # the till reads 301 bytes and drops the FF fill three bytes at a time: the optional fields
     # 51 (instalments) and 50 (account type), 7 bytes each, bring the frame to a length it can strip
