@@ -131,6 +131,26 @@ class CajaTest {
 		}
 	}
 
+	/** Factura al cliente 52123456 la cantidad de arroz; deja grabada la factura en proceso. */
+	static PanelFactura venderArroz(Principal principal, String cantidad) throws Exception {
+		PanelFactura panelFactura = (PanelFactura) ((JTabbedPane) principal.getContentPane()).getComponentAt(0);
+		diligenciar(panelFactura, "jtfDocumento", "52123456");
+		diligenciar(panelFactura, "jtfCodigoVendedor", "1");
+		SwingUtilities.invokeAndWait(() -> panelFactura.buscarArticulo("7701234567890", 0));
+		diligenciar(panelFactura, "jtfCantidad", cantidad);
+		SwingUtilities.invokeAndWait(((AbstractButton) campo(panelFactura, "jbGuardarItem"))::doClick);
+		return panelFactura;
+	}
+
+	/** El usuario se identifica con la clave 'clave' en el dialogo de autorizacion que el panel tiene abierto. */
+	static void identificar(Object panel, String usuario) throws Exception {
+		Thread.sleep(500);
+		SwingUtilities.invokeAndWait(() -> {
+			((JTextComponent) campoSinError(panel, "jtfIdUsuarioAutorizado")).setText(usuario);
+			((JTextComponent) campoSinError(panel, "jpfPassword")).setText("clave");
+		});
+	}
+
 	@Test
 	void ventaGrabaLaFacturaEnProcesoConSusItems() throws Exception {
 		ingresar("CAJERO1", "clave");
@@ -202,25 +222,12 @@ class CajaTest {
 	void autorizacionDePrecioPorSupervisor() throws Exception {
 		ingresar("CAJERO1", "clave");
 		Principal principal = principalAbierta();
-		PanelFactura panelFactura = (PanelFactura) ((JTabbedPane) principal.getContentPane()).getComponentAt(0);
-		diligenciar(panelFactura, "jtfDocumento", "52123456");
-		diligenciar(panelFactura, "jtfCodigoVendedor", "1");
-		SwingUtilities.invokeAndWait(() -> panelFactura.buscarArticulo("7701234567890", 0));
-		diligenciar(panelFactura, "jtfCantidad", "1");
-		SwingUtilities.invokeAndWait(((AbstractButton) campo(panelFactura, "jbGuardarItem"))::doClick);
+		PanelFactura panelFactura = venderArroz(principal, "1");
 		String strNumero = ((JTextComponent) campo(panelFactura, "jtfNumeroFactura")).getText();
 
 		// el supervisor se identifica en el dialogo de autorizacion
 		SwingUtilities.invokeLater(((AbstractButton) campo(panelFactura, "jbAutorizarDescuento"))::doClick);
-		Thread.sleep(500);
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				((JTextComponent) campo(panelFactura, "jtfIdUsuarioAutorizado")).setText("SUPER");
-				((JTextComponent) campo(panelFactura, "jpfPassword")).setText("clave");
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
+		identificar(panelFactura, "SUPER");
 		SwingUtilities.invokeLater(((AbstractButton) campo(panelFactura, "jbAceptarAutenticarUsuario"))::doClick);
 		Thread.sleep(500);
 		SwingUtilities.invokeAndWait(() -> {
@@ -254,12 +261,7 @@ class CajaTest {
 			ingresar("CAJERO1", "clave");
 			Principal principal = principalAbierta();
 			assertTrue(principal != null, "no abrio la ventana principal");
-			PanelFactura panelFactura = (PanelFactura) ((JTabbedPane) principal.getContentPane()).getComponentAt(0);
-			diligenciar(panelFactura, "jtfDocumento", "52123456");
-			diligenciar(panelFactura, "jtfCodigoVendedor", "1");
-			SwingUtilities.invokeAndWait(() -> panelFactura.buscarArticulo("7701234567890", 0));
-			diligenciar(panelFactura, "jtfCantidad", "3");
-			SwingUtilities.invokeAndWait(((AbstractButton) campo(panelFactura, "jbGuardarItem"))::doClick);
+			PanelFactura panelFactura = venderArroz(principal, "3");
 			String strNumero = ((JTextComponent) campo(panelFactura, "jtfNumeroFactura")).getText();
 			assertEquals(3.0, Double.parseDouble(valor("select cantidad_presentacion from item_factura where id_caja = 1 and numero = "
 					+ strNumero + " and item = 1")));
@@ -290,17 +292,11 @@ class CajaTest {
 
 	@Test
 	void pagosLiquidacionImprimeAbreCajonYCorta() throws Exception {
-		Path impresora = Paths.get("/var/tmp/impresoras/caja");
 		BaseDatosPrueba.cargar("pos", "datos_caja.sql");
 		BaseDatosPrueba.cargar("pos", "datos_impresion.sql");
 		ingresar("CAJERO1", "clave");
 		Principal principal = principalAbierta();
-		PanelFactura panelFactura = (PanelFactura) ((JTabbedPane) principal.getContentPane()).getComponentAt(0);
-		diligenciar(panelFactura, "jtfDocumento", "52123456");
-		diligenciar(panelFactura, "jtfCodigoVendedor", "1");
-		SwingUtilities.invokeAndWait(() -> panelFactura.buscarArticulo("7701234567890", 0));
-		diligenciar(panelFactura, "jtfCantidad", "2");
-		SwingUtilities.invokeAndWait(((AbstractButton) campo(panelFactura, "jbGuardarItem"))::doClick);
+		PanelFactura panelFactura = venderArroz(principal, "2");
 		String strNumero = ((JTextComponent) campo(panelFactura, "jtfNumeroFactura")).getText();
 		String strFactura = " where id_caja = 1 and numero = " + strNumero;
 		AbstractButton jbAdicionarMedioPago = (AbstractButton) campo(panelFactura, "jbAdicionarMedioPago");
@@ -313,11 +309,7 @@ class CajaTest {
 		SwingUtilities.invokeAndWait(jbAdicionarMedioPago::doClick);
 		assertEquals("2 1 20.0000", valor("select id_medio_pago || ' ' || id_entidad_bancaria || ' ' || valor_comision from medio_pago_factura" + strFactura));
 		SwingUtilities.invokeLater(((AbstractButton) campo(panelFactura, "jbBorrarFP"))::doClick);
-		Thread.sleep(500);
-		SwingUtilities.invokeAndWait(() -> {
-			((JTextComponent) campoSinError(panelFactura, "jtfIdUsuarioAutorizado")).setText("SUPER");
-			((JTextComponent) campoSinError(panelFactura, "jpfPassword")).setText("clave");
-		});
+		identificar(panelFactura, "SUPER");
 		SwingUtilities.invokeAndWait(((AbstractButton) campo(panelFactura, "jbAceptarAutenticarUsuario"))::doClick);
 		SwingUtilities.invokeAndWait(() -> { });
 		assertEquals("0", valor("select count(*) from medio_pago_factura" + strFactura));
@@ -334,7 +326,7 @@ class CajaTest {
 		medioPago(panelFactura, "Efectivo");
 		diligenciar(panelFactura, "jtfValorMedioPago", "3760");
 		diligenciar(panelFactura, "jtfEfectivoRecibido", "5000");
-		Files.deleteIfExists(impresora);
+		Files.deleteIfExists(ReporteTest.IMPRESORA);
 		SwingUtilities.invokeAndWait(jbAdicionarMedioPago::doClick);
 		SwingUtilities.invokeAndWait(((AbstractButton) campo(panelFactura, "jbLiquidarFactura"))::doClick);
 
@@ -342,11 +334,7 @@ class CajaTest {
 		assertEquals("activo 1000.0000", valor("select estado || ' ' || valor from redencion_documento_caja where id_caja_redencion = 1 and numero_documento_redencion = " + strNumero));
 		// cada pago se reparte por base de IVA
 		assertEquals(760.0, Double.parseDouble(valor("select sum(valor_iva) from iva_medio_pago_factura" + strFactura)), 0.01);
-		for (int i = 0; i < 100 && !Files.exists(impresora); i++) {
-			Thread.sleep(100);
-		}
-		Thread.sleep(1000);
-		String strImpreso = new String(Files.readAllBytes(impresora), java.nio.charset.StandardCharsets.ISO_8859_1);
+		String strImpreso = ReporteTest.impreso();
 		assertTrue(strImpreso.contains("\u001bp\u0000"), "sin apertura de cajon");
 		assertTrue(strImpreso.contains("FACTURA DE VENTA No.: C1" + strNumero), strImpreso);
 		assertTrue(strImpreso.contains("CAMBIO:.......1,240.00"), strImpreso);

@@ -85,15 +85,7 @@ class DocumentoCajaTest {
 		diligenciar(panel, "jtaDetalle", "devuelve abono");
 		assertTrue(!((AbstractButton) campo(panel, "jbAceptarReciboCaja")).isEnabled());
 		SwingUtilities.invokeLater(((AbstractButton) campo(panel, "jbAutorizarDevolucion"))::doClick);
-		Thread.sleep(500);
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				((JTextComponent) campo(panel, "jtfIdUsuarioAutorizado")).setText("SUPER");
-				((JTextComponent) campo(panel, "jpfPassword")).setText("clave");
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
+		CajaTest.identificar(panel, "SUPER");
 		clic(panel, "jbAceptarAutenticarUsuario");
 		Files.deleteIfExists(IMPRESORA);
 		clic(panel, "jbAceptarReciboCaja");

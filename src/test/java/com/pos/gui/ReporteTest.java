@@ -19,7 +19,6 @@ import java.sql.DriverManager;
 import javax.swing.AbstractButton;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
-import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -34,15 +33,7 @@ class ReporteTest {
 	static void generar(JPanelReporte panelReporte, String usuario) throws Exception {
 		Files.deleteIfExists(IMPRESORA);
 		SwingUtilities.invokeLater(((AbstractButton) campo(panelReporte, "jbGenerarReporte"))::doClick);
-		Thread.sleep(500);
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				((JTextComponent) campo(panelReporte, "jtfIdUsuarioAutorizado")).setText(usuario);
-				((JTextComponent) campo(panelReporte, "jpfPassword")).setText("clave");
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
+		CajaTest.identificar(panelReporte, usuario);
 		SwingUtilities.invokeLater(((AbstractButton) campo(panelReporte, "jbAceptarAutenticacion"))::doClick);
 	}
 
