@@ -15,7 +15,7 @@ delete from recibo_caja where id_almacen = 1 and numero = 40;
 insert into recibo_caja (id_almacen, numero, numero_interno, id_caja, id_usuario, id_cajero, origen, id_tipo_recibo_caja, fecha, nombre_cliente, documento_cliente,
   email_cliente, telefono_cliente, detalle, id_medio_pago, id_entidad_bancaria, valor_pago, efectivo_recibido, porcentaje_comision, valor_comision, fecha_caducidad, saldo_pendiente, estado)
   values (1, 40, 1001, 1, 'CAJERO1', 1, 'reciboCaja', 1, '2026-12-10 11:00:00', 'ANA DIAZ', 52123456, 'ana@correo', '3001234567', 'ABONO', 1, 0, 30000, 30000, 0, 0, '2027-01-09', 30000, 'activo');
-delete from devolucion_caja where id_almacen = 1 and numero = 41; delete from devolucion_venta where id_almacen = 1 and numero = 42;
+delete from devolucion_caja where id_almacen = 1 and numero = 41; delete from devolucion_venta where id_almacen = 1 and numero in (42, 43);
 delete from item_devolucion_venta where id_almacen = 1 and numero = 42;
 insert into devolucion_caja (id_almacen, numero, id_caja, id_caja_factura, numero_factura, id_usuario, id_cajero, origen, numero_origen, fecha, nombre_cliente, documento_cliente,
   email_cliente, telefono_cliente, detalle, valor, estado)
@@ -24,3 +24,6 @@ insert into devolucion_venta (id_almacen, numero, id_caja, id_caja_factura, nume
   values (1, 42, 1, 1, 900, 'CAJERO1', '2026-12-10 12:30:00', 'ANA DIAZ', 52123456, '3001234567', 'PRODUCTO AVERIADO', 2380, 2380, 'activo');
 insert into item_devolucion_venta (id_almacen, numero, item, item_factura, id_caja, id_articulo, codigo_articulo, id_presentacion, cantidad_presentacion, cantidad_unidad_medida, valor, valor_iva, id_base_iva, estado)
   values (1, 42, 1, 1, 1, 1, 'A001', 1, 1, 1, 2380, 380, 1, 'activo');
+-- devolucion de venta 43 liquidada, con saldo para redimir en una factura
+insert into devolucion_venta (id_almacen, numero, id_caja, id_caja_factura, numero_factura, id_usuario, fecha, nombre_cliente, documento_cliente, telefono_cliente, detalle, valor, saldo_pendiente, estado)
+  values (1, 43, 1, 1, 900, 'CAJERO1', '2026-12-10 12:45:00', 'ANA DIAZ', 52123456, '3001234567', 'TALLA EQUIVOCADA', 2380, 2380, 'liquidado');

@@ -321,23 +321,30 @@ class CajaTest {
 		diligenciar(panelFactura, "jtfValorDC", "1000");
 		SwingUtilities.invokeAndWait(jbAdicionarMedioPago::doClick);
 		assertEquals("29000.0000", valor("select saldo_pendiente from recibo_caja where id_almacen = 1 and numero = 40"));
+		// y la devolucion de venta PR-43 otros 1000
+		medioPago(panelFactura, "Devolucion venta");
+		diligenciar(panelFactura, "jtfNumeroDC", "PR-43");
+		diligenciar(panelFactura, "jtfValorDC", "1000");
+		SwingUtilities.invokeAndWait(jbAdicionarMedioPago::doClick);
+		assertEquals("1380.0000", valor("select saldo_pendiente from devolucion_venta where id_almacen = 1 and numero = 43"));
 
 		// el resto en efectivo, con cambio
 		medioPago(panelFactura, "Efectivo");
-		diligenciar(panelFactura, "jtfValorMedioPago", "3760");
+		diligenciar(panelFactura, "jtfValorMedioPago", "2760");
 		diligenciar(panelFactura, "jtfEfectivoRecibido", "5000");
 		Files.deleteIfExists(ReporteTest.IMPRESORA);
 		SwingUtilities.invokeAndWait(jbAdicionarMedioPago::doClick);
 		SwingUtilities.invokeAndWait(((AbstractButton) campo(panelFactura, "jbLiquidarFactura"))::doClick);
 
 		assertEquals("liquidada", valor("select estado from factura" + strFactura));
-		assertEquals("activo 1000.0000", valor("select estado || ' ' || valor from redencion_documento_caja where id_caja_redencion = 1 and numero_documento_redencion = " + strNumero));
+		assertEquals("activo 1000.0000 recibo_caja, activo 1000.0000 devolucion_venta", valor("select string_agg(estado || ' ' || valor || ' ' || origen_documento_caja,"
+				+ " ', ' order by item_medio_pago_factura) from redencion_documento_caja where id_caja_redencion = 1 and numero_documento_redencion = " + strNumero));
 		// cada pago se reparte por base de IVA
 		assertEquals(760.0, Double.parseDouble(valor("select sum(valor_iva) from iva_medio_pago_factura" + strFactura)), 0.01);
 		String strImpreso = ReporteTest.impreso();
 		assertTrue(strImpreso.contains("\u001bp\u0000"), "sin apertura de cajon");
 		assertTrue(strImpreso.contains("FACTURA DE VENTA No.: C1" + strNumero), strImpreso);
-		assertTrue(strImpreso.contains("CAMBIO:.......1,240.00"), strImpreso);
+		assertTrue(strImpreso.contains("CAMBIO:.......2,240.00"), strImpreso);
 		assertTrue(strImpreso.contains("\u001dV\u0001"), "sin corte de papel");
 		SwingUtilities.invokeAndWait(principal::dispose);
 	}
