@@ -1,14 +1,13 @@
 package com.pos.Pos;
 
+import static com.pos.BaseDatosPrueba.ejecutar;
+import static com.pos.BaseDatosPrueba.valor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.pos.BaseDatosPrueba;
 
 import java.io.File;
 import java.nio.file.Paths;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -39,19 +38,6 @@ class ErpTest {
 	@AfterAll
 	static void terminar() {
 		servicio.destroyForcibly();
-	}
-
-	static String valor(String base, String consulta) throws Exception {
-		try (Connection conexion = DriverManager.getConnection("jdbc:postgresql://localhost:5432/" + base, "pos", "pos");
-				ResultSet rs = conexion.createStatement().executeQuery(consulta)) {
-			return rs.next() ? rs.getString(1) : null;
-		}
-	}
-
-	static void ejecutar(String base, String sentencia) throws Exception {
-		try (Connection conexion = DriverManager.getConnection("jdbc:postgresql://localhost:5432/" + base, "pos", "pos")) {
-			conexion.createStatement().execute(sentencia);
-		}
 	}
 
 	/** Espera hasta 90 s a que la consulta de el valor esperado. */

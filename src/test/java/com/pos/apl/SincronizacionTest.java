@@ -1,5 +1,6 @@
 package com.pos.apl;
 
+import static com.pos.BaseDatosPrueba.valor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.pos.BaseDatosPrueba;
@@ -13,9 +14,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -44,13 +42,6 @@ class SincronizacionTest {
 	@AfterAll
 	static void restaurar() throws Exception {
 		Files.move(RESPALDO, LICENCIA, StandardCopyOption.REPLACE_EXISTING);
-	}
-
-	static String valor(String base, String consulta) throws Exception {
-		try (Connection conexion = DriverManager.getConnection("jdbc:postgresql://localhost:5432/" + base, "pos", "pos");
-				ResultSet rs = conexion.createStatement().executeQuery(consulta)) {
-			return rs.next() ? rs.getString(1) : null;
-		}
 	}
 
 	static void asignar(Object objeto, String nombre, Object valor) throws Exception {

@@ -11,9 +11,6 @@ import java.awt.event.FocusEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.FocusListener;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -107,10 +104,7 @@ class CajaTest {
 	}
 
 	static String valor(String consulta) throws Exception {
-		try (Connection conexion = DriverManager.getConnection("jdbc:postgresql://localhost:5432/pos", "pos", "pos");
-				ResultSet rs = conexion.createStatement().executeQuery(consulta)) {
-			return rs.next() ? rs.getString(1) : null;
-		}
+		return BaseDatosPrueba.valor("pos", consulta);
 	}
 
 	/** Escribe en el campo y lo deja, como el cajero al pasar al siguiente. */

@@ -14,7 +14,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.sql.DriverManager;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTabbedPane;
@@ -50,9 +49,7 @@ class ReporteTest {
 		BaseDatosPrueba.cargar("pos", "datos_host.sql");
 		BaseDatosPrueba.cargar("pos", "datos_caja.sql");
 		BaseDatosPrueba.cargar("pos", "datos_impresion.sql");
-		try (var conexion = DriverManager.getConnection("jdbc:postgresql://localhost:5432/pos", "pos", "pos")) {
-			conexion.createStatement().execute("update factura set fecha = (now() at time zone 'America/Bogota')::date where id_caja = 1 and numero = 900");
-		}
+		BaseDatosPrueba.ejecutar("pos", "update factura set fecha = (now() at time zone 'America/Bogota')::date where id_caja = 1 and numero = 900");
 		ingresar("CAJERO1", "clave");
 		Principal principal = principalAbierta();
 		JPanelReporte panelReporte = (JPanelReporte) ((JTabbedPane) principal.getContentPane()).getComponentAt(2);
