@@ -1096,7 +1096,8 @@ do $$ declare r record; begin
   end loop;
 end $$;
 
--- Rows a fresh install needs to start: the parameters the programs read, and the company.
+-- Rows a fresh install needs to start: the parameters the programs read, the company, and the consumption tax (INC)
+-- rate the till writes with each payment (PanelFactura: "Tarifa IVA INC: 4").
 insert into parametro (parametro, valor, descripcion, grupo) values
   ('articuloINC', '0', 'id del articulo que cobra el impuesto al consumo', 'caja'),
   ('valorINC', '0', 'valor del impuesto al consumo', 'caja'),
@@ -1125,3 +1126,5 @@ insert into parametro (parametro, valor, descripcion, grupo) values
 
 insert into empresa (id, nombre, nit, representante_legal, direccion, telefono, id_ciudad, id_regimen)
   values (1, 'AT_POS', '900000000', 'AT_POS', 'Calle 1', '0000000', 1, 1);
+insert into base_iva (id, base, nombre, estado) values (4, 0, 'INC', 'activo');
+select setval(pg_get_serial_sequence('base_iva', 'id'), 4);

@@ -107,11 +107,23 @@ class CajaTest {
 		return BaseDatosPrueba.valor("pos", consulta);
 	}
 
-	/** Escribe en el campo y lo deja, como el cajero al pasar al siguiente. */
+	/**
+	 * Entra al campo, escribe el texto tecla por tecla (cada tecla pasa por los KeyListener del campo, que la validan
+	 * y formatean) en lugar de lo que tenia, y lo deja, como el cajero al pasar al siguiente.
+	 */
 	static void diligenciar(Object panel, String campo, String texto) throws Exception {
 		JTextComponent jtfCampo = (JTextComponent) campo(panel, campo);
 		SwingUtilities.invokeLater(() -> {
-			jtfCampo.setText(texto);
+			for (FocusListener listener : jtfCampo.getFocusListeners()) {
+				listener.focusGained(new FocusEvent(jtfCampo, FocusEvent.FOCUS_GAINED));
+			}
+			jtfCampo.selectAll();
+			for (char tecla : texto.toCharArray()) {
+				int codigo = KeyEvent.getExtendedKeyCodeForChar(tecla);
+				jtfCampo.dispatchEvent(new KeyEvent(jtfCampo, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, codigo, tecla));
+				jtfCampo.dispatchEvent(new KeyEvent(jtfCampo, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, tecla));
+				jtfCampo.dispatchEvent(new KeyEvent(jtfCampo, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, codigo, tecla));
+			}
 			for (FocusListener listener : jtfCampo.getFocusListeners()) {
 				listener.focusLost(new FocusEvent(jtfCampo, FocusEvent.FOCUS_LOST));
 			}
@@ -284,61 +296,72 @@ class CajaTest {
 		SwingUtilities.invokeAndWait(() -> ((JComboBox) campoSinError(panelFactura, "jcbMedioPago")).setSelectedItem(nombre));
 	}
 
+	/** El cajero escoge efectivo y escribe el valor a pagar y el efectivo recibido. */
+	static void pagarEfectivo(PanelFactura panelFactura, String valor, String recibido) throws Exception {
+		medioPago(panelFactura, "Efectivo");
+		diligenciar(panelFactura, "jtfValorMedioPago", valor);
+		diligenciar(panelFactura, "jtfEfectivoRecibido", recibido);
+	}
+
 	@Test
 	void pagosLiquidacionImprimeAbreCajonYCorta() throws Exception {
 		BaseDatosPrueba.cargar("pos", "datos_caja.sql");
 		BaseDatosPrueba.cargar("pos", "datos_impresion.sql");
 		ingresar("CAJERO1", "clave");
 		Principal principal = principalAbierta();
-		PanelFactura panelFactura = venderArroz(principal, "2");
+		PanelFactura panelFactura = venderArroz(principal, "20");
 		String strNumero = ((JTextComponent) campo(panelFactura, "jtfNumeroFactura")).getText();
 		String strFactura = " where id_caja = 1 and numero = " + strNumero;
+		assertEquals("45220.0000", valor("select valor_factura from factura" + strFactura));
 		AbstractButton jbAdicionarMedioPago = (AbstractButton) campo(panelFactura, "jbAdicionarMedioPago");
-		SwingUtilities.invokeAndWait(((AbstractButton) campo(panelFactura, "jbPagarFactura"))::doClick);
+		AbstractButton jbPagarFactura = (AbstractButton) campo(panelFactura, "jbPagarFactura");
+		SwingUtilities.invokeAndWait(jbPagarFactura::doClick);
 
 		// tarjeta debito con su entidad bancaria y comision; el supervisor autoriza retirarla
 		medioPago(panelFactura, "Tarjeta debito");
 		diligenciar(panelFactura, "jtfValorMedioPago", "1000");
 		diligenciar(panelFactura, "jtfTarjeta", "1234");
 		SwingUtilities.invokeAndWait(jbAdicionarMedioPago::doClick);
-		assertEquals("2 1 20.0000", valor("select id_medio_pago || ' ' || id_entidad_bancaria || ' ' || valor_comision from medio_pago_factura" + strFactura));
+		assertEquals("2 1 1000.0000 20.0000", valor("select id_medio_pago || ' ' || id_entidad_bancaria || ' ' || valor_pago || ' ' || valor_comision"
+				+ " from medio_pago_factura" + strFactura));
 		SwingUtilities.invokeLater(((AbstractButton) campo(panelFactura, "jbBorrarFP"))::doClick);
 		identificar(panelFactura, "SUPER");
 		SwingUtilities.invokeAndWait(((AbstractButton) campo(panelFactura, "jbAceptarAutenticarUsuario"))::doClick);
 		SwingUtilities.invokeAndWait(() -> { });
 		assertEquals("0", valor("select count(*) from medio_pago_factura" + strFactura));
+		// sin pagos la factura vuelve a los items: se pasa de nuevo a pagar
+		SwingUtilities.invokeAndWait(jbPagarFactura::doClick);
 
-		// un bono (recibo de caja PR-40) redime 1000 de su saldo
+		// un bono (recibo de caja PR-40) y la devolucion de venta PR-43 se rediman por su saldo
 		medioPago(panelFactura, "Bono");
 		diligenciar(panelFactura, "jtfNumeroDC", "PR-40");
-		assertEquals("30,000.00", ((JTextComponent) campo(panelFactura, "jtfValorDC")).getText());
-		diligenciar(panelFactura, "jtfValorDC", "1000");
+		assertEquals("30,000", ((JTextComponent) campo(panelFactura, "jtfValorDC")).getText());
 		SwingUtilities.invokeAndWait(jbAdicionarMedioPago::doClick);
-		assertEquals("29000.0000", valor("select saldo_pendiente from recibo_caja where id_almacen = 1 and numero = 40"));
-		// y la devolucion de venta PR-43 otros 1000
+		assertEquals("0.0000", valor("select saldo_pendiente from recibo_caja where id_almacen = 1 and numero = 40"));
 		medioPago(panelFactura, "Devolucion venta");
 		diligenciar(panelFactura, "jtfNumeroDC", "PR-43");
-		diligenciar(panelFactura, "jtfValorDC", "1000");
 		SwingUtilities.invokeAndWait(jbAdicionarMedioPago::doClick);
-		assertEquals("1380.0000", valor("select saldo_pendiente from devolucion_venta where id_almacen = 1 and numero = 43"));
+		assertEquals("0.0000", valor("select saldo_pendiente from devolucion_venta where id_almacen = 1 and numero = 43"));
 
 		// el resto en efectivo, con cambio
-		medioPago(panelFactura, "Efectivo");
-		diligenciar(panelFactura, "jtfValorMedioPago", "2760");
-		diligenciar(panelFactura, "jtfEfectivoRecibido", "5000");
+		pagarEfectivo(panelFactura, "12840", "20000");
+		assertEquals("12,840", ((JTextComponent) campo(panelFactura, "jtfValorMedioPago")).getText());
+		assertEquals("20,000", ((JTextComponent) campo(panelFactura, "jtfEfectivoRecibido")).getText());
+		assertEquals("7,160", ((JTextComponent) campo(panelFactura, "jtfEfectivoCambio")).getText());
 		Files.deleteIfExists(ReporteTest.IMPRESORA);
 		SwingUtilities.invokeAndWait(jbAdicionarMedioPago::doClick);
+		assertEquals("12840.0000 20000.0000", valor("select valor_pago || ' ' || efectivo_recibido from medio_pago_factura" + strFactura + " and id_medio_pago = 1"));
 		SwingUtilities.invokeAndWait(((AbstractButton) campo(panelFactura, "jbLiquidarFactura"))::doClick);
 
 		assertEquals("liquidada", valor("select estado from factura" + strFactura));
-		assertEquals("activo 1000.0000 recibo_caja, activo 1000.0000 devolucion_venta", valor("select string_agg(estado || ' ' || valor || ' ' || origen_documento_caja,"
+		assertEquals("activo 30000.0000 recibo_caja, activo 2380.0000 devolucion_venta", valor("select string_agg(estado || ' ' || valor || ' ' || origen_documento_caja,"
 				+ " ', ' order by item_medio_pago_factura) from redencion_documento_caja where id_caja_redencion = 1 and numero_documento_redencion = " + strNumero));
 		// cada pago se reparte por base de IVA
-		assertEquals(760.0, Double.parseDouble(valor("select sum(valor_iva) from iva_medio_pago_factura" + strFactura)), 0.01);
+		assertEquals(7220.0, Double.parseDouble(valor("select sum(valor_iva) from iva_medio_pago_factura" + strFactura)), 0.01);
 		String strImpreso = ReporteTest.impreso();
 		assertTrue(strImpreso.contains("\u001bp\u0000"), "sin apertura de cajon");
 		assertTrue(strImpreso.contains("FACTURA DE VENTA No.: C1" + strNumero), strImpreso);
-		assertTrue(strImpreso.contains("CAMBIO:.......2,240.00"), strImpreso);
+		assertTrue(strImpreso.contains("CAMBIO:..........7,160"), strImpreso);
 		assertTrue(strImpreso.contains("\u001dV\u0001"), "sin corte de papel");
 		SwingUtilities.invokeAndWait(principal::dispose);
 	}

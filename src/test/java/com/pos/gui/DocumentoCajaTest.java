@@ -58,12 +58,14 @@ class DocumentoCajaTest {
 		BaseDatosPrueba.cargar("pos", "datos_documentos.sql");
 		ingresar("CAJERO1", "clave");
 		Principal principal = principalAbierta();
-		PanelDocumentoCaja panel = (PanelDocumentoCaja) ((JTabbedPane) principal.getContentPane()).getComponentAt(1);
+		JTabbedPane jtpPaneles = (JTabbedPane) principal.getContentPane();
+		SwingUtilities.invokeAndWait(() -> jtpPaneles.setSelectedIndex(1));
+		PanelDocumentoCaja panel = (PanelDocumentoCaja) jtpPaneles.getComponentAt(1);
 
 		// recibo de caja en efectivo: cajon, recibo y copia
 		crear(panel, 0, "30000");
 		diligenciar(panel, "jtfEfectivoRecibido", "50000");
-		assertEquals("20,000.00", ((JTextComponent) campo(panel, "jtfValorCambio")).getText());
+		assertEquals("20,000", ((JTextComponent) campo(panel, "jtfValorCambio")).getText());
 		Files.deleteIfExists(IMPRESORA);
 		clic(panel, "jbAceptarReciboCaja");
 		String strRecibo = impreso();

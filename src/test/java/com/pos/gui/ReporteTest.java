@@ -22,7 +22,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** Los reportes X y Z de la pestana Reportes sobre la factura 900 liquidada hoy en la caja 1. */
+/** Los reportes X y Z de la pestana Reportes sobre una venta de la caja 1 pagada en efectivo en la caja. */
 @Timeout(120)
 class ReporteTest {
 
@@ -47,11 +47,22 @@ class ReporteTest {
 	@Test
 	void reportesXyZConSupervisor() throws Exception {
 		BaseDatosPrueba.cargar("pos", "datos_host.sql");
-		BaseDatosPrueba.cargar("pos", "datos_caja.sql");
 		BaseDatosPrueba.cargar("pos", "datos_impresion.sql");
-		BaseDatosPrueba.ejecutar("pos", "update factura set fecha = (now() at time zone 'America/Bogota')::date where id_caja = 1 and numero = 900");
+		// sin las facturas de datos_impresion: la caja 1 reporta solo su venta
+		BaseDatosPrueba.cargar("pos", "datos_caja.sql");
 		ingresar("CAJERO1", "clave");
 		Principal principal = principalAbierta();
+		// dos arroces y la bolsa, que cobra el impuesto al consumo (INC), pagados en efectivo
+		PanelFactura panelFactura = CajaTest.venderArroz(principal, "2");
+		String strNumero = ((javax.swing.text.JTextComponent) campo(panelFactura, "jtfNumeroFactura")).getText();
+		SwingUtilities.invokeAndWait(() -> panelFactura.buscarArticulo("B003", 0));
+		CajaTest.diligenciar(panelFactura, "jtfCantidad", "1");
+		SwingUtilities.invokeAndWait(((AbstractButton) campo(panelFactura, "jbGuardarItem"))::doClick);
+		SwingUtilities.invokeAndWait(((AbstractButton) campo(panelFactura, "jbPagarFactura"))::doClick);
+		CajaTest.pagarEfectivo(panelFactura, "4910", "5000");
+		SwingUtilities.invokeAndWait(((AbstractButton) campo(panelFactura, "jbAdicionarMedioPago"))::doClick);
+		SwingUtilities.invokeAndWait(((AbstractButton) campo(panelFactura, "jbLiquidarFactura"))::doClick);
+		assertEquals("liquidada", valor("select estado from factura where id_caja = 1 and numero = " + strNumero));
 		JPanelReporte panelReporte = (JPanelReporte) ((JTabbedPane) principal.getContentPane()).getComponentAt(2);
 
 		// sin la actividad de sistema 2 no hay reporte
@@ -61,10 +72,10 @@ class ReporteTest {
 
 		generar(panelReporte, "SUPER");
 		String strReporteX = impreso();
-		assertTrue(strReporteX.contains("COMPROBANTE X") && strReporteX.contains("FACTURAS DEL: C1-900 - C1-900"), strReporteX);
-		// totales por base de IVA, medio de pago y cajero
-		assertTrue(strReporteX.contains("IVA 19       4,000.00       760.00") && strReporteX.contains("Efectivo    1.00       4,760.00")
-				&& strReporteX.contains("CARLA RIOS      4,760.00"), strReporteX);
+		assertTrue(strReporteX.contains("COMPROBANTE X") && strReporteX.contains("FACTURAS DEL: C1-" + strNumero + " - C1-" + strNumero), strReporteX);
+		// totales por base de IVA (el INC aparte), medio de pago y cajero
+		assertTrue(strReporteX.contains("IVA 19       4,134.03       775.97") && strReporteX.matches("(?s).*\\n +INC +\\S+ +50\\n.*")
+				&& strReporteX.contains("Efectivo       1          4,910") && strReporteX.contains("CARLA RIOS         4,910"), strReporteX);
 		assertEquals("0", valor("select count(*) from comprobante_diario_caja where id_caja = 1"));
 
 		// el Z se numera, se imprime dos veces y se graba

@@ -11,6 +11,8 @@ class UtilidadesTest {
 
 	@Test
 	void formateaYRedondeaComoLoLeenLasPantallas() {
+		// un entero sin decimales, como lo escribe el cajero tecla por tecla
+		assertEquals("50,000", UtilNumero.formatearNumero(50000));
 		assertEquals("1,234,567.50", UtilNumero.formatearNumero(1234567.5));
 		assertEquals("4,800.0", UtilNumero.formatearNumero(4800, 1));
 		assertEquals("$12,500", "$" + com.util.UtilNumero.formatearNumero(12500, 0, '.', ','));

@@ -545,6 +545,7 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
 		constraints.gridheight = 1;
 		constraints.weightx = 1.0;
 		constraints.fill = GridBagConstraints.BOTH;
+		jpEncabezado.add(jlblCliente, constraints);
 		constraints.weightx = 0.0;
 	    
 		//Combo Tipo Documento
@@ -558,6 +559,7 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
 		constraints.gridheight = 1;
 		constraints.weightx = 1.0;
 		constraints.fill = GridBagConstraints.BOTH;
+		jpEncabezado.add(jcbIdTipoDocumento, constraints);
 		constraints.weightx = 0.0;
 	    
 		//Cuadro de Texto Nit
@@ -616,6 +618,7 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
 		constraints.gridheight = 1;
 		constraints.weightx = 1.0;
 		constraints.fill = GridBagConstraints.BOTH;
+	    jpEncabezado.add(jtfDocumento, constraints);
 	    constraints.weightx = 0.0;
 	    
 	    //Cuadro de Texto Nombre del Cliente
@@ -630,6 +633,7 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
 		constraints.gridheight = 1;
 		constraints.weightx = 1.0;
 		constraints.fill = GridBagConstraints.HORIZONTAL; //Lo toma todo horizontalmente
+	    jpEncabezado.add(jtfNombreCliente, constraints);
 	    constraints.weightx = 0.0;	   
 	    
 		//Etiqueta Vendedor

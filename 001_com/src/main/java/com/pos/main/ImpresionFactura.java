@@ -297,6 +297,7 @@ public class ImpresionFactura
 	    	joIF = new JSONObject();
 	    	joIF = joIterator.next();
 	    	strNombreArticulo = "";
+	    	strLinea = "";
 
 			codigoArticulo = new CodigoArticulo();
 			codigoArticulo.setCodigo((String)joIF.get("codigoArticulo"));

@@ -6,10 +6,10 @@ import java.math.RoundingMode;
 public class UtilNumero {
 
 	/**
-	 * Formatea un numero con separador de miles "," y dos decimales con "."
+	 * Formatea un numero con separador de miles ",": sin decimales si es entero, si no con dos decimales con "."
 	 */
 	public static String formatearNumero(double numero) {
-		return formatearNumero(numero, 2);
+		return formatearNumero(numero, esEntero(numero) ? 0 : 2);
 	}
 
 	/**
