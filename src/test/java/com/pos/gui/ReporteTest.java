@@ -18,6 +18,7 @@ import java.nio.file.Paths;
 import javax.swing.AbstractButton;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -54,7 +55,7 @@ class ReporteTest {
 		Principal principal = principalAbierta();
 		// dos arroces y la bolsa, que cobra el impuesto al consumo (INC), pagados en efectivo
 		PanelFactura panelFactura = CajaTest.venderArroz(principal, "2");
-		String strNumero = ((javax.swing.text.JTextComponent) campo(panelFactura, "jtfNumeroFactura")).getText();
+		String strNumero = ((JTextComponent) campo(panelFactura, "jtfNumeroFactura")).getText();
 		SwingUtilities.invokeAndWait(() -> panelFactura.buscarArticulo("B003", 0));
 		CajaTest.diligenciar(panelFactura, "jtfCantidad", "1");
 		SwingUtilities.invokeAndWait(((AbstractButton) campo(panelFactura, "jbGuardarItem"))::doClick);
