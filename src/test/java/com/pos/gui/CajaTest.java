@@ -142,10 +142,15 @@ class CajaTest {
 		PanelFactura panelFactura = (PanelFactura) ((JTabbedPane) principal.getContentPane()).getComponentAt(0);
 		diligenciar(panelFactura, "jtfDocumento", "52123456");
 		diligenciar(panelFactura, "jtfCodigoVendedor", "1");
-		SwingUtilities.invokeAndWait(() -> panelFactura.buscarArticulo("7701234567890", 0));
+		adicionarItem(panelFactura, "7701234567890", cantidad);
+		return panelFactura;
+	}
+
+	/** Busca el articulo por su codigo, escribe la cantidad y guarda el item. */
+	static void adicionarItem(PanelFactura panelFactura, String codigo, String cantidad) throws Exception {
+		SwingUtilities.invokeAndWait(() -> panelFactura.buscarArticulo(codigo, 0));
 		diligenciar(panelFactura, "jtfCantidad", cantidad);
 		SwingUtilities.invokeAndWait(((AbstractButton) campo(panelFactura, "jbGuardarItem"))::doClick);
-		return panelFactura;
 	}
 
 	/** El usuario se identifica con la clave 'clave' en el dialogo de autorizacion que el panel tiene abierto. */

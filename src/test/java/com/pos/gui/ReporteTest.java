@@ -25,9 +25,9 @@ import org.junit.jupiter.api.Timeout;
 
 /** Los reportes X y Z de la pestana Reportes sobre una venta de la caja 1 pagada en efectivo en la caja. */
 @Timeout(120)
-class ReporteTest {
+public class ReporteTest {
 
-	static final Path IMPRESORA = Paths.get("/var/tmp/impresoras/caja");
+	public static final Path IMPRESORA = Paths.get("/var/tmp/impresoras/caja");
 
 	/** El supervisor (o quien sea) se identifica para generar el reporte seleccionado. */
 	static void generar(JPanelReporte panelReporte, String usuario) throws Exception {
@@ -37,7 +37,7 @@ class ReporteTest {
 		SwingUtilities.invokeLater(((AbstractButton) campo(panelReporte, "jbAceptarAutenticacion"))::doClick);
 	}
 
-	static String impreso() throws Exception {
+	public static String impreso() throws Exception {
 		for (int i = 0; i < 100 && !Files.exists(IMPRESORA); i++) {
 			Thread.sleep(100);
 		}
@@ -56,9 +56,7 @@ class ReporteTest {
 		// dos arroces y la bolsa, que cobra el impuesto al consumo (INC), pagados en efectivo
 		PanelFactura panelFactura = CajaTest.venderArroz(principal, "2");
 		String strNumero = ((JTextComponent) campo(panelFactura, "jtfNumeroFactura")).getText();
-		SwingUtilities.invokeAndWait(() -> panelFactura.buscarArticulo("B003", 0));
-		CajaTest.diligenciar(panelFactura, "jtfCantidad", "1");
-		SwingUtilities.invokeAndWait(((AbstractButton) campo(panelFactura, "jbGuardarItem"))::doClick);
+		CajaTest.adicionarItem(panelFactura, "B003", "1");
 		SwingUtilities.invokeAndWait(((AbstractButton) campo(panelFactura, "jbPagarFactura"))::doClick);
 		CajaTest.pagarEfectivo(panelFactura, "4910", "5000");
 		SwingUtilities.invokeAndWait(((AbstractButton) campo(panelFactura, "jbAdicionarMedioPago"))::doClick);

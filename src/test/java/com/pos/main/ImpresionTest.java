@@ -3,19 +3,15 @@ package com.pos.main;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pos.BaseDatosPrueba;
+import com.pos.gui.ReporteTest;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Los programas de impresion imprimen el documento que nombran sus argumentos en la cola CUPS "caja" de la caja 1. */
 class ImpresionTest {
-
-	static final Path IMPRESORA = Paths.get("/var/tmp/impresoras/caja");
 
 	@BeforeAll
 	static void cargar() throws Exception {
@@ -31,13 +27,9 @@ class ImpresionTest {
 
 	/** Ejecuta el programa y devuelve lo que recibio la impresora. */
 	static String imprimir(Runnable programa) throws Exception {
-		Files.deleteIfExists(IMPRESORA);
+		Files.deleteIfExists(ReporteTest.IMPRESORA);
 		programa.run();
-		for (int i = 0; i < 100 && !Files.exists(IMPRESORA); i++) {
-			Thread.sleep(100);
-		}
-		Thread.sleep(300);
-		return new String(Files.readAllBytes(IMPRESORA), StandardCharsets.UTF_8);
+		return ReporteTest.impreso();
 	}
 
 	@Test
