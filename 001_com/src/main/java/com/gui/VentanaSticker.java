@@ -439,7 +439,7 @@ public class VentanaSticker extends JFrame implements ActionListener {
         jtaItem0.setBounds(350, 153, 400, 90);
         jtaItem0.setBorder(BorderFactory.createLineBorder(Color.gray));
         jtaItem0.setFocusable(false);
-        contentPane.add(jtaItem0);
+        contentPane.add(jtaItem0, 0);
 
         jbLimpiarItem0 = new JButton("Limpiar");
         jbLimpiarItem0.setBounds(760, 153, 110, 22);
@@ -1164,7 +1164,7 @@ public class VentanaSticker extends JFrame implements ActionListener {
 
         for (int intI = 0; intI < intTotalColumnas; intI++) {
             System.err.println("dbg - Entra al for");
-            intFilaInicio = ((int) (long) joParametros.get("filaInicio") + intAjusteHorizontal);
+            intFilaInicio = ((int) (long) joParametros.get("filaInicio") + intAjusteVertical);
             if (intI >= intPosicionSticker) {
                 System.err.println("dbg - imprime");
 
