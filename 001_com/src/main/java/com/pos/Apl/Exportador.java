@@ -70,7 +70,7 @@ public class Exportador extends Thread {
             }
                    
             //Se captura la fecha y hora
-            fecha =  FuncionesFecha.fechaSistema("yyyy-MM-DD");
+            fecha =  FuncionesFecha.fechaSistema("yyyy-MM-dd");
             hora = FuncionesFecha.horaSistema();
             fechaTimestamp = fecha + " " + hora;
             
@@ -115,7 +115,13 @@ public class Exportador extends Thread {
                 parametro = new Parametro();
                 parametro.setParametro("intervaloSincPos");
                 parametro.consultarParametro();
-                intIntervaloSincronizacion =  Integer.parseInt(parametro.getValor()) * 1000;
+                try{
+                    intIntervaloSincronizacion =  Integer.parseInt(parametro.getValor()) * 1000;
+                } catch(NumberFormatException e){
+                    intIntervaloSincronizacion = 10000;
+                    e.printStackTrace();
+                    System.err.println("lpq - imprime error en NumberFormatException");
+                }
                 if(intIntervaloSincronizacion < 10000){
                     intIntervaloSincronizacion = 10000;
                 }
@@ -295,7 +301,7 @@ public class Exportador extends Thread {
         joHija.put("jaIdTabla", jaIdTabla);
         joHija.put("orderBy", "item");
         joHija.put("orden", "");        
-        joHija.put("hija", jaHijasMedioPago);
+        joHija.put("hija", jaHija);
         joHija.put("padre", false);
         jaHijasPadre.add(joHija);
                
