@@ -50,7 +50,7 @@ public class HiloPos{
 				Seguridad seguridad = new Seguridad();
 				return seguridad.solicitarToken(joParametros);
 			case "validarUsuario":
-				System.out.println("lpq - llega a validar usuario: " + joParametros.toString());
+				System.out.println("lpq - llega a validar usuario");
 				seguridad = new Seguridad();
 				return seguridad.validarUsuario(joParametros);
 			}
