@@ -319,6 +319,9 @@ public class OperacionesArticulo {
 					System.out.println("joRespuesta consultarArticulo: " + joRespuesta.toString());
 					return joRespuesta;
 				}
+				joRespuesta.put("resultado", false);
+				joRespuesta.put("mensaje", "Artículo no encontrado");
+				joRespuesta.put("codigoDB", "4");
 				return joRespuesta;
 			}else {
 				this.codigoArticuloSap = new CodigoArticuloSap();
