@@ -61,7 +61,7 @@ public class Seguridad {
 		try{
 			logUsuario.setIp((String)joParametros.get("ip"));
 			logUsuario.setOrigen((String)joParametros.get("origen"));
-			logUsuario.setFechaIngreso(FuncionesFecha.fechaSistema("yyyy-MM-DD") + " " + FuncionesFecha.horaSistema());
+			logUsuario.setFechaIngreso(FuncionesFecha.fechaSistema("yyyy-MM-dd") + " " + FuncionesFecha.horaSistema());
 			logUsuario.setEstado("solicitado");
 			// registrar el log usuario
 			joResultado = logUsuario.registrarLogUsuario();
@@ -128,7 +128,7 @@ public class Seguridad {
 			logUsuario.setToken(joParametros.get("token").toString());
 			logUsuario.setOrigen((String)joParametros.get("origen"));
 			logUsuario.setIp((String)joParametros.get("ip"));
-			logUsuario.setFechaIngreso(FuncionesFecha.fechaSistema("yyyy-MM-DD") + " " + FuncionesFecha.horaSistema());
+			logUsuario.setFechaIngreso(FuncionesFecha.fechaSistema("yyyy-MM-dd") + " " + FuncionesFecha.horaSistema());
 			logUsuario.setEstado("solicitado");
 		}catch(Exception e){
 			e.printStackTrace();
