@@ -80,7 +80,7 @@ public class SincronizacionGral extends Thread {
             } 
 
             // Actualiza proceso_importacion_gral con la fecha y hora actual
-            fecha = FuncionesFecha.fechaSistema("yyyy-MM-DD");
+            fecha = FuncionesFecha.fechaSistema("yyyy-MM-dd");
             hora = FuncionesFecha.horaSistema();
 
             fechaTimestamp = fecha + " " + hora;
@@ -114,6 +114,12 @@ public class SincronizacionGral extends Thread {
 
                     logImportacion.escribirLog("importacion", "Error en timer", e);
                     e.printStackTrace();
+                    try {
+                        Thread.sleep(intIntervaloSincronizacion);
+                    } catch (InterruptedException ex) {
+                        logImportacion.escribirLog("importacion", "Error en timer", ex);
+                        ex.printStackTrace();
+                    }
                 }
             } else {
 
@@ -340,9 +346,9 @@ public class SincronizacionGral extends Thread {
                 }
 
                 String[] strArrayId = joFilaPS.get("idTabla").toString().split(";");  // Campos ID del registro     
-                fechaTimestamp = FuncionesFecha.fechaSistema("yyyy-mm-dd") + FuncionesFecha.horaSistema();
+                fechaTimestamp = FuncionesFecha.fechaSistema("yyyy-MM-dd") + " " + FuncionesFecha.horaSistema();
                 //Si el ID viene vacio se corta la importacion y se registra un mensaje al pendiente sincronizacion
-                if (strArrayId[0].length() == 0){
+                if (strArrayId.length < 2 || strArrayId[0].length() == 0){
 
                     String strMensajeError = "Error trayendo idTabla en importarTercero: " + joFilaPS.get("idTabla");
                     logImportacion.escribirLog("importacionPos", strMensajeError, null);
@@ -392,7 +398,7 @@ public class SincronizacionGral extends Thread {
                     JSONArray jaResultado = htTablas.get("resultado");
                     joResultado = (JSONObject) jaResultado.get(0);
 
-                    String strFechaEvento = FuncionesFecha.fechaSistema("yyyy-MM-DD") + " " + FuncionesFecha.horaSistema();
+                    String strFechaEvento = FuncionesFecha.fechaSistema("yyyy-MM-dd") + " " + FuncionesFecha.horaSistema();
 
                     // Actualizar resultado del PendienteSincronizacion 
                     if ((boolean) joResultado.get("resultado")) {
@@ -554,9 +560,9 @@ public class SincronizacionGral extends Thread {
                 JSONObject joFilaPS = iteratorPS.next();  // JSon con el registro de la BD de PendienteSIncronizacion
                 System.err.println("lpq - idTabla: " + joFilaPS.get("idTabla").toString());
                 String[] strArrayId = joFilaPS.get("idTabla").toString().split(";");  // Campos ID del registro     
-                fechaTimestamp = FuncionesFecha.fechaSistema("yyyy-mm-dd") + FuncionesFecha.horaSistema();
+                fechaTimestamp = FuncionesFecha.fechaSistema("yyyy-MM-dd") + " " + FuncionesFecha.horaSistema();
                 //Si el ID viene vacio se corta la importacion y se registra un mensaje al pendiente sincronizacion
-                if (strArrayId[0].length() == 0){
+                if (strArrayId.length < 2 || strArrayId[0].length() == 0){
                     String strMensajeError = "Error trayendo idTabla en importarFactura: " + joFilaPS.get("idTabla");
                     logImportacion.escribirLog("importacionPos", strMensajeError, null);
 
@@ -618,7 +624,7 @@ public class SincronizacionGral extends Thread {
                 if (htTablas.containsKey("resultado")) {
                     JSONArray jaResultado = htTablas.get("resultado");
                     joResultado = (JSONObject) jaResultado.get(0);
-                    String strFechaEvento = FuncionesFecha.fechaSistema("yyyy-MM-DD") + " " + FuncionesFecha.horaSistema();
+                    String strFechaEvento = FuncionesFecha.fechaSistema("yyyy-MM-dd") + " " + FuncionesFecha.horaSistema();
                     // Actualizar resultado del PendienteSincronizacion 
                     if ((boolean) joResultado.get("resultado")) {
                         preparaSincronizacionHijos(joFilaPS, strFechaEvento);
@@ -711,7 +717,7 @@ public class SincronizacionGral extends Thread {
                 String[] strArrayIdTabla = joFilaPS.get("idTabla").toString().split(";");  // Campos ID del registro     
 
                 // Si el ID viene vacio se registra el error en pendiente sincronizacion
-                fechaTimestamp = FuncionesFecha.fechaSistema("yyyy-mm-dd") + FuncionesFecha.horaSistema();
+                fechaTimestamp = FuncionesFecha.fechaSistema("yyyy-MM-dd") + " " + FuncionesFecha.horaSistema();
 
                 if (strArrayIdTabla[0].length() == 0) {
 
@@ -776,7 +782,7 @@ public class SincronizacionGral extends Thread {
                     JSONArray jaResultado = htTablas.get("resultado");
                     joResultado = (JSONObject) jaResultado.get(0);
 
-                    String strFechaEvento = FuncionesFecha.fechaSistema("yyyy-MM-DD") + " " + FuncionesFecha.horaSistema();
+                    String strFechaEvento = FuncionesFecha.fechaSistema("yyyy-MM-dd") + " " + FuncionesFecha.horaSistema();
 
                     // Actualizar resultado del PendienteSincronizacion 
                     if ((boolean) joResultado.get("resultado")) {
@@ -884,9 +890,9 @@ public class SincronizacionGral extends Thread {
                 
                 System.err.println("lpq - idTabla: " + joFilaPS.get("idTabla").toString());
                 String[] strArrayId = joFilaPS.get("idTabla").toString().split(";");  // Campos ID del registro     
-                fechaTimestamp = FuncionesFecha.fechaSistema("yyyy-mm-dd") + FuncionesFecha.horaSistema();
+                fechaTimestamp = FuncionesFecha.fechaSistema("yyyy-MM-dd") + " " + FuncionesFecha.horaSistema();
                 //Si el ID viene vacio se corta la importacion y se registra un mensaje al pendiente sincronizacion
-                if (strArrayId[0].length() == 0) {
+                if (strArrayId.length < 2 || strArrayId[0].length() == 0) {
                     String strMensajeError = "Error trayendo idTabla en importarDevolucionVenta: " + joFilaPS.get("idTabla");
                     logImportacion.escribirLog("importacionPos", strMensajeError, null);
 
@@ -939,7 +945,7 @@ public class SincronizacionGral extends Thread {
                 if (htTablas.containsKey("resultado")) {
                     JSONArray jaResultado = htTablas.get("resultado");
                     joResultado = (JSONObject) jaResultado.get(0);
-                    String strFechaEvento = FuncionesFecha.fechaSistema("yyyy-MM-DD") + " " + FuncionesFecha.horaSistema();
+                    String strFechaEvento = FuncionesFecha.fechaSistema("yyyy-MM-dd") + " " + FuncionesFecha.horaSistema();
                     // Actualizar resultado del PendienteSincronizacion 
                     if ((boolean) joResultado.get("resultado")) {
                         preparaSincronizacionHijos(joFilaPS, strFechaEvento);
@@ -1029,7 +1035,7 @@ public class SincronizacionGral extends Thread {
                 
                 System.err.println("lpq - idTabla: " + joFilaPS.get("idTabla").toString());
                 String[] strArrayId = joFilaPS.get("idTabla").toString().split(";");  // Campos ID del registro     
-                fechaTimestamp = FuncionesFecha.fechaSistema("yyyy-mm-dd") + FuncionesFecha.horaSistema();
+                fechaTimestamp = FuncionesFecha.fechaSistema("yyyy-MM-dd") + " " + FuncionesFecha.horaSistema();
                 //Si el ID viene vacio se corta la importacion y se registra un mensaje al pendiente sincronizacion
                 if (strArrayId[0].length() == 0) {
                     String strMensajeError = "Error trayendo idTabla en importarMensajeDocumento: " + joFilaPS.get("idTabla");
@@ -1072,7 +1078,7 @@ public class SincronizacionGral extends Thread {
                 if (htTablas.containsKey("resultado")) {
                     JSONArray jaResultado = htTablas.get("resultado");
                     joResultado = (JSONObject) jaResultado.get(0);
-                    String strFechaEvento = FuncionesFecha.fechaSistema("yyyy-MM-DD") + " " + FuncionesFecha.horaSistema();
+                    String strFechaEvento = FuncionesFecha.fechaSistema("yyyy-MM-dd") + " " + FuncionesFecha.horaSistema();
                     // Actualizar resultado del PendienteSincronizacion 
                     if ((boolean) joResultado.get("resultado")) {
                         preparaSincronizacionHijos(joFilaPS, strFechaEvento);
@@ -1161,7 +1167,7 @@ public class SincronizacionGral extends Thread {
                 
                 System.err.println("lpq - idTabla: " + joFilaPS.get("idTabla").toString());
                 String[] strArrayId = joFilaPS.get("idTabla").toString().split(";");  // Campos ID del registro     
-                fechaTimestamp = FuncionesFecha.fechaSistema("yyyy-mm-dd") + FuncionesFecha.horaSistema();
+                fechaTimestamp = FuncionesFecha.fechaSistema("yyyy-MM-dd") + " " + FuncionesFecha.horaSistema();
                 //Si el ID viene vacio se corta la importacion y se registra un mensaje al pendiente sincronizacion
                 if (strArrayId[0].length() == 0) {
                     String strMensajeError = "Error trayendo idTabla en importarPromocion: " + joFilaPS.get("idTabla");
@@ -1204,7 +1210,7 @@ public class SincronizacionGral extends Thread {
                 if (htTablas.containsKey("resultado")) {
                     JSONArray jaResultado = htTablas.get("resultado");
                     joResultado = (JSONObject) jaResultado.get(0);
-                    String strFechaEvento = FuncionesFecha.fechaSistema("yyyy-MM-DD") + " " + FuncionesFecha.horaSistema();
+                    String strFechaEvento = FuncionesFecha.fechaSistema("yyyy-MM-dd") + " " + FuncionesFecha.horaSistema();
                     // Actualizar resultado del PendienteSincronizacion 
                     if ((boolean) joResultado.get("resultado")) {
                         preparaSincronizacionHijos(joFilaPS, strFechaEvento);
@@ -1273,7 +1279,7 @@ public class SincronizacionGral extends Thread {
                     String[] strArrayIdTabla = joFilaPS.get("idTabla").toString().split(";");
 
                     // Si el ID viene vacio se registra el error en pendiente sincronizacion
-                    fechaTimestamp = FuncionesFecha.fechaSistema("yyyy-mm-dd") + FuncionesFecha.horaSistema();
+                    fechaTimestamp = FuncionesFecha.fechaSistema("yyyy-MM-dd") + " " + FuncionesFecha.horaSistema();
                     if (strArrayIdTabla[0].length() == 0) {
                         String strMensajeError = "Error trayendo idTabla en importarTablasGenerales: " + joFilaPS.get("idTabla");
                         logImportacion.escribirLog("importacionPos", strMensajeError, null);
@@ -1314,7 +1320,7 @@ public class SincronizacionGral extends Thread {
                         JSONArray jaResultado = htTablas.get("resultado");
                         joResultado = (JSONObject) jaResultado.get(0);
 
-                        String strFechaEvento = FuncionesFecha.fechaSistema("yyyy-MM-DD") + " " + FuncionesFecha.horaSistema();
+                        String strFechaEvento = FuncionesFecha.fechaSistema("yyyy-MM-dd") + " " + FuncionesFecha.horaSistema();
 
                         // Actualizar resultado del PendienteSincronizacion 
                         if ((boolean) joResultado.get("resultado")) {
