@@ -111,7 +111,7 @@ public class SincronizadorArticulo extends Thread{
 				continue;
 			}
 			
-			fecha = FuncionesFecha.fechaSistema("yyyy-MM-DD");
+			fecha = FuncionesFecha.fechaSistema("yyyy-MM-dd");
 			hora = FuncionesFecha.horaSistema();
 			fechaTimestamp = fecha + " " + hora;
 			
@@ -136,6 +136,7 @@ public class SincronizadorArticulo extends Thread{
 					logImportacion.escribirLog("importacionArticulo", "Error en timer", e);
 					e.printStackTrace();
 				}
+	    		continue;
 	    	}else {
 	    		logImportacion.escribirLog("importacionArticulo", joResultadoPrm.get("mensaje") + " en parametro", null);
 	    		break;
@@ -229,7 +230,7 @@ public class SincronizadorArticulo extends Thread{
 					JSONArray jaPS = (JSONArray) joResultadoPS.get("jaResultado");
 					Iterator<JSONObject> iteratorPS = jaPS.iterator();
 					while (iteratorPS.hasNext()) {
-						fecha = FuncionesFecha.fechaSistema("yyyy-MM-DD");
+						fecha = FuncionesFecha.fechaSistema("yyyy-MM-dd");
 						hora = FuncionesFecha.horaSistema();
 						fechaTimestamp = fecha + " " + hora;
 						
@@ -322,7 +323,7 @@ public class SincronizadorArticulo extends Thread{
 					JSONArray jaPS = (JSONArray) joResultadoPS.get("jaResultado");
 					Iterator<JSONObject> iteratorPS = jaPS.iterator();
 					while (iteratorPS.hasNext()) {
-						fecha = FuncionesFecha.fechaSistema("yyyy-MM-DD");
+						fecha = FuncionesFecha.fechaSistema("yyyy-MM-dd");
 						hora = FuncionesFecha.horaSistema();
 						fechaTimestamp = fecha + " " + hora;
 						
@@ -760,7 +761,7 @@ private JSONObject importarTablasArticuloSap(JSONArray jaArticulo) {
 			while (iteratorHost.hasNext()) {
 				JSONObject joFila = iteratorHost.next();
 				
-				fecha = FuncionesFecha.fechaSistema("yyyy-MM-DD");
+				fecha = FuncionesFecha.fechaSistema("yyyy-MM-dd");
 				hora = FuncionesFecha.horaSistema();
 				String fechaEvento = fecha + " " + hora;
 				
