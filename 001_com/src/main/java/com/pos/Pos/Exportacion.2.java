@@ -119,6 +119,7 @@ public class Exportacion extends Thread {
             joRespuesta.put("resultado", false);
             joRespuesta.put("mensaje", "Error grabando");
             joRespuesta.put("codigoDB", "5");
+            return joRespuesta;
         }
 
         if ((Boolean) joResultado.get("resultado")) {
@@ -130,6 +131,9 @@ public class Exportacion extends Thread {
                 joResultado = dataBaseExt.ejecutarProcedimientoRegistrarProceso("|Liberar=S|", "ENT");
             } catch (Exception e) {
                 e.printStackTrace();
+                joRespuesta.put("resultado", false);
+                joRespuesta.put("mensaje", "Error registrando proceso");
+                return joRespuesta;
             }
             if(((Boolean) joResultado.get("resultado"))){
                 int encsecuencia = (Integer)joResultado.get("identificador");
@@ -141,8 +145,14 @@ public class Exportacion extends Thread {
                     try {
                         DataBase dataBaseExt = new DataBase((String) joPE.get("tipoBDExt"), (String) joPE.get("nombreBDExt"), (String) joPE.get("usuarioBDExt"), (String) joPE.get("passwordBDExt"), (String) joPE.get("hostBDExt"), (Integer) joPE.get("puertoBDExt"));
                         joResultado = dataBaseExt.ejecutarProcedimientoProcesarImportacion(encsecuencia);
+                        if (!Boolean.TRUE.equals(joResultado.get("resultado"))) {
+                            joRespuesta.put("resultado", false);
+                            joRespuesta.put("mensaje", "Error procesando importacion");
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        joRespuesta.put("resultado", false);
+                        joRespuesta.put("mensaje", "Error procesando importacion");
                     }
                 }
                 else{
@@ -448,14 +458,14 @@ public class Exportacion extends Thread {
                     //2. verificar pendiente para el sgte día
 
                     int intDias = 1;
-                    do {
+                    while (FuncionesFecha.calcularDiferenciaDias(FuncionesFecha.sumarDiasFecha(contabilizacionVentas.getFecha(), intDias), strFechaFinalContabilizacion) >= 0) {
                         //sumar un día a la fecha de ultima contabilización.
                         contabilizacionVentas.setFecha(FuncionesFecha.sumarDiasFecha(contabilizacionVentas.getFecha(), intDias));
                         joParametroContabilizacion.put("fecha", contabilizacionVentas.getFecha());
                         joResultadoCVD = new JSONObject();
                         joResultadoCVD = contabilizarVentasDia(joParametroContabilizacion);
                         System.out.println("lpq - joParametroContabilizacion: "+joParametroContabilizacion.toString());
-                    } while (FuncionesFecha.calcularDiferenciaDias(contabilizacionVentas.getFecha(), strFechaFinalContabilizacion) >= 0);
+                    }
                     System.out.println("lpq -");
                 }//fin contabilizar
 
