@@ -362,6 +362,8 @@ public class Exportacion extends Thread{
 			joResultado = dataBaseExt.ejecutarProcedimientoRegistrarProceso("|Imputar=S|", "CON");
 		} catch (Exception e) {
 			e.printStackTrace();
+			joResultado = new JSONObject();
+			joResultado.put("resultado", false);
 		}
 		
 		Boolean blnResultado = (Boolean) joResultado.get("resultado");
@@ -377,12 +379,22 @@ public class Exportacion extends Thread{
 			System.out.println("lpq - joMEM: " + joMEM.toString());
 		
 			joResultado = actualizarContabilizacionPSL(joMEM);
+			if (!(Boolean) joResultado.get("resultado")) {
+				comprobanteContable.setEstado("error");
+				comprobanteContable.actualizarComprobanteContable();
+				return joResultado;
+			}
 			
 			joMEM = new JSONObject();
 			joMEM.put("mencomentario", strMencomentario);
 			joMEM.put("menidentificador", menidentificador);
 			
 			joResultado = actualizarMovimientoPSL(joMEM);		
+			if (!(Boolean) joResultado.get("resultado")) {
+				comprobanteContable.setEstado("error");
+				comprobanteContable.actualizarComprobanteContable();
+				return joResultado;
+			}
 			
 			System.out.println("lpq - joMEM movimiento: " + joMEM.toString());
 			
@@ -392,6 +404,8 @@ public class Exportacion extends Thread{
 				System.out.println("lpq - joRespuesta Importacion: " + joResultado.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
+				joResultado = new JSONObject();
+				joResultado.put("resultado", false);
 			}
 			
 			if((Boolean) joResultado.get("resultado")) {
@@ -467,7 +481,8 @@ public class Exportacion extends Thread{
 			DataBase dataBaseExt = new DataBase((String) joPE.get("tipoBDExt"), (String) joPE.get("nombreBDExt"), (String) joPE.get("usuarioBDExt"), (String) joPE.get("passwordBDExt"), (String) joPE.get("hostBDExt"), (Integer) joPE.get("puertoBDExt"));
 			joResultado = dataBaseExt.actualizarExterna(joParametros, true);
 		} catch (Exception e) {
-
+			e.printStackTrace();
+			joResultado.put("resultado", false);
 		}
 		
 		if ((Boolean) joResultado.get("resultado")) {
