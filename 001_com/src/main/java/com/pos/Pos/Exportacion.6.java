@@ -303,7 +303,7 @@ public class Exportacion extends Thread{
 			return joResultadoAC;
 		}
 		else{
-			return joResultadoAC;
+			return joResultado;
 		}
 	}
 
