@@ -385,6 +385,7 @@ public class Exportacion extends Thread{
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return joRespuesta;
             }
 
             // Si la consulta fue bien continuo
