@@ -651,6 +651,7 @@ public class Exportacion extends Thread {
             joRespuesta.put("resultado", false);
             joRespuesta.put("mensaje", "Error grabando");
             joRespuesta.put("codigoDB", "5");
+            return joRespuesta;
         }
 
         if ((Boolean) joResultado.get("resultado")) {
@@ -662,6 +663,9 @@ public class Exportacion extends Thread {
                 joResultado = dataBaseExt.ejecutarProcedimientoRegistrarProceso("|Liberar=S|", "ENT");
             } catch (Exception e) {
                 e.printStackTrace();
+                joRespuesta.put("resultado", false);
+                joRespuesta.put("mensaje", "Error registrando proceso");
+                return joRespuesta;
             }
             if(((Boolean) joResultado.get("resultado"))){
                 int encsecuencia = (Integer)joResultado.get("identificador");
@@ -673,8 +677,14 @@ public class Exportacion extends Thread {
                     try {
                         DataBase dataBaseExt = new DataBase((String) joPE.get("tipoBDExt"), (String) joPE.get("nombreBDExt"), (String) joPE.get("usuarioBDExt"), (String) joPE.get("passwordBDExt"), (String) joPE.get("hostBDExt"), (Integer) joPE.get("puertoBDExt"));
                         joResultado = dataBaseExt.ejecutarProcedimientoProcesarImportacion(encsecuencia);
+                        if (!Boolean.TRUE.equals(joResultado.get("resultado"))) {
+                            joRespuesta.put("resultado", false);
+                            joRespuesta.put("mensaje", "Error procesando importacion");
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        joRespuesta.put("resultado", false);
+                        joRespuesta.put("mensaje", "Error procesando importacion");
                     }
                 }
                 else{
@@ -980,14 +990,14 @@ public class Exportacion extends Thread {
                     //2. verificar pendiente para el sgte día
 
                     int intDias = 1;
-                    do {
+                    while (FuncionesFecha.calcularDiferenciaDias(FuncionesFecha.sumarDiasFecha(contabilizacionVentas.getFecha(), intDias), strFechaFinalContabilizacion) >= 0) {
                         //sumar un día a la fecha de ultima contabilización.
                         contabilizacionVentas.setFecha(FuncionesFecha.sumarDiasFecha(contabilizacionVentas.getFecha(), intDias));
                         joParametroContabilizacion.put("fecha", contabilizacionVentas.getFecha());
                         joResultadoCVD = new JSONObject();
                         joResultadoCVD = contabilizarVentasDia(joParametroContabilizacion);
                         System.out.println("lpq - joParametroContabilizacion: "+joParametroContabilizacion.toString());
-                    } while (FuncionesFecha.calcularDiferenciaDias(contabilizacionVentas.getFecha(), strFechaFinalContabilizacion) >= 0);
+                    }
                     System.out.println("lpq -");
                 }//fin contabilizar
 
@@ -2329,7 +2339,9 @@ public class Exportacion extends Thread {
 			} else if (joParametro.get("menoperacion").equals("2")) {
 				dblValorCredito = dblValorCredito + Double.parseDouble((String) joParametro.get("menvalomoneloca"));
 			}
-			jaMovimientoContable.add(joParametro);
+			JSONObject joCopiaMovimiento = new JSONObject();
+			joCopiaMovimiento.putAll(joParametro);
+			jaMovimientoContable.add(joCopiaMovimiento);
 		} else {
 			joRespuesta.put("resultado", false);
 			joRespuesta.put("mensaje", "Error grabando");
@@ -2357,6 +2369,8 @@ public class Exportacion extends Thread {
 			joResultado = dataBaseExt.ejecutarProcedimientoRegistrarProceso("|Imputar=S|", "CON");
 		} catch (Exception e) {
 			e.printStackTrace();
+			joResultado = new JSONObject();
+			joResultado.put("resultado", false);
 		}
 		
 		Boolean blnResultado = (Boolean) joResultado.get("resultado");
@@ -2372,12 +2386,22 @@ public class Exportacion extends Thread {
 			System.out.println("lpq - joMEM: " + joMEM.toString());
 		
 			joResultado = actualizarContabilizacionPSL(joMEM);
+			if (!(Boolean) joResultado.get("resultado")) {
+				comprobanteContable.setEstado("error");
+				comprobanteContable.actualizarComprobanteContable();
+				return joResultado;
+			}
 			
 			joMEM = new JSONObject();
 			joMEM.put("mencomentario", strMencomentario);
 			joMEM.put("menidentificador", menidentificador);
 			
 			joResultado = actualizarMovimientoPSL(joMEM);		
+			if (!(Boolean) joResultado.get("resultado")) {
+				comprobanteContable.setEstado("error");
+				comprobanteContable.actualizarComprobanteContable();
+				return joResultado;
+			}
 			
 			System.out.println("lpq - joMEM movimiento: " + joMEM.toString());
 			
@@ -2387,6 +2411,8 @@ public class Exportacion extends Thread {
 				System.out.println("lpq - joRespuesta Importacion: " + joResultado.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
+				joResultado = new JSONObject();
+				joResultado.put("resultado", false);
 			}
 			
 			if((Boolean) joResultado.get("resultado")) {
@@ -2462,10 +2488,11 @@ public class Exportacion extends Thread {
 			DataBase dataBaseExt = new DataBase((String) joPE.get("tipoBDExt"), (String) joPE.get("nombreBDExt"), (String) joPE.get("usuarioBDExt"), (String) joPE.get("passwordBDExt"), (String) joPE.get("hostBDExt"), (Integer) joPE.get("puertoBDExt"));
 			joResultado = dataBaseExt.actualizarExterna(joParametros, true);
 		} catch (Exception e) {
+			e.printStackTrace();
 
 		}
 		
-		if ((Boolean) joResultado.get("resultado")) {
+		if (Boolean.TRUE.equals(joResultado.get("resultado"))) {
 			joRespuesta.put("resultado", true);
 		} else {
 			joRespuesta.put("resultado", false);
@@ -2538,13 +2565,13 @@ public class Exportacion extends Thread {
 
                         // Intentamos contabilizar todos los dias hasta la fecha final de contabilizacion
                         int intDias = 1;
-                        do {
+                        while (FuncionesFecha.calcularDiferenciaDias(FuncionesFecha.sumarDiasFecha(contabilizacionDocumentos.getFecha(), intDias), strFechaFinalContabilizacion) >= 0) {
                             contabilizacionDocumentos.setFecha(FuncionesFecha.sumarDiasFecha(contabilizacionDocumentos.getFecha(), intDias));
                             joParametroContabilizacion.put("fecha", contabilizacionDocumentos.getFecha());
                             joResultadoCDVD = new JSONObject();
                             joResultadoCDVD = contabilizacionDevolucionVentasDia(joParametroContabilizacion);
                             System.out.println("lpq - joParametroContabilizacion: " + joParametroContabilizacion.toString());
-                        }  while (FuncionesFecha.calcularDiferenciaDias(contabilizacionDocumentos.getFecha(), strFechaFinalContabilizacion)>=0);
+                        }
                         System.out.println("lpq -" );
                     }
                 }
@@ -2597,13 +2624,13 @@ public class Exportacion extends Thread {
 
                         // Intentamos contabilizar todos los dias hasta la fecha final de contabilizacion
                         int intDias = 1;
-                        do {
+                        while (FuncionesFecha.calcularDiferenciaDias(FuncionesFecha.sumarDiasFecha(contabilizacionDocumentos.getFecha(), intDias), strFechaFinalContabilizacion) >= 0) {
                             contabilizacionDocumentos.setFecha(FuncionesFecha.sumarDiasFecha(contabilizacionDocumentos.getFecha(), intDias));
                             joParametroContabilizacion.put("fecha", contabilizacionDocumentos.getFecha());
                             joResultadoCRCD = new JSONObject();
                             joResultadoCRCD = contabilizacionReciboCajaDia(joParametroContabilizacion);
                             System.out.println("lpq - joParametroContabilizacion: " + joParametroContabilizacion.toString());
-                        }  while (FuncionesFecha.calcularDiferenciaDias(contabilizacionDocumentos.getFecha(), strFechaFinalContabilizacion)>=0);
+                        }
                         System.out.println("lpq -" );
                     }
 
@@ -2659,13 +2686,13 @@ public class Exportacion extends Thread {
 
                         // Intentamos contabilizar todos los dias hasta la fecha final de contabilizacion
                         int intDias = 1;
-                        do {
+                        while (FuncionesFecha.calcularDiferenciaDias(FuncionesFecha.sumarDiasFecha(contabilizacionDocumentos.getFecha(), intDias), strFechaFinalContabilizacion) >= 0) {
                             contabilizacionDocumentos.setFecha(FuncionesFecha.sumarDiasFecha(contabilizacionDocumentos.getFecha(), intDias));
                             joParametroContabilizacion.put("fecha", contabilizacionDocumentos.getFecha());
                             joResultadoCDVD = new JSONObject();
                             joResultadoCDVD = contabilizacionDevolucionCajaDia(joParametroContabilizacion);
                             System.out.println("lpq - joParametroContabilizacion: " + joParametroContabilizacion.toString());
-                        }  while (FuncionesFecha.calcularDiferenciaDias(contabilizacionDocumentos.getFecha(), strFechaFinalContabilizacion)>=0);
+                        }
                         System.out.println("lpq -" );
                     }
 
@@ -2858,19 +2885,20 @@ public class Exportacion extends Thread {
                     return joResultadoM;
                 }
 
-                // Aplicamos la contabilizacion para documentos
-                joResultadoAC = aplicarContabilizacion("documentos");
-                if ((boolean) joResultadoAC.get("resultado")) {
-                    // Actualizamos el numero de comprobante contable y su tipo
-                    devolucionCaja = new DevolucionCaja();
+            }
 
-                    devolucionCaja.setIdAlmacen(intIdAlmacen);
-                    devolucionCaja.setFecha(strFecha);
-                    devolucionCaja.setIdTipoComprobanteContable(strTipoComprobanteContable);
-                    devolucionCaja.setNumeroComprobanteContable(intNumeroComprobante);
-                    devolucionCaja.actualizarContabilizacionDevolucionCaja();
+            // Aplicamos la contabilizacion para documentos
+            joResultadoAC = aplicarContabilizacion("documentos");
+            if ((boolean) joResultadoAC.get("resultado")) {
+                // Actualizamos el numero de comprobante contable y su tipo
+                devolucionCaja = new DevolucionCaja();
 
-                }
+                devolucionCaja.setIdAlmacen(intIdAlmacen);
+                devolucionCaja.setFecha(strFecha);
+                devolucionCaja.setIdTipoComprobanteContable(strTipoComprobanteContable);
+                devolucionCaja.setNumeroComprobanteContable(intNumeroComprobante);
+                devolucionCaja.actualizarContabilizacionDevolucionCaja();
+
             }
         }
 
@@ -3162,7 +3190,7 @@ public class Exportacion extends Thread {
 			return joResultadoAC;
 		}
 		else{
-			return joResultadoAC;
+			return joResultado;
 		}
 	}
 
@@ -3389,7 +3417,7 @@ public class Exportacion extends Thread {
 			this.itemDevolucionVenta = new ItemDevolucionVenta();
 			this.itemDevolucionVenta.setIdAlmacen(intIdAlmacen);
 			joResultado = this.itemDevolucionVenta.acumularSapiensItemDevolucionVenta();
-			if (!((Boolean) joResultado.get("resultado")).booleanValue()) {
+			if (((Boolean) joResultado.get("resultado")).booleanValue()) {
 				try {
 					JSONArray jaIDV = (JSONArray) joResultado.get("jaResultado");
 					Iterator<JSONObject> iteratorIDV = jaIDV.iterator();
@@ -3988,6 +4016,8 @@ public class Exportacion extends Thread {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                joResultado = new JSONObject();
+                joResultado.put("resultado", false);
             }
 
             // Si la consulta fue bien continuo
@@ -4373,6 +4403,7 @@ public class Exportacion extends Thread {
 		String strPrefijoAlmacen = (String) joParametros.get("prefijoAlmacen");
 		
 		boolean procesoItemFactura = false;
+		boolean blnFalloItem = false;
 		
 		
 		parametrosExterno = new ParametrosExterno();
@@ -4564,6 +4595,8 @@ public class Exportacion extends Thread {
 							
 						} catch (Exception e) {
 							e.printStackTrace();
+							joResultado = new JSONObject();
+							joResultado.put("resultado", false);
 							
 							joRespuesta.put("resultado",false);			
 							joRespuesta.put("mensaje","Error grabando");			
@@ -4575,13 +4608,14 @@ public class Exportacion extends Thread {
 						if((Boolean) joResultado.get("resultado")) {					
 							
 							joRespuesta.put("resultado",true);
-							procesoItemFactura = true;
+							procesoItemFactura = !blnFalloItem;
 							
 						}else {					
 							joRespuesta.put("resultado",false);			
 							joRespuesta.put("mensaje","Error grabando");			
 							joRespuesta.put("codigoDB", joResultado.get("codigoDB"));
 							procesoItemFactura = false;
+							blnFalloItem = true;
 						}
 						
 						itemFactura.setEstadoExportacion("psl");
