@@ -190,6 +190,13 @@ public class ImportacionArticulo extends Thread {
 				System.out.println("lpq - continua timer");
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
+				try {
+					sleep(1000 * 30);
+				} catch (InterruptedException ie) {
+					ie.printStackTrace();
+				}
 			}
 		}
 	}
@@ -775,7 +782,7 @@ public class ImportacionArticulo extends Thread {
 			Hashtable<String,Integer> htGrupo = new Hashtable<String,Integer>();
 			Iterator<JSONObject> joIterator = jaResultado.iterator();
 			
-			if(joIterator.hasNext()) {
+			while(joIterator.hasNext()) {
 				JSONObject joFila = joIterator.next();
 					
 				String strCodigo = (String)joFila.get("itecodigo");
@@ -879,8 +886,7 @@ public class ImportacionArticulo extends Thread {
 				
 				joArticulo.put("joAtributos", jaAtrituboArticulo);
 				
-				joRespuesta = new JSONObject();
-				return procesarArticulo(joArticulo, htTipoArticulo);
+				joRespuesta = procesarArticulo(joArticulo, htTipoArticulo);
 			}
 		}
 		else {			
@@ -932,6 +938,10 @@ public class ImportacionArticulo extends Thread {
 		catch (Exception e)		{		
 			e.printStackTrace();	
 			blResultadoTipoItem = false;
+			joRespuesta.put("resultado", false);
+			joRespuesta.put("mensaje", "Error en conexion a Base de Datos consultaPresentacionVenta");
+			joRespuesta.put("codigoDB", "5");
+			return joRespuesta;
 		}
 		if ((boolean) joResultado.get("resultado")) {
 			JSONObject joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
@@ -1611,6 +1621,7 @@ public class ImportacionArticulo extends Thread {
 		joParametros.put("condiciones", jaCondiciones);
 		
 		joRespuesta = new JSONObject();
+		joRespuesta.put("resultado", false);
 		try
 		{
 			DataBase dataBaseExt = new DataBase((String)joPE.get("tipoBDExt"), (String)joPE.get("nombreBDExt"), (String)joPE.get("usuarioBDExt"), (String)joPE.get("passwordBDExt"), (String)joPE.get("hostBDExt"), (int)joPE.get("puertoBDExt"));
@@ -1620,6 +1631,9 @@ public class ImportacionArticulo extends Thread {
 		catch (Exception e)		{		
 			e.printStackTrace();	
 			blResultadoTipoItem = false;
+			joRespuesta.put("mensaje", "Error en conexion a Base de Datos consultando in_lispredesenc");
+			joRespuesta.put("codigoDB", "5");
+			return joRespuesta;
 		}
 		
 		// Verificar resultado
@@ -2097,6 +2111,8 @@ public class ImportacionArticulo extends Thread {
 			joRespuesta.put("codigoDB", "5");
 			return joRespuesta;
 		}
+		joRespuesta.put("resultado", false);
+		joRespuesta.put("mensaje", "Grupo no encontrado en in_grupoitems: " + strGrupo);
 		
 		// Verificar resultado
 		if ((boolean) joResultado.get("resultado")) {
@@ -2110,6 +2126,7 @@ public class ImportacionArticulo extends Thread {
 			strCodigoNivel = Cadena.eliminarEspacios(strCodigoNivel);
 			String strGrupoPadre = "";
 			int intDifCodigos = strGrupo.length() - strCodigoNivel.length();
+			idCategoria = 0;
 			
 			// el codigo del grupo padre es el prefijo del codigo sin el codigo de nivel
 			if(intDifCodigos > 0) {
@@ -2650,6 +2667,7 @@ public class ImportacionArticulo extends Thread {
 			joRespuesta.put("resultado", false);
 			joRespuesta.put("mensaje", "Error grabando");
 			joRespuesta.put("codigoDB", "5");			
+			return joRespuesta;
 		}
 		if ((boolean) joResultado.get("resultado")) {
 			joRespuesta.put("resultado", true);
