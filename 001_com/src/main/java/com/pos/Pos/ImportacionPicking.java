@@ -492,6 +492,9 @@ public class ImportacionPicking extends Thread {
 				dataBaseExt = new DataBase(parametrosExterno.getTipoBDExt(), parametrosExterno.getNombreBDExt(), parametrosExterno.getUsuarioBDExt(), parametrosExterno.getPasswordBDExt(), parametrosExterno.getHostBDExt(), parametrosExterno.getPuertoBDExt());
 				joResultadoPA = dataBaseExt.ejecutarProcedimientoPSL(joProcedimiento);
 			} catch (Exception e) {
+				e.printStackTrace();
+				logSincronizacion.escribirLog(strArchivoLog, "Error ejecutando procedimiento sp_registrar_proceso", e);
+				joResultadoPA.put("resultado", false);
 			}
 			
 			int intIdentificador = 0;
@@ -539,6 +542,18 @@ public class ImportacionPicking extends Thread {
 					dataBaseExt = new DataBase(parametrosExterno.getTipoBDExt(), parametrosExterno.getNombreBDExt(), parametrosExterno.getUsuarioBDExt(), parametrosExterno.getPasswordBDExt(), parametrosExterno.getHostBDExt(), parametrosExterno.getPuertoBDExt());
 					joResActImpPick = dataBaseExt.actualizarExterna(joParametrosPSL, true);
 				} catch (Exception e) {
+					e.printStackTrace();
+					logSincronizacion.escribirLog(strArchivoLog, "Error actualizando identificador en in_impopicking", e);
+					joRespuesta.put("resultado", false);
+					joRespuesta.put("mensaje", "Error actualizando identificador en in_impopicking");
+					
+					return joRespuesta;
+				}
+				if (!Boolean.TRUE.equals(joResActImpPick.get("resultado"))) {
+					joRespuesta.put("resultado", false);
+					joRespuesta.put("mensaje", "Error actualizando identificador en in_impopicking");
+					
+					return joRespuesta;
 				}
 				
 				/**
@@ -549,6 +564,9 @@ public class ImportacionPicking extends Thread {
 					dataBaseExt = new DataBase(parametrosExterno.getTipoBDExt(), parametrosExterno.getNombreBDExt(), parametrosExterno.getUsuarioBDExt(), parametrosExterno.getPasswordBDExt(), parametrosExterno.getHostBDExt(), parametrosExterno.getPuertoBDExt());
 					joResPI = dataBaseExt.ejecutarProcedimientoProcesarImportacion(intIdentificador);
 				} catch (Exception e) {
+					e.printStackTrace();
+					logSincronizacion.escribirLog(strArchivoLog, "Error ejecutando procedimiento sp_procesar_importacion", e);
+					joResPI.put("resultado", false);
 				}
 				System.out.println("lpq - joResultadoPI en cerrarDespacho sp_procesar_importacion: "+joResPI.toString());
 				if ((boolean)joResPI.get("resultado")) {
@@ -748,6 +766,7 @@ public class ImportacionPicking extends Thread {
 		joCondicion.put("valor", "SINCRONIZADO");
 		joCondicion.put("tipo", "string");
 		joCondicion.put("operador", "!=");
+		jaCondiciones.add(joCondicion);
 		
 		joParametros.put("tabla", "lamina_cambiospicking");
 		joParametros.put("campos", jaCampos);
