@@ -70,6 +70,9 @@ public class ArticuloSap{
                 System.out.println("lpq - joRespuesta consultarArticulo: " + joResultado.toString());
             }catch(Exception e){
                 e.printStackTrace();
+                joRespuesta.put("resultado", false);
+                joRespuesta.put("mensaje", "Error en conexion");
+                return joRespuesta;
             }
         }else{
             PosWSServiceLocator     slWSPos;
@@ -256,6 +259,9 @@ public class ArticuloSap{
                 System.out.println("lpq - joRespuesta listarJOArticulo: " + joResultado.toString());
             }catch(Exception e){
                 e.printStackTrace();
+                joRespuesta.put("resultado", "false");
+                joRespuesta.put("mensaje", "Error en la consulta");
+                return joRespuesta;
             }
         }else{
             PosWSServiceLocator     slWSPos;
