@@ -109,6 +109,7 @@ public class AtributoArticulo {
             joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
             setId(Integer.parseInt((String)joSalidaConsulta.get("id")));
             setValor((String)joSalidaConsulta.get("valor"));
+            setDescripcion((String)joSalidaConsulta.get("descripcion"));
             setEstado((String)joSalidaConsulta.get("estado"));
 
             joRespuesta.put("resultado",true);
