@@ -87,6 +87,7 @@ public class Caja {
 				System.out.println("dbg - joRespuesta consultarCaja: " + joResultado.toString());
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				return;
 			}
 		} else {
 			PosWSServiceLocator slWSPos = null;
@@ -185,6 +186,7 @@ public class Caja {
 				System.out.println("dbg - joRespuesta consultarCajaXPrefijo: " + joResultado.toString());
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				return;
 			}
 		} else {
 			PosWSServiceLocator slWSPos = null;
@@ -328,6 +330,9 @@ public class Caja {
 			System.out.println("dbg - joRespuesta listarCaja: " + joResultado.toString());	
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			joRespuesta.put("resultado", false);
+			joRespuesta.put("mensaje", "Error en consulta de caja");
+			return joRespuesta;
 		}
 		
 		if(joResultado.get("resultado").toString().equals("true")) {
