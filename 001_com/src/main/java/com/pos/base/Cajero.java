@@ -200,7 +200,7 @@ public class Cajero {
 			}
 		}
 		
-		if (joResultado.get("resultado").toString().equals("true")){
+		if (String.valueOf(joResultado.get("resultado")).equals("true")){
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
 
 			setId(Integer.parseInt(((String) joSalidaConsulta.get("id"))));
