@@ -80,6 +80,7 @@ public class Cliente{
                 
             } catch (Exception e) {
                 e.printStackTrace();             
+                return;
             }//fin conexion loca framwork para consulta            
         }else{ 
             PosWSServiceLocator slWSPos = null;
