@@ -98,6 +98,10 @@ public class ComprobanteDiarioCaja {
 				System.out.println("lpq - joRespuesta consultarComprobanteDiarioCaja: "+joResultado.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
+				joRespuesta.put("resultado", false);
+				joRespuesta.put("mensaje", "Error en conexion a Base de datos");
+				joRespuesta.put("codigoDB", "5");
+				return joRespuesta;
 			}		
 		}else{
 			PosWSServiceLocator slWSPos = null;
@@ -454,6 +458,9 @@ public class ComprobanteDiarioCaja {
 				System.out.println("lpq - joRespuesta calcularSiguienteComprobanteDiarioCaja: "+joResultado.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
+				joResultado.put("resultado", false);
+				joResultado.put("mensaje", "Error en conexión a Base de datos calcularSiguienteComprobanteDiarioCaja");
+				return joResultado;
 			}		
 		}else{
 			PosWSServiceLocator slWSPos = null;
