@@ -175,7 +175,7 @@ public class DataBase {
 				String valoresIn = "(";
 				String separadorIn = ""; 
 				for (int j = 0; j < arrayIn.length; j++) {
-					valoresIn += separadorIn + arrayIn[j];
+					valoresIn += separadorIn + "?";
 					separadorIn = ",";
 				}
 				valoresIn += ")"; 
@@ -193,8 +193,15 @@ public class DataBase {
 
 		try {
 			preparedSttmDB = conexionDB.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY, ResultSet.HOLD_CURSORS_OVER_COMMIT);
+			int k = 1;
 			for (i=0;i<valorCondicion.length;i++) {
-				setPrepared(i+1, valorCondicion[i], tipoCondicion[i]);
+				if (operadorCondicion[i].equals(" in ")) {
+					for (String valorIn : valorCondicion[i].split(",")) {
+						setPrepared(k++, valorIn, tipoCondicion[i]);
+					}
+				} else {
+					setPrepared(k++, valorCondicion[i], tipoCondicion[i]);
+				}
 			}
 			ResultSet rs = preparedSttmDB.executeQuery();
 				if (rs.next()) {
@@ -301,7 +308,29 @@ public class DataBase {
 			tipoCondicion[i] = (String) joCondicion.get("tipo");
 			operadorCondicion[i] = (String) joCondicion.get("operador");
 			
-			condicion += separador + campoCondicion[i] + " "+ operadorCondicion[i]+ " ? ";
+			if(" in ".equals(operadorCondicion[i])) {
+				String valoresIn = "(";
+				String separadorIn = "";
+				for (String valorIn : valorCondicion[i].split(",")) {
+					valoresIn += separadorIn + "?";
+					separadorIn = ",";
+				}
+				condicion += separador + campoCondicion[i] + operadorCondicion[i] + valoresIn + ")";
+			} else if(" is ".equals(operadorCondicion[i])) {
+				condicion += separador + campoCondicion[i] + operadorCondicion[i] + valorCondicion[i];
+			} else if(" between ".equals(operadorCondicion[i])) {
+				condicion += separador + campoCondicion[i] + operadorCondicion[i] + " ? and ? ";
+			} else if(String.valueOf(operadorCondicion[i]).startsWith("subQuery ")) {
+				condicion += separador + campoCondicion[i] + operadorCondicion[i].replace("subQuery", "") + valorCondicion[i];
+			} else if(" rummage ".equals(operadorCondicion[i])) {
+				String separadorRummage = "";
+				for (String valorRummage : valorCondicion[i].split(" ")) {
+					condicion += separador + separadorRummage + campoCondicion[i] + " ilike ? ";
+					separadorRummage = " and ";
+				}
+			} else {
+				condicion += separador + campoCondicion[i] + " "+ operadorCondicion[i]+ " ? ";
+			}
 			separador = " and ";
 			i++;
 		}
@@ -314,8 +343,23 @@ public class DataBase {
 
 		try {
 			preparedSttmDB = conexionDB.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY, ResultSet.HOLD_CURSORS_OVER_COMMIT);
+			int k = 1;
 			for (i=0;i< valorCondicion.length;i++) {
-				setPrepared(i + 1, valorCondicion[i], tipoCondicion[i]);
+				if(" in ".equals(operadorCondicion[i])) {
+					for (String valorIn : valorCondicion[i].split(",")) {
+						setPrepared(k++, valorIn, tipoCondicion[i]);
+					}
+				} else if(" between ".equals(operadorCondicion[i])) {
+					String[] arrayBetween = valorCondicion[i].split(",");
+					setPrepared(k++, arrayBetween[0], tipoCondicion[i]);
+					setPrepared(k++, arrayBetween[1], tipoCondicion[i]);
+				} else if(" rummage ".equals(operadorCondicion[i])) {
+					for (String valorRummage : valorCondicion[i].split(" ")) {
+						setPrepared(k++, "%"+valorRummage+"%", tipoCondicion[i]);
+					}
+				} else if(!" is ".equals(operadorCondicion[i]) && !String.valueOf(operadorCondicion[i]).startsWith("subQuery ")) {
+					setPrepared(k++, valorCondicion[i], tipoCondicion[i]);
+				}
 			}
 
 			ResultSet rs = preparedSttmDB.executeQuery();
@@ -482,6 +526,9 @@ public class DataBase {
 							k++;
 						}
 						k--;
+					}else if(arrayOperadorCondicion[j].startsWith(" is ")) {
+						//Las condiciones is no llevan parámetros que enlazar
+						continue;
 					}else if(arrayOperadorCondicion[j].equals(" between ")) {
 						String[] strBetween = arrayValorCondicion[j].split(",");
 						setPrepared(k,strBetween[0],arrayTipoCondicion[j]);
@@ -737,6 +784,7 @@ public class DataBase {
 				Iterator<JSONObject> iteratorCondiciones = jaCondiciones.iterator();
 				while (iteratorCondiciones.hasNext()) {
 					JSONObject joCondicion = iteratorCondiciones.next();
+					if(joCondicion.isEmpty())continue;
 					
 					//Cadena de texto que reemplazará los caracteres con tilde en la búsqueda
 					if(joCondicion.get("tipo").equals("string")) {
@@ -772,8 +820,8 @@ public class DataBase {
 							strSeparadorShow = ",";
 						}
 						k--;
-					}else if(joCondicion.get("operador").toString().startsWith("subQuery ")){
-						//Las condiciones subQuery no llevan parámetros que enlazar
+					}else if(joCondicion.get("operador").toString().startsWith("subQuery ") || joCondicion.get("operador").equals(" is ")){
+						//Las condiciones subQuery e is no llevan parámetros que enlazar
 						continue;
 					}else {
 						setPrepared(k, (String) joCondicion.get("valor"), (String) joCondicion.get("tipo"));
@@ -1092,6 +1140,10 @@ public class DataBase {
 			if (existeCondicionUnion == true) {
 				int k = 1;
 				for (int j = 0; j < arrayTipoCondicionUnion.length; j++) {
+					if(arrayOperadorCondicionUnion[j] == null || arrayOperadorCondicionUnion[j].startsWith(" is ")) {
+						//Las condiciones vacias o is no llevan parámetros que enlazar
+						continue;
+					}
 					if(arrayOperadorCondicionUnion[j].equals(" in ")) {
 						String[] arrayIn = arrayValorCondicionUnion[j].split(",");
 						
@@ -1100,6 +1152,11 @@ public class DataBase {
 							k++;
 						}
 						k--;
+					}else if(arrayOperadorCondicionUnion[j].equals(" between ")) {
+						String[] strBetween = arrayValorCondicionUnion[j].split(",");
+						setPrepared(k,strBetween[0],arrayTipoCondicionUnion[j]);
+						k++;
+						setPrepared(k,strBetween[1],arrayTipoCondicionUnion[j]);
 					}else {
 						setPrepared(k,arrayValorCondicionUnion[j],arrayTipoCondicionUnion[j]);
 					}
@@ -1213,7 +1270,7 @@ public class DataBase {
 		String separadorShow = "";
 		boolean modificacionRestringida = false;
 		boolean resultadoUpdate = false;
-		String fechaUpdate = FuncionesFecha.fechaSistema("yyyy-MM-DD")+" "+FuncionesFecha.horaSistema();
+		String fechaUpdate = FuncionesFecha.fechaSistema("yyyy-MM-dd")+" "+FuncionesFecha.horaSistema();
 		
 		JSONObject joRespuestaVerificacion = new JSONObject();
 		joRespuestaVerificacion = verificarExistenciaValor(joParametros);
@@ -1419,7 +1476,7 @@ public class DataBase {
 		String separador = "";
 		boolean modificacionRestringida = false;
 		boolean resultadoUpdate = false;
-		String fechaUpdate = FuncionesFecha.fechaSistema("yyyy-MM-DD")+" "+FuncionesFecha.horaSistema();
+		String fechaUpdate = FuncionesFecha.fechaSistema("yyyy-MM-dd")+" "+FuncionesFecha.horaSistema();
 		
 		JSONObject joRespuestaVerificacion = new JSONObject();
 		joRespuestaVerificacion = verificarExistenciaValor(joParametros);
@@ -1488,6 +1545,8 @@ public class DataBase {
 				k++;
 			}			
 			
+			//Los campos de accion no tienen marcadores en esta consulta
+			k = 1;
 			for (i=0;i< arrayValorCondicionActualizacion.length;i++) {
 				setPrepared(k,arrayValorCondicionActualizacion[i],arrayTipoCondicionActualizacion[i]);
 				k++;
@@ -1543,7 +1602,7 @@ public class DataBase {
 		boolean resultadoUpdate = false;
 		
 		int idGenerado=0;
-		String fechaInsert = FuncionesFecha.fechaSistema("yyyy-MM-DD")+" "+FuncionesFecha.horaSistema();
+		String fechaInsert = FuncionesFecha.fechaSistema("yyyy-MM-dd")+" "+FuncionesFecha.horaSistema();
 		System.out.println("lpq - en grabar: "+joParametros.toString());
 		
 		joRespuestaVerificacion = verificarExistenciaValor(joParametros);
@@ -1619,7 +1678,7 @@ public class DataBase {
 				separador = "";
 				campos = "";
 				reemplazos = "";   
-				for (int j = 0; j < arrayCampo.length; j++) {
+				for (int j = 0; j < intTamanoArray - 2; j++) {
 					campos += separador + arrayCampo[j];
 					reemplazos += separador+"?";
 					separador = ", ";
@@ -1741,6 +1800,15 @@ public class DataBase {
 
 		} catch (Exception e) {
 			logCaja.escribirLog("caja", "Error obteniendo jsonPaquete", e);
+			try {
+				conexionDB.close();
+			} catch (SQLException e2) {
+				logCaja.escribirLog("caja", "Error en el cierre de la conexion a Base de datos", e2);
+			}
+			joRespuesta.put("resultado", "false");
+			joRespuesta.put("mensaje", "Error ejecutando paquete");
+			joRespuesta.put("codigoDB", "2");
+			return joRespuesta;
 		}
 
 		try {
