@@ -233,6 +233,7 @@ public class DocumentoCaja {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 		} else {
 
