@@ -167,6 +167,7 @@ public class DocumentoPos {
 				
 			}catch(Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			
 		}else {
