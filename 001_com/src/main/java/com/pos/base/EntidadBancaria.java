@@ -183,6 +183,7 @@ public class EntidadBancaria {
 				
 			}catch(Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			
 		}else {
