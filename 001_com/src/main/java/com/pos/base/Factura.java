@@ -108,6 +108,11 @@ public class Factura {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+
+				joRespuesta.put("resultado", false);
+				joRespuesta.put("mensaje", "Error en conexion a Base de datos");
+
+				return joRespuesta;
 			}
 
 		}else {
@@ -793,6 +798,11 @@ public class Factura {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+
+				joResultado.put("resultado", false);
+				joResultado.put("mensaje", "Error en la conexion a Base de datos actualizando factura");
+
+				return joResultado;
 			}
 
 		}else {
@@ -881,6 +891,10 @@ public class Factura {
 			} catch (Exception e) {
 				e.printStackTrace();
 
+				joRespuesta.put("resultado", false);
+				joRespuesta.put("mensaje", "Error en la consulta");
+
+				return joRespuesta;
 			}
 
 		}else {
@@ -1266,6 +1280,12 @@ public class Factura {
 				System.out.println("lpq joResultado consolidarFacturacion: " + joResultado.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
+
+				joRespuesta.put("resultado", false);
+				joRespuesta.put("mensaje", "Error conectando a WebService consolidarFacturacion");
+				joRespuesta.put("codigoDB", "5");
+
+				return joRespuesta;
 			}
 
 		}
