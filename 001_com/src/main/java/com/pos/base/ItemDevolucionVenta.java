@@ -326,6 +326,10 @@ public class ItemDevolucionVenta {
 	            System.out.println("lpq - joRespuesta listarItemDevolucionVenta: " + joResultado.toString());
 	        } catch (Exception e) {
 	            e.printStackTrace();
+	            joResultado = new JSONObject();
+	            joResultado.put("resultado", "false");
+	            joResultado.put("mensaje", "Error en la consulta");
+	            return joResultado;
 	        }
 
 	    } else
@@ -485,6 +489,10 @@ public class ItemDevolucionVenta {
                 System.out.println("lpq - joRespuesta listarItemDevolucionVenta: " + joResultado.toString());
             } catch (Exception e) {
                 e.printStackTrace();
+                joResultado = new JSONObject();
+                joResultado.put("resultado", false);
+                joResultado.put("mensaje", "Error en la consulta");
+                return joResultado;
             }
 
 	    } else
