@@ -106,6 +106,9 @@ public class ItemFactura {
 
 			}catch(Exception e){
 				e.printStackTrace();
+				joRespuesta.put("resultado", "false");
+				joRespuesta.put("mensaje", "Error conectando a Base de datos");
+				return joRespuesta;
 			}
 		}else {
 			// Dar valor inicial de las variables
@@ -252,6 +255,9 @@ public class ItemFactura {
 
 			}catch(Exception e){
 				e.printStackTrace();
+				joResultado.put("resultado", false);
+				joResultado.put("mensaje", "Error actualizando");
+				return joResultado;
 			}
 		}else {
 			// Dar valor inicial de las variables
@@ -652,6 +658,9 @@ public class ItemFactura {
 
 			}catch(Exception e){
 				e.printStackTrace();
+				joRespuesta.put("resultado", false);
+				joRespuesta.put("mensaje", "Error en conexión a Base de datos");
+				return joRespuesta;
 			}
 		}else {
 			// Dar valor inicial de las variables
@@ -749,6 +758,9 @@ public class ItemFactura {
 
 			}catch(Exception e){
 				e.printStackTrace();
+				joRespuesta.put("resultado", false);
+				joRespuesta.put("mensaje", "Error en conexión a Base de datos");
+				return joRespuesta;
 			}
 		}else {
 			// Dar valor inicial de las variables
@@ -864,6 +876,7 @@ public class ItemFactura {
 
 			}catch(Exception e){
 				e.printStackTrace();
+				return null;
 			}
 		}else {
 			// Dar valor inicial de las variables
@@ -981,6 +994,7 @@ public class ItemFactura {
 
 			}catch(Exception e){
 				e.printStackTrace();
+				return null;
 			}
 		}else {
 			// Dar valor inicial de las variables
@@ -1117,6 +1131,8 @@ public class ItemFactura {
 
 			}catch(Exception e){
 				e.printStackTrace();
+				joRespuesta.put("resultado", "false");
+				joRespuesta.put("mensaje", "Error en eliminacion");
 			}
 		}else {
 			// Dar valor inicial de las variables
@@ -1294,6 +1310,9 @@ public class ItemFactura {
 
 			}catch(Exception e){
 				e.printStackTrace();
+				joRespuesta.put("resultado", false);
+				joRespuesta.put("mensaje", "Error en la consulta");
+				return joRespuesta;
 			}
 		}else {
 			// Dar valor inicial de las variables
