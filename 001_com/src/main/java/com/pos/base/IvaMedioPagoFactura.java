@@ -355,6 +355,10 @@ public class IvaMedioPagoFactura {
 				System.out.println("lpq - joRespuesta listarIvaMedioPagoFactura: " + joResultado.toString());				
 			} catch (Exception e) {
 				e.printStackTrace();
+				joResultado = new JSONObject();
+				joResultado.put("resultado", "false");
+				joResultado.put("mensaje", "Error en la consulta");
+				return joResultado;
 			}
 		}
 		else{
@@ -570,6 +574,10 @@ public class IvaMedioPagoFactura {
 				System.out.println("lpq - joRespuesta obtenerOrdenIvaMedioPagoFactura: " + joResultado.toString());				
 			} catch (Exception e) {
 				e.printStackTrace();
+				joResultado = new JSONObject();
+				joResultado.put("resultado", false);
+				joResultado.put("mensaje", "Error en la consulta");
+				return joResultado;
 			}
 		}
 		else{
@@ -806,6 +814,10 @@ public class IvaMedioPagoFactura {
 				System.out.println("lpq - joRespuesta consolidarIvaMedioPagoFactura: " + joResultado.toString());				
 			} catch (Exception e) {
 				e.printStackTrace();
+				joResultado = new JSONObject();
+				joResultado.put("resultado", false);
+				joResultado.put("mensaje", "Error en la consulta");
+				return joResultado;
 			}
 		}
 		else{
