@@ -58,6 +58,7 @@ public class ListaPrecioAlmacen {
 				System.out.println("lpq - joResultado consultarListaPrecioArticulo: " + joResultado.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
 		}
 		else
