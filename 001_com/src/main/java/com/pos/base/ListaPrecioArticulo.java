@@ -575,6 +575,10 @@ public class ListaPrecioArticulo {
 			System.out.println("lpq - joResultado grabarListaPrecioArticulo: " + joResultado.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
+				joRespuesta.put("resultado", false);
+				joRespuesta.put("mensaje", "Error grabando");
+				joRespuesta.put("codigoDB", "5");
+				return joRespuesta;
 			}
 		} else {
 			
