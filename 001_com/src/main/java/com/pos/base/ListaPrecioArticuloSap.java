@@ -526,6 +526,20 @@ public class ListaPrecioArticuloSap {
         joCondicion.put("operador", "=");
         jaCondiciones.add(joCondicion);
 
+        joCondicion = new JSONObject();
+        joCondicion.put("campo", "id_presentacion");
+        joCondicion.put("valor", Integer.toString(getIdPresentacion()));
+        joCondicion.put("tipo", "int");
+        joCondicion.put("operador", "=");
+        jaCondiciones.add(joCondicion);
+
+        joCondicion = new JSONObject();
+        joCondicion.put("campo", "cantidad");
+        joCondicion.put("valor", Double.toString(getCantidad()));
+        joCondicion.put("tipo", "double");
+        joCondicion.put("operador", "=");
+        jaCondiciones.add(joCondicion);
+
         joConsulta.put("tabla","lista_precio_articulo_sap");
         joConsulta.put("condiciones",jaCondiciones);
 
