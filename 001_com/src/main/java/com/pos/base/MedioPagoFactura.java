@@ -367,6 +367,9 @@ public class MedioPagoFactura {
 				System.out.println("lpq - joRespuesta listarMedioPagoFactura: " + joResultado.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
+				joResultado.put("resultado", "false");
+				joResultado.put("mensaje", "Error en la consulta");
+				return joResultado;
 			}
 		} else {
 			PosWSServiceLocator slWSPos = null;
@@ -472,6 +475,9 @@ public class MedioPagoFactura {
 				System.out.println("lpq - joRespuesta calcularItemSiguienteMedioPagoFactura: " + joResultado.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
+				joResultado.put("resultado", false);
+				joResultado.put("mensaje", "Error en la consulta");
+				return joResultado;
 			}
 		} else {
 			PosWSServiceLocator slWSPos = null;
@@ -742,6 +748,9 @@ public class MedioPagoFactura {
 				System.out.println("lpq - joRespuesta eliminarMedioPago: " + joResultado.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
+				joRespuesta.put("resultado", "false");
+				joRespuesta.put("mensaje", "Error en eliminacion");
+				return joRespuesta;
 			}
 		} else {
 			PosWSServiceLocator slWSPos = null;
@@ -986,6 +995,9 @@ public class MedioPagoFactura {
 				System.out.println("lpq - joRespuesta consolidarMedioPagoFactura: " + joResultado.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
+				joResultado.put("resultado", false);
+				joResultado.put("mensaje", "Error en la consulta");
+				return joResultado;
 			}
 		} else {
 			PosWSServiceLocator slWSPos = null;
