@@ -76,6 +76,9 @@ public class NumeracionAutorizada {
 			} catch (Exception e) {
 
 				e.printStackTrace();
+				JOptionPane.showMessageDialog(null, "Error en la conexi\u00f3n a la base de datos");
+
+				return;
 			}
 		} else {
 			PosWSServiceLocator slWSPos = null;
@@ -177,6 +180,9 @@ public class NumeracionAutorizada {
 			} catch (Exception e) {
 
 				e.printStackTrace();
+				JOptionPane.showMessageDialog(null, "Error en la conexi\u00f3n a la base de datos");
+
+				return;
 			}
 		} else {
 			PosWSServiceLocator slWSPos = null;
