@@ -62,6 +62,7 @@ public class Parametro {
 			} catch (Exception e) {
 
 				e.printStackTrace();
+				return;
 			}
 		} else {
 			PosWSServiceLocator slWSPos = null;
