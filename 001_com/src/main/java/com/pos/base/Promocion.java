@@ -144,7 +144,7 @@ public class Promocion {
  		JSONArray jaResultado = new JSONArray();
  		JSONArray jaPrm = new JSONArray();
 
- 		String fechaActual = FuncionesFecha.fechaSistema("yyyy-MM-DD") +" "+ FuncionesFecha.horaSistema();
+ 		String fechaActual = FuncionesFecha.fechaSistema("yyyy-MM-dd") +" "+ FuncionesFecha.horaSistema();
 		
  		joCampo.put("campo", "id");
  		joCampo.put("tipo", "int");
