@@ -320,6 +320,12 @@ public class RedencionDocumentoCaja {
 		jaCampos.add(joCampo);
 		
 		joCampo = new JSONObject();
+		joCampo.put("campo", "id_punto_documento_redencion");
+		joCampo.put("tipo", "int");
+		joCampo.put("fuente", joFuente);
+		jaCampos.add(joCampo);
+		
+		joCampo = new JSONObject();
 		joCampo.put("campo", "numero_documento_redencion");
 		joCampo.put("tipo", "long");
 		joCampo.put("fuente", joFuente);
@@ -390,7 +396,7 @@ public class RedencionDocumentoCaja {
 		
 		if(this.getNumeroDocumentoCaja() > 0) {
 			joCondicion = new JSONObject();
-			joCondicion.put("campo", "numero");
+			joCondicion.put("campo", "numero_documento_caja");
 			joCondicion.put("valor", Integer.toString(this.getNumeroDocumentoCaja()));
 			joCondicion.put("tipo", "int");
 			joCondicion.put("operador", "=");
@@ -425,6 +431,9 @@ public class RedencionDocumentoCaja {
 				System.out.println("lpq - joRespuesta listarRedencionDocumentoCaja: "+joResultado.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
+				joResultado.put("resultado", "false");
+				joResultado.put("mensaje", "Error en la conexion a Base de Datos");
+				return joResultado;
 			}
 		}else {//WebServices
 			
@@ -464,7 +473,7 @@ public class RedencionDocumentoCaja {
 				joRDC.put("numeroDocumentoCaja", Integer.parseInt((String)joFila.get("numero_documento_caja")));
 				joRDC.put("idPuntoDocumentoRedencion", Integer.parseInt((String)joFila.get("id_punto_documento_redencion")));
 				joRDC.put("numeroDocumentoRedencion", Long.parseLong((String)joFila.get("numero_documento_redencion")));
-				joRDC.put("idMedioPagoFactura", Integer.parseInt((String)joFila.get("id_medio_pago_factura")));
+				joRDC.put("idMedioPagoFactura", Integer.parseInt((String)joFila.get("item_medio_pago_factura")));
 				joRDC.put("idCajero", Integer.parseInt((String)joFila.get("id_cajero")));
 				joRDC.put("fecha", (String)joFila.get("fecha"));
 				joRDC.put("valor", Double.parseDouble((String)joFila.get("valor")) );
@@ -528,6 +537,9 @@ public class RedencionDocumentoCaja {
 				System.out.println("lpq - joRespuesta SiguienteNumeroRedencion: "+joResultado.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
+				joResultado.put("resultado", false);
+				joResultado.put("mensaje", "Error en la conexion a Base de Datos");
+				return joResultado;
 			}
 		}else {//WebServices
 			
@@ -685,6 +697,9 @@ public class RedencionDocumentoCaja {
 				System.out.println("lpq - joRespuesta adicionarRedencionDocumentoCaja: "+joResultado.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
+				joResultado.put("resultado", false);
+				joResultado.put("mensaje", "Error en la conexion a Base de Datos");
+				return joResultado;
 			}
 		}else {
 			
@@ -709,7 +724,7 @@ public class RedencionDocumentoCaja {
 			}
 		}
 		
-		joResultado.put("resultado", true);
+		joResultado.put("resultado", String.valueOf(joResultado.get("resultado")).equals("true"));
 
 		return joResultado;
 	}
@@ -802,7 +817,7 @@ public class RedencionDocumentoCaja {
 				return joRespuesta;
 			}
 		}
-		joRespuesta.put("resultado", true);
+		joRespuesta.put("resultado", String.valueOf(joResultado.get("resultado")).equals("true"));
 		return joRespuesta;
 	}
 
@@ -896,7 +911,7 @@ public class RedencionDocumentoCaja {
 			}
 		}
 
-		joRespuesta.put("resultado", true);
+		joRespuesta.put("resultado", String.valueOf(joResultado.get("resultado")).equals("true"));
 		joRespuesta.put("mensaje", "Error en la conexion a WebService");
 		
 		return joRespuesta;
