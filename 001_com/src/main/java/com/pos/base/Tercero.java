@@ -95,6 +95,7 @@ public class Tercero {
 			   joResultado = dataBase.consultar(joParametros, true);
 		   } catch (Exception e) {
 			   e.printStackTrace();
+			   return;
 		   }
 	   } else {
 		   PosWSServiceLocator slWSPos=null;
