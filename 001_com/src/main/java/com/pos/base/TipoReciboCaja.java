@@ -206,6 +206,7 @@ public class TipoReciboCaja {
 	    			    		
 	    		} catch (Exception e) {
 			    e.printStackTrace();		    
+			    return null;
 				}
 		    
 		}
