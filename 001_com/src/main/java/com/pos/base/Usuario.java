@@ -103,7 +103,7 @@ public class Usuario {
 				}		
 		 }
 		  
-		 if(joResultado.get("resultado").toString().equals("true")){
+		 if("true".equals(String.valueOf(joResultado.get("resultado")))){
 			   joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");			         			                       
 			
 			   this.setIdTipoDocumento((String) joSalidaConsulta.get("id_tipo_documento"));
@@ -168,7 +168,7 @@ public class Usuario {
 		 		    try {	
 						  DataBase dataBase = new DataBase((String)joLC.get("tipoBD"), (String)joLC.get("nombreBD"), (String)joLC.get("usuarioBD"), (String)joLC.get("passwordBD"), (String)joLC.get("hostBD"), ((Integer)joLC.get("puertoBD")).intValue());				    										
 						  joResultado = dataBase.consultar(joParametros, true);
-						  System.out.println("lpq - joRespuesta validarUsuario: "+joResultado.toString());
+						  System.out.println("lpq - joRespuesta validarUsuario: "+joResultado.get("resultado"));
 				    } catch (Exception e) {
 					      e.printStackTrace();
 					    				      
@@ -189,7 +189,7 @@ public class Usuario {
 				}		
 		 }
 		  
-		 if(joResultado.get("resultado").toString().equals("true")){
+		 if("true".equals(String.valueOf(joResultado.get("resultado")))){
 			   joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");			         			                       
 			   
 			   this.setId((String) joSalidaConsulta.get("id"));
