@@ -70,7 +70,8 @@ public class Vendedor {
 						  joResultado = dataBase.consultar(joParametros, true);
 						  System.out.println("lpq - joRespuesta consultarVendedor: "+joResultado.toString());
 				    } catch (Exception e) {
-					      e.printStackTrace();			      		    
+					      e.printStackTrace();
+					      return;
 				    }		    	
 		 } 
 		 else{		    						
@@ -151,7 +152,8 @@ public class Vendedor {
 						  joResultado = dataBase.consultar(joParametros, true);
 						  System.out.println("lpq - joRespuesta buscarVendedorXCodigo: "+joResultado.toString());
 				    } catch (Exception e) {
-					      e.printStackTrace();			      		    
+					      e.printStackTrace();
+					      return;
 				    }		    	
 		 } 
 		 else{		    						
