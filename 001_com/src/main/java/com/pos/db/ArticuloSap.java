@@ -55,6 +55,8 @@ public class ArticuloSap {
 			System.out.println("lpq - joRespuesta consultarArticulo: "+joResultado.toString());
 		} catch (Exception e) {
 	    	e.printStackTrace();
+	    	joResultado = new JSONObject();
+	    	joResultado.put("resultado", false);
 		}		
 		if (joResultado.get("resultado").toString().equals("true")) {
 			//si retornó
@@ -227,6 +229,8 @@ public class ArticuloSap {
 			System.out.println("lpq - joRespuesta listarJOArticulo: "+joResultado.toString());
 		} catch (Exception e) {
 	    	e.printStackTrace();
+	    	joResultado = new JSONObject();
+	    	joResultado.put("resultado", "false");
 		}		
 		if (joResultado.get("resultado").toString().equals("true")) {
 			//si retornó	
