@@ -278,6 +278,14 @@ public class AtributoArticuloSap{
       
       joCampo = new JSONObject();
       
+      joCampo.put("campo", "descripcion");
+      joCampo.put("valor", getDescripcion());
+      joCampo.put("tipo", "string");
+
+      jaCamposAccion.add(joCampo);
+      
+      joCampo = new JSONObject();
+      
       joCampo.put("campo", "estado");
       joCampo.put("valor", getEstado());
       joCampo.put("tipo", "string");
