@@ -138,6 +138,7 @@ public class Categoria {
 		PosWS posWS=null;
 				
 		jaCampos.add("id");
+		jaCampos.add("nombre");
 		jaCampos.add("codigo");
 		jaCampos.add("id_categoria_padre");
 		jaCampos.add("tipo");
@@ -175,6 +176,7 @@ public class Categoria {
 			joSalidaConsulta= (JSONObject) joResultado.get("salidaConsulta");
 			
 			this.setId(Integer.parseInt((String) joSalidaConsulta.get("id")));
+			this.setNombre((String) joSalidaConsulta.get("nombre"));
 			this.setCodigo((String) joSalidaConsulta.get("codigo"));
 			this.setIdCategoriaPadre(Integer.parseInt((String) joSalidaConsulta.get("id_categoria_padre")));
 			this.setTipo((String) joSalidaConsulta.get("tipo"));
