@@ -406,9 +406,16 @@ public class ComprobanteContable
 	      try{ intNumeroSiguiente = (Integer.parseInt((String)joSalidaConsulta.get("ultimo_numero"))+1); }
 	      catch(NumberFormatException e){ intNumeroSiguiente = 1; }
 	    }
-	    else
+	    else if (joResultado.get("codigoDB").equals("4"))
 	    {
 	      joRespuesta.put("resultado", Boolean.valueOf(true));
+	      intNumeroSiguiente=1;
+	    }
+	    else
+	    {
+	      joRespuesta.put("resultado", Boolean.valueOf(false));
+	      joRespuesta.put("mensaje", joResultado.get("mensaje") + " en calcularSiguienteNumeroComprobanteContable");
+	      joRespuesta.put("codigoDB", joResultado.get("codigoDB"));
 	      intNumeroSiguiente=1;
 	    }
 	    joRespuesta.put("numeroSiguiente", intNumeroSiguiente);
