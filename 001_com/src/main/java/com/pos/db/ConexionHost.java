@@ -75,6 +75,10 @@ class ConexionHost {
 		JSONObject joRespuesta = new JSONObject();
 		joRespuesta.put("resultado", !jaResultado.isEmpty());
 		joRespuesta.put("jaResultado", jaResultado);
+		if (!String.valueOf(joResultado.get("resultado")).equals("true")) {
+			joRespuesta.put("mensaje", joResultado.get("mensaje"));
+			joRespuesta.put("codigoDB", joResultado.get("codigoDB"));
+		}
 		return joRespuesta;
 	}
 
