@@ -159,7 +159,7 @@ public class DataBase {
 				String valoresIn = "(";
 				String separadorIn = "";
 				for (int j = 0; j < arrayIn.length; j++) {
-					valoresIn = valoresIn + separadorIn + arrayIn[j];
+					valoresIn = valoresIn + separadorIn + "?";
 					separadorIn = ",";
 				}
 				valoresIn = valoresIn + ")";
@@ -180,8 +180,18 @@ public class DataBase {
 		try {
 			preparedSttmDB = conexionDB.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE,
 					ResultSet.CONCUR_READ_ONLY, ResultSet.CLOSE_CURSORS_AT_COMMIT);
+			int k = 1;
 			for (i = 0; i < valorCondicion.length; i++) {
-				setPrepared(i + 1, valorCondicion[i], tipoCondicion[i]);
+				if (operadorCondicion[i].equals(" in ")) {
+					String[] arrayIn = valorCondicion[i].split(",");
+					for (int j = 0; j < arrayIn.length; j++) {
+						setPrepared(k, arrayIn[j], tipoCondicion[i]);
+						k++;
+					}
+				} else {
+					setPrepared(k, valorCondicion[i], tipoCondicion[i]);
+					k++;
+				}
 				reemplazosShow += separadorShow + valorCondicion[i];
 				separadorShow = ",";
 
@@ -488,6 +498,9 @@ public class DataBase {
 				Iterator<JSONObject> iteratorCondiciones = jaCondiciones.iterator();
 				while (iteratorCondiciones.hasNext()) {
 					JSONObject joCondicion = iteratorCondiciones.next();
+					if (joCondicion.isEmpty()) {
+						continue;
+					}
 					if (joCondicion.get("operador").equals(" in ")) {
 						String[] strArrayIn = joCondicion.get("valor").toString().split(",");
 						for (String strValor : strArrayIn) {
@@ -522,6 +535,10 @@ public class DataBase {
 					}
 
 					else if (joCondicion.get("operador").toString().startsWith("subQuery ")) {
+						continue;
+					}
+
+					else if (joCondicion.get("operador").equals(" is ")) {
 						continue;
 					}
 
@@ -828,6 +845,8 @@ public class DataBase {
 						k++;
 						setPrepared(k, strBetween[1], arrayTipoCondicion[j]);
 						reemplazosShow += separadorShow + strBetween[1];
+					} else if (arrayOperadorCondicion[j].startsWith(" is ")) {
+						continue;
 					} else {
 						setPrepared(k, arrayValorCondicion[j], arrayTipoCondicion[j]);
 						reemplazosShow += separadorShow + arrayValorCondicion[j];
@@ -1149,6 +1168,8 @@ public class DataBase {
 						k++;
 						setPrepared(k, strBetween[1], arrayTipoCondicion[j]);
 						reemplazosShow += separadorShow + strBetween[1];
+					} else if (arrayOperadorCondicion[j].startsWith(" is ")) {
+						continue;
 					} else {
 						setPrepared(k, arrayValorCondicion[j], arrayTipoCondicion[j]);
 						reemplazosShow += separadorShow + arrayValorCondicion[j];
@@ -2194,7 +2215,7 @@ public class DataBase {
 				separador = "";
 				campos = "";
 				reemplazos = "";
-				for (int j = 0; j < arrayCampo.length; j++) {
+				for (int j = 0; j < intTamanoArray - 2; j++) {
 					campos += separador + arrayCampo[j];
 					reemplazos += separador + "?";
 					separador = ", ";
@@ -2505,9 +2526,11 @@ public class DataBase {
 
 			}
 			this.conexionDB.commit();
+			joRespuesta.put("resultado", true);
 
 		} catch (Exception e) {
 			logSincronizacion.escribirLog("sincronizacion", "Error obteniendo jsonPaquete", e);
+			joRespuesta.put("resultado", false);
 		}
 
 		try {
@@ -2516,7 +2539,6 @@ public class DataBase {
 			logSincronizacion.escribirLog("sincronizacion", "Error en el cierre de la conexion a Base de datos", e);
 		}
 
-		joRespuesta.put("resultado", true);
 		System.out
 				.println("lpq - jsonPaquete fin ejecutar paquete: " + joRespuesta.toString());
 		return joRespuesta;
@@ -2768,8 +2790,12 @@ public class DataBase {
 					break;
 				}
 
+				default: {
+					preparedSttmDB.setString(indice, valor);
+					break;
 				}
-				preparedSttmDB.setString(indice, valor);
+
+				}
 				break;
 			}
 
@@ -2848,7 +2874,7 @@ public class DataBase {
 
 		joRespProcedimiento = new JSONObject();
 		
-		JSONObject joRespuesta = new JSONObject();
+		JSONObject joRespuesta = joRespProcedimiento;
 		JSONObject joParametro = new JSONObject();
 		
 		String strProcedimiento = ""; 
@@ -2927,7 +2953,8 @@ public class DataBase {
 	
 	public JSONObject ejecutarProcedimientoPSLRS(JSONObject joProcedimiento) {
 		
-		JSONObject joRespuesta = new JSONObject();
+		joRespProcedimiento = new JSONObject();
+		JSONObject joRespuesta = joRespProcedimiento;
 		JSONObject joParametro = new JSONObject();
 		
 		String strProcedimiento = ""; 
@@ -2980,7 +3007,7 @@ public class DataBase {
 						
 			csProcedimiento.executeQuery();			
 			
-			joRespProcedimiento = new JSONObject();
+			joRespProcedimiento = joRespuesta;
 			joRespProcedimiento.put("resultado", true);
 									
 			iteratorOut = jaParametrosOut.iterator();
