@@ -100,6 +100,7 @@ public class DataBase {
 			}catch (Exception ex){ 
 
 				logImportacion.escribirLog("sincronizacion", "Error en la conexion a " + driver,ex);
+				intIntentos++;
 				System.out.println("Problema en la conexi\u00f3n a: " + driver +ex.getMessage()+ " - codigo Error: "+ex.toString() );
 		        try {
 		            Thread.sleep(20000);
@@ -821,6 +822,9 @@ public class DataBase {
 				int j=0;
 				int k=1; //indice del parametro a preparar
 				for(j=0; j<arrayTipoCondicionUnion.length; j++) {
+					if(arrayOperadorCondicionUnion[j]==null) {//condicion vacia, sin parametro
+						continue;
+					}
 					if(arrayOperadorCondicionUnion[j].equals(" in ")) {//en in no todo puede ser string
 						String[] arrayIn = arrayValorCondicionUnion[j].split(",");
 						for(int l=0;l<arrayIn.length;l++) {
@@ -938,7 +942,7 @@ public class DataBase {
 		String separador = "";
 		boolean modificacionRestringida=false;
 		
-		String fechaUpdate = FuncionesFecha.fechaSistema("yyyy-MM-DD") + " " +FuncionesFecha.horaSistema();
+		String fechaUpdate = FuncionesFecha.fechaSistema("yyyy-MM-dd") + " " +FuncionesFecha.horaSistema();
 
 		JSONObject joRespuestaVerificacion=new JSONObject();
 		
@@ -1148,7 +1152,7 @@ public class DataBase {
 		
 		int idGenerado=0;
 
-		String fechaInsert = FuncionesFecha.fechaSistema("yyyy-MM-DD") + " " +FuncionesFecha.horaSistema();
+		String fechaInsert = FuncionesFecha.fechaSistema("yyyy-MM-dd") + " " +FuncionesFecha.horaSistema();
 
 		System.out.println("lpq - en grabar: "+joParametros.toString());
 		
@@ -1275,6 +1279,7 @@ public class DataBase {
 			}
 		}catch (Exception e){
 			logImportacion.escribirLog("importacion", "Error en while de guardar: joParametros: " + joParametros.toString(),e);
+			resultadoUpdate=false;
 			System.err.println("lpq - error en el while de guardar");
 			joRespuesta.put("resultado","false");
 			joRespuesta.put("mensaje","Error en inserci&#243;n");
@@ -1315,6 +1320,7 @@ public class DataBase {
 	public JSONObject ejecutarPaquete(JSONObject joParametros) {
 		JSONObject joRespuesta = new JSONObject();
 		System.out.println("lpq - joParametros en ejecutarPaquete: " + joParametros.toString());
+		boolean paqueteOK=true;
 		try {
 			JSONArray jaPaquete=(JSONArray) joParametros.get("jsonPaquete");
 			System.out.println("lpq - jaPaquete: " + jaPaquete.toString());
@@ -1345,6 +1351,7 @@ public class DataBase {
 			}
 			conexionDB.commit();
 		}catch(Exception e) {
+			paqueteOK=false;
 			logImportacion.escribirLog("importacion", "Error obteniendo jsonPaquete", e);			
 		}
 		try{
@@ -1352,7 +1359,7 @@ public class DataBase {
 		} catch(SQLException ex) {
 			logImportacion.escribirLog("importacion", "Error en cierre de Base de Datos", ex);			
 		}
-		joRespuesta.put("resultado","true");
+		joRespuesta.put("resultado", paqueteOK ? "true" : "false");
 		System.out.println("lpq - jsonPaquete fin ejecutar paquete: " + joRespuesta.toString());
 
 		return joRespuesta;
@@ -1558,9 +1565,10 @@ public class DataBase {
 			   		case "date":
 			   			this.preparedSttmDB.setNull(indice, Types.DATE);
 			   			break;
+			   		default:
+			   			this.preparedSttmDB.setString(indice, valor);
+			   			break;
 			    	}
-			    	
-			    	this.preparedSttmDB.setString(indice, valor);
 					break;
 				
 			}
