@@ -210,8 +210,13 @@ public class DataBase {
         try {
             preparedSttmDB = conexionDB.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY, ResultSet.CLOSE_CURSORS_AT_COMMIT);
             // Primero configura los valores de las condiciones
+            int k = 1;
             for (i = 0; i < valorCondicion.length; i++) {
-                setPrepared(i + 1, valorCondicion[i], tipoCondicion[i]);
+                // Las condiciones in y subQuery llevan su valor dentro del texto del query
+                if (operadorCondicion[i].equals(" in ") || operadorCondicion[i].startsWith("subQuery ")) {
+                    continue;
+                }
+                setPrepared(k++, valorCondicion[i], tipoCondicion[i]);
                 reemplazosShow = reemplazosShow + separadorShow + valorCondicion[i];
                 separadorShow = ",";
             }
@@ -399,8 +404,8 @@ public class DataBase {
                         k++;
                         setPrepared(k, strBetween[1], arrayTipoCondicion[j]);
                         reemplazosShow = reemplazosShow + separadorShow + strBetween[1];
-                    } else if (arrayOperadorCondicion[j].equals("subQuery")) {
-                        // Si el operador es subQuery no se asigna valor ni se avanza la posicion
+                    } else if (arrayOperadorCondicion[j].startsWith("subQuery ") || arrayOperadorCondicion[j].startsWith(" is ")) {
+                        // Si el operador es subQuery o is no se asigna valor ni se avanza la posicion
                         continue;
                     } else {
                         setPrepared(k, arrayValorCondicion[j], arrayTipoCondicion[j]);
@@ -568,6 +573,9 @@ public class DataBase {
                 Iterator<JSONObject> iteratorCondiciones = jaCondiciones.iterator();
                 while (iteratorCondiciones.hasNext()) {
                     JSONObject joCondicion = iteratorCondiciones.next();
+                    if (joCondicion.isEmpty()) {
+                        continue;
+                    }
                     if (joCondicion.get("tipo").equals("string")) {
                         joCondicion.put("valor", Cadena.reemplazarTildes((String) joCondicion.get("valor")));
                     }
@@ -831,6 +839,7 @@ public class DataBase {
             }
         } catch (Exception e) {
             logPos.escribirLog("pos", "Error en groupBy", e);
+            groupBy = " ";
         }
 
         // Si cargo parametro orderBy
@@ -900,8 +909,8 @@ public class DataBase {
                         k++;
                         setPrepared(k, strBetween[1], arrayTipoCondicion[j]);
                         reemplazosShow = reemplazosShow + separadorShow + strBetween[1];
-                    } else if (arrayOperadorCondicion[j].equals("subQuery")) {
-                        // Si el operador es subQuery no se asigna valor ni se avanza la posicion
+                    } else if (arrayOperadorCondicion[j].startsWith("subQuery ") || arrayOperadorCondicion[j].startsWith(" is ")) {
+                        // Si el operador es subQuery o is no se asigna valor ni se avanza la posicion
                         continue;
                     } else {
                         setPrepared(k, arrayValorCondicion[j], arrayTipoCondicion[j]);
@@ -1346,7 +1355,7 @@ public class DataBase {
         String reemplazosShow = "";
         boolean modificacionRestringida = false;
         boolean blnExisteCondicion = false;
-        String fechaUpdate = FuncionesFecha.fechaSistema("yyyy-MM-DD") + " " + FuncionesFecha.horaSistema();
+        String fechaUpdate = FuncionesFecha.fechaSistema("yyyy-MM-dd") + " " + FuncionesFecha.horaSistema();
         
         JSONObject joRespuestaVerificacion = new JSONObject();
         joRespuestaVerificacion = verificarExistenciaValor(joParametros);
@@ -1615,7 +1624,7 @@ public class DataBase {
         JSONObject joModificacionRestringida = new JSONObject();
         String separador = "";
         boolean modificacionRestringida = false;
-        String fechaUpdate = FuncionesFecha.fechaSistema("yyyy-MM-DD") + " " + FuncionesFecha.horaSistema();
+        String fechaUpdate = FuncionesFecha.fechaSistema("yyyy-MM-dd") + " " + FuncionesFecha.horaSistema();
 
         JSONObject joRespuestaVerificacion = new JSONObject();
         joRespuestaVerificacion = verificarExistenciaValor(joParametros);
@@ -1770,7 +1779,7 @@ public class DataBase {
         int idGenerado = 0;
 
         //------------------------------------------------------ para insert --------------------------------------------------------------------------
-        String fechaInsert = FuncionesFecha.fechaSistema("yyyy-MM-DD") + " " + FuncionesFecha.horaSistema();
+        String fechaInsert = FuncionesFecha.fechaSistema("yyyy-MM-dd") + " " + FuncionesFecha.horaSistema();
         System.out.println("lpq - en grabar: " + joParametros.toString());
         joRespuestaVerificacion = verificarExistenciaValor(joParametros);
         boolean resultadoRespuesta = (boolean) joRespuestaVerificacion.get("resultado");
@@ -1846,7 +1855,7 @@ public class DataBase {
                 separador = "";
                 campos = "";
                 reemplazos = "";
-                for (int j = 0; j < arrayCampo.length; j++) {
+                for (int j = 0; j < intTamanoArray - 2; j++) {
                     campos = campos + separador + arrayCampo[j];
                     reemplazos = reemplazos + separador + "?";
                     separador = ", ";
@@ -1981,6 +1990,18 @@ public class DataBase {
             conexionDB.commit();
         } catch (Exception e) {
             logPos.escribirLog("pos", "Error obteniendo jsonPaquete", e);
+            try {
+                if (!conexionDB.isClosed()) {
+                    conexionDB.rollback();
+                    conexionDB.close();
+                }
+            } catch (SQLException ex) {
+                logPos.escribirLog("pos", "Error en el cierre de la conexion a Base de datos", ex);
+            }
+            joRespuesta.put("resultado", false);
+            joRespuesta.put("mensaje", "Error ejecutando paquete");
+            joRespuesta.put("codigoDB", "2");
+            return joRespuesta;
         }
         try {
             conexionDB.close();
@@ -2146,8 +2167,10 @@ public class DataBase {
                         case "date":
                             preparedSttmDB.setNull(indice, Types.DATE);
                             break;
+                        default:
+                            preparedSttmDB.setString(indice, null);
+                            break;
                     }
-                    preparedSttmDB.setString(indice, valor);
                     break;
                 case "string":
                     System.out.println("lpq - string: "+valor);
@@ -3389,6 +3412,9 @@ public class DataBase {
 
 	
 	public JSONObject ejecutarProcedimientoPSLRS(JSONObject joProcedimiento) {
+		joRespProcedimiento = new JSONObject();
+		joRespProcedimiento.put("resultado", false);
+		joRespProcedimiento.put("mensaje", "Procedimiento " + joProcedimiento.get("procedimiento") + " no ejecutado");
 		
 		JSONObject joRespuesta = new JSONObject();
 		JSONObject joParametro = new JSONObject();
