@@ -34,7 +34,7 @@ public class DespachoPSL {
     private int identificador;
     
     DataBase dataBaseExt;
-    LogSincronizacion logSincronizacion;
+    LogSincronizacion logSincronizacion = new LogSincronizacion();
     String strArchivoLog = "importacionPicking";
     
     //para ingresar a WebService
