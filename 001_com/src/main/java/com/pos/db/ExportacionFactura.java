@@ -41,6 +41,7 @@ public class ExportacionFactura {
         jaCampos.add("id_caja");
         jaCampos.add("numero");
         jaCampos.add("id_psl");
+        jaCampos.add("id_proceso_exportacion");
 
         joCondicion.put("campo", "id");
         joCondicion.put("valor",Integer.toString(this.getId()));
@@ -69,7 +70,7 @@ public class ExportacionFactura {
             this.setIdCaja(Integer.parseInt((String)joSalidaConsulta.get("id_caja")));
             this.setNumero(Integer.parseInt((String)joSalidaConsulta.get("numero")));
             this.setIdPSL(Integer.parseInt((String)joSalidaConsulta.get("id_psl")));
-            this.setIdProcesoExportacion(Integer.parseInt((String)joSalidaConsulta.get("id_proceso_importacion")));
+            this.setIdProcesoExportacion(Integer.parseInt((String)joSalidaConsulta.get("id_proceso_exportacion")));
         }
     
     }// fin consultar
@@ -125,7 +126,7 @@ public class ExportacionFactura {
         joCampo.put("tipo","int");
         jaCamposAccion.add(joCampo);
 
-        joImp.put("tabla","importacion");
+        joImp.put("tabla","exportacion_factura");
         joImp.put("camposAccion",jaCamposAccion);
         joImp.put("retornaId",true);
 
