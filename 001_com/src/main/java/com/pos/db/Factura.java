@@ -101,7 +101,7 @@ public class Factura
 			setFecha((String)joSalidaConsulta.get("fecha"));
 			setHora((String)joSalidaConsulta.get("hora"));
 			setIdTipoDocumento((String)joSalidaConsulta.get("id_tipo_documento"));
-			setDocumento(Integer.parseInt((String)joSalidaConsulta.get("documento")));
+			setDocumento(Long.parseLong((String)joSalidaConsulta.get("documento")));
 			setIdVendedor(Integer.parseInt((String)joSalidaConsulta.get("id_vendedor")));
 			setValorFactura((Double)joSalidaConsulta.get("valor_factura"));
 			setValorDescuento((Double)joSalidaConsulta.get("valor_descuento"));
