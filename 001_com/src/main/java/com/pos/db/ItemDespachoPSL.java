@@ -29,7 +29,7 @@ public class ItemDespachoPSL {
     private String estado;
 
     DataBase dataBase;
-    LogSincronizacion logSincronizacion;
+    LogSincronizacion logSincronizacion = new LogSincronizacion();
     String strArchivoLog = "importacionPicking";
 
     PosWSServiceLocator slWSPos = null;
