@@ -244,9 +244,9 @@ public class ItemFactura {
 			joResultado = new JSONObject();
 			joResultado.put("resultado", true);
 			
-			double totalItem = Double.parseDouble((String) joSalidaConsulta.get("total_item"));
-			double totalIva = Double.parseDouble((String) joSalidaConsulta.get("total_iva"));
-			double totalDescuento = Double.parseDouble((String) joSalidaConsulta.get("total_descuento"));
+			double totalItem = parsearSuma(joSalidaConsulta.get("total_item"));
+			double totalIva = parsearSuma(joSalidaConsulta.get("total_iva"));
+			double totalDescuento = parsearSuma(joSalidaConsulta.get("total_descuento"));
 			
 			joResultado.put("totalItem", Double.toString(totalItem));
 			joResultado.put("totalIva", Double.toString(totalIva));
@@ -261,6 +261,14 @@ public class ItemFactura {
 		
 		return joResultado;
 		
+	}
+	
+	private double parsearSuma(Object valor) {
+		//una suma sin registros se toma como cero
+		if (valor == null || valor.toString().trim().isEmpty()) {
+			return 0;
+		}
+		return Double.parseDouble(valor.toString());
 	}
 	
 	public JSONObject calcularItemSiguienteItemFactura() {
