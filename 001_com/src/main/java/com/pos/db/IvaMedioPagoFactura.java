@@ -31,6 +31,7 @@ public class IvaMedioPagoFactura {
 		// Inserta los campos de la tabla
 		jaCampos.add("id_base_iva");
 		jaCampos.add("valor_iva");
+		jaCampos.add("id_medio_pago");
 
 		// Inicializa la condicion
 		joCondicion.put("campo", "id_caja");
@@ -132,6 +133,18 @@ public class IvaMedioPagoFactura {
 
 		// Inserta los campos de la tabla
 		jaCampos = new JSONArray();
+
+		joCampo = new JSONObject();
+		joCampo.put("campo", "id_medio_pago");
+		joCampo.put("tipo", "int");
+		joCampo.put("fuente", joFuente);
+		jaCampos.add(joCampo);
+
+		joCampo = new JSONObject();
+		joCampo.put("campo", "item");
+		joCampo.put("tipo", "int");
+		joCampo.put("fuente", joFuente);
+		jaCampos.add(joCampo);
 
 		joCampo = new JSONObject();
 		joCampo.put("campo", "id_base_iva");
