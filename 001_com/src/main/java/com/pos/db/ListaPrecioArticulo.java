@@ -62,6 +62,8 @@ public class ListaPrecioArticulo {
     catch(Exception e)
     {
       e.printStackTrace();
+      
+      return;
     }
     
     if(joResultado.get("resultado").toString().equals("true"))
@@ -460,6 +462,12 @@ public class ListaPrecioArticulo {
     catch(Exception e)
     {
       e.printStackTrace();
+      
+      joRespuesta.put("resultado",   false);
+      joRespuesta.put("mensaje",     "Error grabando");
+      joRespuesta.put("codigoDB",    "5"  );
+
+      return joRespuesta;
     }
     
     if(joResultado.get("resultado").toString().equals("true"))
