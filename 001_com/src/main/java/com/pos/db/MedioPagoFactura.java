@@ -116,7 +116,7 @@ public class MedioPagoFactura {
 	    } catch (Exception e) {
 	    	System.out.println("Error en la conexion a WebService");
 	    	e.printStackTrace();
-	    	return;
+	    	throw new IllegalStateException("Error en la conexion a WebService", e);
 	    }
 
 	    if ( joResultado.get("resultado").toString().equals("true") ){
