@@ -284,12 +284,23 @@ public class ProcesoExportacion {
 				if (!htTablas.containsKey(tabla)){
 					System.out.println("lpq - va a obtener campos de las tablas");
 					boolean camposOk = false;
-					while (!camposOk){
+					for (int intIntentos = 0; !camposOk && intIntentos < 6; intIntentos++){
+						if (intIntentos > 0) {
+							try {
+								Thread.sleep(20000);
+							} catch (Exception e) {
+								logExportacion.escribirLog ("exportacionPos", "Error en try de reintento de campos", e);
+							}
+						}
 						joResultado = procesoImportacion.obtenerCamposTabla(tabla);
 						if((Boolean)joResultado.get("resultado")){
 							camposOk = true;
 							jaCampos=(JSONArray) joResultado.get("campos");
 						}
+					}
+					if (!camposOk) {
+						logExportacion.escribirLog ("exportacionPos", "No fue posible obtener los campos de la tabla " + tabla, null);
+						return null;
 					}
 
 					htTablas.put(tabla, jaCampos);
@@ -335,6 +346,7 @@ public class ProcesoExportacion {
 					Iterator<JSONObject> joIterator = jaResultado.iterator();
 					while (joIterator.hasNext()) {
 						JSONObject joFila = joIterator.next();
+						blnResultadoExportacion=true;
 						joFila.put("fecha_exportacion", this.getFecha());
 						System.err.println("lpq - joFila dentro del while: " + joFila.toString());
 						JSONObject joConsulta = new JSONObject();
@@ -585,6 +597,7 @@ public class ProcesoExportacion {
 							} catch (Exception e) {
 								blnResultadoExportacion=false;
 								logExportacion.escribirLog ("exportacionPos", "Error en la conexion a Web Service", e);																				
+								return null;
 							}	
 							if (joResultado.get("resultado").toString().equals("true")){							    
 								
@@ -659,7 +672,7 @@ public class ProcesoExportacion {
 				// no graba pendiente sincronizacion para si mismo
 				if (licenciaHost.getIdHost() != intIdHostHijo) {
 					fechaEvento = FuncionesFecha
-							.fechaSistema("yyyy-MM-DD")
+							.fechaSistema("yyyy-MM-dd")
 							+ " " + FuncionesFecha.horaSistema();
 					pendienteSincronizacion = new PendienteSincronizacion();
 
@@ -704,7 +717,7 @@ public class ProcesoExportacion {
 				intIdHostHijo = (Integer) joFila.get("id");
 				// no graba pendiente sincronizacion para si mismo
 				if (licenciaHost.getIdHost() != intIdHostHijo) {
-					fechaEvento = FuncionesFecha.fechaSistema("yyyy-MM-DD") + " " + FuncionesFecha.horaSistema();
+					fechaEvento = FuncionesFecha.fechaSistema("yyyy-MM-dd") + " " + FuncionesFecha.horaSistema();
 					pendienteSincronizacion = new PendienteSincronizacion();
 
 					pendienteSincronizacion.setIdHostOrigen(host.getIdPadre());
