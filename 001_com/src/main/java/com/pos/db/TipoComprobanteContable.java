@@ -68,7 +68,7 @@ public class TipoComprobanteContable {
 
 		if (joResultado.get("resultado").toString().equals("true")){
 			joSalidaConsulta = (JSONObject) joResultado.get("salidaConsulta");
-			setId((String) joSalidaConsulta.get("id"));
+			if (joSalidaConsulta.get("id") != null) setId((String) joSalidaConsulta.get("id"));
 			setNombre((String) joSalidaConsulta.get("nombre"));
 			setEstado((String) joSalidaConsulta.get("estado"));
 			
