@@ -74,6 +74,7 @@ public class Usuario {
 	    	System.out.println("lpq - joRespuesta consultarUsuario: "+joResultado.toString());			
 	    } catch (Exception  e){
 	    	e.printStackTrace();
+	    	joResultado.put("resultado", false);
 	    }
 	    
 	    if (joResultado.get("resultado").toString().equals("true")) {
@@ -145,9 +146,10 @@ public class Usuario {
 	    try{
 	    	DataBase dataBase = new DataBase();
 	    	joResultado = dataBase.consultar(joParametros, true);
-	    	System.out.println("lpq - joRespuesta Validacion: "+joResultado.toString());			
+	    	System.out.println("lpq - joRespuesta Validacion: "+joResultado.get("resultado"));			
 	    } catch (Exception  e){
 	    	e.printStackTrace();
+	    	joResultado.put("resultado", false);
 	    }
 	    
 	    if (joResultado.get("resultado").toString().equals("true")) {
