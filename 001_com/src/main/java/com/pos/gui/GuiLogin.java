@@ -72,10 +72,15 @@ public class GuiLogin extends JFrame implements ActionListener{
 
 			@Override
 			public void focusLost(FocusEvent e) {
-				btnIngresar.doClick();
 				
 			}
 			
+		});
+		jpfPassword.addActionListener(new ActionListener(){
+			@Override
+			public void actionPerformed(ActionEvent ae) {
+				btnIngresar.doClick();
+			}
 		});
 		panel.add(jpfPassword);
 	    
