@@ -219,7 +219,7 @@ public class JPanelReporte extends JPanel implements ActionListener {
 			JOptionPane.showMessageDialog(null, "No hay facturas para generar el reporte" );
 			return;
 		}
-		jtfFechaCD.setText(FuncionesFecha.formatearFecha(comprobanteDiarioCaja.getFecha(), "YYYY-mm-dd", "dd/mm/YYYY"));
+		jtfFechaCD.setText(FuncionesFecha.formatearFecha(comprobanteDiarioCaja.getFecha(), "yyyy-MM-dd", "dd/MM/yyyy"));
 		
 		System.out.println("lpq - fechaReporte: " + FuncionesFecha.formatearFecha(comprobanteDiarioCaja.getFecha(), "yyyy-MM-dd", "dd/MM/yyyy"));
 		System.out.println("lpq - fechaReporte sin formato: " + comprobanteDiarioCaja.getFecha());
@@ -388,7 +388,7 @@ public class JPanelReporte extends JPanel implements ActionListener {
 					System.out.println("lpq - idUsuarioAutorizado: " + strIdUsuarioAutorizado);
 					
 					comprobanteDiarioCaja.setIdUsuario(strIdUsuarioAutorizado);
-					comprobanteDiarioCaja.setFechaImpresion(FuncionesFecha.fechaSistema("yyyy-MM-DD") + " " + FuncionesFecha.horaSistema());
+					comprobanteDiarioCaja.setFechaImpresion(FuncionesFecha.fechaSistema("yyyy-MM-dd") + " " + FuncionesFecha.horaSistema());
 					
 					jtfIdUsuarioAutorizado.setText("");
 					jpfPassword.setText("");
@@ -455,10 +455,10 @@ public class JPanelReporte extends JPanel implements ActionListener {
 		System.out.println("lpq - Llega al reporte X");
 
 		jtaAdvertencia.setText(strMensajeAdvertencia);
-		jtfFechaCD.setText(FuncionesFecha.formatearFecha(FuncionesFecha.fechaSistema("yyyy-MM-DD"), "YYYY-mm-dd", "dd/mm/YYYY"));
+		jtfFechaCD.setText(FuncionesFecha.formatearFecha(FuncionesFecha.fechaSistema("yyyy-MM-dd"), "yyyy-MM-dd", "dd/MM/yyyy"));
 		
 		comprobanteDiarioCaja.setIdCaja(licenciaCaja.getIdCaja());
-		comprobanteDiarioCaja.setFecha(FuncionesFecha.fechaSistema("yyyy-MM-DD"));
+		comprobanteDiarioCaja.setFecha(FuncionesFecha.fechaSistema("yyyy-MM-dd"));
 		
 
 	}
