@@ -1011,6 +1011,12 @@ implements ActionListener, KeyListener, ItemListener
 			{
 				dblValorDocumento = factura.getValorFactura();
 			}
+			else
+			{
+				intNumeroDocumentoDC = 0;
+				JOptionPane.showMessageDialog(null, "Documento no válido para devolución");
+				jtfNumeroDocumento.requestFocus();
+			}
 		}
 		if(jcbTipoDocumentoDevolucion.getSelectedIndex()==2)
 		{
@@ -1051,6 +1057,12 @@ implements ActionListener, KeyListener, ItemListener
 				jtfTelefonoCliente.setText(reciboCaja.getTelefonoCliente());
 				jtfEmailCliente.setText(reciboCaja.getEmailCliente());
 				jtfValorPago.setText(Double.toString(reciboCaja.getValorPago()));
+			}
+			else
+			{
+				intNumeroDocumentoDC = 0;
+				JOptionPane.showMessageDialog(null, "Documento no válido para devolución");
+				jtfNumeroDocumento.requestFocus();
 			}			
 		}
 	}
@@ -1394,7 +1406,7 @@ implements ActionListener, KeyListener, ItemListener
 					if((Boolean)joResultadoRDC.get("resultado"))
 					{
 						redencionDocumentoCaja.setNumeroRedencion((long)joResultadoRDC.get("numero_redencion"));
-						String strFechaRedencion = FuncionesFecha.fechaSistema("yyyy-MM-DD") + " " + FuncionesFecha.horaSistema();
+						String strFechaRedencion = FuncionesFecha.fechaSistema("yyyy-MM-dd") + " " + FuncionesFecha.horaSistema();
 						redencionDocumentoCaja.setIdAlmacen(devolucionCaja.getIdAlmacen());
 						redencionDocumentoCaja.setOrigenDocumentoCaja("devolucion_venta");
 						redencionDocumentoCaja.setNumeroDocumentoCaja(devolucionCaja.getNumeroOrigen());
@@ -1505,7 +1517,7 @@ implements ActionListener, KeyListener, ItemListener
 		{	
 			numero = (int)joResultado.get("numeroSiguiente");
 			System.err.println("lpq - numero: "+Integer.toString(numero));
-			String strFechaActual = FuncionesFecha.fechaSistema("yyyy-MM-DD");
+			String strFechaActual = FuncionesFecha.fechaSistema("yyyy-MM-dd");
 			String strHoraActual = FuncionesFecha.horaSistema();
 			valorPago = Double.parseDouble(jtfValorPago.getText());
 			if(comisionMedioPago > 0)
@@ -1789,6 +1801,12 @@ implements ActionListener, KeyListener, ItemListener
 			jbAceptarReciboCaja.setEnabled(false);
 			return;
 		}
+		if(intNumeroDocumentoDC <= 0 || Double.parseDouble(jtfValorPago.getText()) > dblValorDocumento)
+		{
+			JOptionPane.showMessageDialog(null, "Valor de devolución mayor al del documento origen");
+			jbAceptarReciboCaja.setEnabled(true);
+			return;
+		}
 		devolucionCaja = new DevolucionCaja();				
 		devolucionCaja.setIdAlmacen(idAlmacen);
 		
@@ -1799,7 +1817,7 @@ implements ActionListener, KeyListener, ItemListener
 		{	
 			numero = (int)joResultado.get("numeroSiguiente");
 			System.err.println("lpq - numero: "+Integer.toString(numero));
-			String strFechaActual = FuncionesFecha.fechaSistema("yyyy-MM-DD");
+			String strFechaActual = FuncionesFecha.fechaSistema("yyyy-MM-dd");
 			String strHoraActual = FuncionesFecha.horaSistema();			
 			String origenDC = "";
 			valorPago = Double.parseDouble(jtfValorPago.getText());
