@@ -527,7 +527,7 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
 		jtfDocumento.addFocusListener(new FocusAdapter(){
 			public void focusLost(FocusEvent fe) {
 				try {
-					if (Integer.parseInt(jtfDocumento.getText()) > 0) {
+					if (Long.parseLong(jtfDocumento.getText()) > 0) {
 						documento = Long.parseLong(jtfDocumento.getText());
 						JSONObject joCliente = new JSONObject();
 						joCliente = cfFactura.buscarCliente(idTipoDocumento, documento);
@@ -2062,6 +2062,7 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
 		constraints.weightx = 1.0;
 		constraints.fill = GridBagConstraints.CENTER;
 	    jbGuardarAutorizacionDC = new JButton("Guardar");
+	    jbGuardarAutorizacionDC.addActionListener(this);
 		jpAutorizacionDocumentoCaja.add(jbGuardarAutorizacionDC, constraints);
 	    constraints.weightx = 0.0;
 
@@ -2074,6 +2075,7 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
 		constraints.weightx = 1.0;
 		constraints.fill = GridBagConstraints.CENTER;
 	    jbCancelarAutorizacionDC = new JButton("Cancelar");
+	    jbCancelarAutorizacionDC.addActionListener(this);
 		jpAutorizacionDocumentoCaja.add(jbCancelarAutorizacionDC, constraints);
 	    constraints.weightx = 0.0;
 
