@@ -90,7 +90,7 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
     LogCaja logCaja = new LogCaja();
 
     private boolean verificarFecha() {
-        strFechaSistema = FuncionesFecha.fechaSistema("yyyy-MM-DD");
+        strFechaSistema = FuncionesFecha.fechaSistema("yyyy-MM-dd");
         strHoraSistema = FuncionesFecha.horaSistema();
         System.err.println(new StringBuilder("lpq - \n\n Fecha Sistema: ").append(strFechaSistema).append(" ").append(strHoraSistema).append("\n").append("Fecha Factura anterior: ").append(strFechaFacturaAnterior).append(" ").append(strHoraFacturaAnterior).append("\n").toString());
         String strTSFechaSistema = new StringBuilder(String.valueOf(strFechaSistema)).append(" ").append(strHoraSistema).toString();
@@ -391,7 +391,7 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
                 tercero.consultarTercero();
                 jtfNombreCliente.setText(tercero.getNombre());
                 jlblFechaFactura.setText(FuncionesFecha.formatearFecha(factura.getFecha(),
-                        "YYYY-mm-dd", "dd/mm/YYYY"));
+                        "yyyy-MM-dd", "dd/MM/yyyy"));
                 if (factura.getIdVendedor() > 0) {
                     consultarMultipleVendedor = false;
                     System.out.println("lpq - sencillo");
