@@ -172,7 +172,7 @@ implements ItemListener, ActionListener, ListSelectionListener {
             jtfValorParcialFactura.setText(UtilNumero.formatearNumero(factura.getValorFactura()- factura.getValorIva() + factura.getValorDescuento()));
             jtfValorIvaFactura.setText(UtilNumero.formatearNumero(factura.getValorIva()));
             jtfValorDescuentoFactura.setText(UtilNumero.formatearNumero(factura.getValorDescuento()));
-            jtfValorTotalFactura.setText(UtilNumero.formatearNumero(valorTotalFactura));
+            jtfValorTotalFactura.setText(UtilNumero.formatearNumero(factura.getValorFactura()));
 
             jpMedioPagoFactura.setVisible(true);
             agregarFilaMedioPagoFactura();
