@@ -288,6 +288,7 @@ public class PanelFactura extends JPanel implements
         System.out.println("lpq - jaPPA...: " + jaPPA.toString());
 
         Iterator<JSONObject> joIterator = jaPPA.iterator();
+        valorUnitario = 0;
         int i = 0;
         while (joIterator.hasNext()) {
             JSONObject joPPA = joIterator.next();
