@@ -17,6 +17,7 @@ import com.pos.util.LicenciaCaja;
 import com.pos.util.LogCaja;
 import com.pos.util.UtilNumero;
 import java.awt.event.ActionListener;
+import java.math.BigDecimal;
 import java.awt.event.ItemListener;
 import java.util.Iterator;
 import java.util.Vector;
@@ -420,15 +421,17 @@ public class PanelFactura extends JPanel implements ItemListener , ActionListene
 			}
 			
 			double dblTotalValorMPFV = 0.0;
+			BigDecimal bdTotalValorMPFV = BigDecimal.ZERO;
 			JSONArray jaMPFV =(JSONArray) joMPFV.get("jaResultado");
 			Iterator<JSONObject> iteratorMPFV = jaMPFV.iterator();
 			while ( iteratorMPFV.hasNext() ) {
 				
 				JSONObject joFilaMPFV = iteratorMPFV.next();
 				dblTotalValorMPFV = (dblTotalValorMPFV + (Double)joFilaMPFV.get("valorPago"));
+				bdTotalValorMPFV = bdTotalValorMPFV.add(BigDecimal.valueOf((Double)joFilaMPFV.get("valorPago")));
 			}
 			System.out.println("lpq - valorFactura: " + factura.getValorFactura() +" valor medidios pago: " + dblTotalValorMPFV);
-			if ( factura.getValorFactura() != dblTotalValorMPFV ) {
+			if ( BigDecimal.valueOf(factura.getValorFactura()).compareTo(bdTotalValorMPFV) != 0 ) {
 				JOptionPane.showMessageDialog(null , "Los medios de pago no concuerdan con el valor de la factura");
 				return;
 			}
@@ -476,7 +479,7 @@ public class PanelFactura extends JPanel implements ItemListener , ActionListene
 				consultarFactura();
 				
 				buscarFacturasProceso();
-				strFechaFacturaAnterior = FuncionesFecha.fechaSistema("yyyy-MM-DD");
+				strFechaFacturaAnterior = FuncionesFecha.fechaSistema("yyyy-MM-dd");
 				strHoraFacturaAnterior = FuncionesFecha.horaSistema();
 			}
 		}
