@@ -89,7 +89,7 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
 		JSONObject joResultado = new JSONObject(); 
 		int itemMedioPagoFactura = 0;
 		int ordenIvaMedioPagoFactura = 0;
-		String strFechaRedencion = FuncionesFecha.fechaSistema("yyyy-MM-DD") + " " + FuncionesFecha.horaSistema();
+		String strFechaRedencion = FuncionesFecha.fechaSistema("yyyy-MM-dd") + " " + FuncionesFecha.horaSistema();
 		
 		if (valorPendienteMedioPago==0) {
 			JOptionPane.showMessageDialog(null, "No queda pago por procesar");
@@ -129,7 +129,17 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
 		autorizacionTarjeta = 0;
 		numeroRecibo = 0;
 		if (idMedioPago==2 || idMedioPago==3) { // tarjetas	
-			numeroTarjeta = Integer.parseInt(jtfTarjeta.getText());
+			try {
+				numeroTarjeta = Integer.parseInt(jtfTarjeta.getText());
+				String strAutorizacion = jtfAutorizacion.getText().trim();
+				if (!strAutorizacion.isEmpty()) {
+					autorizacionTarjeta = Integer.parseInt(strAutorizacion);
+				}
+			} catch (NumberFormatException e) {
+				JOptionPane.showMessageDialog(null, "Número de tarjeta o autorización incorrecto");
+				jtfTarjeta.requestFocus();
+				return false;
+			}
 			valorComisionMedioPago = UtilNumero.redondearDecimal((comisionMedioPago*valorMedioPago)/100,0);
 
 		}
@@ -287,6 +297,7 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
 					if (!(boolean)joResultado.get("resultado")) {
 						JOptionPane.showMessageDialog(null, "Almacén no encontrado");
 						jtfNumeroDC.requestFocus();
+						return false;
 					}
 					redencionDocumentoCaja.setIdAlmacen(almacen.getId());
 					redencionDocumentoCaja.setOrigenDocumentoCaja("recibo_caja");
@@ -307,6 +318,9 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
 						reciboCaja.setSaldoPendiente(reciboCaja.getSaldoPendiente() - redencionDocumentoCaja.getValor());
 						reciboCaja.actualizarSaldoReciboCaja();
 						reciboCaja.actualizarFechaExportacion();
+					} else {
+						JOptionPane.showMessageDialog(null,(String) joResultado.get("mensaje"));
+						return false;
 					}
 				} // RC
 			}
@@ -335,6 +349,7 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
 					if (!(boolean)joResultado.get("resultado")) {
 						JOptionPane.showMessageDialog(null, "Almacén no encontrado");
 						jtfNumeroDC.requestFocus();
+						return false;
 					}
 					redencionDocumentoCaja.setIdAlmacen(almacen.getId());
 					redencionDocumentoCaja.setOrigenDocumentoCaja("devolucion_venta");
