@@ -42,6 +42,7 @@ import com.pos.util.LicenciaCaja;
 import com.pos.util.LogCaja;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemListener;
+import java.math.BigDecimal;
 import java.util.Hashtable;
 import java.util.Vector;
 import javax.swing.BoxLayout;
@@ -520,7 +521,7 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
 	    //Fecha de la Factura
 	    posX++;
 	    
-		jlblFechaFactura = new JLabel(FuncionesFecha.formatearFecha(strFechaSistema, "YYYY-mm-dd", "dd/mm/YYYY"));
+		jlblFechaFactura = new JLabel(FuncionesFecha.formatearFecha(strFechaSistema, "yyyy-MM-dd", "dd/MM/yyyy"));
 		constraints.gridx = posX;
 		constraints.gridy = posY;
 		constraints.gridwidth = 1;
@@ -585,7 +586,7 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
 		jtfDocumento.addFocusListener(new FocusAdapter(){
 			public void focusLost(FocusEvent fe) {
 				try {
-					if (Integer.parseInt(jtfDocumento.getText()) > 0) {
+					if (Long.parseLong(jtfDocumento.getText()) > 0) {
 						documento = Long.parseLong(jtfDocumento.getText());
 						JSONObject joCliente = new JSONObject();
 						joCliente = cfFactura.buscarCliente(idTipoDocumento, documento);
@@ -2450,9 +2451,10 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
 
 
     private boolean verificarFecha() {
-        strFechaSistema = FuncionesFecha.fechaSistema("yyyy-MM-DD");
+        strFechaSistema = FuncionesFecha.fechaSistema("yyyy-MM-dd");
         strHoraSistema = FuncionesFecha.horaSistema();
         System.err.println(new StringBuilder("lpq - \n\n Fecha Sistema: ").append(strFechaSistema).append(" ").append(strHoraSistema).append("\n").append("Fecha Factura anterior: ").append(strFechaFacturaAnterior).append(" ").append(strHoraFacturaAnterior).append("\n").toString());
+        if (strFechaFacturaAnterior == null) return true;
         String strTSFechaSistema = new StringBuilder(String.valueOf(strFechaSistema)).append(" ").append(strHoraSistema).toString();
         String strTSFechaFacturaAnterior =  new StringBuilder(String.valueOf(strFechaFacturaAnterior))
         .append(" ").append(strHoraFacturaAnterior).toString();
@@ -2751,7 +2753,7 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
                 tercero.consultarTercero();
                 jtfNombreCliente.setText(tercero.getNombre());
                 jlblFechaFactura.setText(FuncionesFecha.formatearFecha(factura.getFecha(),
-                        "YYYY-mm-dd", "dd/mm/YYYY"));
+                        "yyyy-MM-dd", "dd/MM/yyyy"));
                 if (factura.getIdVendedor() > 0) {
                     consultarMultipleVendedor = false;
                     System.out.println("lpq - sencillo");
@@ -2879,7 +2881,7 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
             jtfValorParcialFactura.setText(UtilNumero.formatearNumero(factura.getValorFactura()- factura.getValorIva() + factura.getValorDescuento()));
             jtfValorIvaFactura.setText(UtilNumero.formatearNumero(factura.getValorIva()));
             jtfValorDescuentoFactura.setText(UtilNumero.formatearNumero(factura.getValorDescuento()));
-            jtfValorTotalFactura.setText(UtilNumero.formatearNumero(valorTotalFactura));
+            jtfValorTotalFactura.setText(UtilNumero.formatearNumero(factura.getValorFactura()));
 
             jpMedioPagoFactura.setVisible(true);
             agregarFilaMedioPagoFactura();
@@ -3404,7 +3406,9 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
 
         System.out.println("lpq - jaPPA...: " + jaPPA.toString());
 
+        this.jaPPA.clear();
         Iterator<JSONObject> joIterator = jaPPA.iterator();
+        valorUnitario = 0;
         int i = 0;
         while (joIterator.hasNext()) {
             JSONObject joPPA = joIterator.next();
@@ -4685,6 +4689,13 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
 						JOptionPane.showMessageDialog(null , "Aún queda saldo pendiente por pagar");
 						return;
 					}
+					Factura facturaEstado = new Factura();
+					facturaEstado.setIdCaja(idCaja);
+					facturaEstado.setNumero(this.numeroFactura);
+					facturaEstado.consultarFactura();
+					if ( ! facturaEstado.getEstado().equals("proceso") ) {
+						return;
+					}
 				}
 			}
 			
@@ -4698,15 +4709,17 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
 			}
 			
 			double dblTotalValorMPFV = 0.0;
+			BigDecimal bdTotalValorMPFV = BigDecimal.ZERO;
 			JSONArray jaMPFV =(JSONArray) joMPFV.get("jaResultado");
 			Iterator<JSONObject> iteratorMPFV = jaMPFV.iterator();
 			while ( iteratorMPFV.hasNext() ) {
 				
 				JSONObject joFilaMPFV = iteratorMPFV.next();
 				dblTotalValorMPFV = (dblTotalValorMPFV + (Double)joFilaMPFV.get("valorPago"));
+				bdTotalValorMPFV = bdTotalValorMPFV.add(BigDecimal.valueOf((Double)joFilaMPFV.get("valorPago")));
 			}
 			System.out.println("lpq - valorFactura: " + factura.getValorFactura() +" valor medidios pago: " + dblTotalValorMPFV);
-			if ( factura.getValorFactura() != dblTotalValorMPFV ) {
+			if ( BigDecimal.valueOf(factura.getValorFactura()).compareTo(bdTotalValorMPFV) != 0 ) {
 				JOptionPane.showMessageDialog(null , "Los medios de pago no concuerdan con el valor de la factura");
 				return;
 			}
@@ -4754,7 +4767,7 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
 				consultarFactura();
 				
 				buscarFacturasProceso();
-				strFechaFacturaAnterior = FuncionesFecha.fechaSistema("yyyy-MM-DD");
+				strFechaFacturaAnterior = FuncionesFecha.fechaSistema("yyyy-MM-dd");
 				strHoraFacturaAnterior = FuncionesFecha.horaSistema();
 			}
 		}
@@ -4780,7 +4793,7 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
 		JSONObject joResultado = new JSONObject(); 
 		int itemMedioPagoFactura = 0;
 		int ordenIvaMedioPagoFactura = 0;
-		String strFechaRedencion = FuncionesFecha.fechaSistema("yyyy-MM-DD") + " " + FuncionesFecha.horaSistema();
+		String strFechaRedencion = FuncionesFecha.fechaSistema("yyyy-MM-dd") + " " + FuncionesFecha.horaSistema();
 		
 		if (valorPendienteMedioPago==0) {
 			JOptionPane.showMessageDialog(null, "No queda pago por procesar");
@@ -4820,7 +4833,17 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
 		autorizacionTarjeta = 0;
 		numeroRecibo = 0;
 		if (idMedioPago==2 || idMedioPago==3) { // tarjetas	
-			numeroTarjeta = Integer.parseInt(jtfTarjeta.getText());
+			try {
+				numeroTarjeta = Integer.parseInt(jtfTarjeta.getText());
+				String strAutorizacion = jtfAutorizacion.getText().trim();
+				if (!strAutorizacion.isEmpty()) {
+					autorizacionTarjeta = Integer.parseInt(strAutorizacion);
+				}
+			} catch (NumberFormatException e) {
+				JOptionPane.showMessageDialog(null, "N\u00famero de tarjeta o autorizaci\u00f3n incorrecto");
+				jtfTarjeta.requestFocus();
+				return false;
+			}
 			valorComisionMedioPago = UtilNumero.redondearDecimal((comisionMedioPago*valorMedioPago)/100,0);
 
 		}
@@ -4978,6 +5001,7 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
 					if (!(boolean)joResultado.get("resultado")) {
 						JOptionPane.showMessageDialog(null, "Almacén no encontrado");
 						jtfNumeroDC.requestFocus();
+						return false;
 					}
 					redencionDocumentoCaja.setIdAlmacen(almacen.getId());
 					redencionDocumentoCaja.setOrigenDocumentoCaja("recibo_caja");
@@ -4998,6 +5022,9 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
 						reciboCaja.setSaldoPendiente(reciboCaja.getSaldoPendiente() - redencionDocumentoCaja.getValor());
 						reciboCaja.actualizarSaldoReciboCaja();
 						reciboCaja.actualizarFechaExportacion();
+					} else {
+						JOptionPane.showMessageDialog(null,(String) joResultado.get("mensaje"));
+						return false;
 					}
 				} // RC
 			}
@@ -5026,6 +5053,7 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
 					if (!(boolean)joResultado.get("resultado")) {
 						JOptionPane.showMessageDialog(null, "Almacén no encontrado");
 						jtfNumeroDC.requestFocus();
+						return false;
 					}
 					redencionDocumentoCaja.setIdAlmacen(almacen.getId());
 					redencionDocumentoCaja.setOrigenDocumentoCaja("devolucion_venta");
