@@ -381,6 +381,7 @@ public class ControladorFactura {
                 double valorIvaTmp = valorUnidad * porcentajeIva / 100;
                 valorUnidad = valorUnidad + valorIvaTmp;
             }
+            valorUnitario = valorUnidad * equivalencia;
 
         }else{ // si la venta se hace por unidades
             
@@ -465,7 +466,7 @@ public class ControladorFactura {
         }
         
         valorUnidad = UtilNumero.redondearDecimal(valorUnidad, 10); // Redondeo a 10 decimales
-        valorUnitario = UtilNumero.redondearDecimal(valorUnidad, 0);
+        valorUnitario = UtilNumero.redondearDecimal(valorUnitario, 0);
 
         if(cantidadPromocion == 0){ // si no tiene cantidad para aplicar promocion el descuento se aplica a todas las cantidades
             valorDescuentoItem = (valorUnitario * porcentajeDescuentoItem / 100) * cantidad;
@@ -673,6 +674,10 @@ public class ControladorFactura {
                     
                 } catch (Exception e) {
                     e.printStackTrace();
+                    joResultado = new JSONObject();
+                    joResultado.put("resultado", false);
+                    joResultado.put("mensaje", "Error en actualizacion factura");
+                    return joResultado;
                 }
             }else{ // si no, se conecta por WS
                 
@@ -691,6 +696,10 @@ public class ControladorFactura {
                 } catch (Exception e) {
                     System.out.println("lpq - error en actualizacion factura");
                     e.printStackTrace();
+                    joResultado = new JSONObject();
+                    joResultado.put("resultado", false);
+                    joResultado.put("mensaje", "Error en actualizacion factura");
+                    return joResultado;
                 }
 
 
