@@ -312,8 +312,8 @@ public class ImpresionComprobanteDiarioCaja {
 				JSONObject joFilaIMPDV = iteratorIMPDV.next();
 				
 				//	DATOS
-				double dblValorIva = (Double)joFilaIMPDV.get("valorIva");
-				double dblValor = (Double)joFilaIMPDV.get("valor");
+				double dblValorIva = ((Number)joFilaIMPDV.get("valorIva")).doubleValue();
+				double dblValor = ((Number)joFilaIMPDV.get("valor")).doubleValue();
 				double dblValorBase = dblValor - dblValorIva;
 				JSONObject joBI = (JSONObject)joFilaIMPDV.get("baseIva");
 				
