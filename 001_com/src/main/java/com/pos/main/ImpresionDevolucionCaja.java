@@ -249,6 +249,7 @@ public class ImpresionDevolucionCaja {
             }
             System.out.println("lpq - imprimio");
         } catch (Exception e) {
+            logCaja = new LogCaja();
             logCaja.escribirLog("logCaja", "Error en impresion ", e);
             System.out.println("lpq - linea: " + strLinea);
         }
