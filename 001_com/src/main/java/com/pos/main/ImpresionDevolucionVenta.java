@@ -93,6 +93,7 @@ public class ImpresionDevolucionVenta {
 		usuario = new Usuario();
 		medioPago = new MedioPago();
 		entidadBancaria = new EntidadBancaria();
+		logCaja = new LogCaja();
 		
 		empresa.setId(1);
 		empresa.consultarEmpresa();
