@@ -138,7 +138,7 @@ public class Cadena {
 
 			// Se construye la fecha del sistema
 			FuncionesFecha funcValores = new FuncionesFecha();
-			String rs_fecha_sistema = FuncionesFecha.fechaSistema("yyyy-MM-DD");
+			String rs_fecha_sistema = FuncionesFecha.fechaSistema("yyyy-MM-dd");
 			String rs_hora = FuncionesFecha.horaSistema();
 			// Se descompone la fecha y la hora
 			String[] arrayFecha = rs_fecha_sistema.split("-");
@@ -180,7 +180,7 @@ public class Cadena {
 
 		// Se construye la fecha del sistema
 		FuncionesFecha funcValores = new FuncionesFecha();
-		String rs_fecha_sistema = FuncionesFecha.fechaSistema("yyyy-MM-DD");
+		String rs_fecha_sistema = FuncionesFecha.fechaSistema("yyyy-MM-dd");
 		String rs_hora = FuncionesFecha.horaSistema();
 		// Se descompone la fecha y la hora
 		String[] arrayFecha = rs_fecha_sistema.split("-");
@@ -223,7 +223,7 @@ public class Cadena {
 		StringBuilder sbCadena = new StringBuilder();
 		
 		for (int i = 0; i < chrCadena.length; i++) {			
-			sbCadena.append(String.format("%x", Character.valueOf(chrCadena[i])));
+			sbCadena.append(String.format("%x", (int) chrCadena[i]));
 		}
 		
 		return sbCadena.toString();
