@@ -15,12 +15,12 @@ public class Validacion
 		//Eliminar código
 		if (cadena != null)
 		{	
-			cadena = eliminarCodigo(cadena);
 			if (validaSimbolos) 
 			{
 				//Sólo se conservan letras, números, acentos, punto y espacios
 				cadena = cadena.replaceAll("[^a-zA-Z0-9áéíóúëïñÁÉÍÓÚËÏÑ\\.\\s]", "");
 			}
+			cadena = eliminarCodigo(cadena);
 		}
 		else
 		{
@@ -52,6 +52,10 @@ public class Validacion
 		cadena = cadena.replaceAll("'", "& #39;");
 
         //Sólo evaluar cadenas de cualquier de las expresiones por separado
+        String previa;
+        do
+        {
+        previa = cadena;
         if(cadena.toUpperCase().indexOf("SELECT")>=0 && cadena.toUpperCase().indexOf(" FROM ")>0)
         {
         	cadena = cadena.replaceAll("(?i)select", "").replaceAll("(?i) from ", "");
@@ -85,6 +89,8 @@ public class Validacion
         {
         	cadena = cadena.replaceAll("(?i)alter table", "");
         }
+        }
+        while (!cadena.equals(previa));
         
 		return cadena;
 	}
