@@ -161,7 +161,7 @@ public class Cadena
 	 */
 	public static String[] ajustarCadenaArrayXPalabra(String strLinea, int intTamLinea) 
 	{
-		String[] strCadena = new String[5];
+		String[] strCadena = new String[strLinea.split(" ").length + 1];
 	    String strPorcionCadena ="";
 	    
 		int intTamCadena = 0;
