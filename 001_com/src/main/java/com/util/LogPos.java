@@ -33,7 +33,7 @@ public class LogPos {
 		}//END if 
 		
 		if(!directorioLog.exists()){			 
-			directorioLog.mkdir();
+			directorioLog.mkdirs();
 		}//END if
 		
 		try {
