@@ -24,7 +24,7 @@ public class Red {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}//END try-catch
-		return niInterfaces.toString();
+		return niInterfaces == null ? null : niInterfaces.toString();
 	}//END getIpAddress
 	
 	public static String getLocalAddress() {
