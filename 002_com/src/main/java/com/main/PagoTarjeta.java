@@ -174,6 +174,7 @@ public class PagoTarjeta {
 				return joRespuesta;
 			}
 			
+			try {
 			JSONObject joRespuestaIT;
 			
 			//INICIO TRANSACCION 
@@ -226,6 +227,13 @@ public class PagoTarjeta {
 				joRespuesta.put("mensaje",  "Error leyendo informacion de tarjeta en datafono inicio de transaccion");
 				joRespuesta.put("codigodB", 5);
 				return joRespuesta;
+			}
+			} finally {
+				try {
+					serialPort.closePort();
+				} catch (Exception e) {
+					System.err.println("lpq - "+"\n\nNo se pudo cerrar el puerto"+puertoDatafono);
+				}
 			}
 			
 			
@@ -302,7 +310,11 @@ public class PagoTarjeta {
 			int intInicioNumeroAutorizacion = strMensaje.lastIndexOf(tipoDato01)+tipoDato01.length();
 			int intFinNumeroAutorizacion = intInicioNumeroAutorizacion+12;
 
-			numeroAutorizacion  = Integer.parseInt(Cadena.convertHexToString(strMensaje.substring(intInicioNumeroAutorizacion,intFinNumeroAutorizacion)));
+			try {
+				numeroAutorizacion  = Integer.parseInt(Cadena.convertHexToString(strMensaje.substring(intInicioNumeroAutorizacion,intFinNumeroAutorizacion)).trim());
+			} catch (NumberFormatException nfe) {
+				numeroAutorizacion = 0;
+			}
 			//tipoDato01
 			
 			//tipoDato40
@@ -427,7 +439,11 @@ public class PagoTarjeta {
 				int intInicio = strMensaje.lastIndexOf(tipoDato51)+tipoDato51.length();
 				int intFin = intInicio+4;
 
-				numeroCuotas  = Integer.parseInt(Cadena.convertHexToString(strMensaje.substring(intInicio,intFin)));
+				try {
+					numeroCuotas  = Integer.parseInt(Cadena.convertHexToString(strMensaje.substring(intInicio,intFin)).trim());
+				} catch (NumberFormatException nfe) {
+					numeroCuotas = 0;
+				}
 			}
 			//tipoDato51
 			
