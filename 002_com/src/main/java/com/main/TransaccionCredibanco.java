@@ -45,17 +45,18 @@ public class TransaccionCredibanco {
 		}
 
 		
-		if (tipoTransaccion.equalsIgnoreCase("pagoTarjeta")) {
+		if ("pagoTarjeta".equalsIgnoreCase(tipoTransaccion)) {
 			System.out.println("lpq - pagoTarjeta--");
 			pagoTarjeta = new PagoTarjeta();
 			return pagoTarjeta.registrarPagoTarjeta(joDatosTransaccion);
-		} else if (tipoTransaccion.equalsIgnoreCase("escanearPuertos")) {
+		} else if ("escanearPuertos".equalsIgnoreCase(tipoTransaccion)) {
 			System.out.println("lpq - escaneando puertos");
 			return Puerto.escanearPuertos();
 		}
 
 		
-		joRespuesta.put("resultado", true);
+		joRespuesta.put("resultado", false);
+		joRespuesta.put("mensaje", "Tipo de transaccion no reconocido");
 		joRespuesta.put("presentationHeader", joResultado.get("mensaje"));
 		
 		return joRespuesta;
