@@ -87,7 +87,10 @@ public class Cadena {
 
 		// recorremos la cadena, obtenemos el valor hex de cada caracter
 		for (int i = 0; i < cadena.length(); i++) {
-			hex.append(Integer.toHexString((int) cadena.charAt(i)).toUpperCase());
+			String strHex = Integer.toHexString((int) cadena.charAt(i)).toUpperCase();
+			if (strHex.length() == 1)
+				strHex = "0" + strHex;
+			hex.append(strHex);
 		}
 		return hex.toString();
 	}
