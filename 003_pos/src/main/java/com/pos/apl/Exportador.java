@@ -121,7 +121,13 @@ public class Exportador extends Thread{
     	        	parametro = new Parametro();
     	        	parametro.setParametro("intervaloSincPos");
     	        	parametro.consultarParametro();
-    	        	intIntervaloSincronizacion = Integer.parseInt(parametro.getValor())*1000;
+    	        	try {
+    	        		intIntervaloSincronizacion = Integer.parseInt(parametro.getValor())*1000;
+    	        	} catch(NumberFormatException e) {
+    	        		intIntervaloSincronizacion = 10000;
+    	        		e.printStackTrace();
+    	        		System.err.println("lpq - imprime error en NumberFormatException");
+    	        	}
     	        	if (intIntervaloSincronizacion < 10000 ) {
     	        		intIntervaloSincronizacion = 10000;
     	        	}
@@ -280,7 +286,7 @@ public class Exportador extends Thread{
         joHija.put("jaIdTabla", jaIdTabla);
         joHija.put("orderBy", 	"item"); 	
         joHija.put("orden", 	""); 	
-        joHija.put("hija",jaHijasMedioPago); 
+        joHija.put("hija",jaHija); 
         joHija.put("padre",false);
         jaHijasPadre.add(joHija);
       
@@ -365,6 +371,8 @@ public class Exportador extends Thread{
     						JSONObject joResDV = procesoExportacion.descontarVenta(joDescuentaVenta);
     						if (!(boolean)joResDV.get("resultado")){
     							System.err.println("lpq - \n Ocurrio un error descontando venta: "+joResDV.get("mensaje"));
+    							htTablas.remove("resultado");
+    							continue;
     						}
     					}
     					System.err.println("lpq - Va a preparaExportacionPadre...\n...\n");
@@ -512,7 +520,8 @@ public class Exportador extends Thread{
     						joDevolucionVenta.put("numero", strArrayId[1]);
     						JSONObject joResDV = procesoExportacion.registrarDevolucionVenta(joDevolucionVenta);
     						if (!(boolean)joResDV.get("resultado")){
-    							return;
+    							htTablas.remove("resultado");
+    							continue;
     						}
     					}
     					System.err.println("lpq - Va a preparaExportacionPadre en DevolucionVenta...\n...\n");
