@@ -90,8 +90,12 @@ public class SincronizacionGral extends Thread {
 						if (intIntervaloSincronizacion < 10000){
 							intIntervaloSincronizacion = 10000;
 						}
-						importar();
-				        Thread.sleep(intIntervaloSincronizacion);
+						try{
+							importar();
+						}
+						finally{
+							Thread.sleep(intIntervaloSincronizacion);
+						}
 					}
 			        catch (Exception ex) {
 			        	logImportacion.escribirLog("importacion", "Error en timer", ex);
@@ -486,10 +490,11 @@ public class SincronizacionGral extends Thread {
 	        	
 	        	String[] strArrayId;
 	        	strArrayId = joFilaPS.get("idTabla").toString().split(";");
-	        	for (String strId : strArrayId){
+	        	for (String strId : (strArrayId.length < 2) ? new String[]{""} : strArrayId){
 		        	//Verificamos que efectivamente encontro el idTabla. Puede pasar, por ejemplo, cuando se importa cliente_direccion_factura_por_direccion
 		        	if(strId.length() == 0){
 		        		String strMensajeError = "Error trayendo idTabla en importarFactura id: " +  joFilaPS.get("id");
+		        		strArrayId = null;
 		        		logImportacion.escribirLog("importacionPos", strMensajeError, null);
 
 		        		PendienteSincronizacion pendienteSincronizacionUpdate = new PendienteSincronizacion();
@@ -508,6 +513,9 @@ public class SincronizacionGral extends Thread {
 	    	    joCondicion = new JSONObject();
 	    	    jaCondicionesImportacion = new JSONArray();
 	    	    
+ 		   		if (strArrayId == null){
+ 		   			continue;
+ 		   		}
  		   		joCondicion.put("campo", "id_caja");
  		   		joCondicion.put("valor", strArrayId[0]);
  		   		joCondicion.put("tipo", "int");
@@ -893,10 +901,11 @@ public class SincronizacionGral extends Thread {
 	        	
 	        	String[] strArrayId;
 	        	strArrayId = joFilaPS.get("idTabla").toString().split(";");
-	        	for (String strId : strArrayId){
+	        	for (String strId : (strArrayId.length < 2) ? new String[]{""} : strArrayId){
 		        	//Verificamos que efectivamente encontro el idTabla. Puede pasar, por ejemplo, cuando se importa cliente_direccion_factura_por_direccion
 		        	if(strId.length() == 0){
 		        		String strMensajeError = "Error trayendo idTabla en importarReciboCaja id: " +  joFilaPS.get("id");
+		        		strArrayId = null;
 		        		logImportacion.escribirLog("importacionPos", strMensajeError, null);
 
 		        		PendienteSincronizacion pendienteSincronizacionUpdate = new PendienteSincronizacion();
@@ -915,6 +924,9 @@ public class SincronizacionGral extends Thread {
 	    	    joCondicion = new JSONObject();
 	    	    jaCondicionesImportacion = new JSONArray();
 	    	    
+ 		   		if (strArrayId == null){
+ 		   			continue;
+ 		   		}
  		   		joCondicion.put("campo", "id_almacen");
  		   		joCondicion.put("valor", strArrayId[0]);
  		   		joCondicion.put("tipo", "int");
@@ -2065,9 +2077,9 @@ public class SincronizacionGral extends Thread {
                 }
 
                 String[] strArrayId = joFilaPS.get("idTabla").toString().split(";");  // Campos ID del registro     
-                fechaTimestamp = FuncionesFecha.fechaSistema("yyyy-mm-dd") + FuncionesFecha.horaSistema();
+                fechaTimestamp = FuncionesFecha.fechaSistema("yyyy-MM-dd") + " " + FuncionesFecha.horaSistema();
                 //Si el ID viene vacio se corta la importacion y se registra un mensaje al pendiente sincronizacion
-                if (strArrayId[0].length() == 0){
+                if (strArrayId.length < 2 || strArrayId[0].length() == 0){
 
                     String strMensajeError = "Error trayendo idTabla en importarTercero: " + joFilaPS.get("idTabla");
                     logImportacion.escribirLog("importacionPos", strMensajeError, null);
@@ -2117,7 +2129,7 @@ public class SincronizacionGral extends Thread {
                     JSONArray jaResultado = htTablas.get("resultado");
                     joResultado = (JSONObject) jaResultado.get(0);
 
-                    String strFechaEvento = FuncionesFecha.fechaSistema("yyyy-MM-DD") + " " + FuncionesFecha.horaSistema();
+                    String strFechaEvento = FuncionesFecha.fechaSistema("yyyy-MM-dd") + " " + FuncionesFecha.horaSistema();
 
                     // Actualizar resultado del PendienteSincronizacion 
                     if ((boolean) joResultado.get("resultado")) {
