@@ -137,7 +137,7 @@ public class SincronizadorArticulo extends Thread {
 					logImportacion.escribirLog("importacionArticulo", "Error en timer", e);
 					e.printStackTrace();
 				}
-
+				continue;
 			}		
 			JSONObject joResultadoPI;
 
@@ -363,7 +363,7 @@ System.out.println("lpq - joResultado ultima importacion: "+joResultado.toString
 					JSONArray jaPS = (JSONArray) joResultadoPS.get("jaResultado");
 					Iterator<JSONObject> iteratorPS = jaPS.iterator();
 					while (iteratorPS.hasNext()) {
-						fecha = FuncionesFecha.fechaSistema("yyyy-MM-DD");
+						fecha = FuncionesFecha.fechaSistema("yyyy-MM-dd");
 						hora = FuncionesFecha.horaSistema();
 						fechaTimestamp = fecha + " " + hora;
 						
@@ -802,7 +802,7 @@ private JSONObject importarTablasArticuloSap(JSONArray jaArticulo) {
 						return joResultado;
 					}
 				}
-			}else if(joResultado.get("codigoDB").equals("3")){
+			}else if(joResultado.get("codigoDB").equals("3") || joResultado.get("codigoDB").equals("4")){
 				;
 			}else{
 				return joResultado;
