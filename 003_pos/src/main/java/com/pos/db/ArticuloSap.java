@@ -822,6 +822,10 @@ public class ArticuloSap {
 			System.out.println("lpq - joRespuesta listarJOArticulo: "+joResultado.toString());
 		} catch (Exception e) {
 	    	e.printStackTrace();
+			joRespuesta.put("resultado", "false");
+			joRespuesta.put("mensaje", "Error conectando a Base de Datos en listar articulo_sap");
+			joRespuesta.put("codigoDB", "5");
+			return joRespuesta;
 		}		
 		if (joResultado.get("resultado").toString().equals("true")) {
 			//si retornó	
