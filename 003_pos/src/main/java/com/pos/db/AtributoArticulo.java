@@ -222,6 +222,11 @@ public class AtributoArticulo {
         joCampo.put("tipo", "string");
         jaCamposAccion.add(joCampo);
         joCampo = new JSONObject();
+        joCampo.put("campo", "descripcion");
+        joCampo.put("valor", this.getDescripcion());
+        joCampo.put("tipo", "string");
+        jaCamposAccion.add(joCampo);
+        joCampo = new JSONObject();
         joCampo.put("campo", "estado");
         joCampo.put("valor", this.getEstado());
         joCampo.put("tipo", "string");
