@@ -264,6 +264,13 @@ public class AtributoArticuloSap {
 		joCampo.put("tipo", "string");
 		jaCamposAccion.add(joCampo);
 
+		// descripcion
+		joCampo = new JSONObject();
+		joCampo.put("campo", "descripcion");
+		joCampo.put("valor", getDescripcion());
+		joCampo.put("tipo", "string");
+		jaCamposAccion.add(joCampo);
+
 		// estado
 		joCampo = new JSONObject();
 		joCampo.put("campo", "estado");
