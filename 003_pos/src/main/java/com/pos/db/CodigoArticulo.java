@@ -385,6 +385,12 @@ public class CodigoArticulo
         jaCamposAccion.add(joCampo);
 
         joCampo = new JSONObject();
+        joCampo.put("campo", "descripcion");
+        joCampo.put("valor", getDescripcion());
+        joCampo.put("tipo", "string");
+        jaCamposAccion.add(joCampo);
+
+        joCampo = new JSONObject();
         joCampo.put("campo", "estado");
         joCampo.put("valor", getEstado());
         joCampo.put("tipo", "string");
@@ -588,7 +594,7 @@ public class CodigoArticulo
 		}
 		
 		//4. Validar la respuesta obtenida del web service
-		if(joResultado.get("resultado").equals("true")){
+		if("true".equals(String.valueOf(joResultado.get("resultado")))){
 			joRespuesta.put("resultado", true);
 		}else{
 			joRespuesta.put("resultado", false);
