@@ -348,6 +348,12 @@ public class CodigoArticuloSap {
 		jaCamposAccion.add(joCampo);
 		
 		joCampo = new JSONObject();
+		joCampo.put("campo", "descripcion");
+		joCampo.put("valor", getDescripcion());
+		joCampo.put("tipo", "string");
+		jaCamposAccion.add(joCampo);
+		
+		joCampo = new JSONObject();
 		joCampo.put("campo", "estado");
 		joCampo.put("valor", getEstado());
 		joCampo.put("tipo", "string");
