@@ -104,6 +104,7 @@ public class DataBase {
 				} // Fin if
 			}catch(Exception e){
 				logImportacion.escribirLog("sincronizacion", "Error en la conexion a "+driver, e);
+				intIntentos++;
 				System.out.println("Problema en la conexiÃ³n a: "+driver+e.getMessage()+" - codigo Error: "+e.toString());
 				try{
 					Thread.sleep(20000); //Pausa de 20 segundos
@@ -177,8 +178,14 @@ public class DataBase {
 		try{
 			preparedSttmDB = conexionDB.prepareStatement(query,ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY,ResultSet.CLOSE_CURSORS_AT_COMMIT);
 
+			int k = 1;
 			for(i = 0; i < valorCondicion.length; i++){
-				setPrepared(i+1, valorCondicion[i], tipoCondicion[i]);
+				// Los valores del in van dentro del query, no se enlazan
+				if(operadorCondicion[i].equals(" in ")){
+					continue;
+				}
+				setPrepared(k, valorCondicion[i], tipoCondicion[i]);
+				k++;
 			}
 
 			ResultSet rs = preparedSttmDB.executeQuery();
@@ -393,6 +400,7 @@ public class DataBase {
 			}
 		}catch(Exception e){
 			logImportacion.escribirLog("importacion", "Error en groupBy", e);
+			strGroupBy = " ";
 		}
 		// Fin arma groupBy
 
@@ -405,6 +413,7 @@ public class DataBase {
 			}
 		}catch(Exception e){
 			logImportacion.escribirLog("importacion", "Error en orderBy", e);
+			strOrderBy = " ";
 		}
 		// Fin arma orderBy
 
@@ -476,6 +485,9 @@ public class DataBase {
 							k++;
 						}
 						k--;
+					}else if(joCondicion.get("operador").equals(" is ")){
+						// La condicion is no lleva parametros
+						continue;
 					}else if(joCondicion.get("operador").toString().startsWith("subQuery ")){
 						// La subconsulta no lleva parametros
 						continue;
@@ -690,6 +702,7 @@ public class DataBase {
 			}
 		}catch(Exception e){
 			logImportacion.escribirLog("importacion", "Error en asignacion de groubBy", e);
+			groupBy = " ";
 		}
 		// fin group by
 
@@ -747,6 +760,9 @@ public class DataBase {
 						separadorShow = ",";
 						k++;
 						setPrepared(k, strBetween[1], arrayTipoCondicion[i]);
+					}else if(arrayOperadorCondicion[i].startsWith(" is ")){
+						// La condicion is no lleva parametros
+						continue;
 					}else{
 						setPrepared(k, arrayValorCondicion[i], arrayTipoCondicion[i]);
 						reemplazosShow = reemplazosShow + separadorShow  + arrayValorCondicion[i];
@@ -991,6 +1007,7 @@ public class DataBase {
 				}
 			}catch(Exception e){
 				logImportacion.escribirLog("importacion", "Error en groupBy", e);
+				groupBy = " ";
 			}
 			// fin group by
 
@@ -1408,7 +1425,7 @@ public class DataBase {
 				separador = "";
 				campos = "";
 				reemplazos = "";
-				for(int j = 0; j < arrayCampo.length; j++){
+				for(int j = 0; j < intTamanoArray - 2; j++){
 					campos = campos + separador + arrayCampo[j];
 					reemplazos = reemplazos + separador + "?";
 					separador = ", ";
@@ -1527,6 +1544,7 @@ public class DataBase {
 			}
 		}catch(Exception e){
 			logImportacion.escribirLog("importacion", "Error obteniendo jsonPaquete", e);
+			joRespuesta.put("resultado", false);
 		}
 		// Cerrando la conexion
 		try{
@@ -1534,7 +1552,9 @@ public class DataBase {
 		}catch(SQLException e){
 			logImportacion.escribirLog("importacion", "Error en cierre de Base de Datos", e);
 		}
-		joRespuesta.put("resultado", true);
+		if(!Boolean.FALSE.equals(joRespuesta.get("resultado"))){
+			joRespuesta.put("resultado", true);
+		}
 		System.out.println("lpq - jsonPaquete fin ejecutar paquete: "+joRespuesta.toString());
 		return joRespuesta;
 	}
@@ -1686,8 +1706,9 @@ public class DataBase {
 			case "date" :
 				preparedSttmDB.setNull(indice, Types.DATE);
 				break;
-			}
+			default:
 			preparedSttmDB.setString(indice, valor);			
+			}
 			break;
 		case "string" :
 			System.out.println("lpq - string: "+valor);
