@@ -237,6 +237,7 @@ public class Empaque {
 	    
 	    joCondicion = new JSONObject();
 	    jaCondiciones = new JSONArray();
+	    joConsulta = new JSONObject();
 		joCondicion.put("campo","id_unidad_medida");
 		joCondicion.put("valor",Integer.toString(getIdUnidadMedida()));
 		joCondicion.put("tipo","int");
