@@ -276,6 +276,7 @@ public class Presentacion
 		joConsulta.put("condiciones",  jaCondiciones);		
 		jaConsulta.add(joConsulta);
 		//consulta condicion 2
+		joConsulta = new JSONObject();
 		joCondicion = new JSONObject();
 		jaCondiciones = new JSONArray();
 		joCondicion.put("campo", "id_unidad_medida");
