@@ -565,6 +565,11 @@ public class ProcesoExportacion {
 						joItHija.put("jsonCondiciones", jaCondicionesHija);
 						System.err.println("lpq - joHija: ... " +joItHija.toString()  );
 						exportarTablasPadre(joItHija, htTablas);
+						JSONArray jaResHija = htTablas.get("resultado");
+						if (!(Boolean) ((JSONObject) jaResHija.get(jaResHija.size() - 1)).get("resultado")) {
+							blnResultadoExportacion = false;
+							return htTablas;
+						}
 						
 					}
 
