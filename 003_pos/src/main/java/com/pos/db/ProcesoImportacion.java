@@ -494,6 +494,7 @@ public class ProcesoImportacion {
         String orderBy = (String) jsonParametros.get("orderBy");
         String orden = (String) jsonParametros.get("orden");
         boolean blnBorrarTabla = false;
+        boolean blnTablaBorrada = false;
         try {
             blnBorrarTabla = (boolean) jsonParametros.get("borrarTabla");
         } catch (Exception e) {
@@ -711,7 +712,7 @@ public class ProcesoImportacion {
 
                 // borrar si se ha requerido ese tipo de respuesta
                 if (blnBorrarTabla) {
-                    if (intRegistros > 0) {
+                    if (!blnTablaBorrada) {
                         joParametros.put("tabla", tabla);
                         joParametros.put("condiciones", jaCondicionesParametro);
 
@@ -722,6 +723,7 @@ public class ProcesoImportacion {
                             joResultado = dataBase.eliminarRegistro(joParametros, true);
                             System.out.println("qrs - joResultado delete: " + joResultado.toString());
                             intRegistros = 0;
+                            blnTablaBorrada = true;
                         } catch (Exception e) {
                             logImportacion.escribirLog("importacionPos", "Error en la conexion a Base de Datos", e);
                             joRespuesta.put("resultado", false);
@@ -732,7 +734,7 @@ public class ProcesoImportacion {
                             return htTablas;
                         }
 
-                    }//Si hay registros
+                    }//Si no se ha borrado aun
 
                 }//borrar tabla
 
@@ -810,6 +812,10 @@ public class ProcesoImportacion {
 
                         System.err.println("qrs - joHija: ... " + joItHija.toString());
                         importarTablasPadre(joItHija, htTablas);
+                        JSONObject joResultadoHija = (JSONObject) htTablas.get("resultado").get(0);
+                        if (!(boolean) joResultadoHija.get("resultado")) {
+                            return htTablas;
+                        }
                     }
 
                 } else {
@@ -922,6 +928,10 @@ public class ProcesoImportacion {
             joResultado = dataBase.listarTabla(joParametros);
         } catch (Exception e) {
             logImportacion.escribirLog("importacionPos", "Error en la conexion a la base de datos local " , e);
+            joRespuesta.put("resultado", false);
+            joRespuesta.put("mensaje", "Error en la conexion a la base de datos local");
+            joRespuesta.put("codigoDB", "5");
+            return joRespuesta;
         }
 
         if ((boolean) joResultado.get("resultado")) {
@@ -993,6 +1003,11 @@ public class ProcesoImportacion {
                 jaCampos.add(joCampo);
 
             }//for
+        } else {
+            joRespuesta.put("resultado", false);
+            joRespuesta.put("mensaje", "Error obteniendo campos de la tabla: " + tabla);
+            joRespuesta.put("codigoDB", "7");
+            return joRespuesta;
         }// if del resultado
 
         joRespuesta.put("resultado", true);
