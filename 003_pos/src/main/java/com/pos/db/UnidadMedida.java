@@ -215,6 +215,7 @@ public class UnidadMedida
 		joConsulta.put("condiciones",  jaCondiciones);		
 		jaConsulta.add(joConsulta);
 		//consulta condicion 2
+		joConsulta = new JSONObject();
 		joCondicion = new JSONObject();
 		jaCondiciones = new JSONArray();
 		joCondicion.put("campo", "codigo");
