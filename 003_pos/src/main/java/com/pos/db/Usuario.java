@@ -96,9 +96,12 @@ public class Usuario{
             dataBase = new DataBase((String) joLH.get("tipoBD"), (String) joLH.get("nombreBD"), (String) joLH.get("usuarioBD"), (String) joLH.get("passwordBD"), (String) joLH.get("hostBD"), (Integer) joLH.get("puertoBD"));
             
             joResultado                 = dataBase.consultar(joParametros,true);
-            System.out.println("lpq - joRespuesta consultarUsuario: "+joResultado.toString());
+            System.out.println("lpq - joRespuesta consultarUsuario: "+joResultado.get("resultado"));
         }catch(Exception ex){
             ex.printStackTrace();
+            joResultado = new JSONObject();
+            joResultado.put("resultado", false);
+            joResultado.put("codigoDB", "5");
         }
         
         if((boolean) joResultado.get("resultado")){
@@ -179,6 +182,9 @@ public class Usuario{
             System.out.println("lpq - joRespuesta Validacion: "+joResultado.toString());
         }catch(Exception ex){
             ex.printStackTrace();
+            joResultado = new JSONObject();
+            joResultado.put("resultado", false);
+            joResultado.put("codigoDB", "5");
         }
         
         if((boolean) joResultado.get("resultado")){  //Consulta Exitosa
