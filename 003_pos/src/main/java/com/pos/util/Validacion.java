@@ -4,10 +4,10 @@ public class Validacion {
 
 	public static String validarString(String cadena, boolean validaSimbolos){
 		if(cadena!=null){
-			cadena=eliminarCodigo(cadena);
 			if(validaSimbolos){
-				cadena=cadena.replaceAll("[^a-zA-Z0-9\u00c3\u00a1\u00c3\u00a9\u00c3\u00ad\u00c3\u00b3\u00c3\u00ba\u00c3\u00ab\u00c3\u00af\u00c3\u00b1\u00c3\ufffd\u00c3\u2030\u00c3\ufffd\u00c3\u201c\u00c3\u0161\u00c3\u2039\u00c3\ufffd\u00c3\u2018\\.\\s]","");
+				cadena=cadena.replaceAll("[^a-zA-Z0-9\u00e1\u00e9\u00ed\u00f3\u00fa\u00eb\u00ef\u00f1\u00c1\u00c9\u00cd\u00d3\u00da\u00cb\u00cf\u00d1\\.\\s]","");
 			}
+			cadena=eliminarCodigo(cadena);
 		}else{
 			cadena="";
 		}
