@@ -59,9 +59,13 @@ public class ReporteTest {
 		CajaTest.adicionarItem(panelFactura, "B003", "1");
 		SwingUtilities.invokeAndWait(((AbstractButton) campo(panelFactura, "jbPagarFactura"))::doClick);
 		CajaTest.pagarEfectivo(panelFactura, "4910", "5000");
-		SwingUtilities.invokeAndWait(((AbstractButton) campo(panelFactura, "jbAdicionarMedioPago"))::doClick);
+		// sin confirmacion, Liquidar graba el efectivo pendiente y liquida una sola vez
+		BaseDatosPrueba.ejecutar("pos", "update parametro set valor = 'false' where parametro = 'confirmaLiquidacionFactura'");
+		Files.deleteIfExists(IMPRESORA);
 		SwingUtilities.invokeAndWait(((AbstractButton) campo(panelFactura, "jbLiquidarFactura"))::doClick);
+		BaseDatosPrueba.ejecutar("pos", "update parametro set valor = 'true' where parametro = 'confirmaLiquidacionFactura'");
 		assertEquals("liquidada", valor("select estado from factura where id_caja = 1 and numero = " + strNumero));
+		assertEquals(1, impreso().split("FACTURA DE VENTA").length - 1);
 		JPanelReporte panelReporte = (JPanelReporte) ((JTabbedPane) principal.getContentPane()).getComponentAt(2);
 
 		// sin la actividad de sistema 2 no hay reporte
