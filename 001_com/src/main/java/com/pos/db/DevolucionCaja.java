@@ -22,6 +22,8 @@ public class DevolucionCaja {
 		jaCondiciones.add(ConexionHost.condicion("id_almacen", Integer.toString(getIdAlmacen()), "int", "="));
 		jaCondiciones.add(ConexionHost.condicion("cast(fecha as date)", getFecha(), "date", "="));
 		jaCondiciones.add(ConexionHost.condicion("estado", getEstado(), "string", "="));
+		// solo lo que aun no se ha contabilizado: el ultimo dia contabilizado se vuelve a revisar
+		jaCondiciones.add(ConexionHost.condicion("id_tipo_comprobante_contable", "null", "string", " is "));
 		return ConexionHost.acumular("devolucion_caja", jaCondiciones, new String[][] { { "sum(valor)", "valor", "double" } }, "");
 	}
 

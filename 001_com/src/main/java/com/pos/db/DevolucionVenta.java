@@ -25,6 +25,8 @@ public class DevolucionVenta {
 		jaCondiciones.add(ConexionHost.condicion("dv.id_almacen", Integer.toString(getIdAlmacen()), "int", "="));
 		jaCondiciones.add(ConexionHost.condicion("cast(dv.fecha as date)", getFecha(), "date", "="));
 		jaCondiciones.add(ConexionHost.condicion("dv.estado", getEstado(), "string", "="));
+		// solo lo que aun no se ha contabilizado: el ultimo dia contabilizado se vuelve a revisar
+		jaCondiciones.add(ConexionHost.condicion("dv.id_tipo_comprobante_contable", "null", "string", " is "));
 		return ConexionHost.acumular("devolucion_venta dv join item_devolucion_venta idv on idv.id_almacen = dv.id_almacen and idv.numero = dv.numero"
 				+ " join base_iva bi on bi.id = idv.id_base_iva", jaCondiciones, new String[][] { { "bi.base", "iva", "double" },
 				{ "sum(idv.valor)", "valor", "double" }, { "sum(idv.valor_iva)", "valorIva", "double" } }, "bi.base");

@@ -22,6 +22,8 @@ public class ReciboCaja {
 		jaCondiciones.add(ConexionHost.condicion("id_almacen", Integer.toString(getIdAlmacen()), "int", "="));
 		jaCondiciones.add(ConexionHost.condicion("cast(fecha as date)", getFecha(), "date", "="));
 		jaCondiciones.add(ConexionHost.condicion("estado", getEstado(), "string", "="));
+		// solo lo que aun no se ha contabilizado: el ultimo dia contabilizado se vuelve a revisar
+		jaCondiciones.add(ConexionHost.condicion("id_tipo_comprobante_contable", "null", "string", " is "));
 		return ConexionHost.acumular("recibo_caja", jaCondiciones, new String[][] { { "id_medio_pago", "idMedioPago", "int" },
 				{ "id_entidad_bancaria", "idEntidadBancaria", "int" }, { "sum(valor_pago)", "valorPago", "double" },
 				{ "sum(valor_comision)", "valorComision", "double" } }, "id_medio_pago, id_entidad_bancaria");
