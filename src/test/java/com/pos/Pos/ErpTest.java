@@ -124,5 +124,12 @@ class ErpTest {
 		esperar("contabilizado 30000.0000 30000.0000", "pos", "select estado || ' ' || valor_debito || ' ' || valor_credito from comprobante_contable"
 				+ " where id_tipo_comprobante_contable = 'RCA' and fecha = " + strAyer);
 		assertEquals("RCA", valor("pos", "select id_tipo_comprobante_contable from recibo_caja where id_almacen = 1 and numero = 40"));
+
+		// unos ciclos despues: ni se contabiliza de nuevo lo de ayer ni se contabiliza hoy
+		Thread.sleep(3000);
+		assertEquals("0 0", valor("pos", "select count(*) filter (where fecha > " + strAyer + ") || ' '"
+				+ " || count(*) - count(distinct (id_tipo_comprobante_contable, fecha)) from comprobante_contable"));
+		assertEquals("0", valor("pos", "select (select count(*) from contabilizacion_ventas where fecha > " + strAyer + ")"
+				+ " + (select count(*) from contabilizacion_documentos where fecha > " + strAyer + ")"));
 	}
 }
