@@ -125,6 +125,8 @@ class VentanaStickerTest {
 		JTextComponent jtaItem = (JTextComponent) campo(ventana, "jtaItem0");
 		String strVista = esperar(jtaItem::getText);
 		assertTrue(strVista.contains("Arroz blanco x 500 g"), "[" + strVista.replace("\n", "|") + "]");
+		// el area que se llena es la que se ve en ese lugar
+		assertEquals(jtaItem, SwingUtilities.getDeepestComponentAt(jtaItem.getParent(), jtaItem.getX() + 5, jtaItem.getY() + 5));
 		assertTrue(strVista.contains("7701234567890"), strVista);
 		assertTrue(strVista.contains("$2,380"), strVista);
 		// precio por unidad comprando 3: el total de las 3 con IVA
