@@ -74,7 +74,7 @@ public class GuiBusquedaArticulo extends JDialog  implements ListSelectionListen
 			@Override public void keyReleased(KeyEvent arg0) {}
 			@Override public void keyPressed(KeyEvent ke) {
 				if (ke.getSource().equals(jlArticulos)){
-					if (ke.getKeyCode() == 10){
+					if (ke.getKeyCode() == KeyEvent.VK_ENTER){
 						seleccionarArticulo();
 					}else {
 						System.out.println("lpq - keyCode: "+ke.getKeyCode());

@@ -1003,7 +1003,7 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
 			}
 		    @Override
 		    public void keyReleased(KeyEvent ke) {
-		    	if (ke.getKeyCode() == 27)	limpiarItemFactura();
+		    	if (ke.getKeyCode() == KeyEvent.VK_ESCAPE)	limpiarItemFactura();
 		    }
 			@Override
 			public void keyPressed(KeyEvent e) { }
@@ -1092,7 +1092,7 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
 			}
 		    @Override
 		    public void keyReleased(KeyEvent ke) {
-		    	if (ke.getKeyCode() == 10) {
+		    	if (ke.getKeyCode() == KeyEvent.VK_ENTER) {
 		    		jbGuardarItem.doClick();
 		    	}						
 			}
@@ -1625,11 +1625,11 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
 	        @Override
 	        public void keyReleased(KeyEvent ke) {
 	        	if (ke.getKeyCode() == KeyEvent.VK_F10) jbLiquidarFactura.doClick();
-				if (ke.getKeyCode() == 27)	jbCancelar.doClick();
+				if (ke.getKeyCode() == KeyEvent.VK_ESCAPE)	jbCancelar.doClick();
 	        }
 	        @Override
 	        public void keyPressed(KeyEvent ke) {
-	        	if (ke.getKeyCode() == 10) {                  
+	        	if (ke.getKeyCode() == KeyEvent.VK_ENTER) {                  
 	        		jtfValorMedioPago.requestFocus();
 	        	}
 	        }	
@@ -1668,7 +1668,7 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
 	        @Override
 	        public void keyReleased(KeyEvent ke) {
 	        	if (ke.getKeyCode() == KeyEvent.VK_F10) jbLiquidarFactura.doClick();
-				if (ke.getKeyCode() == 27)	jbCancelar.doClick();
+				if (ke.getKeyCode() == KeyEvent.VK_ESCAPE)	jbCancelar.doClick();
 	            //Dar formato a la cantidad
 	            if (jtfValorMedioPago.getText().length()>0 && ke.getKeyCode() != KeyEvent.VK_ENTER)
 	            {
@@ -1692,7 +1692,7 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
 			@Override
 			public void keyReleased(KeyEvent ke) {
 				if (ke.getKeyCode() == KeyEvent.VK_F10) jbLiquidarFactura.doClick();  
-	            if (ke.getKeyCode() == 27)	jbCancelar.doClick();
+	            if (ke.getKeyCode() == KeyEvent.VK_ESCAPE)	jbCancelar.doClick();
 			}
 			@Override
 			public void keyPressed(KeyEvent e) { }
@@ -1762,7 +1762,7 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
 			}
 	        @Override
 	        public void keyReleased(KeyEvent ke) {
-				if (ke.getKeyCode() == 27)	jbCancelar.doClick();
+				if (ke.getKeyCode() == KeyEvent.VK_ESCAPE)	jbCancelar.doClick();
 	            //Dar formato a la cantidad
 	            if (jtfEfectivoRecibido.getText().length()>0)
 	            {
@@ -1847,7 +1847,7 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
 			}
 	        @Override
 	        public void keyReleased(KeyEvent ke) {
-				if (ke.getKeyCode() == 27)	jbCancelar.doClick();
+				if (ke.getKeyCode() == KeyEvent.VK_ESCAPE)	jbCancelar.doClick();
 	            //Dar formato a la cantidad
 	            if (jtfValorRedimidoDC.getText().length()>0)
 	            {
@@ -2238,7 +2238,7 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
 			}
 		    @Override
 		    public void keyReleased(KeyEvent ke) {
-		    	if (ke.getKeyCode() == 27)	jbLimpiarFactura.doClick();
+		    	if (ke.getKeyCode() == KeyEvent.VK_ESCAPE)	jbLimpiarFactura.doClick();
 		    }
 		    @Override
 		    public void keyPressed(KeyEvent ke) {
@@ -2280,13 +2280,13 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
  		    @Override
  		    public void keyReleased(KeyEvent ke) {
  				if (ke.getSource().equals(jtfNombreArticuloBusqueda)) {
- 					if (ke.getKeyCode() == 27)	jbCancelarBusqueda.doClick();
+ 					if (ke.getKeyCode() == KeyEvent.VK_ESCAPE)	jbCancelarBusqueda.doClick();
  				}
  		    }
  		   
  		    @Override
  		    public void keyPressed(KeyEvent ke) {  
- 				if (ke.getKeyCode() == 10) {
+ 				if (ke.getKeyCode() == KeyEvent.VK_ENTER) {
  					if (jtfNombreArticuloBusqueda.getText().length() >= 7) {
  						Runnable rnnBuscarArticulo = new Runnable() {	
  							public void run() { //Se ejecuta al iniciar el hilo
@@ -2326,7 +2326,7 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
  			public void keyTyped(KeyEvent e) {}
  		    @Override
  		    public void keyReleased(KeyEvent ke) {
- 				if (ke.getKeyCode() == 27)	jbCancelarBusqueda.doClick();
+ 				if (ke.getKeyCode() == KeyEvent.VK_ESCAPE)	jbCancelarBusqueda.doClick();
  			}
  		    @Override
  		    public void keyPressed(KeyEvent ke) {  
@@ -2358,7 +2358,7 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
 			public void keyTyped(KeyEvent ke) {}
 		    @Override
 		    public void keyReleased(KeyEvent ke) {
-		    	if (ke.getKeyCode() == 27)	jbCancelarBusqueda.doClick();
+		    	if (ke.getKeyCode() == KeyEvent.VK_ESCAPE)	jbCancelarBusqueda.doClick();
 		    }
 		    @Override
 		    public void keyPressed(KeyEvent e) {
