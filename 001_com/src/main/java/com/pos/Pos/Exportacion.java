@@ -3239,7 +3239,7 @@ public class Exportacion extends Thread {
 			joParametro.put("numeracionAutomatica", Boolean.valueOf(blnNumeracionAutomatica));
 			joParametro.put("fecha", strFecha);
 			String[] arrayFecha = strFecha.split("-");
-			this.strMencomentario = (new StringBuilder(String.valueOf(strNombreComprobanteContable))).append(" DEL ").append(strFechaPSL).append(" ").append(strDivision).toString();
+			this.strMencomentario = strNombreComprobanteContable + " DEL " + strFechaPSL + " " + strDivision;
 
 			joParametro.put("mendivision", strDivision);
 			joParametro.put("menfuente", strTipoComprobanteContable);
@@ -3256,7 +3256,7 @@ public class Exportacion extends Thread {
 			joParametro.put("mengemele5librauxi", "0");
 			JSONObject joResultadoEM = guardarEncabezadoMovimiento(joParametro);
 			if (!((Boolean) joResultadoEM.get("resultado")).booleanValue()) {
-				this.logSincronizacion.escribirLog("contabilizacion", (new StringBuilder("Error en la contabilizacion del movimiento ")).append(this.strMencomentario).toString(), null);
+				this.logSincronizacion.escribirLog("contabilizacion", "Error en la contabilizacion del movimiento " + this.strMencomentario, null);
 				return null;
 			}
 
@@ -3275,15 +3275,15 @@ public class Exportacion extends Thread {
 				dblValorDevolucion += dblValor;
 
 				if (dblBase > 0.0D) {
-					System.out.println((new StringBuilder("lpq - dblBase: ")).append(Double.toString(dblBase)).toString());
+					System.out.println("lpq - dblBase: " + Double.toString(dblBase));
 					String strBase = Double.toString(dblBase).replace(".0", "");
-					System.out.println((new StringBuilder("lpq - strBase: ")).append(strBase).toString());
+					System.out.println("lpq - strBase: " + strBase);
 
 					String strCta = "";
 					if (dblBase < 10.0D) {
-						strCta = (new StringBuilder(String.valueOf(strCtaDev))).append("0").append(strBase).toString();
+						strCta = strCtaDev + "0" + strBase;
 					} else {
-						strCta = (new StringBuilder(String.valueOf(strCtaDev))).append(strBase).toString();
+						strCta = strCtaDev + strBase;
 					}
 
 					joMovimiento = joParametro;
@@ -3349,7 +3349,7 @@ public class Exportacion extends Thread {
 					intIM++;
 					continue;
 				}
-				String strCta = (new StringBuilder(String.valueOf(strCtaDev))).append("00").toString();
+				String strCta = strCtaDev + "00";
 
 				joMovimiento = joParametro;
 				joMovimiento.put("menfuente", strTipoComprobanteContable);
@@ -3633,7 +3633,7 @@ public class Exportacion extends Thread {
 		joFactura.put("accion", "listarTabla");
 		joFactura.put("jsonParametros", joParametros);
 
-		System.out.println((new StringBuilder("lpq - joParametros listado facturas: ")).append(joParametros.toString()).toString());
+		System.out.println("lpq - joParametros listado facturas: " + joParametros.toString());
 		try {
 			slWSPos = new PosWSServiceLocator();
 			posWS = slWSPos.getPosWSPort();

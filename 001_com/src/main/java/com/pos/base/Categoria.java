@@ -87,7 +87,7 @@ public class Categoria {
                 
                 
                 joResultado = dataBase.consultar(joParametros,true);
-                System.out.println(new StringBuilder().append("lpq - joRespuesta consultarCategoria: ").append(joResultado.toString()).toString());
+                System.out.println("lpq - joRespuesta consultarCategoria: " + joResultado.toString());
                 
             } catch (Exception e) {
                 e.printStackTrace();             
@@ -248,7 +248,7 @@ public class Categoria {
                     ((Integer)joLC.get("puertoBD")).intValue());
                 
                 joResultado = dataBase.listarTabla(joParametros);
-                System.out.println(new StringBuilder().append("lpq - joRespuesta listarJOCategoria: ").append(joResultado.toString()).toString());
+                System.out.println("lpq - joRespuesta listarJOCategoria: " + joResultado.toString());
             } catch (Exception e) {
                 e.printStackTrace();                            
             }//fin conexion loca framwork para listado  

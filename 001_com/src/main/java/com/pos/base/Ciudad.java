@@ -67,7 +67,7 @@ public class Ciudad {
                 
                 
                 joResultado = dataBase.consultar(joParametros,true);
-                System.out.println(new StringBuilder().append("lpq - joRespuesta consultarCiudad: ").append(joResultado.toString()).toString());
+                System.out.println("lpq - joRespuesta consultarCiudad: " + joResultado.toString());
                 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -84,7 +84,7 @@ public class Ciudad {
 
             JSONParser jParser = new JSONParser();
             joResultado = (JSONObject) jParser.parse(posWS.WSPos("general", joCiudad.toString()));
-            System.out.println(new StringBuilder().append("lpq - joResultado ciudad: ").append(joResultado.toString()).toString());
+            System.out.println("lpq - joResultado ciudad: " + joResultado.toString());
 
             } catch (Exception e) {
                 System.out.println("Error en la conexion a WebService");

@@ -76,7 +76,7 @@ public class Cliente{
                 
                 
                 joResultado = dataBase.consultar(joParametros,true);
-                System.out.println(new StringBuilder().append("lpq - joRespuesta consultarCliente: ").append(joResultado.toString()).toString());
+                System.out.println("lpq - joRespuesta consultarCliente: " + joResultado.toString());
                 
             } catch (Exception e) {
                 e.printStackTrace();             

@@ -112,10 +112,7 @@ public class DataBase {
 		} catch (Exception e) {
 			e.printStackTrace();
 			logCaja.escribirLog("caja","Error en la conexion a "+driver,e);
-			System.out.println("Problema en la conexión a: "+driver+(new StringBuilder())
-				.append(e.getMessage())
-				.append(" - codigo Error: ")
-				.append(e.toString()).toString());		
+			System.out.println("Problema en la conexión a: "+driver+e.getMessage() + " - codigo Error: " + e.toString());		
 		}
 	}
 	
@@ -240,13 +237,9 @@ public class DataBase {
 		} catch (Exception e) {
 			e.printStackTrace();
 			logCaja.escribirLog("caja", "Error en la recuperacion de los campos ", e);
-			System.err.println((new StringBuilder())
-					.append("Error en la recuperacion de los campos: ")
-					.append(e.getMessage()).toString());
+			System.err.println("Error en la recuperacion de los campos: " + e.getMessage());
 			joRespuesta.put("resultado", "false");
-			joRespuesta.put("mensaje", (new StringBuilder())
-					.append("Error en la consulta ")
-					.append(e.getMessage()).toString());
+			joRespuesta.put("mensaje", "Error en la consulta " + e.getMessage());
 			joRespuesta.put("codigoDB", "2");
 			e.printStackTrace();
 		}
@@ -269,9 +262,7 @@ public class DataBase {
 			}
 		} catch (SQLException e) {
 			logCaja.escribirLog("caja", "Error trayendo cantidad de registros", e);
-				System.err.println((new StringBuilder())
-					.append("Error trayendo cantidad de registros: ")
-					.append(e.getMessage()).toString());
+				System.err.println("Error trayendo cantidad de registros: " + e.getMessage());
 		}
 		
 		return cantidadRegistros;
@@ -369,9 +360,7 @@ public class DataBase {
 		}
 		catch (Exception e) {
 			logCaja.escribirLog("caja", "Error en la recuperacion de campos", e);
-				System.err.println((new StringBuilder())
-					.append("Error en la recuperacion de los campos: ")
-					.append(e.getMessage()).toString());
+				System.err.println("Error en la recuperacion de los campos: " + e.getMessage());
 		}
 	
 		if(cerrarConexion) {

@@ -50,7 +50,7 @@ public class Almacen
 	        {
 	            DataBase dataBase = new DataBase();
 	            joResultado = dataBase.consultar(joParametros,true);
-	            System.out.println((new StringBuilder("lpq - joRespuesta consultarAlmacen: ")).append(joResultado.toString()).toString());
+	            System.out.println("lpq - joRespuesta consultarAlmacen: " + joResultado.toString());
 	        }
 	        catch(Exception e)
 	        {
@@ -71,7 +71,7 @@ public class Almacen
 	        } else
 	        {
 	            joRespuesta.put("resultado", false);
-	            joRespuesta.put("mensaje", (new StringBuilder()).append(joResultado.get("mensaje")).append(" consultarAlmacen").toString());
+	            joRespuesta.put("mensaje", joResultado.get("mensaje") + " consultarAlmacen");
 	            joRespuesta.put("codigoDB", joResultado.get("codigoDB"));
 	        }
 	        return joRespuesta;
@@ -108,7 +108,7 @@ public class Almacen
         {
             DataBase dataBase = new DataBase();
             joResultado = dataBase.consultar(joParametros,true);
-            System.out.println((new StringBuilder("lpq - joRespuesta consultarAlmacenXPrefijo: ")).append(joResultado.toString()).toString());
+            System.out.println("lpq - joRespuesta consultarAlmacenXPrefijo: " + joResultado.toString());
         }
         catch(Exception e)
         {
@@ -133,7 +133,7 @@ public class Almacen
         } else
         {
             joRespuesta.put("resultado", false);
-            joRespuesta.put("mensaje", (new StringBuilder()).append(joResultado.get("mensaje")).append(" consultarAlmacenXPrefijo").toString());
+            joRespuesta.put("mensaje", joResultado.get("mensaje") + " consultarAlmacenXPrefijo");
             joRespuesta.put("codigoDB", joResultado.get("codigoDB"));
         }
         return joRespuesta;
@@ -168,7 +168,7 @@ public class Almacen
         try {
             DataBase dataBase = new DataBase();
             joResultado = dataBase.consultar(joParametros,true);
-            System.out.println((new StringBuilder("lpq - joRespuesta consultarAlmacenXNombre: ")).append(joResultado.toString()).toString());
+            System.out.println("lpq - joRespuesta consultarAlmacenXNombre: " + joResultado.toString());
         } catch (Exception e) {
             e.printStackTrace();
             joRespuesta.put("resultado", false);
@@ -196,7 +196,7 @@ public class Almacen
             joRespuesta.put("estado", joSalidaConsulta.get("estado"));
         } else {
             joRespuesta.put("resultado", false);
-            joRespuesta.put("mensaje", (new StringBuilder()).append(joResultado.get("mensaje")).append(" consultarAlmacenXNombre").toString());
+            joRespuesta.put("mensaje", joResultado.get("mensaje") + " consultarAlmacenXNombre");
             joRespuesta.put("codigoDB", joResultado.get("codigoDB"));
         }
         return joRespuesta;
@@ -287,12 +287,12 @@ public class Almacen
 	        joParametros.put("limiteFin", "0");
 	        joAlm.put("accion", "listarTabla");
 	        joAlm.put("jsonParametros", joParametros);
-	        System.out.println((new StringBuilder("lpq - joAlm listarAlmacen: ")).append(joAlm.toString()).toString());
+	        System.out.println("lpq - joAlm listarAlmacen: " + joAlm.toString());
 	        try
 	        {
 	            DataBase dataBase = new DataBase();
 	            joResultado = dataBase.listarTabla(joParametros);
-	            System.out.println((new StringBuilder("lpq - joRespuesta listarAlmacen: ")).append(joResultado.toString()).toString());
+	            System.out.println("lpq - joRespuesta listarAlmacen: " + joResultado.toString());
 	        }
 	        catch(Exception e)
 	        {
@@ -326,7 +326,7 @@ public class Almacen
 	        {
 	            System.out.println("sin registros");
 	            joRespuesta.put("resultado", false);
-	            joRespuesta.put("mensaje", (new StringBuilder()).append(joResultado.get("mensaje")).append(" listarAlmacen").toString());
+	            joRespuesta.put("mensaje", joResultado.get("mensaje") + " listarAlmacen");
 	            joRespuesta.put("codigoDB", joResultado.get("codigoDB"));
 	            return joRespuesta;
 	        }

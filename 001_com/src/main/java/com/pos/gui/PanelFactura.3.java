@@ -92,10 +92,9 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
     private boolean verificarFecha() {
         strFechaSistema = FuncionesFecha.fechaSistema("yyyy-MM-dd");
         strHoraSistema = FuncionesFecha.horaSistema();
-        System.err.println(new StringBuilder("lpq - \n\n Fecha Sistema: ").append(strFechaSistema).append(" ").append(strHoraSistema).append("\n").append("Fecha Factura anterior: ").append(strFechaFacturaAnterior).append(" ").append(strHoraFacturaAnterior).append("\n").toString());
-        String strTSFechaSistema = new StringBuilder(String.valueOf(strFechaSistema)).append(" ").append(strHoraSistema).toString();
-        String strTSFechaFacturaAnterior =  new StringBuilder(String.valueOf(strFechaFacturaAnterior))
-        .append(" ").append(strHoraFacturaAnterior).toString();
+        System.err.println("lpq - \n\n Fecha Sistema: " + strFechaSistema + " " + strHoraSistema + "\n" + "Fecha Factura anterior: " + strFechaFacturaAnterior + " " + strHoraFacturaAnterior + "\n");
+        String strTSFechaSistema = strFechaSistema + " " + strHoraSistema;
+        String strTSFechaFacturaAnterior =  strFechaFacturaAnterior + " " + strHoraFacturaAnterior;
         if(strTSFechaFacturaAnterior.compareTo(strTSFechaSistema)>0) {
             JOptionPane.showMessageDialog(null, "Error en la fecha de sistema. Por favor verificar");          
             return false;
@@ -137,10 +136,7 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
 						jtfValorDC.setText(UtilNumero.formatearNumero(reciboCaja.getSaldoPendiente()));
 						// Aqui, en el label despliegue los datos
 						jlblDetalleDocumentoCaja.setText(
-								new StringBuilder("No:").append(almacen.getPrefijo()).append("-")
-										.append(reciboCaja.getNumero()).append(" Cliente: ")
-										.append(reciboCaja.getNombreCliente()).append(" Valor: ")
-										.append(UtilNumero.formatearNumero(reciboCaja.getValorPago())).toString());
+								"No:" + almacen.getPrefijo() + "-" + reciboCaja.getNumero() + " Cliente: " + reciboCaja.getNombreCliente() + " Valor: " + UtilNumero.formatearNumero(reciboCaja.getValorPago()));
 						return;
 					} else {
 						JOptionPane.showMessageDialog(null, "El bono ya fue redimido");
@@ -164,10 +160,7 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
 				if (devolucionVenta.getEstado().equals("liquidado")) {
 					if (devolucionVenta.getSaldoPendiente() > 0) {
 						jtfValorDC.setText(UtilNumero.formatearNumero(devolucionVenta.getSaldoPendiente()));
-						jlblDetalleDocumentoCaja.setText(new StringBuilder("No:").append(almacen.getPrefijo())
-								.append("-").append(devolucionVenta.getNumero()).append(" Cliente: ")
-								.append(devolucionVenta.getNombreCliente()).append(" Valor: ")
-								.append(UtilNumero.formatearNumero(devolucionVenta.getValor())).toString());
+						jlblDetalleDocumentoCaja.setText("No:" + almacen.getPrefijo() + "-" + devolucionVenta.getNumero() + " Cliente: " + devolucionVenta.getNombreCliente() + " Valor: " + UtilNumero.formatearNumero(devolucionVenta.getValor()));
 						return;
 					} else {
 						JOptionPane.showMessageDialog(null, "La devolución ya fue redimida");
@@ -215,7 +208,7 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
 				cajero.setId((int) joFac.get("idCajero"));
 				cajero.consultarCajero();
 				jcbFacturaPendiente.addItem(
-						new StringBuilder(String.valueOf((int) joFac.get("numero"))).append(" - ").append(cajero.getIdUsuario()).toString());
+						(int) joFac.get("numero") + " - " + cajero.getIdUsuario());
 			}
 			jcbFacturaPendiente.setSelectedIndex(0);
 			jlblFacturaPendiente.setVisible(true);
@@ -257,13 +250,13 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
 	        articulo = new Articulo();
 	        String nombreArticulo = jtfNombreArticuloBusqueda.getText().replace(" ", "%");
 	        if (nombreArticulo.length() > 0) {
-	            articulo.setNombreLargo(new StringBuilder("%").append(nombreArticulo.toUpperCase()).append("%").toString());
+	            articulo.setNombreLargo("%" + nombreArticulo.toUpperCase() + "%");
 	        }
 	        articulo.setEstado("activo");
 	        int i = 0;
 	        // Se carga por bloques; se detiene si el usuario vuelve a teclear
 	        while (blContinuarBusqueda) {
-	            System.out.println(new StringBuilder("lpq - buscar articulo en rango: ").append(intRegistroInicio).toString());
+	            System.out.println("lpq - buscar articulo en rango: " + intRegistroInicio);
 	            if (intRegistroInicio > 0 && blIngresoTecla) {
 	                blContinuarBusqueda = false;
 	                break;
@@ -301,7 +294,7 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
 	        articulo = new Articulo();
 	        String nombreArticulo = jtfNombreArticuloBusqueda.getText().replace(" ", "%");
 	        if (nombreArticulo.length() > 0) {
-	            articulo.setNombreLargo(new StringBuilder("%").append(nombreArticulo.toUpperCase()).append("%").toString());
+	            articulo.setNombreLargo("%" + nombreArticulo.toUpperCase() + "%");
 	        }
 	        articulo.setEstado("activo");
 	        joArt = articulo.listarJOArticuloSap(0,0);
@@ -322,19 +315,19 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
 	    }
 
 	 private void seleccionarArticulo() {
-	        System.out.println(new StringBuilder("lpq - jlArticulos: index: ").append(jlArticulos.getSelectedIndex()).toString());
+	        System.out.println("lpq - jlArticulos: index: " + jlArticulos.getSelectedIndex());
 	        int idArticulo = 0;
 	        String strCodigoArticulo = "";
 	        if (jlArticulos.getSelectedIndex() >= 0) {
-	            System.out.println(new StringBuilder("index mayor igual a 0").append(jlArticulos.getSelectedIndex()).toString());
+	            System.out.println("index mayor igual a 0" + jlArticulos.getSelectedIndex());
 	            strCodigoArticulo = htArticulos.get(jlArticulos.getSelectedIndex());
-	            System.out.println(new StringBuilder("lpq - codigoArticulo en gui: ").append(strCodigoArticulo).toString());
+	            System.out.println("lpq - codigoArticulo en gui: " + strCodigoArticulo);
 	            blArticuloSeleccionado = false;
 	            jtfNombreArticuloBusqueda.requestFocus();
 	        } else {
 	            System.out.println("index menor a 0");
 	        }
-	        System.out.println(new StringBuilder("lpq - codigoArticulo: ").append(strCodigoArticulo).toString());
+	        System.out.println("lpq - codigoArticulo: " + strCodigoArticulo);
 	        if (strCodigoArticulo.length() > 0) {
 	            buscarArticulo(strCodigoArticulo, idArticulo);
 	        }
@@ -359,7 +352,7 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
     }
     
     protected void consultarFactura() {
-    	System.err.println(new StringBuilder("lpq - entra a consultar: ").append(intEntraConsulta).toString());
+    	System.err.println("lpq - entra a consultar: " + intEntraConsulta);
     	intEntraConsulta++;
         JSONObject joFact = new JSONObject();
         JSONObject joResultado = new JSONObject();
@@ -385,7 +378,7 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
                 jbLimpiarFactura.setVisible(true);
                 valorTotalFactura = factura.getValorFactura();                
                 jcbIdTipoDocumento.setSelectedItem(factura.getIdTipoDocumento());
-                jtfDocumento.setText(new StringBuilder().append(factura.getDocumento()).toString());
+                jtfDocumento.setText(String.valueOf(factura.getDocumento()));
                 tercero.setIdTipoDocumento(factura.getIdTipoDocumento());
                 tercero.setDocumento(factura.getDocumento());
                 tercero.consultarTercero();
@@ -402,7 +395,7 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
                     tercero.setIdTipoDocumento(usuario.getIdTipoDocumento());
                     tercero.setDocumento(usuario.getDocumento());
                     tercero.consultarTercero();
-                    jtfCodigoVendedor.setText(new StringBuilder().append(vendedor.getCodigo()).toString());
+                    jtfCodigoVendedor.setText(String.valueOf(vendedor.getCodigo()));
                     jtfNombreVendedor.setText(tercero.getNombre());
                 } else {
                 	consultarMultipleVendedor = true;
