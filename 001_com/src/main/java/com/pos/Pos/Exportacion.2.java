@@ -462,7 +462,6 @@ public class Exportacion extends Thread {
                         //sumar un día a la fecha de ultima contabilización.
                         contabilizacionVentas.setFecha(FuncionesFecha.sumarDiasFecha(contabilizacionVentas.getFecha(), intDias));
                         joParametroContabilizacion.put("fecha", contabilizacionVentas.getFecha());
-                        joResultadoCVD = new JSONObject();
                         joResultadoCVD = contabilizarVentasDia(joParametroContabilizacion);
                         System.out.println("lpq - joParametroContabilizacion: "+joParametroContabilizacion.toString());
                     }

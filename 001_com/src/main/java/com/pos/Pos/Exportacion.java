@@ -994,7 +994,6 @@ public class Exportacion extends Thread {
                         //sumar un día a la fecha de ultima contabilización.
                         contabilizacionVentas.setFecha(FuncionesFecha.sumarDiasFecha(contabilizacionVentas.getFecha(), intDias));
                         joParametroContabilizacion.put("fecha", contabilizacionVentas.getFecha());
-                        joResultadoCVD = new JSONObject();
                         joResultadoCVD = contabilizarVentasDia(joParametroContabilizacion);
                         System.out.println("lpq - joParametroContabilizacion: "+joParametroContabilizacion.toString());
                     }
@@ -2568,7 +2567,6 @@ public class Exportacion extends Thread {
                         while (FuncionesFecha.calcularDiferenciaDias(FuncionesFecha.sumarDiasFecha(contabilizacionDocumentos.getFecha(), intDias), strFechaFinalContabilizacion) >= 0) {
                             contabilizacionDocumentos.setFecha(FuncionesFecha.sumarDiasFecha(contabilizacionDocumentos.getFecha(), intDias));
                             joParametroContabilizacion.put("fecha", contabilizacionDocumentos.getFecha());
-                            joResultadoCDVD = new JSONObject();
                             joResultadoCDVD = contabilizacionDevolucionVentasDia(joParametroContabilizacion);
                             System.out.println("lpq - joParametroContabilizacion: " + joParametroContabilizacion.toString());
                         }
@@ -2627,7 +2625,6 @@ public class Exportacion extends Thread {
                         while (FuncionesFecha.calcularDiferenciaDias(FuncionesFecha.sumarDiasFecha(contabilizacionDocumentos.getFecha(), intDias), strFechaFinalContabilizacion) >= 0) {
                             contabilizacionDocumentos.setFecha(FuncionesFecha.sumarDiasFecha(contabilizacionDocumentos.getFecha(), intDias));
                             joParametroContabilizacion.put("fecha", contabilizacionDocumentos.getFecha());
-                            joResultadoCRCD = new JSONObject();
                             joResultadoCRCD = contabilizacionReciboCajaDia(joParametroContabilizacion);
                             System.out.println("lpq - joParametroContabilizacion: " + joParametroContabilizacion.toString());
                         }
@@ -2689,7 +2686,6 @@ public class Exportacion extends Thread {
                         while (FuncionesFecha.calcularDiferenciaDias(FuncionesFecha.sumarDiasFecha(contabilizacionDocumentos.getFecha(), intDias), strFechaFinalContabilizacion) >= 0) {
                             contabilizacionDocumentos.setFecha(FuncionesFecha.sumarDiasFecha(contabilizacionDocumentos.getFecha(), intDias));
                             joParametroContabilizacion.put("fecha", contabilizacionDocumentos.getFecha());
-                            joResultadoCDVD = new JSONObject();
                             joResultadoCDVD = contabilizacionDevolucionCajaDia(joParametroContabilizacion);
                             System.out.println("lpq - joParametroContabilizacion: " + joParametroContabilizacion.toString());
                         }

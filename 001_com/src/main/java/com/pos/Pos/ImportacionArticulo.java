@@ -1052,7 +1052,6 @@ public class ImportacionArticulo extends Thread {
 				codigoArticulo.setIdArticulo(articulo.getId());
 				codigoArticulo.setPosicion(i);
 				codigoArticulo.setEstado(articulo.getEstado());
-				joResultadoCA = new JSONObject();
 				joResultadoCA = codigoArticulo.grabarCodigoArticulo();
 				if (!(boolean) joResultadoCA.get("resultado")) {
 					logSincronizacion.escribirLog("sincronizacionExterna", "Error en guardar codigo del articulo: " + articulo.getCodigo(), null);
@@ -1557,7 +1556,6 @@ public class ImportacionArticulo extends Thread {
 							precioPresentacionArticulo.setIdListaPrecio(listaPrecioArticulo.getIdListaPrecio());
 							precioPresentacionArticulo.setPrecio(dblPrecio);
 							precioPresentacionArticulo.setEstado("activo");
-							joResultadoLPA = new JSONObject();
 							joResultadoLPA = precioPresentacionArticulo.grabarPrecioPresentacionArticulo();
 							
 							if (! (boolean) joResultadoLPA.get("resultado")) {

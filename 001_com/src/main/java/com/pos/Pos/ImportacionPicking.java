@@ -855,7 +855,6 @@ public class ImportacionPicking extends Thread {
 		    	    
 		    	    almacen = new Almacen();
 		    		almacen.setPrefijo((String)joFilaPick.get("gdestino"));
-		    	    joResAlm = new JSONObject();
 		    	    joResAlm = almacen.consultarAlmacenXPrefijo();
 		    	    int intIdAlmacenDestino = almacen.getId();
 	        		

@@ -159,7 +159,6 @@ public class PanelFactura extends JPanel implements
                     //Busca en sapiens
                     articuloSap = new ArticuloSap();
                     articuloSap.setId(idArticulo);
-                    joResultado = new JSONObject();
                     joResultado = articuloSap.consultarArticulo();
                     if (!(Boolean) joResultado.get("resultado")) {
                         JOptionPane.showMessageDialog(null, "Artículo no encontrado");

@@ -3271,7 +3271,6 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
                     //Busca en sapiens
                     articuloSap = new ArticuloSap();
                     articuloSap.setId(idArticulo);
-                    joResultado = new JSONObject();
                     joResultado = articuloSap.consultarArticulo();
                     if (!(Boolean) joResultado.get("resultado")) {
                         JOptionPane.showMessageDialog(null, "Artículo no encontrado");

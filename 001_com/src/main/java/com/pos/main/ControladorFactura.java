@@ -752,10 +752,8 @@ public class ControladorFactura {
         itemFactura.setNumero((long) joParametros.get("numero"));
         itemFactura.setItem((int) joParametros.get("item"));
         
-        joResultado = new JSONObject();
         joResultado = itemFactura.eliminarItemFactura();
         if(joResultado.get("resultado").toString().equals("true")){
-            joResultado = new JSONObject();
             joResultado = actualizarValorFactura(joParametros);
         }
         

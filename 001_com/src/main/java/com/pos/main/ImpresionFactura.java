@@ -294,7 +294,6 @@ public class ImpresionFactura
 	    
 	    while(joIterator.hasNext()) 
 	    {
-	    	joIF = new JSONObject();
 	    	joIF = joIterator.next();
 	    	strNombreArticulo = "";
 	    	strLinea = "";
@@ -420,7 +419,6 @@ public class ImpresionFactura
 	    
 	    while(joIteratorBI.hasNext()) 
 	    {
-	    	joBI = new JSONObject();
 	    	joBI = joIteratorBI.next();
 	    	
 	    	if ((double)(joBI.get("iva"))==0)
@@ -444,7 +442,6 @@ public class ImpresionFactura
 	    	        JSONObject joFilaINC;
 	    	        while(iteratorINC.hasNext()) 
 	    	        {
-	    	        	joFilaINC = new JSONObject();
 	    	        	joFilaINC = iteratorINC.next();
 	    	        	dblCantidadINC = dblCantidadINC + (double)(joFilaINC.get("cantidadUnidadMedida"));
 	    	        }
@@ -544,7 +541,6 @@ public class ImpresionFactura
 	    String strNombreMedioPago;
 	    while(joIteratorMPF.hasNext()) 
 	    {
-	    	joMPF = new JSONObject();  	
 	    	joMPF = joIteratorMPF.next();
 	    	
 	    	medioPago.setId((int)joMPF.get("idMedioPago"));
@@ -612,7 +608,6 @@ public class ImpresionFactura
 	        while(iteratorMD.hasNext()) 
 	        {
 	          System.err.println("lpq - entra a mensajes");
-	          joFila = new JSONObject();
 	          joFila = iteratorMD.next();
 	          
 	          almacenMensajeDocumento = new AlmacenMensajeDocumento();

@@ -248,7 +248,6 @@ public class CodigoArticulo
 
         if ((Boolean) joResultado.get("resultado") == true)
         {
-            jaResultado = new JSONArray();
             jaResultado = (JSONArray) joResultado.get("jsonResultado");
 
             Iterator<JSONObject> joIterator = jaResultado.iterator();
