@@ -171,7 +171,7 @@ public class Seguridad {
                                         String strSeparadorRua = "";
                                         while (iteratorRU.hasNext()) {
                                             // extract obj busqueda a resultado
-                                            JSONObject joFila = (JSONObject) iteratorRU.next();                                        
+                                            JSONObject joFila = iteratorRU.next();                                        
                                             int intIdRol = (int)joFila.get("idRol");
                                             // recorrrer roles para verificar        
                                                 for (int i=0; i< arrayStrIdRol.length; i++){

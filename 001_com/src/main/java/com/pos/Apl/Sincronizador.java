@@ -72,7 +72,7 @@ public class Sincronizador  extends Thread{
 		// recorrer resultado todas las tablas
 		while (joIterator.hasNext()) {
 			// extraer las ordenes de importaciones
-			joFila = (JSONObject) joIterator.next();
+			joFila = joIterator.next();
 			// Obtener fila
 			String tabla = (String)joFila.get("tabla");
 			// obtener id orden importacion

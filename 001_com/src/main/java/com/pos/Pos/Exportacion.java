@@ -1124,7 +1124,7 @@ public class Exportacion extends Thread {
 
             Iterator<JSONObject> iteratorFacAlm = jaResultado.iterator();
             while (iteratorFacAlm.hasNext()) {
-                JSONObject joFacAlm = (JSONObject)iteratorFacAlm.next();
+                JSONObject joFacAlm = iteratorFacAlm.next();
                 String strDivision = (String)joFacAlm.get("division");
 
                 medioPagoFactura = new MedioPagoFactura();
@@ -1196,7 +1196,7 @@ public class Exportacion extends Thread {
                         Iterator<JSONObject> itBI = jaBI.iterator();
 
                         while (itBI.hasNext()) {
-                            JSONObject joBI = (JSONObject)itBI.next();
+                            JSONObject joBI = itBI.next();
 
                             if (((Double)joBI.get("iva")).doubleValue() == 0.0) {
                                 dblValorIva0 += ((Double)joBI.get("valorIva")).doubleValue();
@@ -1220,7 +1220,7 @@ public class Exportacion extends Thread {
                         String strTerceroDiners = "860034313";
                         // Accumulate totals per payment method: 1 cash, 2/3 cards, 4/6 cash receipts, 5 bank deposit
                         while (itVta.hasNext()) {
-                            JSONObject joVta = (JSONObject)itVta.next();
+                            JSONObject joVta = itVta.next();
                             int intIdMedioPago = ((Integer)joVta.get("idMedioPago")).intValue();
                             int intIdEntidadBancaria = ((Integer)joVta.get("idEntidadBancaria")).intValue();
                             if (intIdMedioPago == 1) {
@@ -1301,7 +1301,7 @@ public class Exportacion extends Thread {
 
                                         Iterator<JSONObject> iteratorIMPF = jaResultadoIMPF.iterator();
                                         while (iteratorIMPF.hasNext()) {
-                                            JSONObject joIMPF = (JSONObject)iteratorIMPF.next();
+                                            JSONObject joIMPF = iteratorIMPF.next();
 
                                             dblValorBaseBanco += ((Double)joIMPF.get("valorPago")).doubleValue() - ((Double)joIMPF.get("valorIva"));
                                             dblValorIvaBanco += ((Double)joIMPF.get("valorIva"));
@@ -1384,7 +1384,7 @@ public class Exportacion extends Thread {
                                         Iterator<JSONObject> iteratorIMPF = jaResultadoIMPF.iterator();
 
                                         while (iteratorIMPF.hasNext()) {
-                                            JSONObject joIMPF = (JSONObject)iteratorIMPF.next();
+                                            JSONObject joIMPF = iteratorIMPF.next();
 
                                             dblValorBaseDiners += ((Double)joIMPF.get("valorPago")).doubleValue() - ((Double)joIMPF.get("valorIva"));
                                             dblValorIvaDiners += ((Double)joIMPF.get("valorIva"));

@@ -267,7 +267,7 @@ public class DocumentoCaja {
 
 			Iterator<JSONObject> joIterator = jaResultado.iterator();
 			while (joIterator.hasNext()) {
-				JSONObject joFila = (JSONObject) joIterator.next();
+				JSONObject joFila = joIterator.next();
 
 				setId(Integer.parseInt((String) joFila.get("id")));
 				setNombre((String) joFila.get("nombre"));

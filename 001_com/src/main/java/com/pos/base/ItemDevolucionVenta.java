@@ -362,7 +362,7 @@ public class ItemDevolucionVenta {
 			Iterator<JSONObject> joIterator = jaResultado.iterator();
 		    while (joIterator.hasNext()) 
 		    {
-		    	joFila = (JSONObject) joIterator.next();
+		    	joFila = joIterator.next();
 	            
 		    	joIDV = new JSONObject();
 		    	joIDV.put("idAlmacen", Integer.parseInt((String) joFila.get("id_almacen")));
@@ -525,7 +525,7 @@ public class ItemDevolucionVenta {
 			Iterator<JSONObject> joIterator = jaResultado.iterator();
 		    while (joIterator.hasNext()) 
 		    {
-		    	joFila = (JSONObject) joIterator.next();
+		    	joFila = joIterator.next();
 		    	
 	            int intIdBaseIva = Integer.parseInt((String) joFila.get("id_base_iva" ));
 

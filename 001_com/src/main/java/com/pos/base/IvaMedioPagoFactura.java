@@ -389,7 +389,7 @@ public class IvaMedioPagoFactura {
 			//Se crea un iterator
 			Iterator<JSONObject> joIterator = jaResultado.iterator();
 			while (joIterator.hasNext()) {
-				JSONObject joFila = (JSONObject)joIterator.next();
+				JSONObject joFila = joIterator.next();
 				//Crear un nuevo JSONObject item para insertarlo en la lista de salida
 				joIMPF = new JSONObject();
 				joIMPF.put("idMedioPago", Integer.parseInt((String)joFila.get("id_medio_pago")));
@@ -847,7 +847,7 @@ public class IvaMedioPagoFactura {
 			Iterator<JSONObject> joIterator = jaResultado.iterator();
 			
 			while (joIterator.hasNext()) {
-				JSONObject joFila = (JSONObject)joIterator.next();
+				JSONObject joFila = joIterator.next();
 				//Sacar el primero de la cadena de idBaseIVa
 				String strIdBaseIva = (String) joFila.get("id_base_iva");
 				String[] strArrayIdBaseIva = strIdBaseIva.split("\\|");

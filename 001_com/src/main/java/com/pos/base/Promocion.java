@@ -264,7 +264,7 @@ public class Promocion {
  			jaResultado=(JSONArray) joResultado.get("jsonResultado");
 	      	Iterator<JSONObject> joIterator = jaResultado.iterator();
 	      	while(joIterator.hasNext()) {
- 				joFila = (JSONObject)joIterator.next();
+ 				joFila = joIterator.next();
  				
  				joPrm = new JSONObject();
  				joPrm.put("id", Integer.parseInt((String) joFila.get("id")));

@@ -171,7 +171,7 @@ public class ListaPrecio {
     	
         	Iterator<JSONObject> joIterator = jaResultado.iterator();
         	while (joIterator.hasNext()) {
-        		JSONObject joFila =  (JSONObject)joIterator.next();  
+        		JSONObject joFila =  joIterator.next();  
 
         		joLP = new JSONObject();
         		

@@ -169,7 +169,7 @@ public class PrecioPresentacionArticuloSap
         Iterator<JSONObject> joIterator = jaResultado.iterator();
         while (joIterator.hasNext())
         {
-          JSONObject joFila = (JSONObject)joIterator.next();
+          JSONObject joFila = joIterator.next();
           this.setId(Integer.parseInt((String)joFila.get("id")));
           this.setIdPresentacion(Integer.parseInt((String)joFila.get("id_presentacion")));
           this.setIdArticulo(idArticulo);
@@ -281,7 +281,7 @@ public class PrecioPresentacionArticuloSap
       Iterator<JSONObject> joIterator = jaResultado.iterator();
       while (joIterator.hasNext())
       {
-        JSONObject joFila = (JSONObject)joIterator.next();
+        JSONObject joFila = joIterator.next();
         joAA = new JSONObject();
         joAA.put("id", Integer.parseInt((String)joFila.get("id")));
         joAA.put("idPresentacion", Integer.parseInt((String)joFila.get("id_presentacion")));

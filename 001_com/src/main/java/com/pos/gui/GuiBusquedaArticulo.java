@@ -179,7 +179,7 @@ public class GuiBusquedaArticulo extends JDialog  implements ListSelectionListen
     		
             while (joIterator2.hasNext()) {
             	
-      		  	joFila = (JSONObject) joIterator2.next();
+      		  	joFila = joIterator2.next();
       		  	
                 dlmArticulos.addElement(joFila.get("nombreLargo"));
                 htArticulos.put(index, (Integer)joFila.get("id"));

@@ -103,7 +103,7 @@ public class PanelFactura extends JPanel implements ItemListener , ActionListene
 				
 				Iterator<JSONObject> joIterator = jaIMPF.iterator();
 				while (joIterator.hasNext()) {
-					JSONObject joFila = (JSONObject)joIterator.next();
+					JSONObject joFila = joIterator.next();
 					
 					Vector vctMPF = new Vector();
 					
@@ -141,7 +141,7 @@ public class PanelFactura extends JPanel implements ItemListener , ActionListene
 					jaBI = itemFactura.armarJABasesIvaItemFactura();
 					Iterator<JSONObject> joIteratorBI = jaBI.iterator();
 					while (joIteratorBI.hasNext()) {
-						JSONObject joBI = (JSONObject)joIteratorBI.next();
+						JSONObject joBI = joIteratorBI.next();
 						
 						if ( ((Integer)joBI.get("idBaseIva")).intValue() == idBaseIva) {
 							dblProporcionIva = (((Double)joBI.get("valorIva") * dblPorcentajePago ) / 100);
@@ -204,7 +204,7 @@ public class PanelFactura extends JPanel implements ItemListener , ActionListene
 			jaIMPF = (JSONArray)joIMPF.get("jaResultado");
 			Iterator<JSONObject> joIterator = jaIMPF.iterator();
 			while (joIterator.hasNext()) {
-				JSONObject joFila = (JSONObject)joIterator.next();
+				JSONObject joFila = joIterator.next();
 				
 				Vector vctMPF = new Vector();
 				
@@ -241,7 +241,7 @@ public class PanelFactura extends JPanel implements ItemListener , ActionListene
 				jaBI = itemFactura.armarJABasesIvaItemFactura();
 				Iterator<JSONObject> joIteratorBI = jaBI.iterator();
 				while (joIteratorBI.hasNext()) {
-					JSONObject joBI = (JSONObject)joIteratorBI.next();
+					JSONObject joBI = joIteratorBI.next();
 					
 					if ( ((Integer)joBI.get("idBaseIva")).intValue() == idBaseIva) {
 						dblProporcionIva = (((Double)joBI.get("valorIva") * dblPorcentajePago ) / 100);

@@ -4376,7 +4376,7 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
 				
 				Iterator<JSONObject> joIterator = jaIMPF.iterator();
 				while (joIterator.hasNext()) {
-					JSONObject joFila = (JSONObject)joIterator.next();
+					JSONObject joFila = joIterator.next();
 					
 					Vector vctMPF = new Vector();
 					
@@ -4414,7 +4414,7 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
 					jaBI = itemFactura.armarJABasesIvaItemFactura();
 					Iterator<JSONObject> joIteratorBI = jaBI.iterator();
 					while (joIteratorBI.hasNext()) {
-						JSONObject joBI = (JSONObject)joIteratorBI.next();
+						JSONObject joBI = joIteratorBI.next();
 						
 						if ( ((Integer)joBI.get("idBaseIva")).intValue() == idBaseIva) {
 							dblProporcionIva = (((Double)joBI.get("valorIva") * dblPorcentajePago ) / 100);
@@ -4477,7 +4477,7 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
 			jaIMPF = (JSONArray)joIMPF.get("jaResultado");
 			Iterator<JSONObject> joIterator = jaIMPF.iterator();
 			while (joIterator.hasNext()) {
-				JSONObject joFila = (JSONObject)joIterator.next();
+				JSONObject joFila = joIterator.next();
 				
 				Vector vctMPF = new Vector();
 				
@@ -4514,7 +4514,7 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
 				jaBI = itemFactura.armarJABasesIvaItemFactura();
 				Iterator<JSONObject> joIteratorBI = jaBI.iterator();
 				while (joIteratorBI.hasNext()) {
-					JSONObject joBI = (JSONObject)joIteratorBI.next();
+					JSONObject joBI = joIteratorBI.next();
 					
 					if ( ((Integer)joBI.get("idBaseIva")).intValue() == idBaseIva) {
 						dblProporcionIva = (((Double)joBI.get("valorIva") * dblPorcentajePago ) / 100);

@@ -244,7 +244,7 @@ public class SincronizacionGral extends Thread {
 	        jaPS = (JSONArray) joResultadoPS.get("jaResultado");
             iteratorPS = jaPS.iterator();
 	        while (iteratorPS.hasNext()){
-	        	joFilaPS = (JSONObject) iteratorPS.next();	        	
+	        	joFilaPS = iteratorPS.next();	        	
 	    	    
 	        	System.err.println("lpq - idTabla: " + joFilaPS.get("idTabla").toString());
 	        	
@@ -484,7 +484,7 @@ public class SincronizacionGral extends Thread {
 	        jaPS = (JSONArray) joResultadoPS.get("jaResultado");
             iteratorPS = jaPS.iterator();
 	        while (iteratorPS.hasNext()){
-	        	joFilaPS = (JSONObject) iteratorPS.next();	        	
+	        	joFilaPS = iteratorPS.next();	        	
 	    	    
 	        	System.err.println("lpq - idTabla: " + joFilaPS.get("idTabla").toString());
 	        	
@@ -613,7 +613,7 @@ public class SincronizacionGral extends Thread {
 		jaPadres = (JSONArray) jsonParametros.get("jsonPadres");
 		Iterator<JSONObject> joIterator = jaPadres.iterator();
 		while (joIterator.hasNext()){
-			JSONObject joPadre = (JSONObject) joIterator.next();
+			JSONObject joPadre = joIterator.next();
 	   		htTablas = procesoImportacion.importarTablasPadre(joPadre, htTablas);
 	   		if (htTablas == null){
 	   			htTablas = new Hashtable<String, JSONArray>();
@@ -666,7 +666,7 @@ public class SincronizacionGral extends Thread {
             String[] strArrayTipoId;
             String[] strArrayIdTabla;
 	        while (iteratorPS.hasNext()){
-	        	joFilaPS = (JSONObject) iteratorPS.next();	        	
+	        	joFilaPS = iteratorPS.next();	        	
 	        	
 	        	
 	        	System.err.println("lpq - idTabla: " + joFilaPS.get("idTabla").toString());
@@ -895,7 +895,7 @@ public class SincronizacionGral extends Thread {
 	        jaPS = (JSONArray) joResultadoPS.get("jaResultado");
             iteratorPS = jaPS.iterator();
 	        while (iteratorPS.hasNext()){
-	        	joFilaPS = (JSONObject) iteratorPS.next();	        	
+	        	joFilaPS = iteratorPS.next();	        	
 	    	    
 	        	System.err.println("lpq - idTabla: " + joFilaPS.get("idTabla").toString());
 	        	
@@ -1082,7 +1082,7 @@ public class SincronizacionGral extends Thread {
 	        jaPS = (JSONArray) joResultadoPS.get("jaResultado");
             iteratorPS = jaPS.iterator();
 	        while (iteratorPS.hasNext()){
-	        	joFilaPS = (JSONObject) iteratorPS.next();	        	
+	        	joFilaPS = iteratorPS.next();	        	
 	    	    
 	        	System.err.println("lpq - idTabla: " + joFilaPS.get("idTabla").toString());
 	        	
@@ -1246,7 +1246,7 @@ public class SincronizacionGral extends Thread {
 	        jaPS = (JSONArray) joResultadoPS.get("jaResultado");
             iteratorPS = jaPS.iterator();
 	        while (iteratorPS.hasNext()){
-	        	joFilaPS = (JSONObject) iteratorPS.next();	        	
+	        	joFilaPS = iteratorPS.next();	        	
 	    	    
 	        	System.err.println("lpq - idTabla: " + joFilaPS.get("idTabla").toString());
 	        	
@@ -1411,7 +1411,7 @@ public class SincronizacionGral extends Thread {
 	        jaPS = (JSONArray) joResultadoPS.get("jaResultado");
             iteratorPS = jaPS.iterator();
 	        while (iteratorPS.hasNext()){
-	        	joFilaPS = (JSONObject) iteratorPS.next();	        	
+	        	joFilaPS = iteratorPS.next();	        	
 	    	    
 	        	System.err.println("lpq - idTabla: " + joFilaPS.get("idTabla").toString());
 	        	
@@ -1597,7 +1597,7 @@ public class SincronizacionGral extends Thread {
 	        jaPS = (JSONArray) joResultadoPS.get("jaResultado");
             iteratorPS = jaPS.iterator();
 	        while (iteratorPS.hasNext()){
-	        	joFilaPS = (JSONObject) iteratorPS.next();	        	
+	        	joFilaPS = iteratorPS.next();	        	
 	    	    
 	        	System.err.println("lpq - idTabla: " + joFilaPS.get("idTabla").toString());
 	        	
@@ -1713,7 +1713,7 @@ public class SincronizacionGral extends Thread {
 			//La idea es traer los registros de la tabla pendiente_sincronizacion y para cada
 			//registro obtener los datos para acceder a los registros a traer
 			JSONObject joParametros = new JSONObject();
-			joFila = (JSONObject) joIterator.next();
+			joFila = joIterator.next();
 			String strTabla =(String) joFila.get("tabla");
 			//REGISTROS DE LA TABLA PENDIENTE
 			JSONObject joResultadoPS = new JSONObject();
@@ -1736,7 +1736,7 @@ public class SincronizacionGral extends Thread {
 	            String[] strArrayTipoId;
 	            String[] strArrayIdTabla;
 		        while (iteratorPS.hasNext()){
-		        	joFilaPS = (JSONObject) iteratorPS.next();	        	
+		        	joFilaPS = iteratorPS.next();	        	
 		        	
 		            //Traer la fecha y hora del sistema con el formato: 2017-11-01 12:45:20
 					//Aqui traemos la fecha del sistema con el formato dado

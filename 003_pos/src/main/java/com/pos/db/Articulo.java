@@ -343,7 +343,7 @@ public class Articulo {
             jaResultado = (JSONArray) joResultado.get("jsonResultado");
             Iterator<JSONObject> joIterator = jaResultado.iterator();
             while(joIterator.hasNext()){
-                JSONObject joFila = (JSONObject) joIterator.next();
+                JSONObject joFila = joIterator.next();
                 
                 joArt = new JSONObject();
                 joArt.put("id", Integer.parseInt((String)joFila.get("id"))); 

@@ -255,7 +255,7 @@ public class CodigoArticulo
             while (joIterator.hasNext())
             {
                 // Obtenemos un registro completo
-                joFila = (JSONObject) joIterator.next();
+                joFila = joIterator.next();
 
                 // Creamos el objeto del codigo de articulo con los datos del registro
 

@@ -236,7 +236,7 @@ public class CodigoArticuloSap {
 			Iterator<JSONObject> joIterator = jaResultado.iterator();
 			
 			while (joIterator.hasNext()) {
-				joFila = (JSONObject)joIterator.next();
+				joFila = joIterator.next();
 				joCA = new JSONObject();
 				
 				//codigo,idArticulo,posicion,descripcion,estado

@@ -149,7 +149,7 @@ public class DataBase {
 		String condicion = "";
 		separador = "";
 		while(joIterator.hasNext()){
-			joCondicion = (JSONObject) joIterator.next();
+			joCondicion = joIterator.next();
 			campoCondicion[i] = (String) joCondicion.get("campo");
 			valorCondicion[i] = (String) joCondicion.get("valor");
 			tipoCondicion[i] = (String) joCondicion.get("tipo");
@@ -283,7 +283,7 @@ public class DataBase {
 		String condicion = "";
 		String separador = "";
 		while(joIterator.hasNext()){
-			joCondicion = (JSONObject) joIterator.next();
+			joCondicion = joIterator.next();
 			campoCondicion[i] = (String) joCondicion.get("campo");
 			valorCondicion[i] = (String) joCondicion.get("valor");
 			tipoCondicion[i] = (String) joCondicion.get("tipo");
@@ -620,7 +620,7 @@ public class DataBase {
 		boolean[] arrayBuscarFuente = new boolean[jaCampo.size()];
 		int i=0;
 		while(joIterator.hasNext()){
-			JSONObject joCampo = (JSONObject) joIterator.next();
+			JSONObject joCampo = joIterator.next();
 			arrayCampo[i] = (String) joCampo.get("campo");
 			arrayTipoCampo[i] = (String) joCampo.get("tipo");
 			joFuenteCampo[i] = (JSONObject) joCampo.get("fuente");
@@ -637,7 +637,7 @@ public class DataBase {
 		String[] arrayOperadorCondicion = new String[jaCondicion.size()];
 		i=0;
 		while(joIterator.hasNext()){
-			JSONObject joCondicion = (JSONObject) joIterator.next();
+			JSONObject joCondicion = joIterator.next();
 			if(!joCondicion.isEmpty()){
 				existeCondicion = true;
 				arrayCampoCondicion[i] = (String) joCondicion.get("campo");
@@ -916,7 +916,7 @@ public class DataBase {
 			JSONObject[] joFuenteCampo = new JSONObject[jaCampo.size()];
 			int i=0;
 			while(joIterator.hasNext()){
-				JSONObject joCampo = (JSONObject) joIterator.next();
+				JSONObject joCampo = joIterator.next();
 				arrayCampo[i] = (String) joCampo.get("campo");
 				arrayTipoCampo[i] = (String) joCampo.get("tipo");
 				joFuenteCampo[i] = (JSONObject) joCampo.get("fuente");
@@ -938,7 +938,7 @@ public class DataBase {
 			String[] arrayOperadorCondicion = new String[jaCondicion.size()];
 			i=0;
 			while(joIterator.hasNext()){
-				JSONObject joCondicion = (JSONObject) joIterator.next();
+				JSONObject joCondicion = joIterator.next();
 				if(!joCondicion.isEmpty()){
 					existeCondicion = true;
 					existeCondicionUnion = true;
@@ -1207,7 +1207,7 @@ public class DataBase {
 		Iterator<JSONObject> joIterator = jaCamposAccion.iterator();
 		int i = 0;
 		while(joIterator.hasNext()){
-			JSONObject joCamposAccion = (JSONObject) joIterator.next();			
+			JSONObject joCamposAccion = joIterator.next();			
 			arrayCampoActualizacion[i] = (String) joCamposAccion.get("campo");
 			arrayValorActualizacion[i] = (String) joCamposAccion.get("valor");
 			arrayTipoActualizacion[i] = (String) joCamposAccion.get("tipo");
@@ -1228,7 +1228,7 @@ public class DataBase {
 		joIterator = jaCondicionActualizacion.iterator();
 		i = 0;
 		while(joIterator.hasNext()){
-			JSONObject joCondicionActualizacion = (JSONObject) joIterator.next();			
+			JSONObject joCondicionActualizacion = joIterator.next();			
 			arrayCampoCondicionActualizacion[i] = (String) joCondicionActualizacion.get("campo");
 			arrayValorCondicionActualizacion[i] = (String) joCondicionActualizacion.get("valor");
 			arrayTipoCondicionActualizacion[i] = (String) joCondicionActualizacion.get("tipo");
@@ -1382,7 +1382,7 @@ public class DataBase {
 		Iterator<JSONObject> joPrincipalIterator = jaPrincipal.iterator();
 		try{
 			while(joPrincipalIterator.hasNext()){
-				joPrincipal = (JSONObject) joPrincipalIterator.next();
+				joPrincipal = joPrincipalIterator.next();
 				String tabla = (String) joPrincipal.get("tabla");
 				JSONArray jaCamposAccion = new JSONArray();
 				jaCamposAccion = (JSONArray) joPrincipal.get("camposAccion");
@@ -1392,7 +1392,7 @@ public class DataBase {
 				Iterator<JSONObject> joIterator = jaCamposAccion.iterator();
 				int i = 0;
 				while(joIterator.hasNext()){
-					JSONObject joCamposAccion = (JSONObject) joIterator.next();		
+					JSONObject joCamposAccion = joIterator.next();		
 					try{
 						if(joCamposAccion.get("valor").equals(null)){
 							continue;
@@ -1512,7 +1512,7 @@ public class DataBase {
 			boolean blnResultado = true;
 			Iterator<JSONObject> joIterator = jaPaquete.iterator();
 			while(joIterator.hasNext()){
-				JSONObject joPaquete = (JSONObject) joIterator.next();
+				JSONObject joPaquete = joIterator.next();
 				accion = (String) joPaquete.get("accion");
 				JSONObject joParametroPaquete = (JSONObject) joPaquete.get("jsonParametros");
 				System.out.println("lpq - joParametroPaquete: "+joParametroPaquete.toString());
@@ -1603,7 +1603,7 @@ public class DataBase {
 		String condicion = "";
 		String separador = "";
 		while(joIterator.hasNext()){
-			joCondicion = (JSONObject) joIterator.next();
+			joCondicion = joIterator.next();
 			arrayCampoCondicion[i] = (String) joCondicion.get("campo");
 			arrayValorCondicion[i] = (String) joCondicion.get("valor");
 			arrayTipoCondicion[i] = (String) joCondicion.get("tipo");
@@ -1669,7 +1669,7 @@ public class DataBase {
 		JSONArray jaConsulta = (JSONArray) joParametros.get("jsonConsulta");
 		Iterator<JSONObject> joIterator = jaConsulta.iterator();
 		while(joIterator.hasNext()){
-			joConsulta = (JSONObject) joIterator.next();
+			joConsulta = joIterator.next();
 			if(!joConsulta.isEmpty()){
 				int cantidadRegistros = contarRegistros(joConsulta, false);
 				if(cantidadRegistros > 0){

@@ -94,7 +94,7 @@ public class OrdenImportacionGeneral {
 			Iterator<JSONObject> joIterator = jaResultado.iterator();
 			while (joIterator.hasNext()) {
 			   JSONObject joFila = new JSONObject();
-			   joFila = (JSONObject) joIterator.next();
+			   joFila = joIterator.next();
 			   JSONObject joOIG = new JSONObject();		   
 			   joOIG.put("orden", Integer.parseInt((String) joFila.get("orden")));
 			   joOIG.put("tabla", (String) joFila.get("tabla"));

@@ -469,7 +469,7 @@ public class PendienteExportacion {
 			
 			while(joIterator.hasNext())
 		    {
-				JSONObject joFila = (JSONObject) joIterator.next();
+				JSONObject joFila = joIterator.next();
 				joPE = new JSONObject();
 				joPE.put("id", Integer.parseInt((String)joFila.get("id")));
 				joPE.put("idHostOrigen", Integer.parseInt((String)joFila.get("id_host_origen")));
