@@ -458,7 +458,7 @@ public class Exportacion extends Thread {
                     //2. verificar pendiente para el sgte día
 
                     int intDias = 1;
-                    while (FuncionesFecha.calcularDiferenciaDias(FuncionesFecha.sumarDiasFecha(contabilizacionVentas.getFecha(), intDias), strFechaFinalContabilizacion) >= 0) {
+                    while (FuncionesFecha.calcularDiferenciaDias(contabilizacionVentas.getFecha(), strFechaFinalContabilizacion) > 0) {
                         //sumar un día a la fecha de ultima contabilización.
                         contabilizacionVentas.setFecha(FuncionesFecha.sumarDiasFecha(contabilizacionVentas.getFecha(), intDias));
                         joParametroContabilizacion.put("fecha", contabilizacionVentas.getFecha());

@@ -677,12 +677,11 @@ public class Exportacion extends Thread {
                     try {
                         DataBase dataBaseExt = new DataBase((String) joPE.get("tipoBDExt"), (String) joPE.get("nombreBDExt"), (String) joPE.get("usuarioBDExt"), (String) joPE.get("passwordBDExt"), (String) joPE.get("hostBDExt"), (Integer) joPE.get("puertoBDExt"));
                         joResultado = dataBaseExt.ejecutarProcedimientoProcesarImportacion(encsecuencia);
-                        if (!Boolean.TRUE.equals(joResultado.get("resultado"))) {
-                            joRespuesta.put("resultado", false);
-                            joRespuesta.put("mensaje", "Error procesando importacion");
-                        }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        joResultado = new JSONObject();
+                    }
+                    if (!Boolean.TRUE.equals(joResultado.get("resultado"))) {
                         joRespuesta.put("resultado", false);
                         joRespuesta.put("mensaje", "Error procesando importacion");
                     }
@@ -990,7 +989,7 @@ public class Exportacion extends Thread {
                     //2. verificar pendiente para el sgte día
 
                     int intDias = 1;
-                    while (FuncionesFecha.calcularDiferenciaDias(FuncionesFecha.sumarDiasFecha(contabilizacionVentas.getFecha(), intDias), strFechaFinalContabilizacion) >= 0) {
+                    while (FuncionesFecha.calcularDiferenciaDias(contabilizacionVentas.getFecha(), strFechaFinalContabilizacion) > 0) {
                         //sumar un día a la fecha de ultima contabilización.
                         contabilizacionVentas.setFecha(FuncionesFecha.sumarDiasFecha(contabilizacionVentas.getFecha(), intDias));
                         joParametroContabilizacion.put("fecha", contabilizacionVentas.getFecha());
@@ -2385,33 +2384,28 @@ public class Exportacion extends Thread {
 			System.out.println("lpq - joMEM: " + joMEM.toString());
 		
 			joResultado = actualizarContabilizacionPSL(joMEM);
-			if (!(Boolean) joResultado.get("resultado")) {
-				comprobanteContable.setEstado("error");
-				comprobanteContable.actualizarComprobanteContable();
-				return joResultado;
+			
+			// cada paso sigue solo si el anterior fue bien; un fallo deja el comprobante en error
+			if ((Boolean) joResultado.get("resultado")) {
+				joMEM = new JSONObject();
+				joMEM.put("mencomentario", strMencomentario);
+				joMEM.put("menidentificador", menidentificador);
+				
+				joResultado = actualizarMovimientoPSL(joMEM);		
+				
+				System.out.println("lpq - joMEM movimiento: " + joMEM.toString());
 			}
 			
-			joMEM = new JSONObject();
-			joMEM.put("mencomentario", strMencomentario);
-			joMEM.put("menidentificador", menidentificador);
-			
-			joResultado = actualizarMovimientoPSL(joMEM);		
-			if (!(Boolean) joResultado.get("resultado")) {
-				comprobanteContable.setEstado("error");
-				comprobanteContable.actualizarComprobanteContable();
-				return joResultado;
-			}
-			
-			System.out.println("lpq - joMEM movimiento: " + joMEM.toString());
-			
-			try {
-				DataBase dataBaseExt = new DataBase((String) joPE.get("tipoBDExt"), (String) joPE.get("nombreBDExt"), (String) joPE.get("usuarioBDExt"), (String) joPE.get("passwordBDExt"), (String) joPE.get("hostBDExt"), (Integer) joPE.get("puertoBDExt"));
-				joResultado = dataBaseExt.ejecutarProcedimientoProcesarImportacion(menidentificador);
-				System.out.println("lpq - joRespuesta Importacion: " + joResultado.toString());
-			} catch (Exception e) {
-				e.printStackTrace();
-				joResultado = new JSONObject();
-				joResultado.put("resultado", false);
+			if ((Boolean) joResultado.get("resultado")) {
+				try {
+					DataBase dataBaseExt = new DataBase((String) joPE.get("tipoBDExt"), (String) joPE.get("nombreBDExt"), (String) joPE.get("usuarioBDExt"), (String) joPE.get("passwordBDExt"), (String) joPE.get("hostBDExt"), (Integer) joPE.get("puertoBDExt"));
+					joResultado = dataBaseExt.ejecutarProcedimientoProcesarImportacion(menidentificador);
+					System.out.println("lpq - joRespuesta Importacion: " + joResultado.toString());
+				} catch (Exception e) {
+					e.printStackTrace();
+					joResultado = new JSONObject();
+					joResultado.put("resultado", false);
+				}
 			}
 			
 			if((Boolean) joResultado.get("resultado")) {
@@ -2564,7 +2558,7 @@ public class Exportacion extends Thread {
 
                         // Intentamos contabilizar todos los dias hasta la fecha final de contabilizacion
                         int intDias = 1;
-                        while (FuncionesFecha.calcularDiferenciaDias(FuncionesFecha.sumarDiasFecha(contabilizacionDocumentos.getFecha(), intDias), strFechaFinalContabilizacion) >= 0) {
+                        while (FuncionesFecha.calcularDiferenciaDias(contabilizacionDocumentos.getFecha(), strFechaFinalContabilizacion) > 0) {
                             contabilizacionDocumentos.setFecha(FuncionesFecha.sumarDiasFecha(contabilizacionDocumentos.getFecha(), intDias));
                             joParametroContabilizacion.put("fecha", contabilizacionDocumentos.getFecha());
                             joResultadoCDVD = contabilizacionDevolucionVentasDia(joParametroContabilizacion);
@@ -2622,7 +2616,7 @@ public class Exportacion extends Thread {
 
                         // Intentamos contabilizar todos los dias hasta la fecha final de contabilizacion
                         int intDias = 1;
-                        while (FuncionesFecha.calcularDiferenciaDias(FuncionesFecha.sumarDiasFecha(contabilizacionDocumentos.getFecha(), intDias), strFechaFinalContabilizacion) >= 0) {
+                        while (FuncionesFecha.calcularDiferenciaDias(contabilizacionDocumentos.getFecha(), strFechaFinalContabilizacion) > 0) {
                             contabilizacionDocumentos.setFecha(FuncionesFecha.sumarDiasFecha(contabilizacionDocumentos.getFecha(), intDias));
                             joParametroContabilizacion.put("fecha", contabilizacionDocumentos.getFecha());
                             joResultadoCRCD = contabilizacionReciboCajaDia(joParametroContabilizacion);
@@ -2683,7 +2677,7 @@ public class Exportacion extends Thread {
 
                         // Intentamos contabilizar todos los dias hasta la fecha final de contabilizacion
                         int intDias = 1;
-                        while (FuncionesFecha.calcularDiferenciaDias(FuncionesFecha.sumarDiasFecha(contabilizacionDocumentos.getFecha(), intDias), strFechaFinalContabilizacion) >= 0) {
+                        while (FuncionesFecha.calcularDiferenciaDias(contabilizacionDocumentos.getFecha(), strFechaFinalContabilizacion) > 0) {
                             contabilizacionDocumentos.setFecha(FuncionesFecha.sumarDiasFecha(contabilizacionDocumentos.getFecha(), intDias));
                             joParametroContabilizacion.put("fecha", contabilizacionDocumentos.getFecha());
                             joResultadoCDVD = contabilizacionDevolucionCajaDia(joParametroContabilizacion);
