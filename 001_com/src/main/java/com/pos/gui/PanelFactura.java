@@ -4700,17 +4700,15 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
 				return;
 			}
 			
-			double dblTotalValorMPFV = 0.0;
 			BigDecimal bdTotalValorMPFV = BigDecimal.ZERO;
 			JSONArray jaMPFV =(JSONArray) joMPFV.get("jaResultado");
 			Iterator<JSONObject> iteratorMPFV = jaMPFV.iterator();
 			while ( iteratorMPFV.hasNext() ) {
 				
 				JSONObject joFilaMPFV = iteratorMPFV.next();
-				dblTotalValorMPFV = (dblTotalValorMPFV + (Double)joFilaMPFV.get("valorPago"));
 				bdTotalValorMPFV = bdTotalValorMPFV.add(BigDecimal.valueOf((Double)joFilaMPFV.get("valorPago")));
 			}
-			System.out.println("lpq - valorFactura: " + factura.getValorFactura() +" valor medidios pago: " + dblTotalValorMPFV);
+			System.out.println("lpq - valorFactura: " + factura.getValorFactura() +" valor medidios pago: " + bdTotalValorMPFV);
 			if ( BigDecimal.valueOf(factura.getValorFactura()).compareTo(bdTotalValorMPFV) != 0 ) {
 				JOptionPane.showMessageDialog(null , "Los medios de pago no concuerdan con el valor de la factura");
 				return;
