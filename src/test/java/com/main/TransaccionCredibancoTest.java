@@ -82,6 +82,21 @@ class TransaccionCredibancoTest {
 	}
 
 	@Test
+	@Timeout(value = 150, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+	void datafonoQueNoRespondeDaResultadoFalsoSinColgarLaCaja() throws Exception {
+		String strMudo = "/dev/ttyACM8";
+		Process mudo = new ProcessBuilder("python3", "-c", "import os, time, tty; m, s = os.openpty(); tty.setraw(s)\n"
+				+ "if os.path.lexists('" + strMudo + "'): os.remove('" + strMudo + "')\n"
+				+ "os.symlink(os.ttyname(s), '" + strMudo + "'); print('mudo', flush=True); time.sleep(600)").start();
+		new BufferedReader(new InputStreamReader(mudo.getInputStream())).readLine();
+		JSONObject respuesta = transaccion("{\"tipoTransaccion\":\"pagoTarjeta\",\"valorPago\":\"1000\",\"valorIva\":\"0\",\"idCaja\":\"1\","
+				+ "\"numeroTransaccion\":\"1\",\"valorPropina\":\"0\",\"idCajero\":\"1\",\"valorIAC\":\"0\",\"puertoDatafono\":\"" + strMudo + "\"}");
+		mudo.destroyForcibly();
+		assertFalse((Boolean) respuesta.get("resultado"));
+		assertEquals("Error recibiendo ACK inicio de transaccion", respuesta.get("mensaje"));
+	}
+
+	@Test
 	void puertoQueNoExisteSeRechazaSinAbrirlo() throws Exception {
 		JSONObject respuesta = transaccion("{\"tipoTransaccion\":\"pagoTarjeta\",\"valorPago\":\"1000\",\"valorIva\":\"0\",\"idCaja\":\"1\","
 				+ "\"numeroTransaccion\":\"1\",\"valorPropina\":\"0\",\"idCajero\":\"1\",\"valorIAC\":\"0\",\"puertoDatafono\":\"/dev/ttyACM77\"}");

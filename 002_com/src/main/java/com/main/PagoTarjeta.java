@@ -18,6 +18,7 @@ public class PagoTarjeta {
 	private static final String STX = "02";
 	private static final String ETX = "03";
 	private static final String ACK = "06";
+	private static final int TIEMPO_ESPERA_DATAFONO = 60000; // milisegundos que se espera cada respuesta del datafono
 	private static final String separadorDatos = "1C";
 	//presentation Header
 	private static final String presentationHeaderCompra = "31303030303030";//ASCCI 1000000
@@ -251,7 +252,7 @@ public class PagoTarjeta {
 			System.out.println("lpq - Esperando informacion de transaccion en datafono");
 			byte[] btRespuesta = null;
 			try {
-				btRespuesta = serialPort.readBytes(301);
+				btRespuesta = serialPort.readBytes(301, TIEMPO_ESPERA_DATAFONO);
 				System.out.println("lpq - total Bytes: " + btRespuesta.length);
 				strRespuesta = Cadena.convertAsciiToHex(btRespuesta);
 				System.out.println("lpq - longitud respuesta con basura: " + strRespuesta.length());
@@ -555,7 +556,7 @@ public class PagoTarjeta {
 			System.out.println("lpq - Esperando informacion de tarjeta de datafono");
 			byte[] btRespuesta = null;
 			try {
-				btRespuesta = serialPort.readBytes(70);
+				btRespuesta = serialPort.readBytes(70, TIEMPO_ESPERA_DATAFONO);
 				System.out.println("lpq - total Bytes: " + btRespuesta.length);
 				strRespuesta = Cadena.convertAsciiToHex(btRespuesta);
 				System.out.println("lpq - longitud respuesta: " + strRespuesta.length());
@@ -744,7 +745,7 @@ public class PagoTarjeta {
 			}
 			
 			try {
-				btACK = serialPort.readBytes(1);
+				btACK = serialPort.readBytes(1, TIEMPO_ESPERA_DATAFONO);
 			} catch (Exception e) {
 				e.printStackTrace();
 				System.out.println("lpq - Error recibiendo ACK informacion de transaccion");
@@ -793,7 +794,7 @@ public class PagoTarjeta {
 			}
 			
 			try {
-				btACK = serialPort.readBytes(1);
+				btACK = serialPort.readBytes(1, TIEMPO_ESPERA_DATAFONO);
 				System.out.println("lpq - bytes: " + btACK[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
