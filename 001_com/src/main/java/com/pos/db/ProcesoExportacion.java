@@ -633,7 +633,11 @@ public class ProcesoExportacion {
 									}catch(Exception e){				
 										logExportacion.escribirLog ("exportacionPos", "Error en la conexion a Base de Datos", e);									
 									}
-								}								
+								}else {
+									return null;
+								}
+							}else {
+								return null;
 							}
 						}
 					}
@@ -643,7 +647,7 @@ public class ProcesoExportacion {
 		} catch (Exception e) {
 			e.printStackTrace();
 			logExportacion.escribirLog ("exportacionPos", "Error en la importar tablas padre", e);														
-			return htTablas;
+			return null;
 		}
 	}
 	

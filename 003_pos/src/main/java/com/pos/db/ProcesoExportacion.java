@@ -653,9 +653,23 @@ public class ProcesoExportacion {
 									return htTablas;
 								}
 												
-							}							
+							}else {
+								joRespuesta.put("resultado", false);
+								joRespuesta.put("mensaje", joResultadoPS.get("mensaje") + " en prepararPendienteSincronizacion tabla " + tabla);
+								joRespuesta.put("codigoDB", joResultadoPS.get("codigoDB"));
+								jaRespuesta.add(joRespuesta);
+								htTablas.put("resultado", jaRespuesta);
+								return htTablas;
+							}
 							
-						}					
+						}else {
+							joRespuesta.put("resultado", false);
+							joRespuesta.put("mensaje", joResFA.get("mensaje") + " en actualizarFechaExportacion tabla " + tabla);
+							joRespuesta.put("codigoDB", joResFA.get("codigoDB"));
+							jaRespuesta.add(joRespuesta);
+							htTablas.put("resultado", jaRespuesta);
+							return htTablas;
+						}
 					
 						}
 					}else {
