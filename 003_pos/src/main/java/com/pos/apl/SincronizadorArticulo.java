@@ -825,6 +825,10 @@ private JSONObject importarTablasArticuloSap(JSONArray jaArticulo) {
 						return joResultado;
 					}
 				}
+			}else if(joResultado.get("codigoDB").equals("3") || joResultado.get("codigoDB").equals("4")){
+				;
+			}else{
+				return joResultado;
 			}
 		}
 		
