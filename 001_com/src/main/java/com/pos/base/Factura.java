@@ -280,7 +280,8 @@ public class Factura {
 
 
 		}else{
-			joRespuesta.put("resultado", true);
+			// Sin facturas de la caja se empieza en 1; otro error no da numero
+			joRespuesta.put("resultado", "4".equals(joResultado.get("codigoDB")));
 			numeroSiguiente = 1;
 		}
 
