@@ -142,11 +142,12 @@ public class SincronizadorArticulo extends Thread{
 	    		break;
 	    	}
 			
-			procesoImportacion.setFecha(fechaTimestamp);
-			JSONObject joResultadoPI = procesoImportacion.actualizarProcesoImportacion();
-			if(!(Boolean) joResultadoPI.get("resultado")) continue;
-			
-			importar();
+			//La fecha del proceso se guarda solo si la importacion termino bien
+			if(importar()) {
+				procesoImportacion.setFecha(fechaTimestamp);
+				JSONObject joResultadoPI = procesoImportacion.actualizarProcesoImportacion();
+				if(!(Boolean) joResultadoPI.get("resultado")) continue;
+			}
 			
 			try {
 				parametro = new Parametro();
@@ -212,7 +213,7 @@ public class SincronizadorArticulo extends Thread{
 		jaCondicionesDV.add(joCondicionImportacion);
 		jaCondicionesDC.add(joCondicionImportacion);
 	}
-	private void importar() {
+	private boolean importar() {
 		articulo = new Articulo();
 		
 		if(blnSincronizacionEvento) {
@@ -257,7 +258,7 @@ public class SincronizadorArticulo extends Thread{
 									pendienteSincronizacionUpdate.setEstado("ok");
 									pendienteSincronizacionUpdate.setObservacion("");
 								}else {
-									if(joResultadoArt.get("codigoDB").equals("5"))return;
+									if(joResultadoArt.get("codigoDB").equals("5"))return false;
 									pendienteSincronizacionUpdate.setEstado("nok");
 									pendienteSincronizacionUpdate.setObservacion((String) joResultadoArt.get("mensaje"));
 								}
@@ -267,9 +268,9 @@ public class SincronizadorArticulo extends Thread{
 									pendienteSincronizacionUpdate.setId((Integer) joFila.get("id"));
 									pendienteSincronizacionUpdate.setBlnSincronizacionRemota(true);
 									joResultadoPS = pendienteSincronizacionUpdate.actualizarFechaSincronizacionPendienteSincronizacion();
-									if(!(Boolean) joResultadoPS.get("resultado")) return;
+									if(!(Boolean) joResultadoPS.get("resultado")) return false;
 								}else {
-									return;
+									return false;
 								}
 							}else {
 								pendienteSincronizacionUpdate.setId((Integer) joFila.get("id"));
@@ -277,7 +278,7 @@ public class SincronizadorArticulo extends Thread{
 								pendienteSincronizacionUpdate.setObservacion((String) joArticulo.get("mensaje"));
 								pendienteSincronizacionUpdate.setBlnSincronizacionRemota(true);
 								joResultadoPS = pendienteSincronizacionUpdate.actualizarFechaSincronizacionPendienteSincronizacion();
-								if(!(Boolean) joResultadoPS.get("resultado")) return;
+								if(!(Boolean) joResultadoPS.get("resultado")) return false;
 							}
 						}else if(joFila.get("accion").equals("delete")) {
 							PendienteSincronizacion pendienteSincronizacionUpdate  = new PendienteSincronizacion();
@@ -288,7 +289,7 @@ public class SincronizadorArticulo extends Thread{
 								pendienteSincronizacionUpdate.setEstado("ok");
 								pendienteSincronizacionUpdate.setObservacion("");
 							}else {
-								if(joResultadoArt.get("codigoDB").equals("5"))return;
+								if(joResultadoArt.get("codigoDB").equals("5"))return false;
 								pendienteSincronizacionUpdate.setEstado("nok");
 								pendienteSincronizacionUpdate.setObservacion((String) joResultadoArt.get("mensaje"));
 							}
@@ -298,9 +299,9 @@ public class SincronizadorArticulo extends Thread{
 								pendienteSincronizacionUpdate.setId((Integer) joFila.get("id"));
 								pendienteSincronizacionUpdate.setBlnSincronizacionRemota(true);
 								joResultadoPS = pendienteSincronizacionUpdate.actualizarFechaSincronizacionPendienteSincronizacion();
-								if(!(Boolean) joResultadoPS.get("resultado")) return;
+								if(!(Boolean) joResultadoPS.get("resultado")) return false;
 							}else {
-								return;
+								return false;
 							}
 						}
 					}
@@ -350,7 +351,7 @@ public class SincronizadorArticulo extends Thread{
 									pendienteSincronizacionUpdate.setEstado("ok");
 									pendienteSincronizacionUpdate.setObservacion("");
 								}else {
-									if(joResultadoArt.get("codigoDB").equals("5"))return;
+									if(joResultadoArt.get("codigoDB").equals("5"))return false;
 									pendienteSincronizacionUpdate.setEstado("nok");
 									pendienteSincronizacionUpdate.setObservacion((String) joResultadoArt.get("mensaje"));
 								}
@@ -360,9 +361,9 @@ public class SincronizadorArticulo extends Thread{
 									pendienteSincronizacionUpdate.setId((Integer) joFila.get("id"));
 									pendienteSincronizacionUpdate.setBlnSincronizacionRemota(true);
 									joResultadoPS = pendienteSincronizacionUpdate.actualizarFechaSincronizacionPendienteSincronizacion();
-									if(!(Boolean) joResultadoPS.get("resultado")) return;
+									if(!(Boolean) joResultadoPS.get("resultado")) return false;
 								}else {
-									return;
+									return false;
 								}
 							}else {
 								pendienteSincronizacionUpdate.setId((Integer) joFila.get("id"));
@@ -370,7 +371,7 @@ public class SincronizadorArticulo extends Thread{
 								pendienteSincronizacionUpdate.setObservacion((String) joArticulo.get("mensaje"));
 								pendienteSincronizacionUpdate.setBlnSincronizacionRemota(true);
 								joResultadoPS = pendienteSincronizacionUpdate.actualizarFechaSincronizacionPendienteSincronizacion();
-								if(!(Boolean) joResultadoPS.get("resultado")) return;
+								if(!(Boolean) joResultadoPS.get("resultado")) return false;
 							}
 						}else if(joFila.get("accion").equals("delete")) {
 							;
@@ -382,15 +383,16 @@ public class SincronizadorArticulo extends Thread{
 				}
 			}
 			
-			return;
+			return true;
 		}
 		
 		JSONObject joArticulo = articulo.listarArticuloCondicion(jaCondicionesImportacion);
 		if((Boolean) joArticulo.get("resultado")) {
 			JSONArray jaArticulo = (JSONArray) joArticulo.get("jaResultado");
 			
-			importarTablasArticulo(jaArticulo);
+			return (Boolean) importarTablasArticulo(jaArticulo).get("resultado");
 		}
+		return "4".equals(joArticulo.get("codigoDB"));
 	}
 	
 	private JSONObject borrarArticulo(int intIdArticulo) {

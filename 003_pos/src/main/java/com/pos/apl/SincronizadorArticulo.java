@@ -141,13 +141,14 @@ public class SincronizadorArticulo extends Thread {
 			}		
 			JSONObject joResultadoPI;
 
-			procesoImportacion.setFecha(fechaTimestamp);
-			joResultadoPI = procesoImportacion
-					.actualizarProcesoImportacion();
-			if ((Boolean) joResultadoPI.get("resultado")) {
-				importar();
-			}else
-				continue;			
+			// La fecha del proceso se guarda solo si la importacion termino bien
+			if (importar()) {
+				procesoImportacion.setFecha(fechaTimestamp);
+				joResultadoPI = procesoImportacion
+						.actualizarProcesoImportacion();
+				if (!(Boolean) joResultadoPI.get("resultado"))
+					continue;
+			}
 
 			try {
 				parametro = new Parametro();
@@ -218,7 +219,7 @@ System.out.println("lpq - joResultado ultima importacion: "+joResultado.toString
 		jaCondicionesDC.add(joCondicionImportacion);
 	}
 
-	private void importar() {
+	private boolean importar() {
 		JSONObject joArticulo;
 		
 		articulo = new Articulo();
@@ -288,7 +289,7 @@ System.out.println("lpq - joResultado ultima importacion: "+joResultado.toString
 									pendienteSincronizacionUpdate.setObservacion("");
 								}else{
 									if (joResultadoArt.get("codigoDB").equals("5"))
-										return;
+										return false;
 
 									pendienteSincronizacionUpdate.setEstado("nok");
 									pendienteSincronizacionUpdate.setObservacion((String) joResultadoArt.get("mensaje"));
@@ -300,10 +301,10 @@ System.out.println("lpq - joResultado ultima importacion: "+joResultado.toString
 									pendienteSincronizacionUpdate.setBlnSincronizacionRemota(true);
 									joResultadoPS = pendienteSincronizacionUpdate.actualizarFechaSincronizacionPendienteSincronizacion();
 									if (!(Boolean)joResultadoPS.get("resultado")){
-										return;
+										return false;
 									}
 								}else{
-									return;
+									return false;
 								}
 							}else{
 								pendienteSincronizacionUpdate.setId((Integer) joFila.get("id"));
@@ -312,7 +313,7 @@ System.out.println("lpq - joResultado ultima importacion: "+joResultado.toString
 								pendienteSincronizacionUpdate.setBlnSincronizacionRemota(true);
 								joResultadoPS = pendienteSincronizacionUpdate.actualizarFechaSincronizacionPendienteSincronizacion();
 								if (!(Boolean)joResultadoPS.get("resultado")){
-									return;
+									return false;
 								}
 							}						
 						}else if (joFila.get("accion").equals("delete")){
@@ -324,7 +325,7 @@ System.out.println("lpq - joResultado ultima importacion: "+joResultado.toString
 								pendienteSincronizacionUpdate.setObservacion("");
 							} else {
 								if (joResultadoArt.get("codigoDB").equals("5"))
-									return;
+									return false;
 							
 								pendienteSincronizacionUpdate.setEstado("nok");
 								pendienteSincronizacionUpdate.setObservacion((String) joResultadoArt.get("mensaje"));
@@ -336,10 +337,10 @@ System.out.println("lpq - joResultado ultima importacion: "+joResultado.toString
 								pendienteSincronizacionUpdate.setBlnSincronizacionRemota(true);
 								joResultadoPS = pendienteSincronizacionUpdate.actualizarFechaSincronizacionPendienteSincronizacion();
 								if (!(Boolean)joResultadoPS.get("resultado")){
-									return;
+									return false;
 								}
 							}else{
-								return;
+								return false;
 							}
 						}
 					}
@@ -390,7 +391,7 @@ System.out.println("lpq - joResultado ultima importacion: "+joResultado.toString
 									pendienteSincronizacionUpdate.setEstado("ok");
 									pendienteSincronizacionUpdate.setObservacion("");
 								}else {
-									if(joResultadoArt.get("codigoDB").equals("5"))return;
+									if(joResultadoArt.get("codigoDB").equals("5"))return false;
 									pendienteSincronizacionUpdate.setEstado("nok");
 									pendienteSincronizacionUpdate.setObservacion((String) joResultadoArt.get("mensaje"));
 								}
@@ -400,9 +401,9 @@ System.out.println("lpq - joResultado ultima importacion: "+joResultado.toString
 									pendienteSincronizacionUpdate.setId((Integer) joFila.get("id"));
 									pendienteSincronizacionUpdate.setBlnSincronizacionRemota(true);
 									joResultadoPS = pendienteSincronizacionUpdate.actualizarFechaSincronizacionPendienteSincronizacion();
-									if(!(Boolean) joResultadoPS.get("resultado")) return;
+									if(!(Boolean) joResultadoPS.get("resultado")) return false;
 								}else {
-									return;
+									return false;
 								}
 							}else {
 								pendienteSincronizacionUpdate.setId((Integer) joFila.get("id"));
@@ -410,7 +411,7 @@ System.out.println("lpq - joResultado ultima importacion: "+joResultado.toString
 								pendienteSincronizacionUpdate.setObservacion((String) joArticulo.get("mensaje"));
 								pendienteSincronizacionUpdate.setBlnSincronizacionRemota(true);
 								joResultadoPS = pendienteSincronizacionUpdate.actualizarFechaSincronizacionPendienteSincronizacion();
-								if(!(Boolean) joResultadoPS.get("resultado")) return;
+								if(!(Boolean) joResultadoPS.get("resultado")) return false;
 							}
 						}else if(joFila.get("accion").equals("delete")) {
 							;
@@ -425,9 +426,11 @@ System.out.println("lpq - joResultado ultima importacion: "+joResultado.toString
 			joArticulo = articulo.listarArticuloCondicion(jaCondicionesImportacion);
 			if ((Boolean) joArticulo.get("resultado")){
 				JSONArray jaArticulo = (JSONArray) joArticulo.get("jaResultado");
-				importarTablasArticulo(jaArticulo);
+				return (Boolean) importarTablasArticulo(jaArticulo).get("resultado");
 			}
+			return "4".equals(joArticulo.get("codigoDB"));
 		}
+		return true;
 	}
 
 	private JSONObject borrarArticulo(int intIdArticulo){
