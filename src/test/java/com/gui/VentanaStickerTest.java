@@ -119,6 +119,30 @@ class VentanaStickerTest {
 	}
 
 	@Test
+	void cancelarConElPasswordEscritoCierraSinIntentarElIngreso() throws Exception {
+		VentanaLogin[] login = new VentanaLogin[1];
+		enEdt(() -> {
+			login[0] = new VentanaLogin();
+			login[0].setVisible(true);
+		});
+		JTextComponent jpfPassword = (JTextComponent) campo(login[0], "jpfPassword");
+		AbstractButton btnCancelar = (AbstractButton) campo(login[0], "btnCancelar");
+		// el clic en CANCELAR le quita el foco al password y luego pulsa el boton
+		SwingUtilities.invokeLater(() -> {
+			for (FocusListener listener : jpfPassword.getFocusListeners()) {
+				listener.focusLost(new FocusEvent(jpfPassword, FocusEvent.FOCUS_LOST, false, btnCancelar));
+			}
+			btnCancelar.doClick();
+		});
+		enEdt(() -> { });
+		boolean blnCerrada = !login[0].isDisplayable();
+		if (!blnCerrada) {
+			mensajeMostrado();
+		}
+		assertTrue(blnCerrada);
+	}
+
+	@Test
 	void consultaDeArticuloMuestraNombrePrecioConIvaYCodigos() throws Exception {
 		VentanaSticker ventana = abrirVentana();
 		buscarCodigo(ventana, 0, "7701234567890");

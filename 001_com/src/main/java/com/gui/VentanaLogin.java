@@ -92,7 +92,9 @@ public class VentanaLogin extends JFrame implements ActionListener {
 
 			@Override
 			public void focusLost(FocusEvent e) {
-				btnIngresar.doClick();
+				// Un clic en INGRESAR o en CANCELAR hace su propia accion
+				if (e.getOppositeComponent() != btnCancelar && !btnIngresar.getModel().isPressed())
+					btnIngresar.doClick();
 
 			}
 
