@@ -40,6 +40,10 @@ class DataBaseTest {
 				+ "'condiciones':[{'campo':'id','valor':'" + id + "','tipo':'int','operador':'='}]}"), true);
 		assertEquals(true, joConsulta.get("resultado"));
 		assertEquals("Caja de prueba", ((JSONObject) joConsulta.get("salidaConsulta")).get("descripcion"));
+		// una lista in de textos: cada valor en su ?
+		joConsulta = new DataBase().consultar(json("{'tabla':'caja','campos':['descripcion'],"
+				+ "'condiciones':[{'campo':'prefijo','valor':'" + prefijo + ",OTRO','tipo':'string','operador':' in '}]}"), true);
+		assertEquals("Caja de prueba", ((JSONObject) joConsulta.get("salidaConsulta")).get("descripcion"), joConsulta.toString());
 
 		JSONObject joActualizar = new DataBase().actualizarGeneral(json("{'jsonConsulta':[{}],'jsonPrincipal':{'tabla':'caja',"
 				+ "'camposAccion':[{'campo':'estado','valor':'inactivo','tipo':'string'}],"

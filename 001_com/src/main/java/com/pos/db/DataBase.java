@@ -190,7 +190,7 @@ public class DataBase {
                 String valoresIn = "(";
                 String separadorIn = "";
                 for (int j = 0; j < arrayIn.length; j++) {
-                    valoresIn = valoresIn + separadorIn + arrayIn[j];
+                    valoresIn = valoresIn + separadorIn + "?";
                     separadorIn = ",";
                 }
                 valoresIn = valoresIn + ")";
@@ -212,8 +212,14 @@ public class DataBase {
             // Primero configura los valores de las condiciones
             int k = 1;
             for (i = 0; i < valorCondicion.length; i++) {
-                // Las condiciones in y subQuery llevan su valor dentro del texto del query
-                if (operadorCondicion[i].equals(" in ") || operadorCondicion[i].startsWith("subQuery ")) {
+                // La condicion subQuery lleva su valor dentro del texto del query; la in, un valor por cada ?
+                if (operadorCondicion[i].startsWith("subQuery ")) {
+                    continue;
+                }
+                if (operadorCondicion[i].equals(" in ")) {
+                    for (String valorIn : valorCondicion[i].split(",")) {
+                        setPrepared(k++, valorIn, tipoCondicion[i]);
+                    }
                     continue;
                 }
                 setPrepared(k++, valorCondicion[i], tipoCondicion[i]);
@@ -361,7 +367,7 @@ public class DataBase {
                     // Si tiene el operador is para comparar si el valor es null
                 } else if (arrayOperadorCondicion[j].startsWith(" is ")) {
                     System.out.println("lpq - entra a is ");
-                    query = query + strCondicion + strSeparador + arrayCampoCondicion[j] + " " + arrayOperadorCondicion[j] + " " + arrayValorCondicion[j];
+                    query = query + strCondicion + strSeparador + arrayCampoCondicion[j] + " " + arrayOperadorCondicion[j] + " " + ("not null".equals(arrayValorCondicion[j]) ? "not null" : "null");
                     // Si tiene el operador between para comparar un campo de fecha
                 } else if (arrayOperadorCondicion[j].equals(" between ")) {
                     query = query + strCondicion + strSeparador + arrayCampoCondicion[j] + " " + arrayOperadorCondicion[j] + " ? and ? ";
@@ -492,7 +498,7 @@ public class DataBase {
                     strQuery = strQuery + strSeparadorWhere + joCondicion.get("campo") + joCondicion.get("operador") + strValoresIn;
                 } // Si tiene el operador is para comparar si el valor es null
                 else if (joCondicion.get("operador").equals(" is ")) {
-                    strQuery = strQuery + strSeparadorWhere + joCondicion.get("campo") + joCondicion.get("operador") + joCondicion.get("valor");
+                    strQuery = strQuery + strSeparadorWhere + joCondicion.get("campo") + joCondicion.get("operador") + ("not null".equals(joCondicion.get("valor")) ? "not null" : "null");
                 } // Si tiene el operador between para comparar un campo de fecha
                 else if (joCondicion.get("operador").equals(" between ")) {
                     strQuery = strQuery + strSeparadorWhere + joCondicion.get("campo") + joCondicion.get("operador") + " ? and ? ";
@@ -809,7 +815,7 @@ public class DataBase {
                     // Si tiene el operador is para comparar si el valor es null
                 } else if (arrayOperadorCondicion[j].startsWith(" is ")) {
                     System.out.println("lpq - entra a is ");
-                    query = query + where + separador + arrayCampoCondicion[j] + " " + arrayOperadorCondicion[j] + " " + arrayValorCondicion[j];
+                    query = query + where + separador + arrayCampoCondicion[j] + " " + arrayOperadorCondicion[j] + " " + ("not null".equals(arrayValorCondicion[j]) ? "not null" : "null");
                     // Si tiene el operador between para comparar un campo de fecha
                 } else if (arrayOperadorCondicion[j].equals(" between ")) {
                     query = query + where + separador + arrayCampoCondicion[j] + " " + arrayOperadorCondicion[j] + " ? and ? ";
@@ -1153,7 +1159,7 @@ public class DataBase {
                         // Si tiene el operador is para comparar si el valor es null
                     } else if (arrayOperadorCondicion[j].startsWith(" is ")) {
                         System.out.println("lpq - entra a is ");
-                        query = query + where + separador + arrayCampoCondicion[j] + " " + arrayOperadorCondicion[j] + " " + arrayValorCondicion[j];
+                        query = query + where + separador + arrayCampoCondicion[j] + " " + arrayOperadorCondicion[j] + " " + ("not null".equals(arrayValorCondicion[j]) ? "not null" : "null");
                         // Si tiene el operador between para comparar un campo de fecha
                     } else if (arrayOperadorCondicion[j].equals(" between ")) {
                         query = query + where + separador + arrayCampoCondicion[j] + " " + arrayOperadorCondicion[j] + " ? and ? ";
@@ -1468,7 +1474,7 @@ public class DataBase {
                 // Si tiene el operador is para comparar si el valor es null
             } else if (arrayOperadorCondicionActualizacion[j].startsWith(" is ")) {
                 System.out.println("lpq - entra a is ");
-                strCondicion = strCondicion + strSeparador + arrayCampoCondicionActualizacion[j] + " " + arrayOperadorCondicionActualizacion[j] + " " + arrayValorCondicionActualizacion[j];
+                strCondicion = strCondicion + strSeparador + arrayCampoCondicionActualizacion[j] + " " + arrayOperadorCondicionActualizacion[j] + " " + ("not null".equals(arrayValorCondicionActualizacion[j]) ? "not null" : "null");
                 // Si tiene el operador between para comparar un campo de fecha
             } else if (arrayOperadorCondicionActualizacion[j].equals(" between ")) {
                 strCondicion = strCondicion + strSeparador + arrayCampoCondicionActualizacion[j] + " " + arrayOperadorCondicionActualizacion[j] + " ? and ? ";
@@ -2328,7 +2334,7 @@ public class DataBase {
 				else if (arrayOperadorCondicion[j].startsWith(" is ")) {
 					System.out.println("lpq - entra a is ");
 					query += where + separador + arrayCampoCondicion[j] + " " + arrayOperadorCondicion[j] + " "
-							+ arrayValorCondicion[j];
+							+ ("not null".equals(arrayValorCondicion[j]) ? "not null" : "null");
 				}
 
 				else if (arrayOperadorCondicion[j].equals(" between ")) {
@@ -2634,7 +2640,7 @@ public class DataBase {
 				else if (arrayOperadorCondicion[j].startsWith(" is ")) {
 					System.out.println("lpq - entra a is ");
 					query += where + separador + arrayCampoCondicion[j] + " " + arrayOperadorCondicion[j] + " "
-							+ arrayValorCondicion[j];
+							+ ("not null".equals(arrayValorCondicion[j]) ? "not null" : "null");
 				}
 
 				else if (arrayOperadorCondicion[j].equals(" between ")) {

@@ -159,7 +159,7 @@ public class DataBase {
 				String valoresIn = "(";
 				String separadorIn = "";
 				for(int j = 0; j < arrayIn.length; j++){
-					valoresIn = valoresIn + separadorIn + arrayIn[j];
+					valoresIn = valoresIn + separadorIn + "?";
 					separadorIn = ",";
 				}
 				valoresIn = valoresIn + ")";
@@ -180,8 +180,12 @@ public class DataBase {
 
 			int k = 1;
 			for(i = 0; i < valorCondicion.length; i++){
-				// Los valores del in van dentro del query, no se enlazan
+				// Cada valor del in se enlaza en su ?
 				if(operadorCondicion[i].equals(" in ")){
+					for(String valorIn : valorCondicion[i].split(",")){
+						setPrepared(k, valorIn, tipoCondicion[i]);
+						k++;
+					}
 					continue;
 				}
 				setPrepared(k, valorCondicion[i], tipoCondicion[i]);
@@ -371,7 +375,7 @@ public class DataBase {
 
 						strQuery = strQuery + strSeparadorWhere + joCondicion.get("campo") + joCondicion.get("operador") + strValoresIn;
 					}else if(joCondicion.get("operador").equals(" is ")){
-						strQuery = strQuery + strSeparadorWhere + joCondicion.get("campo") + joCondicion.get("operador") + joCondicion.get("valor");
+						strQuery = strQuery + strSeparadorWhere + joCondicion.get("campo") + joCondicion.get("operador") + ("not null".equals(joCondicion.get("valor")) ? "not null" : "null");
 					}else if(joCondicion.get("operador").equals(" between ")){
 						strQuery = strQuery + strSeparadorWhere + joCondicion.get("campo") + joCondicion.get("operador") + " ? and ? ";
 					}else if(joCondicion.get("operador").toString().startsWith("subQuery ")){
@@ -676,7 +680,7 @@ public class DataBase {
 					query = query + where + separador + arrayCampoCondicion[j] + " " + arrayOperadorCondicion[j] + valoresIn;
 				}else if(arrayOperadorCondicion[j].startsWith(" is ")){
 					System.out.println("lpq - entra a is ");
-					query = query + where + separador + arrayCampoCondicion[j] + " " + arrayOperadorCondicion[j] + " " + arrayValorCondicion[j];
+					query = query + where + separador + arrayCampoCondicion[j] + " " + arrayOperadorCondicion[j] + " " + ("not null".equals(arrayValorCondicion[j]) ? "not null" : "null");
 				}else if(arrayOperadorCondicion[j].equals(" between ")){
 					query = query + where + separador + arrayCampoCondicion[j] + " " + arrayOperadorCondicion[j] + " ? and ? ";
 				}else{
