@@ -14,17 +14,19 @@ public class Red {
 	
 	public String getIpAddress(String host) {
 		NetworkInterface niInterfaces = null;
+		String strIps = null;
 		try {
 			niInterfaces = NetworkInterface.getByName(host);
 			Enumeration<InetAddress> iAddress = niInterfaces.getInetAddresses();
 			while (iAddress.hasMoreElements()) {
 				String strAddress = iAddress.nextElement().toString();
 				strAddress = strAddress.replace("/", "");
+				strIps = strIps == null ? strAddress : strIps + ";" + strAddress;
 			}//END while
 		} catch (Exception e) {
 			e.printStackTrace();
 		}//END try-catch
-		return niInterfaces == null ? null : niInterfaces.toString();
+		return strIps;
 	}//END getIpAddress
 	
 	public static String getLocalAddress() {

@@ -40,6 +40,11 @@ class UtilidadesTest {
 	}
 
 	@Test
+	void laIpDeUnaInterfazEsSuDireccion() {
+		assertTrue(new com.util.Red().getIpAddress("lo").contains("127.0.0.1"));
+	}
+
+	@Test
 	void elPasswordCifradoComoLoGuardaUsuarioSeDescifra() {
 		String cifrado = new CryptCadena("CAJERO1").encrypt("clave 123");
 		assertTrue(cifrado.matches("[0-9a-f]{32}"));
