@@ -1,6 +1,7 @@
 package com.pos.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pos.BaseDatosPrueba;
@@ -341,6 +342,15 @@ class CajaTest {
 		medioPago(panelFactura, "Bono");
 		diligenciar(panelFactura, "jtfNumeroDC", "PR-40");
 		assertEquals("30,000", ((JTextComponent) campo(panelFactura, "jtfValorDC")).getText());
+		// mal escrito despues, el numero no conserva el saldo del bono buscado: no se puede pagar con el
+		AssertionError aeNumero = assertThrows(AssertionError.class, () -> diligenciar(panelFactura, "jtfNumeroDC", "PR40"));
+		assertTrue(aeNumero.getMessage().contains("mero incorrecto"), aeNumero.getMessage());
+		JTextComponent jtfValorDC = (JTextComponent) campo(panelFactura, "jtfValorDC");
+		for (int i = 0; i < 50 && !jtfValorDC.getText().isEmpty(); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("", jtfValorDC.getText());
+		diligenciar(panelFactura, "jtfNumeroDC", "PR-40");
 		SwingUtilities.invokeAndWait(jbAdicionarMedioPago::doClick);
 		assertEquals("0.0000", valor("select saldo_pendiente from recibo_caja where id_almacen = 1 and numero = 40"));
 		medioPago(panelFactura, "Devolucion venta");

@@ -113,6 +113,7 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
 			intNumeroDC = Integer.parseInt(strNumeroDC[1]);
 		} catch (Exception e) {
 			JOptionPane.showMessageDialog(null, "Número incorrecto");
+			jtfValorDC.setText("");
 			jtfNumeroDC.requestFocus();
 			return;
 		}
@@ -122,6 +123,7 @@ public class PanelFactura extends JPanel implements ItemListener, ActionListener
 		JSONObject joResultado = almacen.consultarAlmacenXPrefijo();
 		if (!(boolean) joResultado.get("resultado")) {
 			JOptionPane.showMessageDialog(null, "Almacén no encontrado");			
+			jtfValorDC.setText("");
 			jtfNumeroDC.requestFocus();
 			return;
 		} 
