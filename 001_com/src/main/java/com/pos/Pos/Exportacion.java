@@ -4114,6 +4114,13 @@ public class Exportacion extends Thread {
 
             intNumeroComprobante = (Integer) joResultadoCC.get("numeroSiguiente");
         }else{
+            // Sin numero de documento no se puede numerar a mano
+            if (joParametro.get("numeroDocumento") == null) {
+                joRespuesta.put("resultado", false);
+                joRespuesta.put("mensaje", "Sin numero de documento para la numeracion manual en guardarEncabezadoMovimiento");
+                joRespuesta.put("codigoDB", "4");
+                return joRespuesta;
+            }
             intNumeroComprobante = (Integer) joParametro.get("numeroDocumento");
         }
 
