@@ -41,6 +41,11 @@ public class Principal extends JFrame {
 	}
 
 	public static void main(String[] args) {
+		// Sin sesion establecida la caja empieza por el ingreso del cajero
+		if (idUsuario == null) {
+			MainPos.main(args);
+			return;
+		}
 		EventQueue.invokeLater(new Runnable() {
 			public void run() {
 				Principal principal = new Principal();
