@@ -308,7 +308,7 @@ public class DataBase {
 				}
 				condicion += separador + campoCondicion[i] + operadorCondicion[i] + valoresIn + ")";
 			} else if(" is ".equals(operadorCondicion[i])) {
-				condicion += separador + campoCondicion[i] + operadorCondicion[i] + ("not null".equals(valorCondicion[i]) ? "not null" : "null");
+				condicion += separador + campoCondicion[i] + operadorCondicion[i] + valorIs(valorCondicion[i]);
 			} else if(" between ".equals(operadorCondicion[i])) {
 				condicion += separador + campoCondicion[i] + operadorCondicion[i] + " ? and ? ";
 			} else if(String.valueOf(operadorCondicion[i]).startsWith("subQuery ")) {
@@ -449,7 +449,7 @@ public class DataBase {
 					query += where + separador + arrayCampoCondicion[j] + " "+ arrayOperadorCondicion[j] + valoresIn;	
 				}else if(arrayOperadorCondicion[j].startsWith(" is ")) {
 					System.out.println("lpq - entra a is ");
-					query += where + separador + arrayCampoCondicion[j] + " " + arrayOperadorCondicion[j] + " " + ("not null".equals(arrayValorCondicion[j]) ? "not null" : "null");
+					query += where + separador + arrayCampoCondicion[j] + " " + arrayOperadorCondicion[j] + " " + valorIs(arrayValorCondicion[j]);
 				}else if(arrayOperadorCondicion[j].equals(" between ")) {
 					query += where + separador + arrayCampoCondicion[j] + " " + arrayOperadorCondicion[j] + " ? and ? ";
 				}else {
@@ -696,7 +696,7 @@ public class DataBase {
 					strValoresIn += ")"; 
 					strQuery = strQuery + strSeparadorWhere + joCondicion.get("campo") + joCondicion.get("operador")+ strValoresIn;					
 				}else if(joCondicion.get("operador").equals(" is ")){
-					strQuery = strQuery + strSeparadorWhere + joCondicion.get("campo") + joCondicion.get("operador") + ("not null".equals(joCondicion.get("valor")) ? "not null" : "null");					
+					strQuery = strQuery + strSeparadorWhere + joCondicion.get("campo") + joCondicion.get("operador") + valorIs(joCondicion.get("valor"));					
 				}else if(joCondicion.get("operador").equals(" between ")){
 					strQuery = strQuery + strSeparadorWhere + joCondicion.get("campo") + joCondicion.get("operador") + " ? and ? ";
 				}else if(joCondicion.get("operador").toString().startsWith("subQuery ")) {
@@ -1070,7 +1070,7 @@ public class DataBase {
 						query += where + separador + arrayCampoCondicion[j] + " "+ arrayOperadorCondicion[j] + valoresIn;
 					}else if(arrayOperadorCondicion[j].startsWith(" is ")) {
 						System.out.println("lpq - entra a is ");
-						query += where + separador + arrayCampoCondicion[j] + " " + arrayOperadorCondicion[j] + " " + ("not null".equals(arrayValorCondicion[j]) ? "not null" : "null");
+						query += where + separador + arrayCampoCondicion[j] + " " + arrayOperadorCondicion[j] + " " + valorIs(arrayValorCondicion[j]);
 					}else if(arrayOperadorCondicion[j].equals(" between ")) {
 						query += where + separador + arrayCampoCondicion[j] + " " + arrayOperadorCondicion[j] + " ? and ? ";
 					}else {
@@ -2019,6 +2019,11 @@ public class DataBase {
 			
 		}
 		
+	}
+
+	// Una condicion is solo compara con null o not null, nunca con el texto que trae
+	private static String valorIs(Object valor) {
+		return "not null".equals(valor) ? "not null" : "null";
 	}
 
 	public boolean isEstado() {

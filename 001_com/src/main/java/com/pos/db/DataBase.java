@@ -367,7 +367,7 @@ public class DataBase {
                     // Si tiene el operador is para comparar si el valor es null
                 } else if (arrayOperadorCondicion[j].startsWith(" is ")) {
                     System.out.println("lpq - entra a is ");
-                    query = query + strCondicion + strSeparador + arrayCampoCondicion[j] + " " + arrayOperadorCondicion[j] + " " + ("not null".equals(arrayValorCondicion[j]) ? "not null" : "null");
+                    query = query + strCondicion + strSeparador + arrayCampoCondicion[j] + " " + arrayOperadorCondicion[j] + " " + valorIs(arrayValorCondicion[j]);
                     // Si tiene el operador between para comparar un campo de fecha
                 } else if (arrayOperadorCondicion[j].equals(" between ")) {
                     query = query + strCondicion + strSeparador + arrayCampoCondicion[j] + " " + arrayOperadorCondicion[j] + " ? and ? ";
@@ -498,7 +498,7 @@ public class DataBase {
                     strQuery = strQuery + strSeparadorWhere + joCondicion.get("campo") + joCondicion.get("operador") + strValoresIn;
                 } // Si tiene el operador is para comparar si el valor es null
                 else if (joCondicion.get("operador").equals(" is ")) {
-                    strQuery = strQuery + strSeparadorWhere + joCondicion.get("campo") + joCondicion.get("operador") + ("not null".equals(joCondicion.get("valor")) ? "not null" : "null");
+                    strQuery = strQuery + strSeparadorWhere + joCondicion.get("campo") + joCondicion.get("operador") + valorIs(joCondicion.get("valor"));
                 } // Si tiene el operador between para comparar un campo de fecha
                 else if (joCondicion.get("operador").equals(" between ")) {
                     strQuery = strQuery + strSeparadorWhere + joCondicion.get("campo") + joCondicion.get("operador") + " ? and ? ";
@@ -815,7 +815,7 @@ public class DataBase {
                     // Si tiene el operador is para comparar si el valor es null
                 } else if (arrayOperadorCondicion[j].startsWith(" is ")) {
                     System.out.println("lpq - entra a is ");
-                    query = query + where + separador + arrayCampoCondicion[j] + " " + arrayOperadorCondicion[j] + " " + ("not null".equals(arrayValorCondicion[j]) ? "not null" : "null");
+                    query = query + where + separador + arrayCampoCondicion[j] + " " + arrayOperadorCondicion[j] + " " + valorIs(arrayValorCondicion[j]);
                     // Si tiene el operador between para comparar un campo de fecha
                 } else if (arrayOperadorCondicion[j].equals(" between ")) {
                     query = query + where + separador + arrayCampoCondicion[j] + " " + arrayOperadorCondicion[j] + " ? and ? ";
@@ -1159,7 +1159,7 @@ public class DataBase {
                         // Si tiene el operador is para comparar si el valor es null
                     } else if (arrayOperadorCondicion[j].startsWith(" is ")) {
                         System.out.println("lpq - entra a is ");
-                        query = query + where + separador + arrayCampoCondicion[j] + " " + arrayOperadorCondicion[j] + " " + ("not null".equals(arrayValorCondicion[j]) ? "not null" : "null");
+                        query = query + where + separador + arrayCampoCondicion[j] + " " + arrayOperadorCondicion[j] + " " + valorIs(arrayValorCondicion[j]);
                         // Si tiene el operador between para comparar un campo de fecha
                     } else if (arrayOperadorCondicion[j].equals(" between ")) {
                         query = query + where + separador + arrayCampoCondicion[j] + " " + arrayOperadorCondicion[j] + " ? and ? ";
@@ -1474,7 +1474,7 @@ public class DataBase {
                 // Si tiene el operador is para comparar si el valor es null
             } else if (arrayOperadorCondicionActualizacion[j].startsWith(" is ")) {
                 System.out.println("lpq - entra a is ");
-                strCondicion = strCondicion + strSeparador + arrayCampoCondicionActualizacion[j] + " " + arrayOperadorCondicionActualizacion[j] + " " + ("not null".equals(arrayValorCondicionActualizacion[j]) ? "not null" : "null");
+                strCondicion = strCondicion + strSeparador + arrayCampoCondicionActualizacion[j] + " " + arrayOperadorCondicionActualizacion[j] + " " + valorIs(arrayValorCondicionActualizacion[j]);
                 // Si tiene el operador between para comparar un campo de fecha
             } else if (arrayOperadorCondicionActualizacion[j].equals(" between ")) {
                 strCondicion = strCondicion + strSeparador + arrayCampoCondicionActualizacion[j] + " " + arrayOperadorCondicionActualizacion[j] + " ? and ? ";
@@ -2334,7 +2334,7 @@ public class DataBase {
 				else if (arrayOperadorCondicion[j].startsWith(" is ")) {
 					System.out.println("lpq - entra a is ");
 					query += where + separador + arrayCampoCondicion[j] + " " + arrayOperadorCondicion[j] + " "
-							+ ("not null".equals(arrayValorCondicion[j]) ? "not null" : "null");
+							+ valorIs(arrayValorCondicion[j]);
 				}
 
 				else if (arrayOperadorCondicion[j].equals(" between ")) {
@@ -2640,7 +2640,7 @@ public class DataBase {
 				else if (arrayOperadorCondicion[j].startsWith(" is ")) {
 					System.out.println("lpq - entra a is ");
 					query += where + separador + arrayCampoCondicion[j] + " " + arrayOperadorCondicion[j] + " "
-							+ ("not null".equals(arrayValorCondicion[j]) ? "not null" : "null");
+							+ valorIs(arrayValorCondicion[j]);
 				}
 
 				else if (arrayOperadorCondicion[j].equals(" between ")) {
@@ -3709,6 +3709,11 @@ public class DataBase {
 		}
 		return joRespuesta;
 	}
+
+    // Una condicion is solo compara con null o not null, nunca con el texto que trae
+    private static String valorIs(Object valor) {
+        return "not null".equals(valor) ? "not null" : "null";
+    }
 
     public boolean isEstado() {
         return estado;

@@ -375,7 +375,7 @@ public class DataBase {
 
 						strQuery = strQuery + strSeparadorWhere + joCondicion.get("campo") + joCondicion.get("operador") + strValoresIn;
 					}else if(joCondicion.get("operador").equals(" is ")){
-						strQuery = strQuery + strSeparadorWhere + joCondicion.get("campo") + joCondicion.get("operador") + ("not null".equals(joCondicion.get("valor")) ? "not null" : "null");
+						strQuery = strQuery + strSeparadorWhere + joCondicion.get("campo") + joCondicion.get("operador") + valorIs(joCondicion.get("valor"));
 					}else if(joCondicion.get("operador").equals(" between ")){
 						strQuery = strQuery + strSeparadorWhere + joCondicion.get("campo") + joCondicion.get("operador") + " ? and ? ";
 					}else if(joCondicion.get("operador").toString().startsWith("subQuery ")){
@@ -680,7 +680,7 @@ public class DataBase {
 					query = query + where + separador + arrayCampoCondicion[j] + " " + arrayOperadorCondicion[j] + valoresIn;
 				}else if(arrayOperadorCondicion[j].startsWith(" is ")){
 					System.out.println("lpq - entra a is ");
-					query = query + where + separador + arrayCampoCondicion[j] + " " + arrayOperadorCondicion[j] + " " + ("not null".equals(arrayValorCondicion[j]) ? "not null" : "null");
+					query = query + where + separador + arrayCampoCondicion[j] + " " + arrayOperadorCondicion[j] + " " + valorIs(arrayValorCondicion[j]);
 				}else if(arrayOperadorCondicion[j].equals(" between ")){
 					query = query + where + separador + arrayCampoCondicion[j] + " " + arrayOperadorCondicion[j] + " ? and ? ";
 				}else{
@@ -1815,6 +1815,11 @@ public class DataBase {
 			joRespuesta.put("codigoDB", "5");
 		}
 		return joRespuesta;
+	}
+
+	// Una condicion is solo compara con null o not null, nunca con el texto que trae
+	private static String valorIs(Object valor) {
+		return "not null".equals(valor) ? "not null" : "null";
 	}
 
 	public boolean isEstado() {
