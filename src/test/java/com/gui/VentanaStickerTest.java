@@ -92,6 +92,15 @@ class VentanaStickerTest {
 		return ventana[0];
 	}
 
+	static VentanaLogin abrirLogin() throws Exception {
+		VentanaLogin[] login = new VentanaLogin[1];
+		enEdt(() -> {
+			login[0] = new VentanaLogin();
+			login[0].setVisible(true);
+		});
+		return login[0];
+	}
+
 	static void buscarCodigo(VentanaSticker ventana, int item, String codigo) throws Exception {
 		JTextComponent jtfCodigo = (JTextComponent) campo(ventana, "jtfCodigoArticulo" + item);
 		SwingUtilities.invokeLater(() -> {
@@ -105,28 +114,20 @@ class VentanaStickerTest {
 
 	@Test
 	void ingresoRechazadoPorLicenciaEnEstaMaquina() throws Exception {
-		VentanaLogin[] login = new VentanaLogin[1];
-		enEdt(() -> {
-			login[0] = new VentanaLogin();
-			login[0].setVisible(true);
-		});
-		((JTextComponent) campo(login[0], "jtfIdUsuario")).setText("ADMIN");
-		((JTextComponent) campo(login[0], "jpfPassword")).setText("secreto");
-		AbstractButton btnIngresar = (AbstractButton) campo(login[0], "btnIngresar");
+		VentanaLogin login = abrirLogin();
+		((JTextComponent) campo(login, "jtfIdUsuario")).setText("ADMIN");
+		((JTextComponent) campo(login, "jpfPassword")).setText("secreto");
+		AbstractButton btnIngresar = (AbstractButton) campo(login, "btnIngresar");
 		SwingUtilities.invokeLater(btnIngresar::doClick);
 		assertEquals("Licencia invalida", mensajeMostrado());
-		enEdt(login[0]::dispose);
+		enEdt(login::dispose);
 	}
 
 	@Test
 	void cancelarConElPasswordEscritoCierraSinIntentarElIngreso() throws Exception {
-		VentanaLogin[] login = new VentanaLogin[1];
-		enEdt(() -> {
-			login[0] = new VentanaLogin();
-			login[0].setVisible(true);
-		});
-		JTextComponent jpfPassword = (JTextComponent) campo(login[0], "jpfPassword");
-		AbstractButton btnCancelar = (AbstractButton) campo(login[0], "btnCancelar");
+		VentanaLogin login = abrirLogin();
+		JTextComponent jpfPassword = (JTextComponent) campo(login, "jpfPassword");
+		AbstractButton btnCancelar = (AbstractButton) campo(login, "btnCancelar");
 		// el clic en CANCELAR le quita el foco al password y luego pulsa el boton
 		SwingUtilities.invokeLater(() -> {
 			for (FocusListener listener : jpfPassword.getFocusListeners()) {
@@ -135,7 +136,7 @@ class VentanaStickerTest {
 			btnCancelar.doClick();
 		});
 		enEdt(() -> { });
-		boolean blnCerrada = !login[0].isDisplayable();
+		boolean blnCerrada = !login.isDisplayable();
 		if (!blnCerrada) {
 			mensajeMostrado();
 		}
